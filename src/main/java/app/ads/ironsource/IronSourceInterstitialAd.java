@@ -1,0 +1,106 @@
+package app.ads.ironsource;
+
+import android.app.Activity;
+
+import app.ads.AdTracker;
+import app.ads.api.AdCallback;
+import app.ads.api.FullScreenAd;
+import app.ui.Logger;
+import e.o.d.c0;
+import e.o.d.g1.o;
+
+/**
+ * IronSource interstitial ad
+ */
+public class IronSourceInterstitialAd implements FullScreenAd {
+
+    public String tag = "IronInterstitialImp";
+
+    /**
+     * The listener is registered and a load is requested on construction. placement is used only
+     * as the tracking label for opens and clicks.
+     */
+    public IronSourceInterstitialAd(Activity activity, String placement, AdCallback adCallback) {
+
+        c0.a(new o() {
+            @Override
+            public void a() {
+                // Invoked when the ad is ready.
+                Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdReady");
+            }
+            // A load failure only logs; the next load request comes from show().
+            @Override
+            public void a(e.o.d.d1.c ironSourceError) {
+                // Invoked when the ad failed to load.
+                Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdLoadFailed");
+            }
+            @Override
+            public void d() {
+                // Invoked when the ad is opened.
+                Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdOpened");
+                // An impression is counted when the ad opens, under the caller's placement.
+                AdTracker.trackEvent("interstitial", placement);
+            }
+            @Override
+            public void c() {
+                // Invoked when the ad is closed.
+                Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdClosed");
+                // onAdClosed is posted to the UI thread so the callback can touch views. It is the
+                // only event passed to the callback.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adCallback.onAdClosed();
+                    }
+                });
+            }
+            @Override
+            public void e() {
+                // Invoked when an ad was successfully displayed.
+                Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdShowSucceeded");
+            }
+            @Override
+            public void onInterstitialAdClicked() {
+                // Invoked when an ad was clicked by the user.
+                Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdClicked");
+                AdTracker.trackClick("interstitial", placement);
+            }
+            @Override
+            public void c(e.o.d.d1.c ironSourceError) {
+                // Invoked when an ad has failed to display.
+                Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdShowFailed");
+            }
+        });
+        loadAd();
+    }
+
+    /**
+     * Static accessor used by the anonymous listener to read this instance's tag.
+     */
+    public static String getTag(IronSourceInterstitialAd instance) {
+        return instance.tag;
+    }
+
+    public void loadAd() {
+        // Load the interstitial ad.
+        c0.c();
+    }
+
+    @Override
+    public boolean show() {
+        // When nothing is loaded, a new load is requested and false is returned. A later call can
+        // then succeed, but no callback reports when the load finishes.
+        if (isLoaded()) {
+            c0.d();
+            return true;
+        } else {
+            loadAd();
+            Logger.log("IronInterstitialImp", "Interstitial is not loaded");
+            return false;
+        }
+    }
+
+    public boolean isLoaded() {
+        return c0.a();
+    }
+}

@@ -1,0 +1,120 @@
+package app.integration;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.R;
+import com.kochava.base.Tracker;
+
+import app.bridge.BridgeResponse;
+import app.entry.TokenCodec;
+import app.prefs.PrefStore;
+
+import app.util.Logger;
+
+import lib.util.JsonUtil;
+
+import org.json.JSONObject;
+
+import wendu.webviewjavascriptbridge.WVJBWebView;
+
+public final class KochavaTracker {
+
+    static {
+        // result unused
+        TokenCodec.decrypt("");
+    }
+
+    public static final String eventTypeKey = TokenCodec.decrypt("");
+    public static final String contentTypeKey = TokenCodec.decrypt("");
+    public static final String descriptionKey = TokenCodec.decrypt("");
+    public static final String contentIdKey = TokenCodec.decrypt("");
+    public static final String eventNameKey = TokenCodec.decrypt("");
+    public static final String defaultEventName = TokenCodec.decrypt("");
+    public static final String adTypeKey = TokenCodec.decrypt("");
+    public static final String adPlacementKey = TokenCodec.decrypt("");
+    public static final String nameKey = TokenCodec.decrypt("");
+    public static final String consentPrefKey = TokenCodec.decrypt("");
+    public static Boolean consent = null;
+
+    public static void initTracker(Context context) {
+        String key = context.getString(R.string.kochava_key);
+        Logger.log(TokenCodec.decrypt("") + key);
+        consent = PrefStore.contains(context, consentPrefKey) ? (Boolean) PrefStore.get(context, consentPrefKey, Boolean.valueOf(false)) : null;
+        Log.d(TokenCodec.decrypt(""), TokenCodec.decrypt("") + consent);
+
+
+        Tracker.Configuration configuration = new Tracker.Configuration(context).setAppGuid(context.getString(R.string.kochava_key)).setLogLevel(3);
+
+        Tracker.configure(configuration);
+    }
+
+    public static void trackPurchase(String str) {
+        int i = 0;
+
+        try {
+            i = Integer.valueOf(str.substring(str.lastIndexOf(TokenCodec.decrypt("")) + 1, str.length()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Tracker.sendEvent(new Tracker.Event(6).setName(str).setPrice(i));
+
+    }
+
+    @SuppressLint("CheckResult")
+    public static void trackEvent(JSONObject params, WVJBWebView.l_2 callback) {
+        String callbackId = JsonUtil.getString(params, TokenCodec.decrypt(""));
+        JSONObject data = JsonUtil.getObject(params, TokenCodec.decrypt(""));
+        int integer = JsonUtil.getInt(data, eventTypeKey);
+        String str = JsonUtil.getString(data, eventNameKey);
+        String payload = JsonUtil.getString(data, contentTypeKey);
+        String info = JsonUtil.getString(data, descriptionKey);
+        String encode = JsonUtil.getString(data, contentIdKey);
+        String adType = JsonUtil.getString(data, adTypeKey);
+        String adPlacement = JsonUtil.getString(data, adPlacementKey);
+        String name = JsonUtil.getString(data, nameKey);
+        Tracker.Event event;
+        if (integer > 0) {
+            event = new Tracker.Event(integer);
+        } else {
+            event = new Tracker.Event(str);
+        }
+        if (!TextUtils.isEmpty(payload)) {
+            event.setContentType(payload);
+        }
+        if (!TextUtils.isEmpty(info)) {
+            event.setDescription(info);
+        }
+        if (!TextUtils.isEmpty(encode)) {
+            event.setContentId(encode);
+        }
+        if (!TextUtils.isEmpty(adType)) {
+            event.setAdType(adType);
+        }
+        if (!TextUtils.isEmpty(adPlacement)) {
+            event.setAdPlacement(adPlacement);
+        }
+
+        if (!TextUtils.isEmpty(name)) {
+            event.setName(name);
+        }
+
+        Tracker.sendEvent(event);
+        callback.a(BridgeResponse.build(true, callbackId).toString());
+    }
+
+    public static void trackPriceEvent(String price) {
+        int i = 0;
+        try {
+            i = Integer.valueOf(price.substring(price.lastIndexOf(TokenCodec.decrypt("")) + 1, price.length()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        Tracker.sendEvent(new Tracker.Event(defaultEventName).setName(price).setPrice(i));
+
+    }
+
+}

@@ -1,0 +1,129 @@
+package app.network;
+
+import android.content.Context;
+
+import com.anjlab.android.iab.v3.PurchaseData;
+import com.anjlab.android.iab.v3.SkuDetails;
+
+import app.billing.PurchaseStatus;
+import app.body.MediaTypes;
+import app.device.DeviceInfo;
+import app.entry.AppSession;
+import app.entry.TokenCodec;
+
+import app.http.HttpCallback;
+import app.http.HttpClientProvider;
+
+import app.util.ActivityUtils;
+import app.util.Crypto;
+import app.util.Logger;
+
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PurchaseVerifier {
+    static {
+        // result unused
+        TokenCodec.decrypt("");
+    }
+
+    public static final String userIdKey = TokenCodec.decrypt("");
+    public static final String verifyPath = TokenCodec.decrypt("");
+
+    static {
+        // result unused
+        TokenCodec.decrypt("");
+    }
+
+    public static final String checkPath = TokenCodec.decrypt("");
+
+    public static PurchaseVerifier getInstance() {
+        return InstanceHolder.getInstance();
+    }
+
+    public String baseUrl;
+
+    public OkHttpClient getHttpClient() {
+        return HttpClientProvider.getInstance().getClient();
+    }
+
+    public void loadBaseUrl() {
+        baseUrl = AppSession.getInstance().getBaseUrl();
+    }
+
+    public PurchaseVerifier() {
+        // result unused
+        TokenCodec.decrypt("");
+    }
+
+    public static class InstanceHolder {
+
+        public static PurchaseVerifier instance = new PurchaseVerifier();
+
+        public static PurchaseVerifier getInstance() {
+            return instance;
+        }
+    }
+
+    public void postCheck(HttpCallback callback) {
+        Logger.log(TokenCodec.decrypt("") + baseUrl + checkPath);
+        OkHttpClient client = getHttpClient();
+        Logger.log(TokenCodec.decrypt("") + AppSession.getInstance());
+        Context context = AppSession.getInstance().getAppContext();
+        Logger.log(TokenCodec.decrypt("") + AppSession.getInstance().getAppContext());
+
+        String packageName = context.getPackageName();
+        DeviceInfo deviceInfo = AppSession.getInstance().getDeviceInfo();
+        Logger.log(TokenCodec.decrypt("") + packageName);
+        Request.Builder requestBuilder = new Request.Builder().url(baseUrl + checkPath).header(TokenCodec.decrypt(""), packageName).header(TokenCodec.decrypt(""), ActivityUtils.getVersionName(context))
+                .header(TokenCodec.decrypt(""), deviceInfo.headerValue);
+
+        requestBuilder.post(RequestBody.create(MediaTypes.DEFAULT, ""));
+        client.newCall(requestBuilder.build()).enqueue(callback);
+    }
+
+    public void verifyPurchase(PurchaseData data, SkuDetails details, HttpCallback callback) {
+        OkHttpClient client = getHttpClient();
+        DeviceInfo deviceInfo = AppSession.getInstance().getDeviceInfo();
+        String deviceId = deviceInfo.deviceId;
+        String deviceInfoString = deviceInfo.details;
+        String body = "";
+        try {
+            JSONObject json = new JSONObject();
+            json.put(userIdKey, AppSession.getInstance().loadUserId());
+            json.put(TokenCodec.decrypt(""), deviceId);
+            json.put(TokenCodec.decrypt(""), deviceInfoString);
+            json.put(TokenCodec.decrypt(""), AppSession.getInstance().getToken());
+            if (data != null) {
+                json.put(TokenCodec.decrypt(""), data.c);
+                json.put(TokenCodec.decrypt(""), data.b);
+                json.put(TokenCodec.decrypt(""), data.a);
+                json.put(TokenCodec.decrypt(""), data.g);
+                json.put(TokenCodec.decrypt(""), data.d.getTime());
+                json.put(TokenCodec.decrypt(""), data.e_4 == PurchaseStatus.PurchasedSuccessfully ? 0 : -1);
+                json.put(TokenCodec.decrypt(""), data.f);
+            }
+            if (details != null) {
+                json.put(TokenCodec.decrypt(""), details.o);
+            }
+            body = Crypto.encrypt(json.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Context context = AppSession.getInstance().getAppContext();
+        Headers headers = (new Headers.Builder()).add(TokenCodec.decrypt(""), TokenCodec.decrypt(""))
+                .add(TokenCodec.decrypt(""), ActivityUtils.getAppId(context) + deviceId + ActivityUtils.getVersionName(context) + ActivityUtils.getTimestamp()).build();
+
+        client.newCall(
+                new Request.Builder().url(baseUrl + verifyPath).headers(headers)
+                        .post(RequestBody.create(MediaTypes.DEFAULT, body)).build()).enqueue(callback);
+
+    }
+
+
+}

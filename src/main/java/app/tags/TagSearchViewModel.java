@@ -1,0 +1,156 @@
+package app.tags;
+
+import com.google.gson.Gson;
+import com.pritador.instasaver.bean.imagetag.ImageResponse;
+import com.pritador.instasaver.bean.imagetag.ItemBean;
+import com.pritador.instasaver.bean.imagetag.TagSearchResult;
+
+import d.o.b0;
+import d.o.t;
+
+import app.util.ApiClient;
+import app.util.Logger;
+import e.p.a.d.c;
+import e.p.a.j.e_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Finds labels for an image, then looks up a hashtag media count for each label, and publishes the
+ * results sorted by media count.
+ */
+public class TagSearchViewModel extends b0 {
+
+
+    public t<List<ItemBean>> tagsLiveData = new t<>();
+    public t<Boolean> loadingLiveData = new t<>();
+
+
+    public t<Boolean> getLoadingLiveData() {
+        return loadingLiveData;
+    }
+
+    /**
+     * 1-search image labels
+     * 2- search hashtag name ,get the mediaCount
+     * 3- zip the data together
+     */
+    public t<List<ItemBean>> searchTags(String filePath) {
+        // The method returns tagsLiveData at once. Results arrive later, through the nested
+        // callbacks.
+        loadingLiveData.b(true);
+
+        ApiClient.detectLabels(filePath, new c() {
+            @Override
+            public void a(e_2<String> response) {
+                super.a(response);
+                Logger.log("onError" + response.a());
+                loadingLiveData.b(false);
+            }
+
+            @Override
+            public void b(e_2<String> response) {
+                // With a null body, no hashtag lookup starts.
+                if (response.a() == null) return;
+                fetchHashtags(response.a());
+            }
+        });
+        return tagsLiveData;
+    }
+
+    /**
+     * 搜索接收到的 图片labels,获取到 hashtagName
+     */
+    public final void fetchHashtags(String response) {
+
+        ImageResponse imageResponse = new Gson().fromJson(response, ImageResponse.class);
+        // Only the first entry of getResponses() is read, so labels in any later entries are
+        // ignored.
+        List<ImageResponse.ResponsesBean.LabelAnnotationsBean> labels = imageResponse.getResponses().get(0).getLabelAnnotations();
+        if (labels == null || labels.size() <= 0) {
+            loadingLiveData.b(false);
+            return;
+        }
+        // All per-label callbacks add to this one list. Entries arrive in response order, not
+        // label order.
+        List<ItemBean> mlist = new ArrayList<>();
+        for (ImageResponse.ResponsesBean.LabelAnnotationsBean labelAnnotationsBean : labels) {
+            String labelDescription = labelAnnotationsBean.getDescription();
+            ApiClient.searchUsers(labelDescription, new c() {
+
+                @Override
+                public void a(e_2<String> response) {
+                    super.a(response);
+                    Logger.log("onError" + response.a());
+                    loadingLiveData.b(false);
+                }
+
+                @Override
+                public void b(e_2<String> response) {
+                    TagSearchResult tagSearchResult = new Gson().fromJson(response.a(), TagSearchResult.class);
+                    List<TagSearchResult.HashtagsBean> hashtagsBeans = tagSearchResult.getHashtags();
+                    if (hashtagsBeans.size() > 0) {
+                        // An exact name match is preferred. Otherwise the first hashtag's count is
+                        // used.
+                        int mediaCount = findMediaCount(labelDescription, hashtagsBeans);
+                        if (mediaCount == -1) {
+                            mediaCount = hashtagsBeans.get(0).getHashtag().getMedia_count();
+                        }
+                        Logger.log("description:  " + labelDescription + " ---- mediaCount:  " + mediaCount);
+                        ItemBean info = new ItemBean(labelDescription, mediaCount);
+                        mlist.add(info);
+                        // Results are published once the list holds one entry per label.
+                        if (mlist.size() == labels.size()) {
+                            tagsLiveData.b(sortByMediaCount(mlist));
+                        }
+                    } else {
+                        loadingLiveData.b(false);
+                    }
+
+                }
+            });
+
+
+        }
+    }
+
+    /**
+     * Returns the media count of the hashtag whose name equals description exactly,
+     * case-sensitive, or -1 when none does.
+     */
+    public final int findMediaCount(String description, List<TagSearchResult.HashtagsBean> hashtagsBeans) {
+        for (int i = 0; i < hashtagsBeans.size(); i++) {
+            TagSearchResult.HashtagsBean.HashtagBean hashtagBean = hashtagsBeans.get(i).getHashtag();
+            if (description.equals(hashtagBean.getName())) {
+                return hashtagBean.getMedia_count();
+            }
+        }
+        return -1;
+    }
+
+
+    public final List<ItemBean> sortByMediaCount(List<ItemBean> mlist) {
+
+
+        // Sorts in place by media count, highest first. Ties keep their order because
+        // Collections.sort is stable. Counts 500, 1200, 80 become 1200, 500, 80.
+        Collections.sort(mlist, new Comparator<ItemBean>() {
+            @Override
+            public int compare(ItemBean o1, ItemBean o2) {
+                if (o1.tagMediaCount != o2.tagMediaCount) {
+                    return o2.tagMediaCount - o1.tagMediaCount;
+                } else {
+                    return 0;
+                }
+            }
+        });
+
+        return mlist;
+
+    }
+
+
+}

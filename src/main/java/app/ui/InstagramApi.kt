@@ -1,0 +1,837 @@
+package app.ui
+
+import android.content.Context
+import android.util.Log
+import e.t.a.feed.FeedItem
+import e.t.a.feed.FeedPage
+import e.t.a.feed.PagedUserList
+import e.t.a.feed.StoryHighlight
+import e.t.a.feed.StoryItem
+import e.t.a.feed.UploadItem
+import e.t.a.feed.UserProfile
+import e.t.a.feed.UserSummary
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStreamReader
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import java.util.Collections
+import java.util.regex.Pattern
+import java.util.zip.GZIPInputStream
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Every fetch returns a model or list even on failure. Errors are printed rather than thrown, so
+ * an empty or partly filled result is the only sign that a call failed.
+ */
+class InstagramApi(callback:(()->Unit)?=null) {
+
+    private var sessionId: String? = null
+    private var dsUserId: String? = null
+    val trayUrl = "https://i.instagram.com/api/v1/feed/reels_tray/"
+    /**
+     * fetchReelMedia refills this list in place and returns it.
+     */
+    val reelMedia = ArrayList<UploadItem>()
+    /**
+     * This maps each reel video's thumbnail URL (the last image candidate) to its first video URL.
+     * It is rebuilt by fetchReelMedia, so lookups only work for the most recently fetched reel.
+     */
+    var videoUrlMap = HashMap<String,String>()
+
+    /**
+     * Returns the body only on HTTP 200 and null in every other case. A malformed or null url, a
+     * non-200 status and read errors are all caught here, so callers see null and never an
+     * exception.
+     */
+    fun request(url: String?): String? {
+        var httpConn: HttpURLConnection? = null
+        try {
+
+            val mHttpUrl = URL(url)
+            httpConn = mHttpUrl.openConnection() as HttpURLConnection?
+            httpConn?.setRequestMethod("GET")
+            httpConn?.setRequestProperty("accept-encoding", "gzip, deflate, br")
+            httpConn?.setRequestProperty("x-ig-capabilities", "3w==")
+            httpConn?.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6")
+            httpConn?.setRequestProperty("User-Agent", "Instagram 128.0.0.19.128 (Linux; Android 8.0; ANE-LX1 Build/HUAWEIANE-LX1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.109 Mobile Safari/537.36")
+            httpConn?.setRequestProperty("Accept", "*/*")
+            httpConn?.setRequestProperty("Referer", "https://www.instagram.com/")
+            httpConn?.setRequestProperty("authority","i.instagram.com/")
+            getDsUserId()
+            getSessionId()
+            // Both values must be set through the setters before any fetch. Kotlin string
+            // concatenation turns a null into the text null inside the cookie.
+            httpConn?.setRequestProperty("Cookie", "ds_user_id="+getDsUserId()+ "; sessionid="+getSessionId()+";")
+
+            // Reading the response code is what actually sends the request, so every header must
+            // be set before this line.
+            if (httpConn != null && httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                val strResponse = readResponse(httpConn)
+                return strResponse
+            } else {
+                // This is caught by the handler below, so the status message is only printed and
+                // the method still returns null.
+                throw Exception("NOT_OK-${httpConn?.responseMessage}")
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: Exception) {
+            println(e)
+        }
+        return null
+    }
+    fun fetchVideoTimeline(id: String?, cursor: String?= null): PagedUserList {
+        val timelineUrl1 =
+            "https://www.instagram.com/graphql/query/?query_hash=bc78b344a68ed16dd5d7f264681c4c76&variables={\"id\":\"" + id + "\",\"first\":12}"
+        val timelineUrl2 =
+            "https://www.instagram.com/graphql/query/?query_hash=bc78b344a68ed16dd5d7f264681c4c76&variables={\"id\":\"" + id + "\",\"first\":12,\"after\":\"{0}\"}"
+        var url = timelineUrl1
+        if(cursor != null)
+            // The cursor goes into the JSON variables without escaping, so it must be the
+            // end_cursor string returned by the previous page.
+            url = timelineUrl2.replace("{0}", cursor)
+        var resp = PagedUserList()
+
+
+        try {
+            val result = request(url)
+            try {
+                val jsonObject =
+                    JSONObject(result).getJSONObject("data").getJSONObject("user")
+                        .getJSONObject("edge_felix_video_timeline")
+                resp.setEndCursor(jsonObject.getJSONObject("page_info").getString("end_cursor"))
+                resp.setHasNextPage(jsonObject.getJSONObject("page_info").getBoolean("has_next_page"))
+                // The item list is only created after page_info parses. A failure before that
+                // leaves items unset, while a failure inside the loop keeps the items already
+                // added.
+                resp.setItems(ArrayList())
+                val edges = jsonObject.getJSONArray("edges")
+                for (edge in 0 until edges.length()) {
+                    val fi = UserSummary()
+                    val f = edges.getJSONObject(edge).getJSONObject("node")
+                    // The node fields go into the setters listed here, not into same-named ones.
+                    // Anything reading this UserSummary depends on this exact pairing, and
+                    // fetchTvVideo uses the same one.
+                    fi.setUserId(f.getString("__typename"))
+                    fi.setFullName(f.getString("id"))
+                    fi.setVideo(f.getBoolean("is_video"))
+                    fi.setTitle(f.getString("display_url"))
+                    fi.setText(f.getString("thumbnail_src"))
+                    fi.setThumbnailUrl(f.getString("shortcode"))
+                    val edgesCaptions = f.getJSONObject("edge_media_to_caption").getJSONArray("edges")
+                    // Only the first caption edge is used. With no caption, the setter is never
+                    // called.
+                    if (edgesCaptions.length() > 0)
+                        fi.setCaption(
+                            edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text")
+                        )
+                    fi.setSourceUrl(f.getString("title"))
+                    fi.setTimestamp(f.getLong("taken_at_timestamp"))
+                    val UserSummaryNode = f.getJSONObject("edge_media_to_comment")
+                    fi.setLikeCount(UserSummaryNode.getInt("count"))
+                    resp.getItems()?.add(fi)
+                }
+            } catch (e: Exception) {
+                println(e)
+            }
+        } catch (e: Exception) {
+            println(e)
+        }
+        return resp
+    }
+    /**
+     * The cursor is required. For the first page, use fetchProfile, which returns that page
+     * together with the end cursor to pass here.
+     */
+    fun fetchOwnerMedia(cursor: String?, id :String?): FeedPage {
+        val url="https://www.instagram.com/graphql/query/?query_hash=e769aa130647d2354c40ea6a439bfc08&variables={\"id\":\""+id+"\",\"first\":12," +
+                "\"after\":\""+cursor+"\"}"
+
+        var resp = FeedPage()
+
+        try {
+
+            val result= request(url)
+            try {
+                val jsonObject = JSONObject(result).getJSONObject("data").getJSONObject("user").getJSONObject("edge_owner_to_timeline_media")
+                resp.setEndCursor(jsonObject.getJSONObject("page_info").getString("end_cursor"))
+                resp.setHasNextPage(jsonObject.getJSONObject("page_info").getBoolean("has_next_page"))
+                resp.setFeedItems(ArrayList())
+                val edges = jsonObject.getJSONArray("edges")
+                for(edge in 0 until edges.length()){
+                    val fi = FeedItem()
+                    val f = edges.getJSONObject(edge).getJSONObject("node")
+                    fi.set__typename(f.getString("__typename"))
+                    fi.setId(f.getString("id"))
+                    fi.setVideo(f.getBoolean("is_video"))
+                    // This query reads no video_url, so video posts keep the still image as their
+                    // source. fetchPostDetail supplies the playable URL.
+                    fi.setSourceUrl(f.getString("display_url"))
+                    fi.setThumbnailUrl(f.getString("display_url"))
+                    fi.setShortcode(f.getString("shortcode"))
+                    val edgesCaptions = f.getJSONObject("edge_media_to_caption").getJSONArray("edges")
+                    if(edgesCaptions.length()>0)
+                        fi.setText(edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text"))
+                    fi.setTimestamp(f.getLong("taken_at_timestamp"))
+                   val feedNode= f.getJSONObject("edge_media_to_comment")
+                    fi.setCommentCount(feedNode.getInt("count"))
+                    resp.getFeedItems()?.add(fi)
+                }
+            }catch (e: Exception){
+                println(e)
+            }
+        }catch (e: Exception){
+
+            println(e)
+        }
+        return resp
+    }
+
+    fun fetchStoryTray(): List<UserProfile> {
+        // The request sits outside the try, but a null body makes the JSONObject constructor throw
+        // inside it, so failure yields an empty list.
+        val result = request(trayUrl)
+        val userList = ArrayList<UserProfile>()
+        try {
+            val tray = JSONObject(result).getJSONArray("tray")
+            for (i in 0 until tray.length()) {
+                val reels = tray.getJSONObject(i)
+                val singleUser = UserProfile()
+                // Tray entries carry either a user or an owner. Owner entries take their name from
+                // "name" and set no real name. An entry with neither is still added as an empty
+                // UserProfile.
+                if (reels.has("user")) {
+                    val userObj = reels.getJSONObject("user")
+
+                    singleUser.setImage(userObj.get("profile_pic_url").toString())
+                    singleUser.setRealName(userObj.get("full_name").toString())
+                    singleUser.setUserName(userObj.get("username").toString())
+                    singleUser.setUserId(userObj.get("pk").toString())
+                    // Going through toString before toLong accepts the value whether the JSON
+                    // holds it as a number or as a string.
+                    singleUser.setUserLastUpdate(
+                        tray.getJSONObject(i).get("latest_reel_media").toString().toLong()
+                    )
+
+                    Log.d("User", userObj.get("username").toString())
+                } else if (reels.has("owner")) {
+                    val owner = reels.getJSONObject("owner")
+                    singleUser.setImage(owner.get("profile_pic_url").toString())
+                    singleUser.setUserName(owner.get("name").toString())
+                    singleUser.setUserId(owner.get("pk").toString())
+                    singleUser.setUserLastUpdate(
+                        tray.getJSONObject(i).get("latest_reel_media").toString().toLong()
+                    )
+                }
+
+                userList.add(singleUser)
+            }
+            Logger.log("userList" + userList.toString())
+            if (userList.size > 1) {
+                // The tray is reordered by latest_reel_media, newest first, so the server's order
+                // is not kept.
+                Collections.sort(userList, UserUpdateComparator())
+            }
+        } catch (e: Exception) {
+            println(e)
+        }
+        return userList
+    }
+
+    /**
+     * Fields are filled in order, so a missing key leaves the fields before it set and everything
+     * after it at defaults.
+     */
+    fun fetchPostDetail(shortcode: String?): FeedItem {
+        val singlePostUrl =
+            "https://www.instagram.com/graphql/query/?query_hash=2b0673e0dc4580674a88d426fe00ea90&variables={\"shortcode\":\"" + shortcode + "\",\"child_comment_count\":3,\"fetch_comment_count\":40,\"parent_comment_count\":24,\"has_threaded_comments\":true}"
+
+        var item=FeedItem()
+        try {
+            val resultPost = request(singlePostUrl)
+            val shortcodeMedia =
+                JSONObject(resultPost).getJSONObject("data").getJSONObject("shortcode_media")
+
+            item.setFullName(shortcodeMedia.getJSONObject("owner").getString("full_name"))
+            item.setUserName(shortcodeMedia.getJSONObject("owner").getString("username"))
+            item.setUserProfilePicture(shortcodeMedia.getJSONObject("owner").getString("profile_pic_url"))
+            item.setUserId(shortcodeMedia.getJSONObject("owner").getString("id"))
+            item.set__typename(shortcodeMedia.getString("__typename"))
+            item.setId(shortcodeMedia.getString("id"))
+            item.setVideo(shortcodeMedia.getBoolean("is_video"))
+            val edgesCaptions =
+                shortcodeMedia.getJSONObject("edge_media_to_caption").getJSONArray("edges")
+            if (edgesCaptions.length() > 0)
+                item.setText(edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text"))
+            item.setShortcode(shortcodeMedia.getString("shortcode"))
+            item.setLiked(shortcodeMedia.getBoolean("viewer_has_liked"))
+            item.setSaved(shortcodeMedia.getBoolean("viewer_has_saved"))
+            item.setLikeCount(shortcodeMedia.getJSONObject("edge_media_preview_like").getInt("count"))
+            item.setCommentCount(
+                shortcodeMedia.getJSONObject("edge_media_preview_comment")
+                    .getInt("count")
+            )
+            // This relies on setVideo having just been called. If it were moved below, the !!
+            // would throw before isVideo was set.
+            if (item.isVideo()!!)
+                item.setSourceUrl(shortcodeMedia.getString("video_url"))
+            else
+                item.setSourceUrl(shortcodeMedia.getString("display_url"))
+
+            item.setThumbnailUrl(shortcodeMedia.getString("display_url"))
+            item.setDimenHeight(shortcodeMedia.getJSONObject("dimensions").getInt("height"))
+            item.setDimenWidth(shortcodeMedia.getJSONObject("dimensions").getInt("width"))
+            item.setFeedNodeModel(ArrayList())
+            // Only sidecar posts list children. The others keep the empty list set just above.
+            if (item.get__typename() == "GraphSidecar") {
+                val edges = shortcodeMedia.getJSONObject("edge_sidecar_to_children")
+                    .getJSONArray("edges")
+                for (edge in 0 until edges.length()) {
+                    val fi = FeedItem()
+                    val f = edges.getJSONObject(edge).getJSONObject("node")
+                    fi.set__typename(f.getString("__typename"))
+                    fi.setId(f.getString("id"))
+                    fi.setVideo(f.getBoolean("is_video"))
+                    fi.setDimenHeight(f.getJSONObject("dimensions").getInt("height"))
+                    fi.setDimenWidth(f.getJSONObject("dimensions").getInt("width"))
+                    if (fi.isVideo()!!)
+                        fi.setSourceUrl(f.getString("video_url"))
+                    else
+                        fi.setSourceUrl(f.getString("display_url"))
+                    // Children take the first display_resources entry as their thumbnail, while
+                    // the parent uses display_url.
+                    fi.setThumbnailUrl(f.getJSONArray("display_resources").getJSONObject(0).getString("src"))
+                    item.getFeedNodeModel()?.add(fi)
+                }
+            }
+        }catch (e : Exception){
+            println(e)
+        }
+        return item
+    }
+
+    /**
+     * Returns the raw profile body, or null on any failure.
+     */
+    fun fetchProfileJson(user:String?): String? {
+
+        return request("https://www.instagram.com/"+user+"/?__a=1")
+
+
+    }
+
+    /**
+     * Loads the profile and the first page of its posts. The returned end cursor feeds
+     * fetchOwnerMedia for later pages.
+     */
+    fun fetchProfile(user:String?): FeedPage {
+        var resp = FeedPage()
+
+        try {
+            val result= request("https://www.instagram.com/"+user+"/?__a=1")
+
+
+                val shortcodeMedia =
+                    JSONObject(result).getJSONObject("graphql")
+                resp.setUserFullName(shortcodeMedia.getJSONObject("user").getString("full_name"))
+                resp.setUserName(shortcodeMedia.getJSONObject("user").getString("username"))
+                resp.setUserProfilePicture(shortcodeMedia.getJSONObject("user").getString("profile_pic_url"))
+                resp.setUserId(shortcodeMedia.getJSONObject("user").getString("id"))
+
+                val edges = shortcodeMedia.getJSONObject("user").getJSONObject("edge_owner_to_timeline_media").getJSONArray("edges")
+                resp.setHasNextPage(shortcodeMedia.getJSONObject("user").getJSONObject("edge_owner_to_timeline_media").getJSONObject("page_info").getBoolean("has_next_page"))
+                resp.setEndCursor(shortcodeMedia.getJSONObject("user").getJSONObject("edge_owner_to_timeline_media").getJSONObject("page_info").getString("end_cursor"))
+                resp.setFeedItems(ArrayList())
+                for(edge in 0 until edges.length()){
+                    val fi = FeedItem()
+                    val f = edges.getJSONObject(edge).getJSONObject("node")
+                    fi.set__typename(f.getString("__typename"))
+                    fi.setId(f.getString("id"))
+                    fi.setVideo(f.getBoolean("is_video"))
+                    fi.setSourceUrl(f.getString("display_url"))
+
+                    fi.setThumbnailUrl(f.getString("display_url"))
+                    fi.setShortcode(f.getString("shortcode"))
+                    val edgesCaptions = f.getJSONObject("edge_media_to_caption").getJSONArray("edges")
+                    if(edgesCaptions.length()>0)
+                        fi.setText(edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text"))
+                    fi.setTimestamp(f.getLong("taken_at_timestamp"))
+                    val feedNode= f.getJSONObject("edge_media_to_comment")
+                    fi.setCommentCount(feedNode.getInt("count"))
+                    resp.getFeedItems()?.add(fi)
+                }
+        }catch (e: Exception){
+            println(e)
+        }
+        return resp
+    }
+
+    fun fetchHomeFeed(cursor: String ?=null):FeedPage {
+        val url1 = "https://www.instagram.com/graphql/query/?query_hash=be74df6f00b60e676929508979bee98c&variables={\"cached_feed_item_ids\":[],\"fetch_media_item_count\":12,\"fetch_media_item_cursor\":\"{0}\",\"fetch_comment_count\":4,\"fetch_like\":3,\"has_stories\":false,\"has_threaded_comments\":true}"
+        val url2 = "https://www.instagram.com/graphql/query/?query_hash=be74df6f00b60e676929508979bee98c&variables={\"cached_feed_item_ids\":[],\"fetch_media_item_count\":12,\"fetch_comment_count\":4,\"fetch_like\":3,\"has_stories\":false,\"has_threaded_comments\":true}"
+
+        // With no cursor, the variant without fetch_media_item_cursor fetches the first page.
+        // Otherwise the {0} placeholder in url1 is replaced by the cursor as is.
+        var url= url2
+        if(cursor!=null)
+            url= url1.replace("{0}",cursor)
+        var resp=FeedPage()
+        try {
+            val result = request(url)
+            val shortcodeJsonObj=JSONObject(result)
+            resp.setHasNextPage(shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getJSONObject("edge_web_feed_timeline").getJSONObject("page_info").getBoolean("has_next_page"))
+            resp.setEndCursor(shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getJSONObject("edge_web_feed_timeline").getJSONObject("page_info").getString("end_cursor"))
+            resp.setUserId(shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getString("id"))
+            resp.setUserName(shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getString("username"))
+            resp.setUserProfilePicture(shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getString("profile_pic_url"))
+
+            val edges = shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getJSONObject("edge_web_feed_timeline").getJSONArray("edges")
+            resp.setFeedItems(ArrayList())
+            for(edge in 0 until edges.length()){
+                val fi = FeedItem()
+                val node = edges.getJSONObject(edge).getJSONObject("node")
+                fi.set__typename(node.getString("__typename"))
+                // Suggested-user units are dropped rather than added as empty items, so a page can
+                // hold fewer than 12 entries.
+                if(fi.get__typename()!="GraphSuggestedUserFeedUnit") {
+                    fi.setDimenHeight(node.getJSONObject("dimensions").getInt("height"))
+                    fi.setDimenWidth(node.getJSONObject("dimensions").getInt("width"))
+                    fi.setId(node.getString("id"))
+                    fi.setVideo(node.getBoolean("is_video"))
+                    if (fi.isVideo()!!)
+                        fi.setSourceUrl(node.getString("video_url"))
+                    else
+                        fi.setSourceUrl(node.getString("display_url"))
+                    fi.setThumbnailUrl(
+                        node.getJSONArray("display_resources").getJSONObject(0).getString("src")
+                    )
+                    val edgesCaptions =
+                        node.getJSONObject("edge_media_to_caption").getJSONArray("edges")
+                    if (edgesCaptions.length() > 0)
+                        fi.setText(
+                            edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text")
+                        )
+                    fi.setTimestamp(node.getLong("taken_at_timestamp"))
+                    fi.setUserId(node.getJSONObject("owner").getString("id"))
+                    fi.setUserName(node.getJSONObject("owner").getString("username"))
+                    fi.setFullName(node.getJSONObject("owner").getString("full_name"))
+                    fi.setUserProfilePicture(
+                        node.getJSONObject("owner").getString("profile_pic_url")
+                    )
+                    fi.setLiked(node.getBoolean("viewer_has_liked"))
+                    fi.setSaved(node.getBoolean("viewer_has_saved"))
+                    fi.setCommentCount(
+                        node.getJSONObject("edge_media_preview_comment")
+                            .getInt("count")
+                    )
+                    fi.setShortcode(node.getString("shortcode"))
+                    fi.setLikeCount(node.getJSONObject("edge_media_preview_like").getInt("count"))
+
+
+                    fi.setFeedNodeModel(ArrayList())
+                    // Only sidecars get child items. Every other kept item still gets an empty
+                    // child list, so readers can iterate without a null check.
+                    if (fi.get__typename() == "GraphSidecar") {
+                        val edges_child =
+                            node.getJSONObject("edge_sidecar_to_children").getJSONArray("edges")
+                        for (edge in 0 until edges_child.length()) {
+                            val child_fi = FeedItem()
+                            val child_node = edges_child.getJSONObject(edge).getJSONObject("node")
+                            child_fi.set__typename(child_node.getString("__typename"))
+                            child_fi.setId(child_node.getString("id"))
+                            child_fi.setVideo(child_node.getBoolean("is_video"))
+                            if (child_fi.isVideo()!!)
+                                child_fi.setSourceUrl(child_node.getString("video_url"))
+                            else
+                                child_fi.setSourceUrl(child_node.getString("display_url"))
+                            child_fi.setThumbnailUrl(
+                                child_node.getJSONArray("display_resources").getJSONObject(0)
+                                    .getString("src")
+                            )
+                            fi.getFeedNodeModel()?.add(child_fi)
+                        }
+
+                    }
+                    resp.getFeedItems()?.add(fi)
+                }
+            }
+
+        }catch (e: Exception){
+            println( e)
+        }
+
+        return resp
+    }
+
+    /**
+     * The query is URL-encoded as UTF-8, so spaces and symbols are sent safely. Users whose
+     * entries fail to parse stop the loop and keep those already added.
+     */
+    fun searchUsers(query: String): ArrayList<UserProfile> {
+        var items = ArrayList<UserProfile>()
+
+                try {
+                    val url: String
+                    url =
+                        "https://www.instagram.com/web/search/topsearch/?context=blended&query=" + URLEncoder.encode(query, "UTF-8") + "&rank_token=1&include_reel=true"
+                    val result = request(url)
+                    Log.e("result:",result)
+                    try {
+                        val cnt = JSONObject(result)
+                        val edges = cnt.getJSONArray("users")
+                        for (edge in 0 until edges.length()) {
+                            val item = UserProfile()
+                            item.setImage(
+                                edges.getJSONObject(edge).getJSONObject("user")
+                                    .getString("profile_pic_url")
+                            )
+                            item.setRealName(
+                                edges.getJSONObject(edge).getJSONObject("user")
+                                    .getString("full_name")
+                            )
+                            item.setUserId(
+                                edges.getJSONObject(edge).getJSONObject("user").getString("pk")
+                            )
+                            item.setUserName(
+                                edges.getJSONObject(edge).getJSONObject("user")
+                                    .getString("username")
+                            )
+                            // friendship_status is read for every user, so an entry without it
+                            // ends parsing of that entry and of the rest of the list.
+                            item.setFollowing(
+                                edges.getJSONObject(edge).getJSONObject("user")
+                                    .getJSONObject("friendship_status").getBoolean("following")
+                            )
+                            item.setPrivate(
+                                edges.getJSONObject(edge).getJSONObject("user")
+                                    .getJSONObject("friendship_status").getBoolean("is_private")
+                            )
+                            items.add(item)
+                        }
+                    } catch (e: Exception) {
+                        println(e)
+                    }
+                } catch (e: Exception) {
+                    println(e)
+                }
+        return items
+    }
+
+    fun setSessionId(sessionIdInp:String){
+        this.sessionId = sessionIdInp
+    }
+    fun setDsUserId(ds_user_idInp:String){
+        this.dsUserId = ds_user_idInp
+    }
+
+    fun getDsUserId():String?{
+        return this.dsUserId
+    }
+
+    fun getSessionId():String?{
+        return this.sessionId
+    }
+
+    fun fetchCurrentUser():UserProfile {
+
+        var resp=UserProfile()
+        try {
+            val result = request("https://i.instagram.com/api/v1/accounts/current_user")
+            Log.d("result=",result)
+            try {
+                val shortcodeJsonObj = JSONObject(result)
+                // pk is read as a number and turned back into decimal text, so the id is digits
+                // only.
+                resp.setUserId(shortcodeJsonObj.getJSONObject("user").getLong("pk").toString())
+                resp.setRealName(shortcodeJsonObj.getJSONObject("user").getString("full_name"))
+                resp.setUserName(shortcodeJsonObj.getJSONObject("user").getString("username"))
+                resp.setImage(shortcodeJsonObj.getJSONObject("user").getString("profile_pic_url"))
+            } catch (e: Exception) {
+                println(e)
+            }
+        }catch (e: Exception){
+            println( e)
+        }
+        return resp
+
+    }
+    /**
+     * The id is placed in the /tv/ path, so it must be the post's shortcode segment.
+     */
+    fun fetchTvVideo(id: String?): UserSummary{
+
+        val url="https://www.instagram.com/tv/${id}/?__a=1"
+        var resp=UserSummary()
+        try {
+            val result= request(url)
+            try {
+                val mediaJson = JSONObject(result).getJSONObject("graphql").getJSONObject("shortcode_media")
+                resp.setOwnerFullName(mediaJson.getJSONObject("owner").getString("full_name"))
+                resp.setOwnerUserName(mediaJson.getJSONObject("owner").getString("username"))
+                resp.setOwnerProfilePicture(mediaJson.getJSONObject("owner").getString("profile_pic_url"))
+                resp.setShortcode(mediaJson.getJSONObject("owner").getString("id"))
+                resp.setUserId(mediaJson.getString("__typename"))
+                resp.setFullName(mediaJson.getString("id"))
+                resp.setVideo(mediaJson.getBoolean("is_video"))
+                resp.setTitle(mediaJson.getString("display_url"))
+                resp.setText(mediaJson.getString("thumbnail_src"))
+                resp.setThumbnailUrl(mediaJson.getString("shortcode"))
+                // This overwrites the title set a few lines above. It ends as video_url for videos
+                // and display_url otherwise.
+                if(resp.isVideo()!!) {
+                    resp.setTitle(mediaJson.getString("video_url"))
+                }else{
+                    resp.setTitle(mediaJson.getString("display_url"))
+                }
+                val edgesCaptions =
+                    mediaJson.getJSONObject("edge_media_to_caption").getJSONArray("edges")
+                if (edgesCaptions.length() > 0)
+                    resp.setCaption(edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text"))
+                resp.setSourceUrl(mediaJson.getString("title"))
+                resp.setTimestamp(mediaJson.getLong("taken_at_timestamp"))
+
+            }catch (e: Exception){
+                println( e)
+            }
+        }catch (e: Exception){
+
+            println(e)
+        }
+        return resp
+    }
+    /**
+     * Returns the raw body. The variables object is appended in its compact text form, for example
+     * {"id":"42","first":30,"after":"abc"}, with 30 posts per page.
+     */
+    fun fetchUserMediaPage(userId:String,afterId:String): String? {
+        val gridMediaUrl = "https://www.instagram.com/graphql/query/?query_id=17888483320059182&variables="
+
+        val variables = JSONObject()
+
+        try {
+            variables.put("id", userId)
+            variables.put("first", 30)
+            variables.put("after", afterId)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+
+        return request(gridMediaUrl+variables);
+
+    }
+    /**
+     * Each highlight's id is what fetchStories expects. Highlights read before a parse failure are
+     * kept.
+     */
+    fun fetchHighlightReels(userId: String?): ArrayList<StoryHighlight> {
+        val highlightChipUrl ="https://www.instagram.com/graphql/query/?query_hash=c9100bf9110dd6361671f113dd02e7d6&variables={\"user_id\":\"" + userId + "\",\"include_chaining\":true,\"include_reel\":true,\"include_suggested_users\":false,\"include_logged_out_extras\":false,\"include_highlight_reels\":true,\"include_related_profiles\":false}"
+        var resp= ArrayList<StoryHighlight>()
+        try {
+            val result = request(highlightChipUrl)
+            try {
+                val shortcodeJsonObj=JSONObject(result)
+                val edges=shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getJSONObject("edge_highlight_reels").getJSONArray("edges")
+                for(edge in 0 until edges.length()){
+                    val f=edges.getJSONObject(edge).getJSONObject("node")
+                    val model=StoryHighlight()
+                    model.set__typename(f.getString("__typename"))
+                    model.setId(f.getString("id"))
+                    model.setThumbnailUrl(f.getJSONObject("cover_media").getString("thumbnail_src"))
+                    model.setCroppedThumbnailUrl(f.getJSONObject("cover_media_cropped_thumbnail").getString("url"))
+                    model.setTitle(f.getString("title"))
+                    resp.add(model)
+                }
+            }catch (e: Exception){
+                println(e)
+            }
+        }catch (e: Exception){
+            println(e)
+        }
+        return resp
+    }
+    /**
+     * Reel media from the user's reel feed. Images come first, then videos, so the list does not
+     * keep the feed's own order. Video items use the first video_versions URL, with the last image
+     * candidate as the thumbnail. Images use their first candidate for both. The fourth argument
+     * is 1 for video and 0 for image.
+     */
+    fun fetchReelMedia(userId: String?, context: Context): ArrayList<UploadItem> {
+
+        val url="https://i.instagram.com/api/v1/feed/user/"+userId+"/reel_media/"
+        try {
+            val result = request(url)
+            val _Allimage = ArrayList<UploadItem>()
+            val _Allvideo = ArrayList<UploadItem>()
+            val arraySelectedRemainingNumber = ArrayList<UploadItem>()
+            try {
+                // The map is cleared before parsing, but reelMedia is only replaced after the loop
+                // finishes. A parse failure therefore leaves reelMedia holding the previous call's
+                // items, while the map holds only the entries read so far.
+                videoUrlMap.clear()
+                val itemsArray = JSONObject(result).getJSONArray("items")
+                for (l in 0 until itemsArray.length()) {
+
+                    val itemsObject = itemsArray.getJSONObject(l)
+
+                    val video_versions = itemsObject.optJSONArray("video_versions")
+                    if (video_versions != null) {
+                        val image_versions =
+                            itemsObject.getJSONObject("image_versions2").getJSONArray("candidates")
+                        _Allvideo.add(
+                            UploadItem(
+                                video_versions.getJSONObject(0)
+                                    .getString("url"),
+                                image_versions.getJSONObject(image_versions.length() - 1)
+                                    .getString("url"),
+                                null, 1, false, itemsObject.getDouble("video_duration")
+                                    .toFloat(), itemsObject.getLong("pk"), itemsObject.getJSONObject("user")
+                                    .getLong("pk"), itemsObject.getJSONObject("user")
+                                    .getString("username"), itemsObject.getJSONObject("user")
+                                    .getString("full_name")
+                            )
+                        )
+                        // thumbnail url -> video url
+                        videoUrlMap[image_versions.getJSONObject(image_versions.length() - 1)
+                            .getString("url")]=video_versions.getJSONObject(0)
+                            .getString("url")
+
+                    } else {
+                        val image_versions =
+                            itemsObject.getJSONObject("image_versions2")
+                                .getJSONArray("candidates")
+                        _Allimage.add(
+                            UploadItem(
+                                image_versions.getJSONObject(0)
+                                    .getString("url"),
+                                image_versions.getJSONObject(0)
+                                    .getString("url"),
+                                null, 0, false, 0f,
+                                itemsObject.getLong("pk"), itemsObject.getJSONObject("user")
+                                    .getLong("pk"), itemsObject.getJSONObject("user")
+                                    .getString("username"), itemsObject.getJSONObject("user")
+                                    .getString("full_name")
+                            )
+                        )
+
+                    }
+                }
+                // Clearing here, rather than at the start, keeps the old list intact if any item
+                // fails to parse.
+                reelMedia.clear()
+                reelMedia.addAll(_Allimage)
+                reelMedia.addAll(_Allvideo)
+
+            } catch (e: Exception) {
+                println(e)
+            }
+
+        } catch (e: Exception) {
+            println(e)
+        }
+        // This returns the shared reelMedia instance, not a copy, so the next call to this method
+        // changes a list a caller may still hold.
+        return reelMedia
+    }
+    /**
+     * Only the single highlight id is requested, although the response loop walks every reel
+     * returned.
+     */
+    fun fetchStories(highlightId: String?): ArrayList<StoryItem> {
+        val storyUrl="https://www.instagram.com/graphql/query/?query_hash=52a36e788a02a3c612742ed5146f1676&variables={\"reel_ids\":[],\"tag_names\":[],\"location_ids\":[],\"highlight_reel_ids\":[\"" + highlightId + "\"],\"precomposed_overlay\":false,\"show_story_viewer_list\":true,\"story_viewer_fetch_count\":50,\"story_viewer_cursor\":\"\",\"stories_video_dash_manifest\":false}"
+        var resp=ArrayList<StoryItem>()
+        try {
+            val result = request(storyUrl)
+            try {
+                val shortcodeJsonObj=JSONObject(result)
+                val reelMedia=shortcodeJsonObj.getJSONObject("data").getJSONArray("reels_media")
+                for(reel in 0 until reelMedia.length()){
+
+                    val items=reelMedia.getJSONObject(reel).getJSONArray("items")
+                    for(item in 0 until items.length()){
+                        val node=items.getJSONObject(item)
+                        val model=StoryItem()
+                        model.set__typename(node.getString("__typename"))
+                        model.setId(node.getString("id"))
+                        model.setThumbnailUrl(node.getString("display_url"))
+                        model.setTimestamp(node.getLong("taken_at_timestamp"))
+                        model.setExpiryTimestamp(node.getLong("expiring_at_timestamp"))
+                        model.setThumbnailUrl(node.getString("display_url"))
+                        model.setVideo(node.getBoolean("is_video"))
+                        if(model.isVideo()!!){
+                            val videoUrls=node.getJSONArray("video_resources")
+                            // The last entry of video_resources is used. The still-image branch
+                            // below likewise takes the last display_resources entry.
+                            model.setSourceUrl(videoUrls.getJSONObject(videoUrls.length()-1).getString("src"))
+                            // getLong truncates a fractional duration before the float conversion:
+                            // 7.5 becomes 7, then 7.0f.
+                            model.setVideoDuration(node.getLong("video_duration").toFloat())
+                        }else{
+                            val displayResources=node.getJSONArray("display_resources")
+                            model.setSourceUrl(displayResources.getJSONObject(displayResources.length()-1).getString("src"))
+                        }
+                        resp.add(model)
+                    }
+                }
+            }catch (e: Exception){
+                println(e)
+            }
+        }catch (e: Exception){
+            println(e)
+        }
+        return resp
+    }
+
+    // Newest story update first
+    internal class UserUpdateComparator : Comparator<UserProfile> {
+        override fun compare(o1: UserProfile, o2: UserProfile): Int {
+            return compareValues(o2.getUserLastUpdate(), o1.getUserLastUpdate())
+        }
+    }
+   fun extractCsrfToken(csrfToken: String?, cookies: String?) {
+        if(csrfToken != null || cookies != null) {
+            if (csrfToken == null) {
+                // Declare the regular expression as a String
+                val myRegExpression = "csrftoken=(.*?);"
+
+                // Initialize a pattern object using that regex
+                val pattern = Pattern.compile(myRegExpression)
+                // The lazy group stops at the first semicolon. "a=1; csrftoken=xyz; b=2" yields
+                // xyz, while a token at the very end with no trailing semicolon does not match.
+                val matcher = pattern.matcher(cookies)
+                if (matcher.find()) {
+                    matcher.group(1)
+                }
+            }
+        }
+    }
+
+
+
+    fun applyCookies(cookieString: String) {
+    }
+
+
+    /**
+     * Lines are joined without their line breaks. A JSON body parses the same without them.
+     */
+    @Throws(Exception::class)
+    fun readResponse(httpconn: HttpURLConnection): String {
+        var reader = BufferedReader(InputStreamReader(httpconn.inputStream))
+        // Only an exact "gzip" content encoding is unwrapped. Any other value is read as plain
+        // text.
+        if ("gzip" == httpconn.contentEncoding) {
+            reader = BufferedReader(InputStreamReader(GZIPInputStream(httpconn.inputStream)))
+        }
+        val sb = StringBuffer()
+        var line: String?
+
+        while (reader.readLine().also { line = it } != null) {
+            sb.append(line)
+        }
+        return sb.toString()
+    }
+}

@@ -1,0 +1,487 @@
+package app.ui.adapter
+
+import android.content.Context
+import android.graphics.Color
+import android.net.Uri
+import android.util.DisplayMetrics
+import android.util.SparseArray
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
+import com.pritador.instasaver.utils.ExpandableTextView
+import com.pritador.instasaverx.R
+import de.hdodenhof.circleimageview.CircleImageView
+import app.ui.Callback
+import app.ui.main.util.loadFromUrl
+import e.t.a.feed.FeedItem
+import time.ago.format.TimeAgoFormatter
+import java.util.ArrayList
+import java.util.Date
+
+class FeedAdapter(
+    private val feedList: ArrayList<FeedItem>?,
+    val onDownloadClick: (FeedItem) -> Unit,
+    val onShareClick: (FeedItem, Boolean, Int) -> Unit,
+    onOpenProfile: (FeedItem) -> Unit,
+    private val loadMoreListener: Callback?
+
+
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    private var viewType = 0
+    private val LOADING_VIEW: Int = 1
+    private var showLoading: Boolean = false
+    private var isError: Boolean = false
+    private var errorMessage: String? = null
+    private var context: Context? = null
+    private var hideDownload: Boolean = false
+    /**
+     * Keyed by adapter position. Entries are filled on attach and bind and dropped on detach, so
+     * pauseVideos only reaches rows that are currently attached.
+     */
+    private var viewsByPosition = SparseArray<View>()
+    /**
+     * Items are removed one at a time from the front, and each removal is notified separately.
+     * showLoading is cleared first so the shrinking list never binds its last row as loading.
+     */
+    fun clearItems() {
+        showLoading = false
+        while (itemCount > 0) {
+            removeItem(getItem(0))
+        }
+    }
+
+    /**
+     * Stops playback and sets every slider to position -1. Any exception during the walk is
+     * swallowed, so a partly visited map is left as is.
+     */
+    fun pauseVideos() {
+        try {
+            for (i in 0.until(viewsByPosition.size())) {
+                var key = viewsByPosition.keyAt(i)
+                viewsByPosition.get(key)?.apply {
+                    var playerView = this.findViewById<PlayerView>(R.id.playerView)
+                    playerView?.player?.playWhenReady = false
+                }
+                // The adapter is checked first because only sidecar rows get a SliderPagerAdapter.
+                // The cast below would fail on other rows.
+                if (viewsByPosition.get(key)
+                        ?.findViewById<ViewPager>(R.id.vp_item_feed_media)?.adapter != null
+                ) {
+                    viewsByPosition.get(key)?.findViewById<ViewPager>(R.id.vp_item_feed_media)?.adapter.let {
+                        (it as SliderPagerAdapter).updateCurrentPosition(-1)
+                    }
+                }
+
+            }
+        } catch (e: Exception) {
+        }
+    }
+
+    /**
+     * A null item is ignored. Insertion always goes at the end.
+     */
+    fun addItem(item: FeedItem?) {
+
+        if (item != null) {
+            feedList?.add(item)
+            notifyItemInserted(feedList!!.size - 1)
+
+        }
+
+    }
+
+    /**
+     * indexOf gives -1 for an absent item, so removing an item that is not present does nothing.
+     */
+    fun removeItem(item: FeedItem?) {
+        val found = feedList?.indexOf(item)
+        if (found!! > -1) {
+            feedList?.removeAt(found)
+            notifyItemRemoved(found)
+
+        }
+
+    }
+
+
+    fun setOnClickListener(onItemClickListener: AdapterView.OnItemClickListener) {
+
+    }
+
+    /**
+     * A null feedList throws NullPointerException here.
+     */
+    override fun getItemCount(): Int {
+
+        return feedList?.size ?: throw NullPointerException()
+    }
+
+    /**
+     * Only the last position becomes LOADING_VIEW, and only while showLoading is true. Every other
+     * row uses viewType, which stays 0.
+     */
+    override fun getItemViewType(position: Int): Int {
+        return if (position == feedList?.size!! - 1 && showLoading) {
+            LOADING_VIEW
+        } else {
+            viewType
+        }
+    }
+
+    /**
+     * Loading and feed rows share one list, so every position here maps to an entry in feedList,
+     * including the placeholder row at the end.
+     */
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val viewType = getItemViewType(position)
+        if (viewType == LOADING_VIEW) {
+            val vh = holder as LoadMoreViewHolder
+            if (isError) {
+                vh.errorLayout.visibility = View.VISIBLE
+                vh.progressBar.visibility = View.GONE
+                vh.errorText.text = errorMessage ?: context?.getString(R.string.error_msg_unknown)
+
+            } else {
+                vh.errorLayout.visibility = View.GONE
+                vh.progressBar.visibility = View.VISIBLE
+            }
+
+
+        } else {
+            val holderL = holder as FeedViewHolder
+            holderL.rootView.findViewById<CircleImageView>(R.id.img_item_feed_head).loadFromUrl(
+                feedList?.get(position)?.userProfilePicture
+            )
+
+            holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_username).text =
+                feedList?.get(position)?.userName
+            holderL.rootView.findViewById<ExpandableTextView>(R.id.expandable_text).text =
+                feedList?.get(position)?.text
+            holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_like).text =
+                feedList?.get(position)?.likeCount.toString()
+            // A negative likeCount hides the likes row.
+            if (feedList?.get(position)?.likeCount!! < 0) {
+                holderL.rootView.findViewById<LinearLayout>(R.id.ll_likes).visibility =
+                    View.INVISIBLE
+            }
+            // Both branches set visibility because recycled views keep whatever state they had
+            // from their previous bind.
+            if (hideDownload) {
+                holderL.rootView.findViewById<ImageView>(R.id.img_download).visibility =
+                    View.GONE
+            } else {
+                holderL.rootView.findViewById<ImageView>(R.id.img_download).visibility =
+                    View.VISIBLE
+            }
+            var when_cal = TimeAgoFormatter()
+
+            // timestamp is in seconds
+            val calenderDate =
+                Date(feedList?.get(position)?.timestamp!! * 1000)
+            holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_time).text =
+                when_cal.format(calenderDate)
+            // The listeners capture the bound position, so a click acts on the item that was at
+            // that index when the row was bound.
+            holderL.rootView.findViewById<ImageView>(R.id.img_download)
+                .setOnClickListener(object : View.OnClickListener {
+                    override fun onClick(p0: View?) {
+                        onDownloadClick.invoke(feedList!![position])
+                    }
+                })
+            holderL.rootView.findViewById<ImageView>(R.id.img_zf)
+                .setOnClickListener(object : View.OnClickListener {
+                    override fun onClick(p0: View?) {
+                        // The Boolean separates this button (true) from img_share (false).
+                        // pageIndex passes the slider page currently shown.
+                        onShareClick.invoke(feedList!![position], true, (holder.pageIndex))
+                    }
+                })
+            holderL.rootView.findViewById<ImageView>(R.id.img_share)
+                .setOnClickListener(object : View.OnClickListener {
+                    override fun onClick(p0: View?) {
+                        onShareClick.invoke(feedList!![position], false, (holder.pageIndex))
+                    }
+                })
+            holderL.rootView.findViewById<ImageButton>(R.id.expand_collapse)
+                .setOnClickListener(View.OnClickListener {
+
+                    val textView = holderL.rootView.findViewById<ExpandableTextView>(
+                        R.id.expandable_text
+                    )
+                    // The icon is chosen from the state before toggle(). An expanded text
+                    // collapses and gets the expand-more icon.
+                    if (textView.isExpanded()) {
+                        holderL.rootView.findViewById<ImageButton>(R.id.expand_collapse)
+                            .setImageResource(R.drawable.ic_expand_more_white_24dp)
+                    } else {
+                        holderL.rootView.findViewById<ImageButton>(R.id.expand_collapse)
+                            .setImageResource(R.drawable.ic_expand_less_white_24dp)
+                    }
+
+                    textView.toggle()
+                })
+            if (feedFor(position).__typename == "GraphSidecar") {
+                val displayMetrics: DisplayMetrics =
+                    holderL.rootView.resources.displayMetrics
+                // Height keeps the media aspect ratio at full screen width, in integer division.
+                // For example, width 1080 with dimenHeight 1350 and dimenWidth 1080 gives 1350. A
+                // dimenWidth of 0 throws ArithmeticException.
+                val height: Int =
+                    displayMetrics.widthPixels * feedFor(position).dimenHeight / feedFor(
+                        position
+                    ).dimenWidth
+                // The counter starts at the first page. onPageSelected updates it as the user
+                // swipes.
+                holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_index).text =
+                    "1/${feedFor(position).feedNodeModel?.size}"
+                holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_index).visibility =
+                    View.VISIBLE
+                holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).layoutParams.height =
+                    height
+                holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).adapter =
+                    SliderPagerAdapter(
+                        holderL.rootView.context,
+                        feedFor(position).feedNodeModel
+                    )
+
+                holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media)
+                    .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                        override fun onPageScrollStateChanged(state: Int) {
+
+                        }
+
+                        override fun onPageScrolled(
+                            position: Int,
+                            positionOffset: Float,
+                            positionOffsetPixels: Int
+                        ) {
+
+                        }
+
+                        override fun onPageSelected(pos: Int) {
+                            // Stored on the holder so the share buttons pass the page the user is
+                            // on.
+                            holder.pageIndex = pos
+                            val count = (holderL.rootView.findViewById<ViewPager>(
+                                R.id.vp_item_feed_media)
+                                .adapter as SliderPagerAdapter).getItems()?.size
+                            holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_index).text =
+                                "${pos + 1}/${count}"
+                            (holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media)
+                                .adapter as SliderPagerAdapter).updateCurrentPosition(pos)
+
+                        }
+
+                    })
+                // A recycled view may still hold a player from an earlier video bind, so it is
+                // released before the player view is hidden.
+                holderL.rootView.findViewById<PlayerView>(R.id.playerView)?.player?.release()
+                holderL.rootView.findViewById<PlayerView>(R.id.playerView).visibility =
+                    View.GONE
+                holderL.rootView.findViewById<ImageView>(R.id.img_item_feed_media).visibility =
+                    View.GONE
+                holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).visibility =
+                    View.VISIBLE
+
+            } else if (feedFor(position).__typename == "GraphVideo") {
+                holderL.rootView.findViewById<PlayerView>(R.id.playerView).visibility =
+                    View.VISIBLE
+                holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_index).visibility =
+                    View.GONE
+                holderL.rootView.findViewById<ImageView>(R.id.img_item_feed_media).visibility =
+                    View.GONE
+                holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).visibility =
+                    View.GONE
+
+                val displayMetrics: DisplayMetrics =
+                    holderL.rootView.resources.displayMetrics
+                val height: Int =
+                    displayMetrics.widthPixels * feedFor(position).dimenHeight / feedFor(
+                        position
+                    ).dimenWidth
+                holderL.rootView.findViewById<PlayerView>(R.id.playerView).layoutParams.height =
+                    height
+                // Each video bind builds a new player. playWhenReady is false, so nothing plays
+                // until it is started elsewhere.
+                var player = ExoPlayerFactory.newSimpleInstance(
+                    context!!
+                )
+                val userAgent = Util.getUserAgent(
+                    context!!,
+                    "mediaPlayerSample"
+                )
+                val dataSourceFactory = DefaultDataSourceFactory(
+                    context!!,
+                    userAgent
+                )
+                val mediaSource =
+                    ProgressiveMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(Uri.parse(feedFor(position).sourceUrl))
+                player.prepare(mediaSource, false, false)
+                player.playWhenReady = false;
+
+                //setup Surfaceview.
+                holderL.rootView.findViewById<PlayerView>(R.id.playerView)
+                    ?.setShutterBackgroundColor(Color.TRANSPARENT)
+                holderL.rootView.findViewById<PlayerView>(R.id.playerView)?.player = player
+                holderL.rootView.findViewById<PlayerView>(R.id.playerView)?.requestFocus()
+            } else {
+                // Same release as the sidecar branch, because this view may have shown a video
+                // before.
+                holderL.rootView.findViewById<PlayerView>(R.id.playerView)?.player?.release()
+                holderL.rootView.findViewById<PlayerView>(R.id.playerView).visibility =
+                    View.GONE
+                holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_index).visibility =
+                    View.GONE
+                holderL.rootView.findViewById<ImageView>(R.id.img_item_feed_media).visibility =
+                    View.VISIBLE
+                holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).visibility =
+                    View.GONE
+                holderL.rootView.findViewById<ImageView>(R.id.img_item_feed_media)
+                    .loadFromUrl(
+                        feedFor(position).thumbnailUrl
+                    )
+            }
+            viewsByPosition.put(position, holderL.rootView)
+        }
+    }
+
+    private fun feedFor(position: Int): FeedItem {
+        return (feedList!![position])
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        // Kept for the video player setup and the error string during bind. It is the context of
+        // the last parent that created a holder.
+        this.context = parent.context
+        val viewHolder: RecyclerView.ViewHolder =
+        if (viewType === LOADING_VIEW) {
+            val v = inflater.inflate(R.layout.item_loading, parent, false)
+            LoadMoreViewHolder(v)
+        } else {
+            val view = inflater.inflate(R.layout.item_feed_list, parent, false)
+
+
+            FeedViewHolder(view)
+        }
+        return viewHolder
+    }
+
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        viewsByPosition.put(holder.adapterPosition, holder.itemView)
+    }
+
+    /**
+     * Pauses playback and sets the slider to -1 when a row leaves the window. The ViewPager is
+     * visible only after a sidecar bind, so the cast applies only then.
+     */
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewDetachedFromWindow(holder)
+        if (holder is FeedViewHolder) {
+            holder.rootView.findViewById<PlayerView>(R.id.playerView).player?.playWhenReady = false;
+            if (holder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).visibility == View.VISIBLE)
+                (holder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).adapter as SliderPagerAdapter).updateCurrentPosition(
+                    -1
+                )
+        }
+        viewsByPosition.remove(holder.adapterPosition)
+    }
+
+    /**
+     * pageIndex starts at 0 and is updated by the slider page listener.
+     */
+    inner class FeedViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
+        var pageIndex = 0
+    }
+
+    fun getItem(position: Int): FeedItem? {
+        return  feedList?.get(position)
+    }
+
+    fun addItems(feedList : List<FeedItem>) {
+        feedList.forEach {
+        addItem(it) }
+    }
+
+    /**
+     * The loading row is an empty FeedItem placeholder appended to feedList. showLoading is set
+     * first so the inserted last row binds as LOADING_VIEW.
+     */
+    fun addLoadingItem() {
+        showLoading = true;
+
+        addItem(FeedItem())
+
+    }
+
+
+    /**
+     * Rebinding the last row refreshes the loading view. A null errorMsg keeps the previous
+     * message, and the unknown-error string is used only when none was ever set.
+     */
+    fun setError(isError: Boolean, errorMsg: String?) {
+        this.isError = isError
+        notifyItemChanged(feedList?.size!! - 1)
+        if (errorMsg != null) {
+            this.errorMessage = errorMsg
+        }
+    }
+
+    /**
+     * This assumes the last entry is the loading placeholder. showLoading is cleared before
+     * removal so the new last row binds as a feed item.
+     */
+    fun removeLoadingItem() {
+        showLoading = false
+        val position = (feedList?.size ?: throw NullPointerException()) - 1
+        if (getItem(position) != null) {
+            feedList?.removeAt(position)
+            notifyItemRemoved(position)
+        }
+    }
+
+    // ViewHolder, implements OnClickListener
+
+    inner class LoadMoreViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
+        View.OnClickListener {
+        val progressBar: ProgressBar = itemView.findViewById(R.id.loadmore_progress)
+        private val retryButton: ImageButton = itemView.findViewById(R.id.loadmore_retry)
+        val errorText: TextView = itemView.findViewById(R.id.loadmore_errortxt)
+        val errorLayout: LinearLayout = itemView.findViewById(R.id.loadmore_errorlayout)
+
+        init {
+            retryButton.setOnClickListener(this)
+            errorLayout.setOnClickListener(this)
+        }
+
+        /**
+         * Retry clears the error first so the row shows the progress bar again, then asks the
+         * listener to load more.
+         */
+        override fun onClick(view: View) {
+            when (view.id) {
+                R.id.loadmore_retry, R.id.loadmore_errorlayout -> {
+                    setError(false, null)
+                    loadMoreListener?.onComplete()
+                }
+            }
+        }
+
+    }
+}

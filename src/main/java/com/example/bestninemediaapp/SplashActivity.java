@@ -1,0 +1,72 @@
+package com.example.bestninemediaapp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.funny.storydownloader.R;
+
+import d.b.a.c;
+
+import app.util.AppUtils;
+import app.module.base.ads.AdSdk;
+import e.s.a.k.f_2;
+
+/**
+ * This first screen initialises the ad SDK and gates entry on the storage write permission.
+ */
+public class SplashActivity extends Activity {
+    public c permissionDialog;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splash_layout);
+        AdSdk.init(this);
+        // The dialog is built up front but shown only when the storage request is denied. It
+        // cannot be cancelled by touching outside. OK opens the app's system settings.
+        permissionDialog = new c.a(this, R.style.DialogDark)
+                .setCancelable(false)
+                .setTitle(getString(R.string.permission_title))
+                .setMessage(getString(R.string.permission_dec))
+                .setPositiveButton(getString(com.tapjoy.android.R.string.ok), (dialog, which) -> AppUtils.openAppSettings(this))
+                .setNegativeButton(getString(com.tapjoy.android.R.string.cancel), null)
+                .create();
+
+        if (AppUtils.hasStoragePermission(this)) {
+            goToNextScreen();
+        } else {
+            // On denial only the dialog is shown, and nothing here moves on to the next screen.
+            f_2 request = e.s.a.b.a(this).a().a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            request.a(permissions -> goToNextScreen());
+            request.b(permissions -> permissionDialog.show());
+            request.start();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Dismissing the dialog before the activity goes away avoids a leaked dialog window.
+        if (permissionDialog != null && permissionDialog.isShowing()) {
+            permissionDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    public final void goToNextScreen() {
+        // After a fixed 2000 ms pause, this starts the story saver splash and finishes this one,
+        // so back does not return here.
+        new Handler().postDelayed(() -> {
+            Intent intent = new Intent(SplashActivity.this, com.pritador.instasaver.SplashActivity.class);
+            startActivity(intent);
+            finish();
+        }, 2000);
+    }
+}

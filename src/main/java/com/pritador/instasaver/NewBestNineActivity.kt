@@ -1,0 +1,423 @@
+package com.pritador.instasaver
+
+import android.content.Intent
+import android.graphics.Color
+import android.os.Build
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.KeyEvent
+import android.view.View
+import android.view.WindowManager
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import app.tools.core.ads.BannerAdBuilder
+import app.ads.api.BannerAd
+import app.tools.core.util.AppHolder
+import app.ui.DateParser
+import app.ui.Logger
+import app.ui.NetUtil
+import app.ui.ToastUtil
+import app.ui2.LoadingDialog
+import com.google.gson.Gson
+import com.pritador.instasaver.bean.media.EdgeOwnerMediaBean
+import com.pritador.instasaver.bean.media.MediaBean
+import com.pritador.instasaver.bean.media.UserMediaBean
+import com.pritador.instasaverx.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.util.Collections
+import java.util.Comparator
+
+class NewBestNineActivity : BaseActivity() {
+    private var rangeStart = ""
+    private var rangeEnd = ""
+    private var progressDialog: LoadingDialog? = null
+    private var interstitialAd: BannerAd? = null
+    private var shouldRefresh = false
+
+    private var mediaNodes: MutableList<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX> = ArrayList<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX>()
+    private var maxResults = 9
+    private var pageCount = 1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val window = window
+        window.decorView.systemUiVisibility =
+            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        // The layout extends under the status bar. From Lollipop on the bar is made transparent,
+        // and older versions use the translucent flag instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.statusBarColor = Color.TRANSPARENT
+        } else {
+            getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
+                WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+            )
+        }
+
+        setContentView(R.layout.activity_new_best_nine)
+
+        findViewById<ImageView>(R.id.back).setOnClickListener {
+            finish()
+        }
+
+        findViewById<TextView>(R.id.title).apply {
+            text = "Best Nine"
+        }
+
+        findViewById<EditText>(R.id.edit_user_name).apply {
+            setOnEditorActionListener(editorActionListener)
+        }
+
+
+        // Each year button sets a one-year window [start, end). Tapping the button that is already
+        // selected changes nothing.
+        findViewById<TextView>(R.id.zero).setOnClickListener {
+            if (findViewById<TextView>(R.id.zero).isSelected) {
+                return@setOnClickListener
+            }
+            rangeStart = "2020"
+            rangeEnd = "2021"
+
+            deselectYearButtons()
+            findViewById<TextView>(R.id.zero).isSelected = true
+        }
+
+        findViewById<TextView>(R.id.one).setOnClickListener {
+            if (findViewById<TextView>(R.id.one).isSelected) {
+                return@setOnClickListener
+            }
+            rangeStart = "2019"
+            rangeEnd = "2020"
+            deselectYearButtons()
+            findViewById<TextView>(R.id.one).isSelected = true
+        }
+
+        findViewById<TextView>(R.id.two).setOnClickListener {
+            if (findViewById<TextView>(R.id.two).isSelected) {
+                return@setOnClickListener
+            }
+            rangeStart = "2018"
+            rangeEnd = "2019"
+            deselectYearButtons()
+            findViewById<TextView>(R.id.two).isSelected = true
+        }
+
+        findViewById<TextView>(R.id.three).setOnClickListener {
+            if (findViewById<TextView>(R.id.three).isSelected) {
+                return@setOnClickListener
+            }
+            rangeStart = "2017"
+            rangeEnd = "2018"
+            deselectYearButtons()
+            findViewById<TextView>(R.id.three).isSelected = true
+        }
+
+        // This default matches the initially selected "zero" button.
+        rangeStart = "2020"
+        rangeEnd = "2021"
+        findViewById<TextView>(R.id.zero).isSelected = true
+
+        findViewById<ImageView>(R.id.search).setOnClickListener {
+            // Repeated taps are ignored by isRapidRepeat. The keyboard search action has no such
+            // check.
+            if (!NetUtil.isRapidRepeat()) {
+                startSearch()
+            }
+        }
+        initAds()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        interstitialAd?.release()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // After results are published, resuming opens the edit screen and no banner is built.
+        // Otherwise a new banner is built on every resume, since onPause releases the old one.
+        if (shouldRefresh) {
+            shouldRefresh = false
+            openEditActivity()
+        } else {
+            interstitialAd = BannerAdBuilder().build()
+            interstitialAd?.attach(this, findViewById(R.id.ad_container))
+        }
+    }
+
+    private fun deselectYearButtons() {
+        findViewById<TextView>(R.id.zero).isSelected = false
+        findViewById<TextView>(R.id.one).isSelected = false
+        findViewById<TextView>(R.id.two).isSelected = false
+        findViewById<TextView>(R.id.three).isSelected = false
+    }
+
+    // 回车搜索事件
+    private val editorActionListener: TextView.OnEditorActionListener =
+        object : TextView.OnEditorActionListener {
+            override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    startSearch()
+                }
+                // Returning false leaves the IME's default handling of the action in place.
+                return false
+            }
+        }
+
+    // 按点赞数由高到低排序
+    internal object LikeCountComparator : Comparator<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX> {
+        override fun compare(
+            o1: EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX,
+            o2: EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX
+        ): Int {
+            val l1 = o1.edge_media_preview_like.count
+            val l2 = o2.edge_media_preview_like.count
+            // Orders nodes by like count from highest to lowest, because a positive result places
+            // o1 after o2.
+            return if (l1 == l2) {
+                0
+            } else l2 - l1
+        }
+    }
+
+    private fun publishResults() {
+        if (mediaNodes.isEmpty()) {
+            Toast.makeText(this, getString(R.string.not_find_any_info), Toast.LENGTH_SHORT).show()
+            progressDialog?.dismiss()
+            return
+        }
+
+        // Sorting must come before the trim below so that the nine kept entries are the most
+        // liked. index and position are set before trimming, so they count every collected node.
+        Collections.sort(mediaNodes, LikeCountComparator)
+        AppHolder.getInstance().index = mediaNodes.size
+        AppHolder.getInstance().position = totalLikeCount()
+
+        // 最多保存几条数据
+        val size = mediaNodes.size
+        // Only the first nine entries after sorting are handed on to AppHolder.
+        if (size > 9) {
+            val subList = mediaNodes.subList(9, size)
+            mediaNodes.removeAll(subList)
+        }
+        AppHolder.getInstance().mediaNodes = mediaNodes
+        // The next onResume consumes this flag and opens the edit screen instead of attaching a
+        // banner.
+        shouldRefresh = true
+        showUnlockAd()
+    }
+
+    /**
+     * Sums likes over every collected node, and is called before the list is cut to nine.
+     */
+    private fun totalLikeCount(): Int {
+        var temp = 0
+        for (i in mediaNodes.indices) {
+            val likeBean = mediaNodes[i].edge_media_preview_like
+            val like = likeBean.count
+            Logger.log("edge_media_preview_like:$like")
+            temp += like
+        }
+        return temp
+    }
+
+    private fun openEditActivity() {
+        Logger.log("result search : goToEditActivity")
+        progressDialog?.dismiss()
+        findViewById<EditText>(R.id.edit_user_name).setText(null)
+        val intent = Intent()
+        intent.setClass(
+            this,
+            Class.forName("com.example.bestninemediaapp.bestnine.EditActivity")
+        )
+        startActivity(intent)
+    }
+
+    private fun startSearch() {
+        if (!NetUtil.isNetworkAvailable(this)) {
+            ToastUtil.show(this, getString(R.string.check_network), 0)
+            return
+        }
+
+        val editUserName = findViewById<EditText>(R.id.edit_user_name)
+        // Strips spaces and control characters from both ends. An empty name starts no request.
+        val userName = editUserName.text.toString().trim { it <= ' ' }
+        if (TextUtils.isEmpty(userName)) {
+            return
+        }
+        AppHolder.getInstance().userName = userName
+        // Both lists are cleared so that nodes from an earlier search are not mixed into this one.
+        AppHolder.getInstance().mediaNodes.clear()
+        mediaNodes.clear()
+        progressDialog = LoadingDialog(this)
+        progressDialog?.show()
+
+        // The start year of the selected range is stored in shortCode.
+        AppHolder.getInstance().shortCode = rangeStart
+
+        GlobalScope.launch {
+            Logger.log("result search start")
+            val json = getInstaApi()?.fetchProfileJson(userName)
+            Logger.log("result search :$json")
+            // Both a null body and "{}" are treated as a user that does not exist.
+            if ("{}" == json || json == null) {
+                withContext(Dispatchers.Main) {
+                    progressDialog?.dismiss()
+                    findViewById<EditText>(R.id.edit_user_name).setText(null)
+                    val intent = Intent()
+                    intent.putExtra("username", userName)
+                    intent.putExtra("type", "NO_EXIST")
+                    intent.setClass(this@NewBestNineActivity, PrivateResultActivity::class.java)
+                    startActivity(intent)
+                }
+
+                return@launch
+            }
+
+            withContext(Dispatchers.Main) {
+                val mediaInfo = Gson().fromJson(
+                    json,
+                    UserMediaBean::class.java
+                )
+
+                val graphqlBean = mediaInfo.graphql
+                if (graphqlBean.user == null) {
+                    progressDialog?.dismiss()
+                    findViewById<EditText>(R.id.edit_user_name).setText(null)
+                    val intent = Intent()
+                    intent.putExtra("username", userName)
+                    intent.putExtra("type", "NO_EXIST")
+                    intent.setClass(this@NewBestNineActivity, PrivateResultActivity::class.java)
+                    startActivity(intent)
+                    return@withContext
+                }
+
+                val userBean = graphqlBean.user
+                if (userBean.isIs_private) {
+                    progressDialog?.dismiss()
+                    findViewById<EditText>(R.id.edit_user_name).setText(null)
+                    val intent = Intent()
+                    intent.putExtra("username", userName)
+                    intent.putExtra("type", "PRIVATE")
+                    intent.setClass(this@NewBestNineActivity, PrivateResultActivity::class.java)
+                    startActivity(intent)
+                    return@withContext
+                }
+
+                val edgeOwnerToTimelineMediaBean = userBean.edge_owner_to_timeline_media
+                val edgesBeanX = edgeOwnerToTimelineMediaBean.edges
+                if (edgesBeanX.isEmpty()) {
+                    Toast.makeText(
+                        this@NewBestNineActivity,
+                        getString(R.string.not_find_any_info),
+                        Toast.LENGTH_SHORT
+                    ).show()
+                    Logger.log("result search : edges.isEmpty")
+                    progressDialog?.dismiss()
+                    return@withContext
+                }
+
+                val isSearchOver = isSearchOver(edgesBeanX)
+                if (isSearchOver) {
+                    publishResults()
+                    return@withContext
+                }
+
+                Logger.log("result search : pageInfoBeanX")
+                val pageInfoBeanX = edgeOwnerToTimelineMediaBean.page_info
+                // A further page is fetched only when this one neither ended the search nor was
+                // the last page.
+                if (pageInfoBeanX.isHas_next_page) {
+                    Logger.log("result search : hasNextPage")
+                    getMoreMediaInfo(userBean.id, pageInfoBeanX.end_cursor)
+                } else {
+                    publishResults()
+                }
+            }
+        }
+    }
+
+    private fun isSearchOver(edges: List<EdgeOwnerMediaBean.EdgesBeanX>): Boolean {
+        Logger.log("result search : isSearchOver")
+        val last = edges.size - 1
+
+        val shortcode = edges[last].node.taken_at_timestamp
+        // Timestamps are in seconds and are scaled to milliseconds for comparison with the parsed
+        // year bounds. Edges are read as newest first: if even the last, oldest, item is after
+        // rangeEnd, this whole page is newer than the window, so the caller fetches the next page.
+        // Callers must pass a non-empty list, as startSearch checks.
+        if (shortcode * 1000 > DateParser.parseTimestamp(rangeEnd)) {
+            return false
+        }
+
+        var isSearchOver = false
+        for (i in edges.indices) {
+            val mediaInfo = edges[i].node
+            val likeBean = mediaInfo.edge_media_preview_like
+            Logger.log("result:mediaInfo :" + likeBean.count)
+            val takenAtTimestamp = mediaInfo.taken_at_timestamp
+            val pageSourceTime: Long = takenAtTimestamp * 1000
+            // An item is kept when rangeStart + 1 <= time < rangeEnd, so an item exactly at the
+            // start instant is left out.
+            if ((DateParser.parseTimestamp(rangeStart) + 1) <= pageSourceTime
+                && DateParser.parseTimestamp(rangeEnd) > pageSourceTime
+            ) {
+                mediaNodes.add(mediaInfo)
+            }
+
+            // Collection stops at the first item older than rangeStart, or once maxResults (9)
+            // items are held.
+            if (pageSourceTime < DateParser.parseTimestamp(rangeStart) || mediaNodes.size >= maxResults) {
+                isSearchOver = true
+                break
+            }
+        }
+
+        return isSearchOver
+    }
+
+    private fun getMoreMediaInfo(uid: String, cursor: String) {
+        GlobalScope.launch {
+            val json = getInstaApi()?.fetchUserMediaPage(uid, cursor)
+            // pageCount is post-incremented and starts at 1: the first follow-up page logs 1 and
+            // leaves 2, the second logs 2 and leaves 3, and the third logs 3, leaves 4 and stops
+            // here. pageCount is never reset, so this cap spans every search made in this
+            // activity.
+            Logger.log("result:第" + pageCount++ + "次请求")
+            if (pageCount > 3) {
+                return@launch
+            }
+
+            Logger.log("result:$json")
+            val mediaInfo = Gson().fromJson(json, MediaBean::class.java)
+            // Any status other than "ok" ends the chain without collecting items.
+            if (mediaInfo.status == "ok") {
+                val user = mediaInfo.data.user
+                val edgeOwnerToTimelineMedia = user.edge_owner_to_timeline_media
+                val edges = edgeOwnerToTimelineMedia.edges
+                val isSearchOver = isSearchOver(edges)
+                if (isSearchOver) {
+                    publishResults()
+                    return@launch
+                }
+                edgeOwnerToTimelineMedia.run {
+                    val pageInfo = page_info
+                    if (pageInfo.isHas_next_page) {
+                        getMoreMediaInfo(uid, pageInfo.end_cursor)
+                    } else {
+                        publishResults()
+                    }
+                }
+            }
+            // switches to the main thread once before the coroutine ends
+            withContext(Dispatchers.Main) {
+            }
+        }
+    }
+}

@@ -1,0 +1,345 @@
+package com.pritador.instasaver.fragments
+
+import android.net.Uri
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RelativeLayout
+
+import androidx.core.content.FileProvider
+import androidx.core.net.toUri
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import com.tonyodev.fetch2.Download
+import com.pritador.instasaver.BaseActivity
+import com.pritador.instasaverx.R
+
+import com.pritador.instasaver.ads.AdFactory
+import app.ads.api.BannerAd
+import app.data.PostEntity
+import com.pritador.instasaver.ui.AppHolder
+import com.pritador.instasaver.adapters.DownloadEntityListAdapter
+import e.t.a.action.PostAction
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import java.io.File
+
+class DownloadedFilesFragment : BaseFragment() {
+    companion object {
+        fun create(): DownloadedFilesFragment {
+            return DownloadedFilesFragment()
+        }
+    }
+
+
+    private var adapter: DownloadEntityListAdapter? = null
+    private var bannerAd: BannerAd? = null
+
+
+    private val downloadListener: e.q.a.m = object : e.q.a.a() {
+        override fun a(download: Download, etaMillis: Long, bytesPerSecond: Long) {
+            super.a(download, etaMillis, bytesPerSecond)
+
+            Log.d(
+                "TestActivity",
+                "Progress: ${download.progress}"
+            )
+
+        }
+
+        override fun h(download: Download) {
+            super.h(download)
+            Log.d(
+                "TestActivity",
+                "Completed "
+            )
+            // Download callbacks may arrive off the main thread, so the reload is posted to the UI
+            // thread. It is skipped once the fragment has no activity.
+            activity?.runOnUiThread {
+                getAllPosts(view)
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Inflate the layout for this fragment
+        inflater.inflate(R.layout.fragment_downloaded_files, container, false).apply {
+
+            findViewById<ImageView>(R.id.nav_menu).setOnClickListener {
+                activity?.onBackPressed()
+            }
+            adapter = DownloadEntityListAdapter(ArrayList(), {
+                // Clicks are ignored while AppHolder.isRapidRepeat() reports true.
+                if (AppHolder.isRapidRepeat()) return@DownloadEntityListAdapter
+                findNavigate(it?.uid)
+            }, { item: PostEntity?, action: PostAction ->
+                if (AppHolder.isRapidRepeat()) return@DownloadEntityListAdapter
+                when (action) {
+                    PostAction.DELETE -> {
+                        GlobalScope.launch {
+                            val database = ((activity as BaseActivity).database)
+                            val postRelation = database?.userDao()?.getPostWithDownloads(item!!.uid)
+
+
+                            // The ids are read from postRelation, which is loaded before the rows
+                            // are deleted, so every download and the thumbnail are passed to
+                            // coreModule before the post disappears from the database.
+                            postRelation!!.downloads.forEach { itm ->
+                                coreModule?.g(itm.fetchRequestId!!)
+                            }
+
+
+                            coreModule?.g(postRelation.post.thumbnailFetchId!!)
+
+
+
+                            (activity as BaseActivity).database?.userDao()?.deleteDownloads(postRelation.downloads)
+                            (activity as BaseActivity).database?.userDao()?.deletePost(postRelation.post)
+                            // Database work stays on the background coroutine, and only the
+                            // adapter and view updates switch to Main.
+                            withContext(Dispatchers.Main) {
+                                adapter?.removeItem(item)
+                                // The item is removed at once, then the list is fully reloaded so
+                                // it matches the database again.
+                                getAllPosts(this@apply)
+                            }
+                        }
+                    }
+                    PostAction.REPOST -> {
+                        GlobalScope.launch {
+                            val database = ((activity as BaseActivity).database)
+                            val uDao = database?.userDao()
+                            val post = uDao?.getPostWithDownloads(item!!.uid)
+                            withContext(Dispatchers.Main) {
+                                val type = post?.post?.type
+
+                                // Only the first download is shared, so the post must have at
+                                // least one download row. Sidecars pick video or image from that
+                                // first item's own type.
+                                when (type) {
+                                    "GraphVideo", "GraphStoryVideo" -> {
+                                        shareVideo(post!!.downloads[0].sourcePath?.toUri(), true, post.post.text)
+                                    }
+                                    "GraphSidecar" -> {
+                                        val firstPost = post!!.downloads[0]
+                                        // Repost only treats an exact "GraphVideo" first item as
+                                        // video, while Share accepts any type containing "Video".
+                                        if (firstPost.type == "GraphVideo") {
+                                            shareVideo(firstPost.sourcePath?.toUri(), true, post.post.text)
+                                        } else {
+                                            shareImage(firstPost.sourcePath?.toUri(), true, post.post.text)
+                                        }
+                                    }
+                                    else -> {
+                                        // Any other type, including a null one, is shared as an
+                                        // image.
+                                        shareImage(post?.downloads?.get(0)?.sourcePath?.toUri(), true, post?.post?.text)
+                                    }
+                                }
+
+                            }
+                        }
+
+                    }
+                    PostAction.SHARE -> {
+                        GlobalScope.launch {
+                            val database = ((activity as BaseActivity).database)
+                            val uDao = database?.userDao()
+                            val post = uDao?.getPostWithDownloads(item!!.uid)
+                            withContext(Dispatchers.Main) {
+                                // Requires the fragment to still be attached to a BaseActivity
+                                activity as BaseActivity
+                                val type = post?.post?.type
+
+                                when (type) {
+                                    "GraphVideo", "GraphStoryVideo" -> {
+                                        shareVideo(post!!.downloads[0].sourcePath?.toUri(), false, post.post.text)
+                                    }
+                                    "GraphSidecar" -> {
+                                        val firstPost = post!!.downloads[0]
+                                        // Share treats any first-item type containing "Video" as
+                                        // video. A null type throws here.
+                                        if (firstPost.type?.contains("Video")!!) {
+                                            shareVideo(firstPost.sourcePath?.toUri(), false, post.post.text)
+                                        } else {
+                                            shareImage(firstPost.sourcePath?.toUri(), false, post.post.text)
+                                        }
+                                    }
+                                    else -> {
+                                        shareImage(post?.downloads?.get(0)?.sourcePath?.toUri(), false, post?.post?.text)
+                                    }
+                                }
+
+                            }
+                        }
+                    }
+                }
+            })
+
+            val mLayoutManager = LinearLayoutManager(this@DownloadedFilesFragment.context)
+
+            findViewById<RecyclerView>(R.id.userListRecyclerView)?.layoutManager =
+                mLayoutManager
+            findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter = adapter
+
+
+
+            // Loads the list once on creation. A swipe reloads it with refresh set.
+            getAllPosts(this)
+
+
+            findViewById<SwipeRefreshLayout>(R.id.swiperefresh).setOnRefreshListener {
+                getAllPosts(this, true)
+            }
+
+
+            return this
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        coreModule?.a(downloadListener)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The listener is passed to a here and in onDestroy, and to b in onResume, so the pairing
+        // follows the resume/pause cycle.
+        coreModule?.a(downloadListener)
+        bannerAd?.release()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        coreModule?.b(downloadListener)
+        // Users with ads removed never get a banner. Otherwise a new banner is created on every
+        // resume and released in onPause.
+        if (AppHolder.getInstance().isRemoveAds) return
+        activity?.let { context ->
+            bannerAd = AdFactory().createBannerAd()
+            bannerAd!!.attach(
+                context,
+                context.findViewById<FrameLayout>(R.id.ad_container)
+            )
+        }
+    }
+
+    fun findNavigate(uid: Int?) {
+        GlobalScope.launch {
+
+            val database = ((activity as BaseActivity).database)
+            val uDao = database?.userDao()
+            // uid must be non-null, or this throws inside the coroutine.
+            val post = uDao?.getPostWithDownloads(uid!!)
+            withContext(Dispatchers.Main) {
+
+                // The callback reloads the list after the dialog changes something.
+                ShowEntryNewFragment.newInstance(post, this@DownloadedFilesFragment) {
+                    getAllPosts(view)
+                }
+                    .show(childFragmentManager, "showItem")
+            }
+        }
+    }
+
+
+    fun getAllPosts(view: View?, refresh: Boolean = false) {
+        GlobalScope.launch {
+
+            val database = ((activity as BaseActivity).database)
+            val uDao = database?.userDao()
+            val allTasks = uDao?.getAllPosts()
+            withContext(Dispatchers.Main) {
+                // A null or empty result shows the empty layout and hides the list.
+                if (!allTasks.isNullOrEmpty()) {
+                    view?.findViewById<RecyclerView>(R.id.userListRecyclerView)?.visibility =
+                        View.VISIBLE
+                    view?.findViewById<RelativeLayout>(R.id.lyt_empty)?.visibility =
+                        View.GONE
+                    (view?.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadEntityListAdapter).items?.clear()
+                    (view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadEntityListAdapter).items?.addAll(allTasks)
+                    view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter?.notifyDataSetChanged()
+                } else {
+                    view?.findViewById<RelativeLayout>(R.id.lyt_empty)?.visibility =
+                        View.VISIBLE
+                    (view?.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadEntityListAdapter).items?.clear()
+
+                    view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter?.notifyDataSetChanged()
+                    view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.visibility =
+                        View.GONE
+                }
+                // The refresh spinner is stopped on both branches, whether the reload came from a
+                // swipe or not.
+                view.findViewById<SwipeRefreshLayout>(R.id.swiperefresh).isRefreshing = false
+            }
+        }
+    }
+
+    fun shareVideo(uri: Uri?, isInstagram: Boolean, title: String?) {
+        var videoURI: Uri? = null
+        context?.let {
+            // The authority is the package name plus ".provider" and must match the FileProvider
+            // declared for the app. With no context, the stream extra stays null.
+            videoURI = FileProvider.getUriForFile(
+                it, context?.packageName.toString() + ".provider",
+                File(uri?.path)
+            )
+        }
+
+        val sharingIntent = Intent(Intent.ACTION_SEND)
+        sharingIntent.type = "video/*"
+        if (title != null) {
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, title)
+        }
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, videoURI)
+        // Lets the receiving app read the content URI without needing storage permission.
+        sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        if (isInstagram) {
+            // Restricts the share to that one package instead of offering every matching app.
+            sharingIntent.setPackage("com.instagram.android");
+        }
+        startActivity(Intent.createChooser(sharingIntent, "Share to"))
+
+    }
+
+    fun shareImage(uri: Uri?, isInstagram: Boolean, title: String?) {
+var imageURI: Uri? = null
+        context?.let {
+            imageURI = FileProvider.getUriForFile(
+                it, context?.packageName.toString() + ".provider",
+                File(uri?.path)
+            )
+        }
+
+        val sharingIntent = Intent(Intent.ACTION_SEND)
+        sharingIntent.type = "image/*"
+        if (title != null) {
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, title)
+        }
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, imageURI)
+        sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        if (isInstagram) {
+            // Restricts the share to that one package, the same way as shareVideo.
+            sharingIntent.setPackage("com.instagram.android");
+        }
+
+        startActivity(Intent.createChooser(sharingIntent, "Share to"))
+
+    }
+
+}

@@ -1,0 +1,272 @@
+package com.pritador.instasaver.fragments
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.Picasso
+import com.pritador.instasaver.BaseActivity
+import com.pritador.instasaver.adapters.FeedAdapter
+import e.t.a.feed.FeedItem
+import e.t.a.feed.UserProfile
+import app.ui.Callback
+import app.ui.EndlessScrollListener
+import com.pritador.instasaverx.R
+import java.util.Timer
+import java.util.TimerTask
+import kotlinx.android.synthetic.main.fragment_user_feed.view.*
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Lets the user scroll through the feed posts (images and video) and download them.
+ */
+class UserFeedFragment : BaseFragment(), Callback {
+    /**
+     * Cursor for the next fetchHomeFeed call. The initial load and each refresh overwrite it with
+     * the first page's cursor.
+     */
+    private var endCursor: String? = null
+    var feedItems: ArrayList<FeedItem>? = null
+    private var feedAdapter: FeedAdapter? = null
+
+    /**
+     * Null when a fetch returned no feed. Only true allows another page, because onLoadMore checks
+     * "== true".
+     */
+    private var hasNextPage: Boolean? = true
+    /**
+     * Set in onLoadMore and cleared on the main thread once the page is added. It also serves as
+     * isLastPage, so no second load starts while one is pending.
+     */
+    private var isLoading = false
+
+    private val PERMISSION_REQUEST_CODE = 100
+    /**
+     * Holds the post while the permission dialog is open, so onRequestPermissionsResult can
+     * download it.
+     */
+    private var pendingPost: FeedItem? = null
+
+    companion object {
+        fun newInstance(): UserFeedFragment {
+            return UserFeedFragment()
+        }
+    }
+
+    /**
+     * Fetches the page after endCursor off the main thread. The loading placeholder is removed
+     * before the new items are added, so it does not end up above them.
+     */
+    fun loadNextPage() {
+        GlobalScope.launch {
+            val feed = userSession?.fetchHomeFeed(endCursor)
+            endCursor = feed?.endCursor
+            hasNextPage = feed?.hasNextPage
+            withContext(Dispatchers.Main) {
+                feedAdapter?.removeLoadingItem()
+                isLoading = false
+                feedAdapter?.addItems(feed?.feedItems!!)
+            }
+        }
+
+    }
+
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Inflate the layout for this fragment
+        val view = inflater.inflate(R.layout.fragment_user_feed, container, false).also {
+            val mManager = LinearLayoutManager(context)
+
+            // To make possible the back action from this fragment
+            it.nav_menu.setOnClickListener {
+                activity?.onBackPressed()
+            }
+
+            /*To make possible the reloading of the recyclerview by dragging it from the top
+        * to the bottom of the screen.
+        * */
+            it.swiperefresh.setOnRefreshListener {
+                // Re-requests the first page. The adapter is cleared only after the fetch returns,
+                // so the old list stays visible until the new items arrive.
+                GlobalScope.launch {
+                    val feed = userSession?.request()
+                    endCursor = feed?.endCursor
+                    endCursor?.let { cursor -> Log.d("NEXTPAGECURSOR", cursor) }
+                    hasNextPage = feed?.hasNextPage
+                    withContext(Dispatchers.Main) {
+                        it.loadmore_progress.visibility = View.GONE
+                        feedAdapter?.clearItems()
+                        feed?.feedItems?.let { items -> feedAdapter?.addItems(items) }
+                        it.swiperefresh.isRefreshing = false
+                    }
+                }
+            }
+
+            it.nav_downloads.setOnClickListener {
+                findNavController().navigate(R.id.action_userFeedFragment_to_downloadStoryDialogFragment)
+            }
+
+            // The same "user" key is written when opening a profile, below. A missing argument
+            // leaves the header fields empty.
+            val user = arguments?.getSerializable("user") as UserProfile?
+            Picasso.get().load(user?.image).into(it.profile_photo)
+            it.tv_main_tool_fullname.text = user?.realName
+            it.tv_main_tool_username.text = user?.userName
+            feedItems = ArrayList<FeedItem>()
+            feedAdapter =
+                FeedAdapter(
+                    feedItems!!,
+                    { post ->
+                        (activity as BaseActivity).checkExists(post?.sourceUrl,
+                            { exists ->
+                                if (!exists) {
+                                    requestDownload(post)
+                                } else {
+                                    Toast.makeText(
+                                        getContext(),
+                                        getString(R.string.file_already_downloaded_warning),
+                                        Toast.LENGTH_SHORT
+                                    ).show()
+                                }
+
+                            })
+                        (activity as BaseActivity).showUnlockAd()
+                    }
+                    , { post, isVideo, idx ->
+                        if (isVideo) {
+                            (activity as BaseActivity).sharePost(post, true, idx)
+                        } else {
+                            (activity as BaseActivity).sharePost(post, false, idx)
+                        }
+                    }
+                    , {
+                        // Builds a profile from the post's author so the detail screen can use the
+                        // same "user" argument this fragment reads.
+                        val userProfile = UserProfile()
+                        userProfile.image = it?.userProfilePicture
+                        userProfile.realName = it?.fullName
+                        userProfile.userId = it?.userId
+                        userProfile.userName = it?.userName
+                        val bundle = bundleOf("user" to (userProfile))
+                        findNavController().navigate(R.id.action_userFeedFragment_to_userDetailFragment, bundle)
+                    }
+                    , this)
+
+            it.userListRecyclerView.layoutManager = mManager
+            it.userListRecyclerView.adapter = feedAdapter
+            it.userListRecyclerView.addOnScrollListener(object : EndlessScrollListener(mManager) {
+                override fun isLastPage(): Boolean {
+                    // True while a page is in flight, so further loads are held back.
+                    return isLoading
+                }
+
+                override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
+                    // When hasNextPage is not true, this flag is never cleared, so isLastPage
+                    // stays true and paging stops.
+                    isLoading = true
+                    if (hasNextPage == true) {
+                        feedAdapter?.addLoadingItem()
+                        // Shows the placeholder, then starts the fetch 1000 ms later on a timer
+                        // thread. loadNextPage switches to the main thread itself before touching
+                        // the adapter.
+                        Timer("SettingUp", false).schedule(object : TimerTask() {
+                            override fun run() {
+                                loadNextPage()
+                            }
+                        }, 1000)
+                    }
+                }
+
+            })
+            // Any scroll pauses playing videos.
+            it.userListRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    super.onScrolled(recyclerView, dx, dy)
+                    val feedAdapter =
+                        recyclerView.adapter as FeedAdapter
+                    feedAdapter.pauseVideos()
+                }
+            })
+        }
+
+        // First page on creation. It hides the progress view and fills the empty adapter.
+        GlobalScope.launch {
+            val feed = userSession?.request()
+            endCursor = feed?.endCursor
+            endCursor?.let { cursor -> Log.d("NEXTPAGECURSOR", cursor) }
+            hasNextPage = feed?.hasNextPage
+            withContext(Dispatchers.Main) {
+                view!!.loadmore_progress.visibility = View.GONE
+                feed?.feedItems?.let { items -> feedAdapter?.addItems(items) }
+
+            }
+        }
+
+
+        return view
+    }
+
+    /**
+     * Stops video playback when the view is torn down.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        val feedAdapter =
+            view?.userListRecyclerView?.adapter as FeedAdapter
+        feedAdapter.pauseVideos()
+
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        // Only one permission is requested, so only the first result is checked. An empty array
+        // means the request was interrupted.
+        if (requestCode == PERMISSION_REQUEST_CODE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            (activity as BaseActivity).downloadFile(pendingPost)
+        } else {
+            Toast.makeText(
+                getContext(),
+                getString(R.string.permission_denied_warning),
+                Toast.LENGTH_LONG
+            ).show()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        activity
+    }
+
+    override fun onComplete() {
+        loadNextPage()
+    }
+
+    private fun requestDownload(post: FeedItem?) {
+        // From API 23, storage access is granted at runtime. Below that, it is granted at install,
+        // so the download starts directly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            pendingPost = post
+            requestPermissions(
+                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                PERMISSION_REQUEST_CODE
+            )
+        } else {
+            (activity as BaseActivity).downloadFile(post)
+        }
+    }
+}

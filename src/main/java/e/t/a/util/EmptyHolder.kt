@@ -1,0 +1,6 @@
+package e.t.a.util
+
+/**
+ * Has no state or members, so every instance is interchangeable.
+ */
+class EmptyHolder

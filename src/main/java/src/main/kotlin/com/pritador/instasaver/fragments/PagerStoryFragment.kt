@@ -1,0 +1,191 @@
+package com.pritador.instasaver.fragments
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import e.t.a.feed.FeedItem
+import e.t.a.feed.UserProfile
+import app.ui.adapter.HighlightReelAdapter
+import app.ui.adapter.StoryAdapter
+import com.pritador.instasaver.BaseActivity
+import com.pritador.instasaver.HighlightActivity
+import com.pritador.instasaverx.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class PagerStoryFragment : BaseFragment() {
+
+    var user: UserProfile? = null
+    private var active = false;
+    // Guards against opening more than one post preview at a time
+    private var busy = false;
+
+    companion object {
+        fun newInstance(user: UserProfile?) =
+            PagerStoryFragment().apply {
+                this.user = user
+            }
+    }
+
+    override fun onInit() {
+        super.onInit()
+        val adapter = (view?.findViewById<RecyclerView>(R.id.userStoryItemsRecyclerView)?.adapter as StoryAdapter)
+        adapter.disableSelection()
+        view?.findViewById<LinearLayout>(R.id.btn_download)?.visibility = View.GONE
+        if (parentFragment is UserDetailFragment)
+            (parentFragment as UserDetailFragment).showBackNavIcon()
+        // Ends selection mode: selection is turned off, the download button is hidden and
+        // isLoading() reports false. The story adapter must already be set, or the cast throws.
+        active = false;
+    }
+
+    override fun isLoading(): Boolean {
+        return active
+    }
+
+    override fun onRelease() {
+        super.onRelease()
+        val adapter = (view?.findViewById<RecyclerView>(R.id.userStoryItemsRecyclerView)?.adapter as StoryAdapter)
+        adapter.enableSelection()
+        view?.findViewById<LinearLayout>(R.id.btn_download)?.visibility = View.VISIBLE
+        // Selection mode is on from here until onInit(), and isLoading() reports true only in that
+        // span.
+        active = true;
+    }
+
+    private fun loadUserHighlights() {
+        GlobalScope.launch {
+            val life = userSession?.fetchHighlightReels(user?.userId)
+            withContext(Dispatchers.Main) {
+                // A null result leaves the highlight row visible. Only an empty list hides it.
+                if (life?.size == 0) {
+                    view?.findViewById<RecyclerView>(R.id.userHighlightItemsRecyclerView)?.visibility = View.GONE
+                }
+                view?.findViewById<RecyclerView>(R.id.userHighlightItemsRecyclerView)?.run {
+                    adapter = HighlightReelAdapter(life) { clicked ->
+                        val intent = Intent(this@PagerStoryFragment.context, HighlightActivity::class.java)
+                        intent.putExtra("highlight", clicked)
+                        intent.putExtra("user", user)
+                        startActivity(intent)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun loadUserStories() {
+        GlobalScope.launch {
+            val items = userSession?.fetchReelMedia(
+                user?.userId, context
+            )
+
+            withContext(Dispatchers.Main) {
+                view?.findViewById<ProgressBar>(R.id.loadmore_progress)?.visibility = View.GONE
+                // Only an empty list shows the empty view. A null result skips it and still builds
+                // the adapter.
+                if (items?.size == 0) {
+                    view?.findViewById<RelativeLayout>(R.id.lyt_empty)?.visibility = View.VISIBLE
+                    return@withContext
+                }
+
+                view?.findViewById<RecyclerView>(R.id.userStoryItemsRecyclerView)?.run {
+                    adapter = StoryAdapter(items) {
+                        // The flag is set and cleared on the main thread around show(), so a
+                        // second tap is ignored only while this block runs.
+                        if (!busy) {
+                            busy = true;
+                            val p = FeedItem()
+                            p.sourceUrl = it?.filePath
+                            // Type 1 is treated as video. Every other type is shown as an image.
+                            p.__typename = if (it?.type == 1) "GraphVideo" else "GraphImage"
+                            p.id = "${it?.pk}"
+                            p.isVideo = it?.type == 1
+                            p.thumbnailUrl = it?.thumbnailPath
+                            // toString() on a null value yields the text "null", not a Kotlin
+                            // null.
+                            p.userId = it?.userPk.toString()
+                            p.userName = user?.userName
+                            p.userProfilePicture = user?.image
+                            p.fullName = user?.realName
+                            PostViewFragment.newInstance(p)
+                                .show(parentFragmentManager, "PostViewFragment")
+                            busy = false;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(
+            R.layout.fragment_pager_post, container, false
+        )
+        view.findViewById<RecyclerView>(R.id.userStoryItemsRecyclerView)?.layoutManager =
+            GridLayoutManager(context, 3)
+        view.findViewById<RecyclerView>(R.id.userHighlightItemsRecyclerView).run {
+            layoutManager = LinearLayoutManager(this@PagerStoryFragment.context, LinearLayoutManager.HORIZONTAL, false)
+            visibility = View.VISIBLE
+        }
+        view.findViewById<LinearLayout>(R.id.btn_download).setOnClickListener {
+            val p = showProgressDialog()
+            GlobalScope.launch {
+                val result = arrayListOf<FeedItem>()
+                // Takes the current selection from the adapter. Nothing is selected unless
+                // onRelease() enabled selection first.
+                val files = (view.findViewById<RecyclerView>(R.id.userStoryItemsRecyclerView)?.adapter as StoryAdapter).selectedItems
+                for (i in 0 until files.size) {
+                    val q = FeedItem()
+                    q.sourceUrl = files[i].filePath
+                    q.__typename = if (files[i].type == 1) "GraphVideo" else "GraphImage"
+                    q.id = "${files[i].pk}"
+                    q.isVideo = files[i].type == 1
+                    q.thumbnailUrl = files[i].thumbnailPath
+                    q.userId = files[i].userPk.toString()
+                    q.userName = user?.userName
+                    q.userProfilePicture = user?.image
+                    q.fullName = user?.realName
+                    result.add(q)
+                }
+
+                // Each file is downloaded only when the existence check reports false, so files
+                // already present are skipped.
+                for (i in 0 until result.size)
+                    (activity as BaseActivity).checkExistsWithDownload(result[i].sourceUrl) {
+                        if (!it) (activity as BaseActivity).downloadFile(result[i])
+                    }
+
+                withContext(Dispatchers.Main) {
+                    // The rewarded ad appears only if at least one item was selected. onInit()
+                    // then leaves selection mode for both outcomes.
+                    if (result.size > 0) (activity as BaseActivity).showRewardedAd()
+                    onInit()
+                    p.dismiss()
+                }
+            }
+        }
+        // Both loads start as soon as the view is inflated. Their results are applied through
+        // view?, so nothing happens if the view is gone by then.
+        loadUserStories()
+        loadUserHighlights()
+        return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}
