@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.pritador.instasaverx.R;
@@ -17,19 +18,19 @@ import app.ui.ToastUtil;
 /**
  * Forwards billing callbacks to listener. listener may be null and is checked before every call.
  */
-public class BillingHelper implements IapHelper, e.g.a.a.a.c.c_2 {
+public class BillingHelper implements IapHelper, BillingProcessor.IBillingHandler {
 
     public Context context;
     public IapListener listener;
 
     public boolean billingSupported;
-    public e.g.a.a.a.c billingClient;
+    public BillingProcessor billingClient;
 
     public BillingHelper(Context context, IapListener listener) {
         this.context = context;
         this.listener = listener;
 
-        billingSupported = e.g.a.a.a.c.a(context);
+        billingSupported = BillingProcessor.isIabServiceAvailable(context);
 
         // billingClient is created only when billing is supported. Otherwise it stays null, which
         // is why isClientReady checks for null.
@@ -39,8 +40,8 @@ public class BillingHelper implements IapHelper, e.g.a.a.a.c.c_2 {
         } else {
             String googleKey = getGoogleKey(context);
             // init google billing
-            billingClient = new e.g.a.a.a.c(context,googleKey, this);
-            billingClient.f();
+            billingClient = new BillingProcessor(context,googleKey, this);
+            billingClient.initialize();
         }
     }
 
@@ -73,12 +74,12 @@ public class BillingHelper implements IapHelper, e.g.a.a.a.c.c_2 {
     }
 
     @Override
-    public void b() {
+    public void onBillingInitialized() {
         Log.d("AbsIAPHelper", "onBillingInitialized");
     }
 
     @Override
-    public void a(String productId, TransactionDetails details) {
+    public void onProductPurchased(String productId, TransactionDetails details) {
         logError("onProductPurchased :" + productId);
         if (listener != null) {
             listener.onProductPurchased(productId, details);
@@ -86,7 +87,7 @@ public class BillingHelper implements IapHelper, e.g.a.a.a.c.c_2 {
     }
 
     @Override
-    public void a(int errorCode, Throwable throwable) {
+    public void onBillingError(int errorCode, Throwable throwable) {
 
         if (listener != null) {
             listener.onError(errorCode);
@@ -124,7 +125,7 @@ public class BillingHelper implements IapHelper, e.g.a.a.a.c.c_2 {
     }
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
         logError("onPurchaseHistoryRestored");
     }
 
@@ -132,11 +133,11 @@ public class BillingHelper implements IapHelper, e.g.a.a.a.c.c_2 {
     public void purchase(Activity activity, String key) {
         // Both not-ready branches show the same service-error toast.
         if (isBillingReady()) {
-            if (billingClient.h()) {
-                if (billingClient.f(key)) {
+            if (billingClient.isOneTimePurchaseSupported()) {
+                if (billingClient.isPurchased(key)) {
                     ToastUtil.show(context, context.getString(R.string.already_purchase));
                 } else {
-                    billingClient.a(activity, key);
+                    billingClient.purchase(activity, key);
                 }
             } else {
 
@@ -155,7 +156,7 @@ public class BillingHelper implements IapHelper, e.g.a.a.a.c.c_2 {
     }
 
     public boolean isClientReady() {
-        return billingClient != null && billingClient.g();
+        return billingClient != null && billingClient.isInitialized();
     }
 
     @Override
@@ -189,7 +190,7 @@ public class BillingHelper implements IapHelper, e.g.a.a.a.c.c_2 {
      */
     public final boolean verifySubscription() {
         if (isBillingReady()) {
-            if (billingClient != null && billingClient.j()) {
+            if (billingClient != null && billingClient.loadOwnedPurchasesFromGoogle()) {
                 return true;
             }
             Log.d("AbsIAPHelper", "sub Update failed");
@@ -201,7 +202,7 @@ public class BillingHelper implements IapHelper, e.g.a.a.a.c.c_2 {
     public boolean isPurchased(String productId) {
         // When billing is not ready, this returns false without consulting the client.
         if (isBillingReady()) {
-            return billingClient.f(productId);
+            return billingClient.isPurchased(productId);
         }
         return false;
     }
@@ -213,13 +214,13 @@ public class BillingHelper implements IapHelper, e.g.a.a.a.c.c_2 {
             Logger.log("getPurchaseDetailnull");
 
             else
-        return billingClient.b(productId);
+        return billingClient.getPurchaseListingDetails(productId);
         return null;
     }
 
     @Override
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 
-        return billingClient.a(requestCode, resultCode, data);
+        return billingClient != null && billingClient.handleActivityResult(requestCode, resultCode, data);
     }
 }

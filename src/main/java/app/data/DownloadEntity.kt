@@ -22,7 +22,7 @@ import androidx.room.PrimaryKey
 /**
  * A uid of 0 lets Room generate the key on insert.
  */
-internal data class DownloadEntity (
+data class DownloadEntity (
 
     @ColumnInfo(name = "postId") var postId: Long?,
     @ColumnInfo(name = "sourceUrl") val sourceUrl: String?,

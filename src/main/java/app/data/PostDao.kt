@@ -7,7 +7,7 @@ import androidx.room.Query
 import androidx.room.Transaction
 
 @Dao
-internal interface PostDao {
+interface PostDao {
 
     /**
      * Returns the new rowid, which is the generated uid.
@@ -29,12 +29,12 @@ internal interface PostDao {
     fun getAllPosts(): List<PostEntity>
 
     @Insert
-    fun insertDownloads(downloads: ArrayList<DownloadEntity>)
-
-    @Insert
     fun insertDownloads(downloads: List<DownloadEntity>)
 
     @Delete
     fun deletePost(post: PostEntity)
+
+    @Delete
+    fun deleteDownloads(downloads: List<DownloadEntity>)
 
 }

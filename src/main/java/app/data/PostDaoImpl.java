@@ -2,207 +2,214 @@ package app.data;
 
 import android.database.Cursor;
 
-import d.u.j_2;
-import d.u.m_2;
+import androidx.collection.LongSparseArray;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every write calls __db.b() and __db.c() first, and __db.l() only after the body returns.
- * __db.f() runs in finally, so an exception skips l() but never f().
+ * Every write calls __db.assertNotSuspendingTransaction() and __db.beginTransaction() first, and __db.setTransactionSuccessful() only after the body returns.
+ * __db.endTransaction() runs in finally, so an exception skips setTransactionSuccessful() but never endTransaction().
  */
 public final class PostDaoImpl implements PostDao {
-  public final j_2 __db;
+  public final RoomDatabase __db;
 
-  public final d.u.c<PostEntity> __insertionAdapterOfPostEntity;
+  public final EntityInsertionAdapter<PostEntity> __insertionAdapterOfPostEntity;
 
-  public final d.u.c<DownloadEntity> __insertionAdapterOfDownloadEntity;
+  public final EntityInsertionAdapter<DownloadEntity> __insertionAdapterOfDownloadEntity;
 
-  public final d.u.b<PostEntity> __deletionAdapterOfPostEntity;
+  public final EntityDeletionOrUpdateAdapter<PostEntity> __deletionAdapterOfPostEntity;
 
-  public final d.u.b<DownloadEntity> __deletionAdapterOfDownloadEntity;
+  public final EntityDeletionOrUpdateAdapter<DownloadEntity> __deletionAdapterOfDownloadEntity;
 
-  public PostDaoImpl(j_2 __db) {
+  public PostDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPostEntity = new d.u.c<PostEntity>(__db) {
+    this.__insertionAdapterOfPostEntity = new EntityInsertionAdapter<PostEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) stores NULL instead of a uid of 0. For example, uid 0 binds as NULL while
         // uid 7 stays 7. With OR ABORT, a constraint violation fails the statement.
         return "INSERT OR ABORT INTO `PostEntity` (`user_id`,`username`,`full_name`,`profile_picture`,`item_id`,`thumbnail_url`,`thumbnail_path`,`thumbnail_fetch_id`,`text`,`type`,`uid`) VALUES (?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override
-      public void a(d.w.a.f_2 stmt, PostEntity value) {
+      public void bind(SupportSQLiteStatement stmt, PostEntity value) {
         // Bind indices 1 to 11 must follow the column order in the INSERT above. Each nullable
-        // field takes the g branch when it is null.
+        // field takes the bindNull branch when it is null.
         if (value.getUserId() == null) {
-          stmt.g(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getUserId());
+          stmt.bindString(1, value.getUserId());
         }
         if (value.getUsername() == null) {
-          stmt.g(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getUsername());
+          stmt.bindString(2, value.getUsername());
         }
         if (value.getFullName() == null) {
-          stmt.g(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getFullName());
+          stmt.bindString(3, value.getFullName());
         }
         if (value.getProfilePicture() == null) {
-          stmt.g(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getProfilePicture());
+          stmt.bindString(4, value.getProfilePicture());
         }
         if (value.getItemId() == null) {
-          stmt.g(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getItemId());
+          stmt.bindString(5, value.getItemId());
         }
         if (value.getThumbnailUrl() == null) {
-          stmt.g(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getThumbnailUrl());
+          stmt.bindString(6, value.getThumbnailUrl());
         }
         if (value.getThumbnailPath() == null) {
-          stmt.g(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getThumbnailPath());
+          stmt.bindString(7, value.getThumbnailPath());
         }
         if (value.getThumbnailFetchId() == null) {
-          stmt.g(8);
+          stmt.bindNull(8);
         } else {
           // thumbnailFetchId is an Integer and is unboxed only after the null check.
-          stmt.a(8, value.getThumbnailFetchId().intValue());
+          stmt.bindLong(8, value.getThumbnailFetchId().intValue());
         }
         if (value.getText() == null) {
-          stmt.g(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.getText());
+          stmt.bindString(9, value.getText());
         }
         if (value.getType() == null) {
-          stmt.g(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getType());
+          stmt.bindString(10, value.getType());
         }
         // uid is a primitive and is always bound; the nullif in the SQL handles 0.
-        stmt.a(11, value.getUid());
+        stmt.bindLong(11, value.getUid());
       }
     };
-    this.__insertionAdapterOfDownloadEntity = new d.u.c<DownloadEntity>(__db) {
+    this.__insertionAdapterOfDownloadEntity = new EntityInsertionAdapter<DownloadEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The same nullif(?, 0) rule applies to the DownloadEntity uid, bound at index 6.
         return "INSERT OR ABORT INTO `DownloadEntity` (`post_id`,`source_url`,`sourcePath`,`type`,`fetch_request_id`,`uid`) VALUES (?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override
-      public void a(d.w.a.f_2 stmt, DownloadEntity value) {
+      public void bind(SupportSQLiteStatement stmt, DownloadEntity value) {
         if (value.getPostId() == null) {
-          stmt.g(1);
+          stmt.bindNull(1);
         } else {
           // post_id is the column __fetchRelationshipDownloads matches against post uids.
-          stmt.a(1, value.getPostId().longValue());
+          stmt.bindLong(1, value.getPostId().longValue());
         }
         if (value.getSourceUrl() == null) {
-          stmt.g(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getSourceUrl());
+          stmt.bindString(2, value.getSourceUrl());
         }
         if (value.getSourcePath() == null) {
-          stmt.g(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getSourcePath());
+          stmt.bindString(3, value.getSourcePath());
         }
         if (value.getType() == null) {
-          stmt.g(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getType());
+          stmt.bindString(4, value.getType());
         }
         if (value.getFetchRequestId() == null) {
-          stmt.g(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getFetchRequestId().intValue());
+          stmt.bindLong(5, value.getFetchRequestId().intValue());
         }
-        stmt.a(6, value.getUid());
+        stmt.bindLong(6, value.getUid());
       }
     };
-    this.__deletionAdapterOfPostEntity = new d.u.b<PostEntity>(__db) {
+    this.__deletionAdapterOfPostEntity = new EntityDeletionOrUpdateAdapter<PostEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Deletion matches on uid alone; a uid absent from the table deletes nothing.
         return "DELETE FROM `PostEntity` WHERE `uid` = ?";
       }
 
       @Override
-      public void a(d.w.a.f_2 stmt, PostEntity value) {
-        stmt.a(1, value.getUid());
+      public void bind(SupportSQLiteStatement stmt, PostEntity value) {
+        stmt.bindLong(1, value.getUid());
       }
     };
-    this.__deletionAdapterOfDownloadEntity = new d.u.b<DownloadEntity>(__db) {
+    this.__deletionAdapterOfDownloadEntity = new EntityDeletionOrUpdateAdapter<DownloadEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `DownloadEntity` WHERE `uid` = ?";
       }
 
       @Override
-      public void a(d.w.a.f_2 stmt, DownloadEntity value) {
-        stmt.a(1, value.getUid());
+      public void bind(SupportSQLiteStatement stmt, DownloadEntity value) {
+        stmt.bindLong(1, value.getUid());
       }
     };
   }
 
   @Override
   public long insertPost(final PostEntity post) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfPostEntity.b(post);
-      __db.l();
+      long _result = __insertionAdapterOfPostEntity.insertAndReturnId(post);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deletePost(final PostEntity post) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfPostEntity.a(post);
-      __db.l();
+      __deletionAdapterOfPostEntity.handle(post);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void insertDownloads(final ArrayList<DownloadEntity> downloadEntities) {
-    __db.b();
-    __db.c();
+  public void insertDownloads(final List<DownloadEntity> downloadEntities) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      // The whole list is written in one call before l(), so an exception partway through skips
-      // l() for every entry.
-      __insertionAdapterOfDownloadEntity.a(downloadEntities);
-      __db.l();
+      // The whole list is written in one call before setTransactionSuccessful(), so an exception partway through skips
+      // setTransactionSuccessful() for every entry.
+      __insertionAdapterOfDownloadEntity.insert(downloadEntities);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteDownloads(final List<DownloadEntity> downloads) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfDownloadEntity.a(downloads);
-      __db.l();
+      __deletionAdapterOfDownloadEntity.handleMultiple(downloads);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
@@ -210,22 +217,22 @@ public final class PostDaoImpl implements PostDao {
   public List<PostEntity> getAllPosts() {
     // Rows come back in descending uid order, e.g. uids 3, 2, 1.
     final String _sql = "SELECT * FROM postentity order by uid desc";
-    final m_2 _statement = m_2.b(_sql, 0);
-    __db.b();
-    // Unlike getPostWithDownloads, this read passes false and does not call __db.c().
-    final Cursor _cursor = d.u.s.c.a(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    // Unlike getPostWithDownloads, this read passes false and does not call __db.beginTransaction().
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUserId = d.u.s.b.b(_cursor, "user_id");
-      final int _cursorIndexOfUsername = d.u.s.b.b(_cursor, "username");
-      final int _cursorIndexOfFullName = d.u.s.b.b(_cursor, "full_name");
-      final int _cursorIndexOfProfilePicture = d.u.s.b.b(_cursor, "profile_picture");
-      final int _cursorIndexOfItemId = d.u.s.b.b(_cursor, "item_id");
-      final int _cursorIndexOfThumbnailUrl = d.u.s.b.b(_cursor, "thumbnail_url");
-      final int _cursorIndexOfThumbnailPath = d.u.s.b.b(_cursor, "thumbnail_path");
-      final int _cursorIndexOfThumbnailFetchId = d.u.s.b.b(_cursor, "thumbnail_fetch_id");
-      final int _cursorIndexOfText = d.u.s.b.b(_cursor, "text");
-      final int _cursorIndexOfType = d.u.s.b.b(_cursor, "type");
-      final int _cursorIndexOfUid = d.u.s.b.b(_cursor, "uid");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+      final int _cursorIndexOfFullName = CursorUtil.getColumnIndexOrThrow(_cursor, "full_name");
+      final int _cursorIndexOfProfilePicture = CursorUtil.getColumnIndexOrThrow(_cursor, "profile_picture");
+      final int _cursorIndexOfItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "item_id");
+      final int _cursorIndexOfThumbnailUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_url");
+      final int _cursorIndexOfThumbnailPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_path");
+      final int _cursorIndexOfThumbnailFetchId = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_fetch_id");
+      final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
       // Sized to the row count; an empty table gives an empty list, never null.
       final List<PostEntity> _result = new ArrayList<PostEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -262,44 +269,44 @@ public final class PostDaoImpl implements PostDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public PostWithDownloadsEntity getPostWithDownloads(final int postId) {
     final String _sql = "SELECT * FROM postentity WHERE uid = ?";
-    final m_2 _statement = m_2.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, postId);
-    __db.b();
-    __db.c();
+    _statement.bindLong(_argIndex, postId);
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      // This query and the one in __fetchRelationshipDownloads both run after __db.c() and before
-      // __db.l() and __db.f().
-      final Cursor _cursor = d.u.s.c.a(__db, _statement, true, null);
+      // This query and the one in __fetchRelationshipDownloads both run after __db.beginTransaction() and before
+      // __db.setTransactionSuccessful() and __db.endTransaction().
+      final Cursor _cursor = DBUtil.query(__db, _statement, true, null);
       try {
-        final int _cursorIndexOfUserId = d.u.s.b.b(_cursor, "user_id");
-        final int _cursorIndexOfUsername = d.u.s.b.b(_cursor, "username");
-        final int _cursorIndexOfFullName = d.u.s.b.b(_cursor, "full_name");
-        final int _cursorIndexOfProfilePicture = d.u.s.b.b(_cursor, "profile_picture");
-        final int _cursorIndexOfItemId = d.u.s.b.b(_cursor, "item_id");
-        final int _cursorIndexOfThumbnailUrl = d.u.s.b.b(_cursor, "thumbnail_url");
-        final int _cursorIndexOfThumbnailPath = d.u.s.b.b(_cursor, "thumbnail_path");
-        final int _cursorIndexOfThumbnailFetchId = d.u.s.b.b(_cursor, "thumbnail_fetch_id");
-        final int _cursorIndexOfText = d.u.s.b.b(_cursor, "text");
-        final int _cursorIndexOfType = d.u.s.b.b(_cursor, "type");
-        final int _cursorIndexOfUid = d.u.s.b.b(_cursor, "uid");
-        final d.f.d_2<ArrayList<DownloadEntity>> _collectionDownloads = new d.f.d_2<ArrayList<DownloadEntity>>();
+        final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+        final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+        final int _cursorIndexOfFullName = CursorUtil.getColumnIndexOrThrow(_cursor, "full_name");
+        final int _cursorIndexOfProfilePicture = CursorUtil.getColumnIndexOrThrow(_cursor, "profile_picture");
+        final int _cursorIndexOfItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "item_id");
+        final int _cursorIndexOfThumbnailUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_url");
+        final int _cursorIndexOfThumbnailPath = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_path");
+        final int _cursorIndexOfThumbnailFetchId = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_fetch_id");
+        final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+        final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+        final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+        final LongSparseArray<ArrayList<DownloadEntity>> _collectionDownloads = new LongSparseArray<ArrayList<DownloadEntity>>();
         // First pass: every post uid becomes a key with an empty list, before any download is
         // read. Repeated uids reuse one list.
         while(_cursor.moveToNext()) {
           final long _tmpKey;
           _tmpKey = _cursor.getLong(_cursorIndexOfUid);
-          ArrayList<DownloadEntity> _tmpDownloadsCollection = _collectionDownloads.b(_tmpKey);
+          ArrayList<DownloadEntity> _tmpDownloadsCollection = _collectionDownloads.get(_tmpKey);
           if (null == _tmpDownloadsCollection) {
             _tmpDownloadsCollection = new ArrayList<DownloadEntity>();
-            _collectionDownloads.c(_tmpKey, _tmpDownloadsCollection);
+            _collectionDownloads.put(_tmpKey, _tmpDownloadsCollection);
           }
         }
         // Resets the cursor after the key pass; the post itself is read from the first row below.
@@ -346,7 +353,7 @@ public final class PostDaoImpl implements PostDao {
           final long _tmpKey_1;
           _tmpKey_1 = _cursor.getLong(_cursorIndexOfUid);
           // An absent key falls back to a fresh empty list, so the downloads list is never null.
-          final ArrayList<DownloadEntity> _tmp = _collectionDownloads.b(_tmpKey_1);
+          final ArrayList<DownloadEntity> _tmp = _collectionDownloads.get(_tmpKey_1);
           if (_tmp != null) {
             _tmpDownloadsCollection_1 = _tmp;
           } else {
@@ -356,37 +363,37 @@ public final class PostDaoImpl implements PostDao {
         } else {
           _result = null;
         }
-        __db.l();
+        __db.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
-        _statement.b();
+        _statement.release();
       }
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   public final void __fetchRelationshipDownloads(
-      final d.f.d_2<ArrayList<DownloadEntity>> _map) {
+      final LongSparseArray<ArrayList<DownloadEntity>> _map) {
     // An empty key map sends no query.
-    if (_map.c()) {
+    if (_map.isEmpty()) {
       return;
     }
     // Split into batches of at most 999 bind arguments
-    if (_map.d() > 999) {
-      d.f.d_2<ArrayList<DownloadEntity>> _tmpInnerMap = new d.f.d_2<ArrayList<DownloadEntity>>(999);
+    if (_map.size() > 999) {
+      LongSparseArray<ArrayList<DownloadEntity>> _tmpInnerMap = new LongSparseArray<ArrayList<DownloadEntity>>(999);
       int _tmpIndex = 0;
       int _mapIndex = 0;
       final int _limit = 999;
-      while(_mapIndex < _map.d()) {
-        _tmpInnerMap.c(_map.a(_mapIndex), _map.c(_mapIndex));
+      while(_mapIndex < _map.size()) {
+        _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
         // Each full batch is fetched recursively, and a new inner map is started for the rest.
         if (_tmpIndex == _limit) {
           __fetchRelationshipDownloads(_tmpInnerMap);
-          _tmpInnerMap = new d.f.d_2<ArrayList<DownloadEntity>>(999);
+          _tmpInnerMap = new LongSparseArray<ArrayList<DownloadEntity>>(999);
           _tmpIndex = 0;
         }
       }
@@ -396,39 +403,39 @@ public final class PostDaoImpl implements PostDao {
       }
       return;
     }
-    final StringBuilder _stringBuilder = d.u.s.e_2.a();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT `post_id`,`source_url`,`sourcePath`,`type`,`fetch_request_id`,`uid` FROM `DownloadEntity` WHERE `post_id` IN (");
-    final int _inputSize = _map.d();
-    d.u.s.e_2.a(_stringBuilder, _inputSize);
+    final int _inputSize = _map.size();
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // The argument count must equal the key count, and key i binds at index i + 1.
     final int _argCount = 0 + _inputSize;
-    final m_2 _stmt = m_2.b(_sql, _argCount);
+    final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    for (int i = 0; i < _map.d(); i++) {
-      final long _item = _map.a(i);
-      _stmt.a(_argIndex, _item);
+    for (int i = 0; i < _map.size(); i++) {
+      final long _item = _map.keyAt(i);
+      _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    final Cursor _cursor = d.u.s.c.a(__db, _stmt, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _stmt, false, null);
     try {
-      final int _itemKeyIndex = d.u.s.b.a(_cursor, "post_id");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "post_id");
       // Without a post_id column, nothing is attached and every post keeps its empty list.
       if(_itemKeyIndex == -1) {
         return;
       }
-      final int _cursorIndexOfPostId = d.u.s.b.a(_cursor, "post_id");
-      final int _cursorIndexOfSourceUrl = d.u.s.b.a(_cursor, "source_url");
-      final int _cursorIndexOfSourcePath = d.u.s.b.a(_cursor, "sourcePath");
-      final int _cursorIndexOfType = d.u.s.b.a(_cursor, "type");
-      final int _cursorIndexOfFetchRequestId = d.u.s.b.a(_cursor, "fetch_request_id");
-      final int _cursorIndexOfUid = d.u.s.b.a(_cursor, "uid");
+      final int _cursorIndexOfPostId = CursorUtil.getColumnIndex(_cursor, "post_id");
+      final int _cursorIndexOfSourceUrl = CursorUtil.getColumnIndex(_cursor, "source_url");
+      final int _cursorIndexOfSourcePath = CursorUtil.getColumnIndex(_cursor, "sourcePath");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndex(_cursor, "type");
+      final int _cursorIndexOfFetchRequestId = CursorUtil.getColumnIndex(_cursor, "fetch_request_id");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndex(_cursor, "uid");
       while(_cursor.moveToNext()) {
         final long _tmpKey;
         _tmpKey = _cursor.getLong(_itemKeyIndex);
         // Rows whose post_id is not a key in this batch are skipped.
-        final ArrayList<DownloadEntity> _tmpRelation = _map.b(_tmpKey);
+        final ArrayList<DownloadEntity> _tmpRelation = _map.get(_tmpKey);
         if (_tmpRelation != null) {
           final DownloadEntity _item_1;
           final Long _tmpPostId;

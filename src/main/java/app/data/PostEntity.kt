@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * These column names are the stored schema, so renaming any of them needs a database migration.
  */
 @Entity(tableName = "post")
-internal data class PostEntity (
+data class PostEntity (
     @ColumnInfo(name = "user_id") val userId: String?,
     @ColumnInfo(name = "username") val username: String?,
     @ColumnInfo(name = "full_name") val fullName: String?,

@@ -7,7 +7,7 @@ import androidx.room.Relation
  * The downloads are the rows whose postId equals post.uid, and the list is empty when there are
  * none.
  */
-internal data class PostWithDownloadsEntity(
+data class PostWithDownloadsEntity(
     @Embedded
     val post: PostEntity,
     @Relation(

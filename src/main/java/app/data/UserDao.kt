@@ -6,7 +6,7 @@ import androidx.room.Query
 import com.pritador.instasaver.database.UserEntity
 
 @Dao
-internal interface UserDao {
+interface UserDao {
     @Insert
     fun insert(user: UserEntity): Long
     @Query("SELECT * FROM user")

@@ -4,10 +4,14 @@ import android.database.Cursor;
 
 import com.pritador.instasaver.database.UserEntity;
 
-import d.u.j_2;
-import d.u.m_2;
-import d.u.p;
-import d.w.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,16 +21,17 @@ import java.util.List;
  * method wraps its work in try/finally around __db.
  */
 public final class UserEntityDaoImpl implements UserDao {
-    public final j_2 __db;
-    public final d.u.c<UserEntity> __insertionAdapterOfUserEntity;
-    public final d.u.b<UserEntity> __updateAdapterOfUserEntity;
-    public final p __preparedStmtOfClearDefault;
-    public final p __preparedStmtOfDeleteById;
-    public UserEntityDaoImpl(j_2 __db) {
+    public final RoomDatabase __db;
+    public final EntityInsertionAdapter<UserEntity> __insertionAdapterOfUserEntity;
+    public final EntityDeletionOrUpdateAdapter<UserEntity> __updateAdapterOfUserEntity;
+    public final SharedSQLiteStatement __preparedStmtOfClearDefault;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteById;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+    public UserEntityDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfUserEntity = new d.u.c<UserEntity>(__db) {
+        this.__insertionAdapterOfUserEntity = new EntityInsertionAdapter<UserEntity>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) turns a uid of 0 into NULL, so an entity whose uid is 0 never
                 // stores 0 in the uid column.
                 return "INSERT OR ABORT INTO `UserEntity` (`user_id`,`username`,`full_name`,`profile_picture`,`ds_user_id`,`sessionid`,`cookie`,`is_default`,`uid`) VALUES (?,?,?,?,?,?,?,?,nullif(?, 0))";
@@ -35,232 +40,238 @@ public final class UserEntityDaoImpl implements UserDao {
             // Positions 1–9 follow the column order in the INSERT text above. Reordering either
             // side without the other puts values into the wrong columns.
             @Override
-            public void a(f_2 statement, UserEntity value) {
+            public void bind(SupportSQLiteStatement statement, UserEntity value) {
                 if (value.getUserId() == null) {
-                    statement.g(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, value.getUserId());
+                    statement.bindString(1, value.getUserId());
                 }
                 if (value.getUsername() == null) {
-                    statement.g(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, value.getUsername());
+                    statement.bindString(2, value.getUsername());
                 }
                 if (value.getFullName() == null) {
-                    statement.g(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, value.getFullName());
+                    statement.bindString(3, value.getFullName());
                 }
                 if (value.getProfilePicture() == null) {
-                    statement.g(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, value.getProfilePicture());
+                    statement.bindString(4, value.getProfilePicture());
                 }
                 if (value.getDsUserId() == null) {
-                    statement.g(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, value.getDsUserId());
+                    statement.bindString(5, value.getDsUserId());
                 }
                 if (value.getSessionId() == null) {
-                    statement.g(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, value.getSessionId());
+                    statement.bindString(6, value.getSessionId());
                 }
                 if (value.getCookie() == null) {
-                    statement.g(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.a(7, value.getCookie());
+                    statement.bindString(7, value.getCookie());
                 }
                 final Integer _tmp;
-                // is_default is kept as three states: null goes through g(8), true becomes 1 and
+                // is_default is kept as three states: null goes through bindNull(8), true becomes 1 and
                 // false becomes 0.
-                _tmp = value.getIsDefault() == null ? null : (value.getIsDefault() ? 1 : 0);
+                _tmp = value.isDefault() == null ? null : (value.isDefault() ? 1 : 0);
                 if (_tmp == null) {
-                    statement.g(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, _tmp);
+                    statement.bindLong(8, _tmp);
                 }
-                statement.a(9, value.getUid());
+                statement.bindLong(9, value.getUid());
             }
         };
         // the deletion adapter is built but not kept
-        new d.u.b<UserEntity>(__db) {
+        new EntityDeletionOrUpdateAdapter<UserEntity>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `UserEntity` WHERE `uid` = ?";
             }
 
             @Override
-            public void a(f_2 statement, UserEntity value) {
-                statement.a(1, value.getUid());
+            public void bind(SupportSQLiteStatement statement, UserEntity value) {
+                statement.bindLong(1, value.getUid());
             }
         };
         // The same uid fills both position 9 (SET uid) and position 10 (WHERE uid), so an update
         // rewrites the other columns but leaves uid unchanged.
-        this.__updateAdapterOfUserEntity = new d.u.b<UserEntity>(__db) {
+        this.__updateAdapterOfUserEntity = new EntityDeletionOrUpdateAdapter<UserEntity>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `UserEntity` SET `user_id` = ?,`username` = ?,`full_name` = ?,`profile_picture` = ?,`ds_user_id` = ?,`sessionid` = ?,`cookie` = ?,`is_default` = ?,`uid` = ? WHERE `uid` = ?";
             }
 
             @Override
-            public void a(f_2 statement, UserEntity value) {
+            public void bind(SupportSQLiteStatement statement, UserEntity value) {
                 if (value.getUserId() == null) {
-                    statement.g(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, value.getUserId());
+                    statement.bindString(1, value.getUserId());
                 }
                 if (value.getUsername() == null) {
-                    statement.g(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, value.getUsername());
+                    statement.bindString(2, value.getUsername());
                 }
                 if (value.getFullName() == null) {
-                    statement.g(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, value.getFullName());
+                    statement.bindString(3, value.getFullName());
                 }
                 if (value.getProfilePicture() == null) {
-                    statement.g(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, value.getProfilePicture());
+                    statement.bindString(4, value.getProfilePicture());
                 }
                 if (value.getDsUserId() == null) {
-                    statement.g(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, value.getDsUserId());
+                    statement.bindString(5, value.getDsUserId());
                 }
                 if (value.getSessionId() == null) {
-                    statement.g(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, value.getSessionId());
+                    statement.bindString(6, value.getSessionId());
                 }
                 if (value.getCookie() == null) {
-                    statement.g(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.a(7, value.getCookie());
+                    statement.bindString(7, value.getCookie());
                 }
                 final Integer _tmp;
-                _tmp = value.getIsDefault() == null ? null : (value.getIsDefault() ? 1 : 0);
+                _tmp = value.isDefault() == null ? null : (value.isDefault() ? 1 : 0);
                 if (_tmp == null) {
-                    statement.g(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, _tmp);
+                    statement.bindLong(8, _tmp);
                 }
                 // Positions 9 and 10 must both carry getUid(). Binding a different value at 10
                 // would update a different row.
-                statement.a(9, value.getUid());
-                statement.a(10, value.getUid());
+                statement.bindLong(9, value.getUid());
+                statement.bindLong(10, value.getUid());
             }
         };
-        this.__preparedStmtOfClearDefault = new p(__db) {
+        this.__preparedStmtOfClearDefault = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // This statement has no WHERE clause, so it touches every row in the table.
                 final String _query = "UPDATE userentity SET is_default = 0";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteById = new p(__db) {
+        this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM userentity WHERE uid = ?";
+                return _query;
+            }
+        };
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
+            @Override
+            public String createQuery() {
+                final String _query = "DELETE FROM userentity";
                 return _query;
             }
         };
     }
 
     /**
-     * l() is reached only when b(user) returns without throwing. f() runs in finally, either way.
+     * setTransactionSuccessful() is reached only when insertAndReturnId(user) returns without throwing. endTransaction() runs in finally, either way.
      */
     @Override
     public long insert(final UserEntity user) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            long _result = __insertionAdapterOfUserEntity.b(user);
-            __db.l();
+            long _result = __insertionAdapterOfUserEntity.insertAndReturnId(user);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
     /**
-     * Every element goes through one a(users) call inside a single try, so one throw on any
-     * element skips l() for the whole list.
+     * Every element goes through one insert(users) call inside a single try, so one throw on any
+     * element skips setTransactionSuccessful() for the whole list.
      */
     @Override
     public void insertAll(final List<UserEntity> users) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfUserEntity.a(users);
-            __db.l();
+            __insertionAdapterOfUserEntity.insert(users);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
+            __db.endTransaction();
         }
     }
 
     /**
-     * This runs the clear-default statement: every row stays in the table, and is_default becomes
-     * 0 on all of them.
+     * Empties the table, so the next insert leaves exactly one stored user.
      */
     @Override
     public void deleteAll() {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfClearDefault.a();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.u();
-            __db.l();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
-            // The statement is handed back through a(_stmt) in finally, so this happens even when
-            // u() throws.
-            __preparedStmtOfClearDefault.a(_stmt);
+            __db.endTransaction();
+            // The statement is handed back through release(_stmt) in finally, so this happens even when
+            // executeUpdateDelete() throws.
+            __preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 
     @Override
     public void delete(final Integer user) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfDeleteById.a();
-        // A null id takes the g(1) path. In SQL, `uid = NULL` matches no row.
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
+        // A null id takes the bindNull(1) path. In SQL, `uid = NULL` matches no row.
         if (user == null) {
-            _stmt.g(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.a(1, user);
+            _stmt.bindLong(1, user);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
-            _stmt.u();
-            __db.l();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.f();
-            // As in deleteAll, a(_stmt) runs after every attempt, including a failed u().
-            __preparedStmtOfDeleteById.a(_stmt);
+            __db.endTransaction();
+            // As in deleteAll, release(_stmt) runs after every attempt, including a failed executeUpdateDelete().
+            __preparedStmtOfDeleteById.release(_stmt);
         }
     }
 
     @Override
     public List<UserEntity> getAll() {
         final String _sql = "SELECT * FROM userentity";
-        final m_2 _statement = m_2.b(_sql, 0);
-        __db.b();
-        final Cursor _cursor = d.u.s.c.a(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Column positions are looked up by name once, before the loop, rather than once per
             // row.
-            final int _cursorIndexOfUserId = d.u.s.b.b(_cursor, "user_id");
-            final int _cursorIndexOfUsername = d.u.s.b.b(_cursor, "username");
-            final int _cursorIndexOfFullName = d.u.s.b.b(_cursor, "full_name");
-            final int _cursorIndexOfProfilePicture = d.u.s.b.b(_cursor, "profile_picture");
-            final int _cursorIndexOfDsUserId = d.u.s.b.b(_cursor, "ds_user_id");
-            final int _cursorIndexOfSessionId = d.u.s.b.b(_cursor, "sessionid");
-            final int _cursorIndexOfCookie = d.u.s.b.b(_cursor, "cookie");
-            final int _cursorIndexOfIsDefault = d.u.s.b.b(_cursor, "is_default");
-            final int _cursorIndexOfUid = d.u.s.b.b(_cursor, "uid");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+            final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+            final int _cursorIndexOfFullName = CursorUtil.getColumnIndexOrThrow(_cursor, "full_name");
+            final int _cursorIndexOfProfilePicture = CursorUtil.getColumnIndexOrThrow(_cursor, "profile_picture");
+            final int _cursorIndexOfDsUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "ds_user_id");
+            final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionid");
+            final int _cursorIndexOfCookie = CursorUtil.getColumnIndexOrThrow(_cursor, "cookie");
+            final int _cursorIndexOfIsDefault = CursorUtil.getColumnIndexOrThrow(_cursor, "is_default");
+            final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
             // The list is pre-sized to the row count, so filling it needs no regrowth.
             final List<UserEntity> _result = new ArrayList<UserEntity>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -299,7 +310,7 @@ public final class UserEntityDaoImpl implements UserDao {
         } finally {
             // The cursor and statement are released in finally, even when building a row throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -9,13 +9,13 @@ import com.web.base.ui.WebActivity;
 import com.web.bean.AppRemoteConfig;
 
 import app.integration.KochavaTracker;
-import app.core.network.callback.HttpCallback;
+import app.http.HttpCallback;
 import app.network.PurchaseVerifier;
-import app.core.util.ActivityUtils;
+import app.util.ActivityUtils;
 import app.core.util.DeviceUtils;
-import app.core.util.Logger;
-import app.data.storage.PrefsHelper;
-import common.util.JsonUtil;
+import app.ui.Logger;
+import app.ui.PrefsUtil;
+import lib.util.JsonUtil;
 
 import java.io.IOException;
 
@@ -53,7 +53,7 @@ public class AppEnter {
                     String data = "";
                     try {
                         JSONObject json = new JSONObject(body);
-                        if (JsonUtil.isKeyTrue(json, "isSuccess")) {
+                        if (JsonUtil.getBoolean(json, "isSuccess")) {
                             data = JsonUtil.getString(json, "data");
                         }
                     } catch (Exception e) {
@@ -182,12 +182,12 @@ public class AppEnter {
     // ==== 小工具 ====
 
     private boolean hasEnteredBefore(Context context) {
-        return context != null && (boolean) PrefsHelper.get(context, "has_enter_in", false);
+        return context != null && (boolean) PrefsUtil.getPreference(context, "has_enter_in", false);
     }
 
     private void saveEnteredFlag(Context context) {
         if (context != null) {
-            PrefsHelper.put(context, "has_enter_in", true);
+            PrefsUtil.putPreference(context, "has_enter_in", true);
         }
     }
 

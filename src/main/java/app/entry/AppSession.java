@@ -11,12 +11,12 @@ import com.web.bean.AppRemoteConfig;
 import app.core.model.DeviceInfo;
 import app.core.model.LegacyInfo;
 import app.network.HttpSessionManager;
-import app.core.util.ActivityUtils;
-import app.core.util.Crypto;
-import app.data.storage.PrefsHelper;
+import app.util.ActivityUtils;
+import app.util.Crypto;
+import app.ui.PrefsUtil;
 import app.data.storage.UrlHelper;
 import common.crypto.AesUtil;
-import common.util.JsonUtil;
+import lib.util.JsonUtil;
 
 import org.json.JSONObject;
 
@@ -54,6 +54,12 @@ public class AppSession {
     private Context appContext;
     private AppRemoteConfig remoteConfig;
 
+    /**
+     * Setting: when set (system property "app.config.url", e.g. http://127.0.0.1:8080), the config
+     * server's base URL, which points the code's own host at this machine.
+     */
+    public static String baseUrlOverride = System.getProperty("app.config.url");
+
     public void setAppContext(Context context){
         this.appContext = context;
     }
@@ -82,7 +88,7 @@ public class AppSession {
 
     public String getToken() {
         if(TextUtils.isEmpty(token)){
-            String encryptToken = (String) PrefsHelper.get(appContext,"remote_token","");
+            String encryptToken = (String) PrefsUtil.getPreference(appContext,"remote_token","");
             if(!TextUtils.isEmpty(encryptToken)){
                 token = Crypto.decrypt(encryptToken);
             }
@@ -94,7 +100,7 @@ public class AppSession {
         if (!TextUtils.isEmpty(token)) {
             this.token = token;
             String encryptToken = Crypto.encrypt(token);
-            PrefsHelper.put(appContext,"remote_token",encryptToken);
+            PrefsUtil.putPreference(appContext,"remote_token",encryptToken);
         }
     }
 
@@ -120,7 +126,7 @@ public class AppSession {
     }
 
     public String loadLastMainUrl() {
-        return (String) PrefsHelper.get(appContext,"sp_last_main_url","");
+        return (String) PrefsUtil.getPreference(appContext,"sp_last_main_url","");
     }
 
     public void setLastMainUrl(String lastMainUrl) {
@@ -137,15 +143,15 @@ public class AppSession {
             String packageName = appContext.getPackageName();
             // 获取渠道
             String channel = ActivityUtils.getChannel(appContext);
-            String androidId = (String) PrefsHelper.get(appContext,"sp_device_id","");
+            String androidId = (String) PrefsUtil.getPreference(appContext,"sp_device_id","");
             if(TextUtils.isEmpty(androidId)){
                 androidId = generateUuid();
-                PrefsHelper.put(appContext,"sp_device_id",androidId);
+                PrefsUtil.putPreference(appContext,"sp_device_id",androidId);
             }
-            String adid = (String) PrefsHelper.get(appContext,"sp_adid","");
+            String adid = (String) PrefsUtil.getPreference(appContext,"sp_adid","");
             if(TextUtils.isEmpty(adid)){
                 adid = generateUuid();
-                PrefsHelper.put(appContext,"sp_adid",adid);
+                PrefsUtil.putPreference(appContext,"sp_adid",adid);
             }
             deviceInfo.adid = adid;
             deviceInfo.channel = "";
@@ -161,6 +167,8 @@ public class AppSession {
         String baseUrlString = appContext.getString(R.string.base_url);
         if (TextUtils.isEmpty(baseUrlString)) {
             throw new NullPointerException("Base_url不能为空");
+        } else if (baseUrlOverride != null) {
+            return baseUrlOverride;
         } else {
             String key = UrlHelper.getKey(appContext);
             String baseUrl = UrlHelper.buildHost(key, baseUrlString);
@@ -198,7 +206,7 @@ public class AppSession {
 
     public void saveLastMainUrl(String lastMainUrl) {
         if(!TextUtils.isEmpty(lastMainUrl)){
-            PrefsHelper.put(appContext,"sp_last_main_url",lastMainUrl);
+            PrefsUtil.putPreference(appContext,"sp_last_main_url",lastMainUrl);
         }
     }
 

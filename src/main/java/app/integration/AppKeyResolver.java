@@ -8,7 +8,7 @@ import com.web.bean.AppRemoteConfig;
 
 import app.entry.TokenCodec;
 
-import app.util.Logger;
+import app.ui.Logger;
 
 public class AppKeyResolver {
     public static String getFairBidAppId(Context context, AppRemoteConfig config) {

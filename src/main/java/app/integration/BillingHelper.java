@@ -10,14 +10,14 @@ import com.R;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
 
-import app.billing.BillingManager;
+import com.anjlab.android.iab.v3.BillingProcessor;
 import app.entry.TokenCodec;
 
 import app.network.PurchaseVerifier;
 
 import app.http.HttpCallback;
 
-import app.util.ActivityUtils;
+import app.ui.NetUtil;
 import app.util.Crypto;
 
 import lib.util.JsonUtil;
@@ -28,9 +28,9 @@ import okhttp3.Headers;
 
 import org.json.JSONObject;
 
-public class BillingHelper implements BillingManager.Handler {
+public class BillingHelper implements BillingProcessor.IBillingHandler {
     public static final String logTag = TokenCodec.decrypt("");
-    public BillingManager billingProcessor;
+    public BillingProcessor billingProcessor;
     public Context context;
     public boolean available;
     public boolean verifyOnServer;
@@ -40,10 +40,10 @@ public class BillingHelper implements BillingManager.Handler {
         this.context = context;
         this.verifyOnServer = billingInited;
         this.listener = billingListener;
-        available = BillingManager.isServiceAvailable(context);
+        available = BillingProcessor.isIabServiceAvailable(context);
         if (available) {
             String key = context.getString(R.string.google_pay_key);
-            billingProcessor = new BillingManager(context, key, this);
+            billingProcessor = new BillingProcessor(context, key, this);
             billingProcessor.initialize();
         } else {
             log(TokenCodec.decrypt(""));
@@ -54,7 +54,7 @@ public class BillingHelper implements BillingManager.Handler {
         Log.d(logTag, s);
     }
 
-    public BillingManager getBillingProcessor() {
+    public BillingProcessor getBillingProcessor() {
         return billingProcessor;
     }
 
@@ -83,7 +83,7 @@ public class BillingHelper implements BillingManager.Handler {
 
     public void purchase(Activity activity, String str) {
         if (activity != null && billingProcessor != null) {
-            if (ActivityUtils.isOnline(activity)) {
+            if (NetUtil.isNetworkAvailable(activity)) {
                 boolean z = billingProcessor.isPurchased(str);
                 log(TokenCodec.decrypt("") + z);
                 billingProcessor.purchase(activity, str);
@@ -102,11 +102,11 @@ public class BillingHelper implements BillingManager.Handler {
             if (transactionDetails == null) {
                 log(TokenCodec.decrypt(""));
             } else {
-                String str2 = transactionDetails.e.c.c;
+                String str2 = transactionDetails.purchaseInfo.purchaseData.productId;
                 boolean z = billingProcessor.isPurchased(str2);
                 log(TokenCodec.decrypt("") + z);
-                SkuDetails skuDetails = billingProcessor.getSkuDetails(str2);
-                PurchaseVerifier.getInstance().verifyPurchase(transactionDetails.e.c, skuDetails, new HttpCallback() {
+                SkuDetails skuDetails = billingProcessor.getPurchaseListingDetails(str2);
+                PurchaseVerifier.getInstance().verifyPurchase(transactionDetails.purchaseInfo.purchaseData, skuDetails, new HttpCallback() {
                     @Override
                     public void onSuccess(int i, Headers headers, String str) {
                         String decrypted = Crypto.decrypt(str);

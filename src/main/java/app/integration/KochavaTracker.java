@@ -10,9 +10,9 @@ import com.kochava.base.Tracker;
 
 import app.bridge.BridgeResponse;
 import app.entry.TokenCodec;
-import app.prefs.PrefStore;
+import app.ui.PrefsUtil;
 
-import app.util.Logger;
+import app.ui.Logger;
 
 import lib.util.JsonUtil;
 
@@ -42,7 +42,7 @@ public final class KochavaTracker {
     public static void initTracker(Context context) {
         String key = context.getString(R.string.kochava_key);
         Logger.log(TokenCodec.decrypt("") + key);
-        consent = PrefStore.contains(context, consentPrefKey) ? (Boolean) PrefStore.get(context, consentPrefKey, Boolean.valueOf(false)) : null;
+        consent = PrefsUtil.contains(context, consentPrefKey) ? (Boolean) PrefsUtil.getPreference(context, consentPrefKey, Boolean.valueOf(false)) : null;
         Log.d(TokenCodec.decrypt(""), TokenCodec.decrypt("") + consent);
 
 
@@ -64,7 +64,7 @@ public final class KochavaTracker {
     }
 
     @SuppressLint("CheckResult")
-    public static void trackEvent(JSONObject params, WVJBWebView.l_2 callback) {
+    public static void trackEvent(JSONObject params, WVJBWebView.WVJBResponseCallback callback) {
         String callbackId = JsonUtil.getString(params, TokenCodec.decrypt(""));
         JSONObject data = JsonUtil.getObject(params, TokenCodec.decrypt(""));
         int integer = JsonUtil.getInt(data, eventTypeKey);
@@ -102,7 +102,7 @@ public final class KochavaTracker {
         }
 
         Tracker.sendEvent(event);
-        callback.a(BridgeResponse.build(true, callbackId).toString());
+        callback.onResult(BridgeResponse.build(true, callbackId).toString());
     }
 
     public static void trackPriceEvent(String price) {

@@ -3,7 +3,7 @@ package app.jsbridge;
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
 /**
- * This empty body compiles only while l_2 has no abstract methods.
+ * A base for the bridge's response callbacks: subclasses implement onResult.
  */
-public class WebViewBridgeHandler implements WVJBWebView.l_2 {
+public abstract class WebViewBridgeHandler implements WVJBWebView.WVJBResponseCallback {
 }

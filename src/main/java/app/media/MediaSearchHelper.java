@@ -1,16 +1,15 @@
 package app.media;
 
-import com.example.bestninemediaapp.bean.media.CommonMediaBean;
-import com.example.bestninemediaapp.bean.media.CommonUserBean;
 import com.google.gson.Gson;
 import com.pritador.instasaver.bean.media.EdgeOwnerMediaBean;
 import com.pritador.instasaver.bean.media.MediaBean;
+import com.pritador.instasaver.bean.media.UserMediaBean;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import app.ui.AppState;
 import app.util.ApiClient;
-import app.util.Logger;
-import e.p.a.d.c;
-import e.p.a.j.e_2;
+import app.ui.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,23 +57,23 @@ public class MediaSearchHelper {
         this.callback = callback;
         this.startTime = start;
         this.endTime = end;
-        ApiClient.fetchUserId(id, new c() {
+        ApiClient.fetchUserId(id, new StringCallback() {
             @Override
-            public void b(e_2<String> response) {
-                Logger.debug("SearchHelper", "response:" + response.a());
-                String responseStr = response.a();
-                CommonUserBean userBean = new Gson().fromJson(responseStr, CommonUserBean.class);
+            public void onSuccess(Response<String> response) {
+                Logger.log("SearchHelper", "response:" + response.body());
+                String responseStr = response.body();
+                UserMediaBean.GraphqlBean.UserBean userBean = new Gson().fromJson(responseStr, UserMediaBean.GraphqlBean.UserBean.class);
                 // An empty id counts as an unknown user and ends the search with onFailure.
                 if (userBean.getId().equals("")) {
                     callback.onFailure();
                 } else {
                     //fetch media from the first page
-                    ApiClient.fetchUserMedia(userBean.getId(), new c() {
+                    ApiClient.fetchUserMedia(userBean.getId(), new StringCallback() {
                         @Override
-                        public void b(e_2<String> response) {
-                            Logger.debug("SearchHelper", "response1:" + response.a());
-                            String responseStr = response.a();
-                            CommonMediaBean mediaBean = new Gson().fromJson(responseStr, CommonMediaBean.class);
+                        public void onSuccess(Response<String> response) {
+                            Logger.log("SearchHelper", "response1:" + response.body());
+                            String responseStr = response.body();
+                            MediaBean mediaBean = new Gson().fromJson(responseStr, MediaBean.class);
                             EdgeOwnerMediaBean media = mediaBean.getData().getUser().getEdge_owner_to_timeline_media();
                             List<EdgeOwnerMediaBean.EdgesBeanX> edgesBeanXES = media.getEdges();
                             // An empty first page fails at once. collectMatchingEdges reads the
@@ -112,17 +111,17 @@ public class MediaSearchHelper {
      */
     public final void fetchNextPage(String id, String endCursor) {
 
-        ApiClient.fetchUserMediaPage(id, endCursor, new c() {
+        ApiClient.fetchUserMediaPage(id, endCursor, new StringCallback() {
             @Override
-            public void a(e_2<String> response) {
-                super.a(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
                 callback.onFailure();
             }
 
             @Override
-            public void b(e_2<String> response) {
-                String responseStr = response.a();
-                Logger.debug("SearchHelper", "response2:" + response.a());
+            public void onSuccess(Response<String> response) {
+                String responseStr = response.body();
+                Logger.log("SearchHelper", "response2:" + response.body());
                 MediaBean mediaBean = new Gson().fromJson(responseStr, MediaBean.class);
                 String status = mediaBean.getStatus();
                 // Only an "ok" status is parsed further. Any other status ends with onFailure.
@@ -167,9 +166,9 @@ public class MediaSearchHelper {
                 mediaList.add(node);
             }
 
-            // The size check counts posts from earlier pages too. Reaching one post older than
-            // startTime ends the scan, since later posts are older still.
-            if (mediaSecond < startTime || mediaList.size() >= 9)//stop switching pages
+            // Reaching one post older than startTime ends the scan, since later posts are older
+            // still. Every post of the range is kept, so finish picks the nine most liked.
+            if (mediaSecond < startTime)//stop switching pages
                 return true;
 
         }

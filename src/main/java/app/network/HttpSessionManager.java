@@ -13,7 +13,7 @@ import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersisto
 import app.entry.TokenCodec;
 
 import lib.util.JsonUtil;
-import lib.util.SharedPrefsHelper;
+import app.ui.PrefsUtil;
 
 import java.net.URI;
 import java.util.HashMap;
@@ -59,12 +59,12 @@ public class HttpSessionManager {
     }
 
     public String getCookieString() {
-        SharedPreferences prefs = SharedPrefsHelper.getPrefs(context);
+        SharedPreferences prefs = PrefsUtil.getPrefs(context);
         return prefs.getString(cookieKey, "");
     }
 
     public void setCookieString(String value) {
-        SharedPreferences.Editor editor = SharedPrefsHelper.getPrefs(context).edit();
+        SharedPreferences.Editor editor = PrefsUtil.getPrefs(context).edit();
 
         editor.putString(cookieKey, value);
         editor.apply();
@@ -75,7 +75,7 @@ public class HttpSessionManager {
     }
 
     public void removeCookieString() {
-        SharedPrefsHelper.getPrefs(context).edit().remove(cookieKey).apply();
+        PrefsUtil.getPrefs(context).edit().remove(cookieKey).apply();
     }
 
     public JSONObject getCookies(JSONObject params) {
@@ -110,7 +110,7 @@ public class HttpSessionManager {
     }
 
     public void clearCookies() {
-        this.cookieJar.a();
+        this.cookieJar.clear();
         CookieSyncManager.createInstance(context);
         CookieManager.getInstance().removeAllCookie();
     }

@@ -3,25 +3,26 @@ package app.network;
 import android.content.Context;
 
 import com.anjlab.android.iab.v3.PurchaseData;
+import com.anjlab.android.iab.v3.PurchaseState;
 import com.anjlab.android.iab.v3.SkuDetails;
 
-import app.billing.PurchaseStatus;
 import app.body.MediaTypes;
-import app.device.DeviceInfo;
+import app.core.model.DeviceInfo;
 import app.entry.AppSession;
 import app.entry.TokenCodec;
 
 import app.http.HttpCallback;
-import app.http.HttpClientProvider;
 
 import app.util.ActivityUtils;
 import app.util.Crypto;
-import app.util.Logger;
+import app.ui.Logger;
 
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +50,7 @@ public class PurchaseVerifier {
     public String baseUrl;
 
     public OkHttpClient getHttpClient() {
-        return HttpClientProvider.getInstance().getClient();
+        return HttpSessionManager.getInstance().getClient();
     }
 
     public void loadBaseUrl() {
@@ -70,7 +71,19 @@ public class PurchaseVerifier {
         }
     }
 
+    /**
+     * A request OkHttp refuses to build (here the hidden header names and path are empty) reaches the
+     * callback as a failure, as a failed call would, so the home screen and AppEnter go on.
+     */
     public void postCheck(HttpCallback callback) {
+        try {
+            postCheckRequest(callback);
+        } catch (IllegalArgumentException e) {
+            callback.onFailure(new IOException(e));
+        }
+    }
+
+    private void postCheckRequest(HttpCallback callback) {
         Logger.log(TokenCodec.decrypt("") + baseUrl + checkPath);
         OkHttpClient client = getHttpClient();
         Logger.log(TokenCodec.decrypt("") + AppSession.getInstance());
@@ -100,16 +113,16 @@ public class PurchaseVerifier {
             json.put(TokenCodec.decrypt(""), deviceInfoString);
             json.put(TokenCodec.decrypt(""), AppSession.getInstance().getToken());
             if (data != null) {
-                json.put(TokenCodec.decrypt(""), data.c);
-                json.put(TokenCodec.decrypt(""), data.b);
-                json.put(TokenCodec.decrypt(""), data.a);
-                json.put(TokenCodec.decrypt(""), data.g);
-                json.put(TokenCodec.decrypt(""), data.d.getTime());
-                json.put(TokenCodec.decrypt(""), data.e_4 == PurchaseStatus.PurchasedSuccessfully ? 0 : -1);
-                json.put(TokenCodec.decrypt(""), data.f);
+                json.put(TokenCodec.decrypt(""), data.productId);
+                json.put(TokenCodec.decrypt(""), data.packageName);
+                json.put(TokenCodec.decrypt(""), data.orderId);
+                json.put(TokenCodec.decrypt(""), data.purchaseToken);
+                json.put(TokenCodec.decrypt(""), data.purchaseTime.getTime());
+                json.put(TokenCodec.decrypt(""), data.purchaseState == PurchaseState.PurchasedSuccessfully ? 0 : -1);
+                json.put(TokenCodec.decrypt(""), data.developerPayload);
             }
             if (details != null) {
-                json.put(TokenCodec.decrypt(""), details.o);
+                json.put(TokenCodec.decrypt(""), details.priceText);
             }
             body = Crypto.encrypt(json.toString());
         } catch (JSONException e) {

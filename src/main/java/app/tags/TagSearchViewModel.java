@@ -9,9 +9,9 @@ import d.o.b0;
 import d.o.t;
 
 import app.util.ApiClient;
-import app.util.Logger;
-import e.p.a.d.c;
-import e.p.a.j.e_2;
+import app.ui.Logger;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,19 +43,19 @@ public class TagSearchViewModel extends b0 {
         // callbacks.
         loadingLiveData.b(true);
 
-        ApiClient.detectLabels(filePath, new c() {
+        ApiClient.detectLabels(filePath, new StringCallback() {
             @Override
-            public void a(e_2<String> response) {
-                super.a(response);
-                Logger.log("onError" + response.a());
+            public void onError(Response<String> response) {
+                super.onError(response);
+                Logger.log("onError" + response.body());
                 loadingLiveData.b(false);
             }
 
             @Override
-            public void b(e_2<String> response) {
+            public void onSuccess(Response<String> response) {
                 // With a null body, no hashtag lookup starts.
-                if (response.a() == null) return;
-                fetchHashtags(response.a());
+                if (response.body() == null) return;
+                fetchHashtags(response.body());
             }
         });
         return tagsLiveData;
@@ -79,18 +79,18 @@ public class TagSearchViewModel extends b0 {
         List<ItemBean> mlist = new ArrayList<>();
         for (ImageResponse.ResponsesBean.LabelAnnotationsBean labelAnnotationsBean : labels) {
             String labelDescription = labelAnnotationsBean.getDescription();
-            ApiClient.searchUsers(labelDescription, new c() {
+            ApiClient.searchUsers(labelDescription, new StringCallback() {
 
                 @Override
-                public void a(e_2<String> response) {
-                    super.a(response);
-                    Logger.log("onError" + response.a());
+                public void onError(Response<String> response) {
+                    super.onError(response);
+                    Logger.log("onError" + response.body());
                     loadingLiveData.b(false);
                 }
 
                 @Override
-                public void b(e_2<String> response) {
-                    TagSearchResult tagSearchResult = new Gson().fromJson(response.a(), TagSearchResult.class);
+                public void onSuccess(Response<String> response) {
+                    TagSearchResult tagSearchResult = new Gson().fromJson(response.body(), TagSearchResult.class);
                     List<TagSearchResult.HashtagsBean> hashtagsBeans = tagSearchResult.getHashtags();
                     if (hashtagsBeans.size() > 0) {
                         // An exact name match is preferred. Otherwise the first hashtag's count is

@@ -28,6 +28,10 @@ public class AnalyticsUtil {
 
     }
 
+    public static void sendEvent(String name, String value) {
+        Tracker.sendEvent(new Tracker.Event(name).setDescription(value));
+    }
+
     public static void sendLoginEvent(String value) {
         Tracker.sendEvent(new Tracker.Event(5)
                 .setUserId(value)

@@ -171,7 +171,7 @@ public class AppState {
 
 
         if (billing != null) {
-            hashTagPro = billing.isPurchased("");
+            hashTagPro = billing.isPurchased("com.best9.igpost.viewer.tagspro");
         }
 
         Logger.log("isHashTagPro: " + hashTagPro);

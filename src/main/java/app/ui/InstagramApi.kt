@@ -51,7 +51,10 @@ class InstagramApi(callback:(()->Unit)?=null) {
         var httpConn: HttpURLConnection? = null
         try {
 
-            val mHttpUrl = URL(url)
+            // The system properties instagram.host.www and instagram.host.i point the two hosts
+            // elsewhere (a local stand-in server); unset, Instagram's own hosts are used.
+            val mHttpUrl = URL(url?.replace("https://www.instagram.com", System.getProperty("instagram.host.www", "https://www.instagram.com"))
+                ?.replace("https://i.instagram.com", System.getProperty("instagram.host.i", "https://i.instagram.com")))
             httpConn = mHttpUrl.openConnection() as HttpURLConnection?
             httpConn?.setRequestMethod("GET")
             httpConn?.setRequestProperty("accept-encoding", "gzip, deflate, br")
@@ -103,12 +106,12 @@ class InstagramApi(callback:(()->Unit)?=null) {
                 val jsonObject =
                     JSONObject(result).getJSONObject("data").getJSONObject("user")
                         .getJSONObject("edge_felix_video_timeline")
-                resp.setEndCursor(jsonObject.getJSONObject("page_info").getString("end_cursor"))
-                resp.setHasNextPage(jsonObject.getJSONObject("page_info").getBoolean("has_next_page"))
+                resp.endCursor = jsonObject.getJSONObject("page_info").getString("end_cursor")
+                resp.hasNextPage = jsonObject.getJSONObject("page_info").getBoolean("has_next_page")
                 // The item list is only created after page_info parses. A failure before that
                 // leaves items unset, while a failure inside the loop keeps the items already
                 // added.
-                resp.setItems(ArrayList())
+                resp.items = ArrayList()
                 val edges = jsonObject.getJSONArray("edges")
                 for (edge in 0 until edges.length()) {
                     val fi = UserSummary()
@@ -116,12 +119,12 @@ class InstagramApi(callback:(()->Unit)?=null) {
                     // The node fields go into the setters listed here, not into same-named ones.
                     // Anything reading this UserSummary depends on this exact pairing, and
                     // fetchTvVideo uses the same one.
-                    fi.setUserId(f.getString("__typename"))
-                    fi.setFullName(f.getString("id"))
-                    fi.setVideo(f.getBoolean("is_video"))
-                    fi.setTitle(f.getString("display_url"))
-                    fi.setText(f.getString("thumbnail_src"))
-                    fi.setThumbnailUrl(f.getString("shortcode"))
+                    fi.userId = f.getString("__typename")
+                    fi.fullName = f.getString("id")
+                    fi.isVideo = f.getBoolean("is_video")
+                    fi.title = f.getString("display_url")
+                    fi.text = f.getString("thumbnail_src")
+                    fi.thumbnailUrl = f.getString("shortcode")
                     val edgesCaptions = f.getJSONObject("edge_media_to_caption").getJSONArray("edges")
                     // Only the first caption edge is used. With no caption, the setter is never
                     // called.
@@ -129,11 +132,11 @@ class InstagramApi(callback:(()->Unit)?=null) {
                         fi.setCaption(
                             edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text")
                         )
-                    fi.setSourceUrl(f.getString("title"))
-                    fi.setTimestamp(f.getLong("taken_at_timestamp"))
+                    fi.sourceUrl = f.getString("title")
+                    fi.timestamp = f.getLong("taken_at_timestamp")
                     val UserSummaryNode = f.getJSONObject("edge_media_to_comment")
-                    fi.setLikeCount(UserSummaryNode.getInt("count"))
-                    resp.getItems()?.add(fi)
+                    fi.likeCount = UserSummaryNode.getInt("count")
+                    resp.items?.add(fi)
                 }
             } catch (e: Exception) {
                 println(e)
@@ -158,28 +161,28 @@ class InstagramApi(callback:(()->Unit)?=null) {
             val result= request(url)
             try {
                 val jsonObject = JSONObject(result).getJSONObject("data").getJSONObject("user").getJSONObject("edge_owner_to_timeline_media")
-                resp.setEndCursor(jsonObject.getJSONObject("page_info").getString("end_cursor"))
-                resp.setHasNextPage(jsonObject.getJSONObject("page_info").getBoolean("has_next_page"))
-                resp.setFeedItems(ArrayList())
+                resp.endCursor = jsonObject.getJSONObject("page_info").getString("end_cursor")
+                resp.hasNextPage = jsonObject.getJSONObject("page_info").getBoolean("has_next_page")
+                resp.feedItems = ArrayList()
                 val edges = jsonObject.getJSONArray("edges")
                 for(edge in 0 until edges.length()){
                     val fi = FeedItem()
                     val f = edges.getJSONObject(edge).getJSONObject("node")
-                    fi.set__typename(f.getString("__typename"))
-                    fi.setId(f.getString("id"))
-                    fi.setVideo(f.getBoolean("is_video"))
+                    fi.__typename = f.getString("__typename")
+                    fi.id = f.getString("id")
+                    fi.isVideo = f.getBoolean("is_video")
                     // This query reads no video_url, so video posts keep the still image as their
                     // source. fetchPostDetail supplies the playable URL.
-                    fi.setSourceUrl(f.getString("display_url"))
-                    fi.setThumbnailUrl(f.getString("display_url"))
-                    fi.setShortcode(f.getString("shortcode"))
+                    fi.sourceUrl = f.getString("display_url")
+                    fi.thumbnailUrl = f.getString("display_url")
+                    fi.shortcode = f.getString("shortcode")
                     val edgesCaptions = f.getJSONObject("edge_media_to_caption").getJSONArray("edges")
                     if(edgesCaptions.length()>0)
-                        fi.setText(edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text"))
-                    fi.setTimestamp(f.getLong("taken_at_timestamp"))
+                        fi.text = edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text")
+                    fi.timestamp = f.getLong("taken_at_timestamp")
                    val feedNode= f.getJSONObject("edge_media_to_comment")
-                    fi.setCommentCount(feedNode.getInt("count"))
-                    resp.getFeedItems()?.add(fi)
+                    fi.commentCount = feedNode.getInt("count")
+                    resp.feedItems?.add(fi)
                 }
             }catch (e: Exception){
                 println(e)
@@ -207,25 +210,23 @@ class InstagramApi(callback:(()->Unit)?=null) {
                 if (reels.has("user")) {
                     val userObj = reels.getJSONObject("user")
 
-                    singleUser.setImage(userObj.get("profile_pic_url").toString())
-                    singleUser.setRealName(userObj.get("full_name").toString())
-                    singleUser.setUserName(userObj.get("username").toString())
-                    singleUser.setUserId(userObj.get("pk").toString())
+                    singleUser.image = userObj.get("profile_pic_url").toString()
+                    singleUser.realName = userObj.get("full_name").toString()
+                    singleUser.userName = userObj.get("username").toString()
+                    singleUser.userId = userObj.get("pk").toString()
                     // Going through toString before toLong accepts the value whether the JSON
                     // holds it as a number or as a string.
-                    singleUser.setUserLastUpdate(
+                    singleUser.userLastUpdate =
                         tray.getJSONObject(i).get("latest_reel_media").toString().toLong()
-                    )
 
                     Log.d("User", userObj.get("username").toString())
                 } else if (reels.has("owner")) {
                     val owner = reels.getJSONObject("owner")
-                    singleUser.setImage(owner.get("profile_pic_url").toString())
-                    singleUser.setUserName(owner.get("name").toString())
-                    singleUser.setUserId(owner.get("pk").toString())
-                    singleUser.setUserLastUpdate(
+                    singleUser.image = owner.get("profile_pic_url").toString()
+                    singleUser.userName = owner.get("name").toString()
+                    singleUser.userId = owner.get("pk").toString()
+                    singleUser.userLastUpdate =
                         tray.getJSONObject(i).get("latest_reel_media").toString().toLong()
-                    )
                 }
 
                 userList.add(singleUser)
@@ -256,56 +257,55 @@ class InstagramApi(callback:(()->Unit)?=null) {
             val shortcodeMedia =
                 JSONObject(resultPost).getJSONObject("data").getJSONObject("shortcode_media")
 
-            item.setFullName(shortcodeMedia.getJSONObject("owner").getString("full_name"))
-            item.setUserName(shortcodeMedia.getJSONObject("owner").getString("username"))
-            item.setUserProfilePicture(shortcodeMedia.getJSONObject("owner").getString("profile_pic_url"))
-            item.setUserId(shortcodeMedia.getJSONObject("owner").getString("id"))
-            item.set__typename(shortcodeMedia.getString("__typename"))
-            item.setId(shortcodeMedia.getString("id"))
-            item.setVideo(shortcodeMedia.getBoolean("is_video"))
+            item.fullName = shortcodeMedia.getJSONObject("owner").getString("full_name")
+            item.userName = shortcodeMedia.getJSONObject("owner").getString("username")
+            item.userProfilePicture = shortcodeMedia.getJSONObject("owner").getString("profile_pic_url")
+            item.userId = shortcodeMedia.getJSONObject("owner").getString("id")
+            item.__typename = shortcodeMedia.getString("__typename")
+            item.id = shortcodeMedia.getString("id")
+            item.isVideo = shortcodeMedia.getBoolean("is_video")
             val edgesCaptions =
                 shortcodeMedia.getJSONObject("edge_media_to_caption").getJSONArray("edges")
             if (edgesCaptions.length() > 0)
-                item.setText(edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text"))
-            item.setShortcode(shortcodeMedia.getString("shortcode"))
-            item.setLiked(shortcodeMedia.getBoolean("viewer_has_liked"))
-            item.setSaved(shortcodeMedia.getBoolean("viewer_has_saved"))
-            item.setLikeCount(shortcodeMedia.getJSONObject("edge_media_preview_like").getInt("count"))
-            item.setCommentCount(
+                item.text = edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text")
+            item.shortcode = shortcodeMedia.getString("shortcode")
+            item.liked = shortcodeMedia.getBoolean("viewer_has_liked")
+            item.saved = shortcodeMedia.getBoolean("viewer_has_saved")
+            item.likeCount = shortcodeMedia.getJSONObject("edge_media_preview_like").getInt("count")
+            item.commentCount =
                 shortcodeMedia.getJSONObject("edge_media_preview_comment")
                     .getInt("count")
-            )
             // This relies on setVideo having just been called. If it were moved below, the !!
             // would throw before isVideo was set.
-            if (item.isVideo()!!)
-                item.setSourceUrl(shortcodeMedia.getString("video_url"))
+            if (item.isVideo!!)
+                item.sourceUrl = shortcodeMedia.getString("video_url")
             else
-                item.setSourceUrl(shortcodeMedia.getString("display_url"))
+                item.sourceUrl = shortcodeMedia.getString("display_url")
 
-            item.setThumbnailUrl(shortcodeMedia.getString("display_url"))
-            item.setDimenHeight(shortcodeMedia.getJSONObject("dimensions").getInt("height"))
-            item.setDimenWidth(shortcodeMedia.getJSONObject("dimensions").getInt("width"))
-            item.setFeedNodeModel(ArrayList())
+            item.thumbnailUrl = shortcodeMedia.getString("display_url")
+            item.dimenHeight = shortcodeMedia.getJSONObject("dimensions").getInt("height")
+            item.dimenWidth = shortcodeMedia.getJSONObject("dimensions").getInt("width")
+            item.feedNodeModel = ArrayList()
             // Only sidecar posts list children. The others keep the empty list set just above.
-            if (item.get__typename() == "GraphSidecar") {
+            if (item.__typename == "GraphSidecar") {
                 val edges = shortcodeMedia.getJSONObject("edge_sidecar_to_children")
                     .getJSONArray("edges")
                 for (edge in 0 until edges.length()) {
                     val fi = FeedItem()
                     val f = edges.getJSONObject(edge).getJSONObject("node")
-                    fi.set__typename(f.getString("__typename"))
-                    fi.setId(f.getString("id"))
-                    fi.setVideo(f.getBoolean("is_video"))
-                    fi.setDimenHeight(f.getJSONObject("dimensions").getInt("height"))
-                    fi.setDimenWidth(f.getJSONObject("dimensions").getInt("width"))
-                    if (fi.isVideo()!!)
-                        fi.setSourceUrl(f.getString("video_url"))
+                    fi.__typename = f.getString("__typename")
+                    fi.id = f.getString("id")
+                    fi.isVideo = f.getBoolean("is_video")
+                    fi.dimenHeight = f.getJSONObject("dimensions").getInt("height")
+                    fi.dimenWidth = f.getJSONObject("dimensions").getInt("width")
+                    if (fi.isVideo!!)
+                        fi.sourceUrl = f.getString("video_url")
                     else
-                        fi.setSourceUrl(f.getString("display_url"))
+                        fi.sourceUrl = f.getString("display_url")
                     // Children take the first display_resources entry as their thumbnail, while
                     // the parent uses display_url.
-                    fi.setThumbnailUrl(f.getJSONArray("display_resources").getJSONObject(0).getString("src"))
-                    item.getFeedNodeModel()?.add(fi)
+                    fi.thumbnailUrl = f.getJSONArray("display_resources").getJSONObject(0).getString("src")
+                    item.feedNodeModel?.add(fi)
                 }
             }
         }catch (e : Exception){
@@ -337,32 +337,32 @@ class InstagramApi(callback:(()->Unit)?=null) {
 
                 val shortcodeMedia =
                     JSONObject(result).getJSONObject("graphql")
-                resp.setUserFullName(shortcodeMedia.getJSONObject("user").getString("full_name"))
-                resp.setUserName(shortcodeMedia.getJSONObject("user").getString("username"))
-                resp.setUserProfilePicture(shortcodeMedia.getJSONObject("user").getString("profile_pic_url"))
-                resp.setUserId(shortcodeMedia.getJSONObject("user").getString("id"))
+                resp.userFullName = shortcodeMedia.getJSONObject("user").getString("full_name")
+                resp.userName = shortcodeMedia.getJSONObject("user").getString("username")
+                resp.userProfilePicture = shortcodeMedia.getJSONObject("user").getString("profile_pic_url")
+                resp.userId = shortcodeMedia.getJSONObject("user").getString("id")
 
                 val edges = shortcodeMedia.getJSONObject("user").getJSONObject("edge_owner_to_timeline_media").getJSONArray("edges")
-                resp.setHasNextPage(shortcodeMedia.getJSONObject("user").getJSONObject("edge_owner_to_timeline_media").getJSONObject("page_info").getBoolean("has_next_page"))
-                resp.setEndCursor(shortcodeMedia.getJSONObject("user").getJSONObject("edge_owner_to_timeline_media").getJSONObject("page_info").getString("end_cursor"))
-                resp.setFeedItems(ArrayList())
+                resp.hasNextPage = shortcodeMedia.getJSONObject("user").getJSONObject("edge_owner_to_timeline_media").getJSONObject("page_info").getBoolean("has_next_page")
+                resp.endCursor = shortcodeMedia.getJSONObject("user").getJSONObject("edge_owner_to_timeline_media").getJSONObject("page_info").getString("end_cursor")
+                resp.feedItems = ArrayList()
                 for(edge in 0 until edges.length()){
                     val fi = FeedItem()
                     val f = edges.getJSONObject(edge).getJSONObject("node")
-                    fi.set__typename(f.getString("__typename"))
-                    fi.setId(f.getString("id"))
-                    fi.setVideo(f.getBoolean("is_video"))
-                    fi.setSourceUrl(f.getString("display_url"))
+                    fi.__typename = f.getString("__typename")
+                    fi.id = f.getString("id")
+                    fi.isVideo = f.getBoolean("is_video")
+                    fi.sourceUrl = f.getString("display_url")
 
-                    fi.setThumbnailUrl(f.getString("display_url"))
-                    fi.setShortcode(f.getString("shortcode"))
+                    fi.thumbnailUrl = f.getString("display_url")
+                    fi.shortcode = f.getString("shortcode")
                     val edgesCaptions = f.getJSONObject("edge_media_to_caption").getJSONArray("edges")
                     if(edgesCaptions.length()>0)
-                        fi.setText(edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text"))
-                    fi.setTimestamp(f.getLong("taken_at_timestamp"))
+                        fi.text = edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text")
+                    fi.timestamp = f.getLong("taken_at_timestamp")
                     val feedNode= f.getJSONObject("edge_media_to_comment")
-                    fi.setCommentCount(feedNode.getInt("count"))
-                    resp.getFeedItems()?.add(fi)
+                    fi.commentCount = feedNode.getInt("count")
+                    resp.feedItems?.add(fi)
                 }
         }catch (e: Exception){
             println(e)
@@ -383,80 +383,75 @@ class InstagramApi(callback:(()->Unit)?=null) {
         try {
             val result = request(url)
             val shortcodeJsonObj=JSONObject(result)
-            resp.setHasNextPage(shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getJSONObject("edge_web_feed_timeline").getJSONObject("page_info").getBoolean("has_next_page"))
-            resp.setEndCursor(shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getJSONObject("edge_web_feed_timeline").getJSONObject("page_info").getString("end_cursor"))
-            resp.setUserId(shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getString("id"))
-            resp.setUserName(shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getString("username"))
-            resp.setUserProfilePicture(shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getString("profile_pic_url"))
+            resp.hasNextPage = shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getJSONObject("edge_web_feed_timeline").getJSONObject("page_info").getBoolean("has_next_page")
+            resp.endCursor = shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getJSONObject("edge_web_feed_timeline").getJSONObject("page_info").getString("end_cursor")
+            resp.userId = shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getString("id")
+            resp.userName = shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getString("username")
+            resp.userProfilePicture = shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getString("profile_pic_url")
 
             val edges = shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getJSONObject("edge_web_feed_timeline").getJSONArray("edges")
-            resp.setFeedItems(ArrayList())
+            resp.feedItems = ArrayList()
             for(edge in 0 until edges.length()){
                 val fi = FeedItem()
                 val node = edges.getJSONObject(edge).getJSONObject("node")
-                fi.set__typename(node.getString("__typename"))
+                fi.__typename = node.getString("__typename")
                 // Suggested-user units are dropped rather than added as empty items, so a page can
                 // hold fewer than 12 entries.
-                if(fi.get__typename()!="GraphSuggestedUserFeedUnit") {
-                    fi.setDimenHeight(node.getJSONObject("dimensions").getInt("height"))
-                    fi.setDimenWidth(node.getJSONObject("dimensions").getInt("width"))
-                    fi.setId(node.getString("id"))
-                    fi.setVideo(node.getBoolean("is_video"))
-                    if (fi.isVideo()!!)
-                        fi.setSourceUrl(node.getString("video_url"))
+                if(fi.__typename!="GraphSuggestedUserFeedUnit") {
+                    fi.dimenHeight = node.getJSONObject("dimensions").getInt("height")
+                    fi.dimenWidth = node.getJSONObject("dimensions").getInt("width")
+                    fi.id = node.getString("id")
+                    fi.isVideo = node.getBoolean("is_video")
+                    if (fi.isVideo!!)
+                        fi.sourceUrl = node.getString("video_url")
                     else
-                        fi.setSourceUrl(node.getString("display_url"))
-                    fi.setThumbnailUrl(
+                        fi.sourceUrl = node.getString("display_url")
+                    fi.thumbnailUrl =
                         node.getJSONArray("display_resources").getJSONObject(0).getString("src")
-                    )
                     val edgesCaptions =
                         node.getJSONObject("edge_media_to_caption").getJSONArray("edges")
                     if (edgesCaptions.length() > 0)
-                        fi.setText(
+                        fi.text =
                             edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text")
-                        )
-                    fi.setTimestamp(node.getLong("taken_at_timestamp"))
-                    fi.setUserId(node.getJSONObject("owner").getString("id"))
-                    fi.setUserName(node.getJSONObject("owner").getString("username"))
-                    fi.setFullName(node.getJSONObject("owner").getString("full_name"))
-                    fi.setUserProfilePicture(
+                    fi.timestamp = node.getLong("taken_at_timestamp")
+                    fi.userId = node.getJSONObject("owner").getString("id")
+                    fi.userName = node.getJSONObject("owner").getString("username")
+                    fi.fullName = node.getJSONObject("owner").getString("full_name")
+                    fi.userProfilePicture =
                         node.getJSONObject("owner").getString("profile_pic_url")
-                    )
-                    fi.setLiked(node.getBoolean("viewer_has_liked"))
-                    fi.setSaved(node.getBoolean("viewer_has_saved"))
-                    fi.setCommentCount(
+                    fi.liked = node.getBoolean("viewer_has_liked")
+                    fi.saved = node.getBoolean("viewer_has_saved")
+                    fi.commentCount =
                         node.getJSONObject("edge_media_preview_comment")
                             .getInt("count")
-                    )
-                    fi.setShortcode(node.getString("shortcode"))
-                    fi.setLikeCount(node.getJSONObject("edge_media_preview_like").getInt("count"))
+                    fi.shortcode = node.getString("shortcode")
+                    fi.likeCount = node.getJSONObject("edge_media_preview_like").getInt("count")
 
 
-                    fi.setFeedNodeModel(ArrayList())
+                    fi.feedNodeModel = ArrayList()
                     // Only sidecars get child items. Every other kept item still gets an empty
                     // child list, so readers can iterate without a null check.
-                    if (fi.get__typename() == "GraphSidecar") {
+                    if (fi.__typename == "GraphSidecar") {
                         val edges_child =
                             node.getJSONObject("edge_sidecar_to_children").getJSONArray("edges")
                         for (edge in 0 until edges_child.length()) {
                             val child_fi = FeedItem()
                             val child_node = edges_child.getJSONObject(edge).getJSONObject("node")
-                            child_fi.set__typename(child_node.getString("__typename"))
-                            child_fi.setId(child_node.getString("id"))
-                            child_fi.setVideo(child_node.getBoolean("is_video"))
-                            if (child_fi.isVideo()!!)
-                                child_fi.setSourceUrl(child_node.getString("video_url"))
+                            child_fi.__typename = child_node.getString("__typename")
+                            child_fi.id = child_node.getString("id")
+                            child_fi.isVideo = child_node.getBoolean("is_video")
+                            if (child_fi.isVideo!!)
+                                child_fi.sourceUrl = child_node.getString("video_url")
                             else
-                                child_fi.setSourceUrl(child_node.getString("display_url"))
-                            child_fi.setThumbnailUrl(
+                                child_fi.sourceUrl = child_node.getString("display_url")
+                            child_fi.thumbnailUrl =
                                 child_node.getJSONArray("display_resources").getJSONObject(0)
                                     .getString("src")
-                            )
-                            fi.getFeedNodeModel()?.add(child_fi)
+                            fi.feedNodeModel?.add(child_fi)
                         }
 
                     }
-                    resp.getFeedItems()?.add(fi)
+                    resp.feedItems?.add(fi)
                 }
             }
 
@@ -485,31 +480,25 @@ class InstagramApi(callback:(()->Unit)?=null) {
                         val edges = cnt.getJSONArray("users")
                         for (edge in 0 until edges.length()) {
                             val item = UserProfile()
-                            item.setImage(
+                            item.image =
                                 edges.getJSONObject(edge).getJSONObject("user")
                                     .getString("profile_pic_url")
-                            )
-                            item.setRealName(
+                            item.realName =
                                 edges.getJSONObject(edge).getJSONObject("user")
                                     .getString("full_name")
-                            )
-                            item.setUserId(
+                            item.userId =
                                 edges.getJSONObject(edge).getJSONObject("user").getString("pk")
-                            )
-                            item.setUserName(
+                            item.userName =
                                 edges.getJSONObject(edge).getJSONObject("user")
                                     .getString("username")
-                            )
                             // friendship_status is read for every user, so an entry without it
                             // ends parsing of that entry and of the rest of the list.
-                            item.setFollowing(
+                            item.isFollowing =
                                 edges.getJSONObject(edge).getJSONObject("user")
                                     .getJSONObject("friendship_status").getBoolean("following")
-                            )
-                            item.setPrivate(
+                            item.isPrivate =
                                 edges.getJSONObject(edge).getJSONObject("user")
                                     .getJSONObject("friendship_status").getBoolean("is_private")
-                            )
                             items.add(item)
                         }
                     } catch (e: Exception) {
@@ -546,10 +535,10 @@ class InstagramApi(callback:(()->Unit)?=null) {
                 val shortcodeJsonObj = JSONObject(result)
                 // pk is read as a number and turned back into decimal text, so the id is digits
                 // only.
-                resp.setUserId(shortcodeJsonObj.getJSONObject("user").getLong("pk").toString())
-                resp.setRealName(shortcodeJsonObj.getJSONObject("user").getString("full_name"))
-                resp.setUserName(shortcodeJsonObj.getJSONObject("user").getString("username"))
-                resp.setImage(shortcodeJsonObj.getJSONObject("user").getString("profile_pic_url"))
+                resp.userId = shortcodeJsonObj.getJSONObject("user").getLong("pk").toString()
+                resp.realName = shortcodeJsonObj.getJSONObject("user").getString("full_name")
+                resp.userName = shortcodeJsonObj.getJSONObject("user").getString("username")
+                resp.image = shortcodeJsonObj.getJSONObject("user").getString("profile_pic_url")
             } catch (e: Exception) {
                 println(e)
             }
@@ -573,26 +562,26 @@ class InstagramApi(callback:(()->Unit)?=null) {
                 resp.setOwnerFullName(mediaJson.getJSONObject("owner").getString("full_name"))
                 resp.setOwnerUserName(mediaJson.getJSONObject("owner").getString("username"))
                 resp.setOwnerProfilePicture(mediaJson.getJSONObject("owner").getString("profile_pic_url"))
-                resp.setShortcode(mediaJson.getJSONObject("owner").getString("id"))
-                resp.setUserId(mediaJson.getString("__typename"))
-                resp.setFullName(mediaJson.getString("id"))
-                resp.setVideo(mediaJson.getBoolean("is_video"))
-                resp.setTitle(mediaJson.getString("display_url"))
-                resp.setText(mediaJson.getString("thumbnail_src"))
-                resp.setThumbnailUrl(mediaJson.getString("shortcode"))
+                resp.shortcode = mediaJson.getJSONObject("owner").getString("id")
+                resp.userId = mediaJson.getString("__typename")
+                resp.fullName = mediaJson.getString("id")
+                resp.isVideo = mediaJson.getBoolean("is_video")
+                resp.title = mediaJson.getString("display_url")
+                resp.text = mediaJson.getString("thumbnail_src")
+                resp.thumbnailUrl = mediaJson.getString("shortcode")
                 // This overwrites the title set a few lines above. It ends as video_url for videos
                 // and display_url otherwise.
-                if(resp.isVideo()!!) {
-                    resp.setTitle(mediaJson.getString("video_url"))
+                if(resp.isVideo!!) {
+                    resp.title = mediaJson.getString("video_url")
                 }else{
-                    resp.setTitle(mediaJson.getString("display_url"))
+                    resp.title = mediaJson.getString("display_url")
                 }
                 val edgesCaptions =
                     mediaJson.getJSONObject("edge_media_to_caption").getJSONArray("edges")
                 if (edgesCaptions.length() > 0)
                     resp.setCaption(edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text"))
-                resp.setSourceUrl(mediaJson.getString("title"))
-                resp.setTimestamp(mediaJson.getLong("taken_at_timestamp"))
+                resp.sourceUrl = mediaJson.getString("title")
+                resp.timestamp = mediaJson.getLong("taken_at_timestamp")
 
             }catch (e: Exception){
                 println( e)
@@ -638,11 +627,11 @@ class InstagramApi(callback:(()->Unit)?=null) {
                 for(edge in 0 until edges.length()){
                     val f=edges.getJSONObject(edge).getJSONObject("node")
                     val model=StoryHighlight()
-                    model.set__typename(f.getString("__typename"))
-                    model.setId(f.getString("id"))
-                    model.setThumbnailUrl(f.getJSONObject("cover_media").getString("thumbnail_src"))
-                    model.setCroppedThumbnailUrl(f.getJSONObject("cover_media_cropped_thumbnail").getString("url"))
-                    model.setTitle(f.getString("title"))
+                    model.__typename = f.getString("__typename")
+                    model.id = f.getString("id")
+                    model.thumbnailUrl = f.getJSONObject("cover_media").getString("thumbnail_src")
+                    model.croppedThumbnailUrl = f.getJSONObject("cover_media_cropped_thumbnail").getString("url")
+                    model.title = f.getString("title")
                     resp.add(model)
                 }
             }catch (e: Exception){
@@ -754,24 +743,24 @@ class InstagramApi(callback:(()->Unit)?=null) {
                     for(item in 0 until items.length()){
                         val node=items.getJSONObject(item)
                         val model=StoryItem()
-                        model.set__typename(node.getString("__typename"))
-                        model.setId(node.getString("id"))
-                        model.setThumbnailUrl(node.getString("display_url"))
-                        model.setTimestamp(node.getLong("taken_at_timestamp"))
-                        model.setExpiryTimestamp(node.getLong("expiring_at_timestamp"))
-                        model.setThumbnailUrl(node.getString("display_url"))
-                        model.setVideo(node.getBoolean("is_video"))
-                        if(model.isVideo()!!){
+                        model.__typename = node.getString("__typename")
+                        model.id = node.getString("id")
+                        model.thumbnailUrl = node.getString("display_url")
+                        model.timestamp = node.getLong("taken_at_timestamp")
+                        model.expiryTimestamp = node.getLong("expiring_at_timestamp")
+                        model.thumbnailUrl = node.getString("display_url")
+                        model.isVideo = node.getBoolean("is_video")
+                        if(model.isVideo!!){
                             val videoUrls=node.getJSONArray("video_resources")
                             // The last entry of video_resources is used. The still-image branch
                             // below likewise takes the last display_resources entry.
-                            model.setSourceUrl(videoUrls.getJSONObject(videoUrls.length()-1).getString("src"))
+                            model.sourceUrl = videoUrls.getJSONObject(videoUrls.length()-1).getString("src")
                             // getLong truncates a fractional duration before the float conversion:
                             // 7.5 becomes 7, then 7.0f.
-                            model.setVideoDuration(node.getLong("video_duration").toFloat())
+                            model.videoDuration = node.getLong("video_duration").toFloat()
                         }else{
                             val displayResources=node.getJSONArray("display_resources")
-                            model.setSourceUrl(displayResources.getJSONObject(displayResources.length()-1).getString("src"))
+                            model.sourceUrl = displayResources.getJSONObject(displayResources.length()-1).getString("src")
                         }
                         resp.add(model)
                     }
@@ -788,7 +777,7 @@ class InstagramApi(callback:(()->Unit)?=null) {
     // Newest story update first
     internal class UserUpdateComparator : Comparator<UserProfile> {
         override fun compare(o1: UserProfile, o2: UserProfile): Int {
-            return compareValues(o2.getUserLastUpdate(), o1.getUserLastUpdate())
+            return compareValues(o2.userLastUpdate, o1.userLastUpdate)
         }
     }
    fun extractCsrfToken(csrfToken: String?, cookies: String?) {

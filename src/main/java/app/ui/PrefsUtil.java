@@ -11,6 +11,14 @@ public class PrefsUtil {
         return context.getPackageName() + "_prefs";
     }
 
+    public static SharedPreferences getPrefs(Context context) {
+        return context.getSharedPreferences(getPrefsName(context), Context.MODE_PRIVATE);
+    }
+
+    public static boolean contains(Context context, String key) {
+        return getPrefs(context).contains(key);
+    }
+
     // 保存偏好设置
 
     public static void putPreference(Context context, String key, Object value) {

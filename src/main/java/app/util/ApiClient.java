@@ -5,8 +5,14 @@ import android.app.Application;
 import com.google.gson.Gson;
 import com.pritador.instasaver.bean.imagetag.RequestImage;
 
-import e.p.a.f.a;
-import e.p.a.f.c.b;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.cookie.CookieJarImpl;
+import com.lzy.okgo.cookie.store.DBCookieStore;
+import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
+import com.lzy.okgo.model.HttpHeaders;
+import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,69 +29,70 @@ import org.json.JSONObject;
 public class ApiClient {
     public static String instagramBaseUrl = "https://www.instagram.com/";
 
-    public static void init(Application application) {
+    public static void initHttp(Application application) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Requests share cookies through a jar built from the application.
-        builder.cookieJar(new a(new b(application)));
+        builder.cookieJar(new CookieJarImpl(new DBCookieStore(application)));
 
         //log相关
-        e.p.a.i.a loggingInterceptor = new e.p.a.i.a("OkGo");
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
         // Logs full request and response bodies at INFO level.
-        loggingInterceptor.a(e.p.a.i.a.a_2.BODY);
-        loggingInterceptor.a(Level.INFO);
+        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setColorLevel(Level.INFO);
         builder.addInterceptor(loggingInterceptor);
 
-        e.p.a.a client = e.p.a.a.i();
-        client.a(application);
-        client.a(builder.build());
-        client.a(e.p.a.c.b.NO_CACHE);
-        client.a(3);
-        client.a((e.p.a.j.a) null);
+        OkGo client = OkGo.getInstance();
+        client.init(application);
+        client.setOkHttpClient(builder.build());
+        client.setCacheMode(CacheMode.NO_CACHE);
+        client.setRetryCount(3);
+        client.addCommonHeaders((HttpHeaders) null);
     }
 
-    public static void fetchUserId(String userName, e.p.a.d.c callback) {
+    public static void fetchUserId(String userName, StringCallback callback) {
 
         // userName is appended without URL encoding, so it has to be URL-safe already.
-        String url = "https://commentpicker.com/actions/instagram-id-action.php"
+        // The user-id lookup host can be pointed elsewhere (this machine) with the userid.host property.
+        String url = System.getProperty("userid.host", "https://commentpicker.com") + "/actions/instagram-id-action.php"
                 + "?username=" + userName
                 + "&token=YOUR_TOKEN";
 
-        e.p.a.j.a referer = new e.p.a.j.a("referer", "https://commentpicker.com/instagram-user-id.php");
-        e.p.a.a.i().a(referer);
-        e.p.a.a.a(url)
+        HttpHeaders referer = new HttpHeaders("referer", "https://commentpicker.com/instagram-user-id.php");
+        OkGo.getInstance().addCommonHeaders(referer);
+        OkGo.<String>get(url)
                 .execute(callback);
     }
 
-    public static void fetchUserMedia(String id, e.p.a.d.c callback) {
+    public static void fetchUserMedia(String id, StringCallback callback) {
         JSONObject object = new JSONObject();
         try {
             object.put("id", id);
-            // The first page asks for 50 items; fetchMoreMedia asks for 30 after the given cursor.
+            // The first page asks for 50 items; fetchUserMediaPage asks for 30 after the given cursor.
             object.put("first", 50);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The variables JSON goes into the query string without encoding.
-        e.p.a.a.a(instagramBaseUrl + "graphql/query/?query_hash=58b6785bea111c67129decbe6a448951&variables=" + object.toString())
+        OkGo.<String>get(instagramBaseUrl + "graphql/query/?query_hash=58b6785bea111c67129decbe6a448951&variables=" + object.toString())
                 .execute(callback);
     }
 
-    public static void searchUsers(String userName, e.p.a.d.c callback) {
+    public static void searchUsers(String userName, StringCallback callback) {
         // The query is appended as given, with no encoding.
-        e.p.a.a.a(instagramBaseUrl + "web/search/topsearch/?context=blended&query=" + userName + "&include_reel=true")
+        OkGo.<String>get(instagramBaseUrl + "web/search/topsearch/?context=blended&query=" + userName + "&include_reel=true")
                 .execute(callback);
     }
 
-    public static void fetchMoreMedia(String id, String cursor, e.p.a.d.c callback) {
+    public static void fetchUserMediaPage(String id, String cursor, StringCallback callback) {
         JSONObject object = new JSONObject();
         try {
-            object.put("user_id", id);
+            object.put("id", id);
             object.put("first", 30);
             object.put("after", cursor);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        e.p.a.a.a(instagramBaseUrl + "graphql/query/?query_hash=58b6785bea111c67129decbe6a448951&variables=" + object.toString())
+        OkGo.<String>get(instagramBaseUrl + "graphql/query/?query_hash=58b6785bea111c67129decbe6a448951&variables=" + object.toString())
                 .execute(callback);
     }
 
@@ -93,7 +100,7 @@ public class ApiClient {
      * Posts one request holding the base64 image and a single LABEL_DETECTION feature, serialized
      * to JSON with Gson.
      */
-    public static void detectImageLabels(String base64, e.p.a.d.c callback) {
+    public static void detectLabels(String base64, StringCallback callback) {
         RequestImage requestImage = new RequestImage();
         RequestImage.RequestsBean requestsBean = new RequestImage.RequestsBean();
         List<RequestImage.RequestsBean> requestsBeans = new ArrayList<>();
@@ -110,8 +117,9 @@ public class ApiClient {
         Gson gson = new Gson();
         String json = gson.toJson(requestImage);
 
-        e.p.a.k.b post = e.p.a.a.b("https://vision.googleapis.com/v1/images:annotate?key=YOUR_API_KEY");
-        e.p.a.k.b postJson = (e.p.a.k.b) post.upJson_2(json);
+        PostRequest<String> post = OkGo.post(System.getProperty("vision.host", "https://vision.googleapis.com")
+                + "/v1/images:annotate?key=YOUR_API_KEY");
+        PostRequest<String> postJson = (PostRequest<String>) post.upJson(json);
         postJson.execute(callback);
     }
 }

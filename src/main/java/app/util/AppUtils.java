@@ -28,9 +28,12 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import d.i.b.a;
+import androidx.core.content.ContextCompat;
 
-import e.s.a.b;
+import app.ui.Logger;
+import app.ui.ToastUtil;
+
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -186,11 +189,11 @@ public class AppUtils {
 
     public static boolean hasStoragePermission(Context context) {
         // Both permission checks only read the current grant and never prompt.
-        return a.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasCameraPermission(Context context) {
-        return a.a(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -229,11 +232,11 @@ public class AppUtils {
         if (hasCameraPermission(activity))
             takePhoto(activity, imageFile);
         else {
-            e.s.a.k.f_2 request = b.a(activity)
-                    .a()
-                    .a(Manifest.permission.CAMERA);
-            request.a(permissions -> takePhoto(activity, imageFile));
-            request.b(permissions -> ToastUtils.show(activity, "No Camera Permission !"));
+            com.yanzhenjie.permission.runtime.PermissionRequest request = AndPermission.with(activity)
+                    .runtime()
+                    .permission(Manifest.permission.CAMERA);
+            request.onGranted(permissions -> takePhoto(activity, imageFile));
+            request.onDenied(permissions -> ToastUtil.show(activity, "No Camera Permission !"));
             request.start();
         }
     }
@@ -246,7 +249,7 @@ public class AppUtils {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     imageUri = Uri.fromFile(imageFile);
                 } else {
-                    imageUri = FileProvider.a(activity, "com.funny.storydownloader.provider", imageFile);
+                    imageUri = FileProvider.getUriForFile(activity, "com.funny.storydownloader.provider", imageFile);
                     takePhotoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 // imageUri is kept statically so the result for request code 2 can locate the

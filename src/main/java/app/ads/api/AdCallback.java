@@ -13,4 +13,10 @@ public abstract class AdCallback {
 
     public void onAdRewarded() {
     }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailed() {
+    }
 }

@@ -9,8 +9,8 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import app.ads.AdTracker;
 import app.ads.api.BannerAd;
 import app.ui.Logger;
-import e.o.d.c0;
-import e.o.d.w;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.ISBannerSize;
 
 public class IronSourceBannerAd implements BannerAd {
     public IronSourceBannerLayout banner;
@@ -23,28 +23,28 @@ public class IronSourceBannerAd implements BannerAd {
             return;
         }
 
-        banner = c0.a(activity, w.d);
+        banner = IronSource.createBanner(activity, ISBannerSize.BANNER);
         // Index 0 puts the banner beneath any views already in the container, at full width and
         // wrapped height.
         container.addView(banner, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        Logger.logDebug("IronBannerImp","banner="+banner.toString());
+        Logger.log("IronBannerImp","banner="+banner.toString());
         //set the banner listener
-        banner.setBannerListener(new e.o.d.g1.b() {
+        banner.setBannerListener(new com.ironsource.mediationsdk.sdk.BannerListener() {
             @Override
-            public void a() {
-                Logger.logDebug("IronBannerImp","banner= onBannerAdClicked");
+            public void onBannerAdClicked() {
+                Logger.log("IronBannerImp","banner= onBannerAdClicked");
                 AdTracker.trackClick("banner", "placement_banner");
             }
             @Override
-            public void e() {
-                Logger.logDebug("IronBannerImp","banner= onBannerAdLoaded");
+            public void onBannerAdLoaded() {
+                Logger.log("IronBannerImp","banner= onBannerAdLoaded");
                 AdTracker.trackEvent("banner",  "placement_banner");
                 // The banner is made visible only from the load-success callback.
                 banner.setVisibility(View.VISIBLE);
             }
             @Override
-            public void a(e.o.d.d1.c ironSourceError) {
-                Logger.logDebug("IronBannerImp","banner=onBannerAdLoadFailed");
+            public void onBannerAdLoadFailed(com.ironsource.mediationsdk.logger.IronSourceError ironSourceError) {
+                Logger.log("IronBannerImp","banner=onBannerAdLoadFailed");
                 // Views may only be changed on the UI thread, so removal is posted there. It
                 // clears every child of the container, not just the banner.
                 activity.runOnUiThread(new Runnable() {
@@ -55,24 +55,24 @@ public class IronSourceBannerAd implements BannerAd {
                 });
             }
             @Override
-            public void d() {
-                Logger.logDebug("IronBannerImp","banner= onBannerAdScreenPresented");
+            public void onBannerAdScreenPresented() {
+                Logger.log("IronBannerImp","banner= onBannerAdScreenPresented");
             }
             @Override
-            public void b() {
-                Logger.logDebug("IronBannerImp","banner=onBannerAdScreenDismissed");
+            public void onBannerAdScreenDismissed() {
+                Logger.log("IronBannerImp","banner=onBannerAdScreenDismissed");
             }
             @Override
-            public void c() {
-                Logger.logDebug("IronBannerImp","banner=onBannerAdLeftApplication");
+            public void onBannerAdLeftApplication() {
+                Logger.log("IronBannerImp","banner=onBannerAdLeftApplication");
             }
         });
 
         //load ad into the created banner
         try {
-            c0.b(banner);
+            IronSource.loadBanner(banner);
         } catch (Exception e) {
-            Logger.logDebug("IronSource  loadBanner error!");
+            Logger.log("IronSource  loadBanner error!");
         }
     }
 
@@ -81,7 +81,7 @@ public class IronSourceBannerAd implements BannerAd {
         // Skips release() when attach() never created a banner. The field is not cleared
         // afterwards, so a second call repeats the release.
         if (banner != null) {
-            c0.a(banner);
+            IronSource.destroyBanner(banner);
         }
     }
 }

@@ -6,8 +6,8 @@ import app.ads.AdTracker;
 import app.ads.api.AdCallback;
 import app.ads.api.FullScreenAd;
 import app.ui.Logger;
-import e.o.d.c0;
-import e.o.d.g1.o;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 /**
  * IronSource interstitial ad
@@ -22,27 +22,27 @@ public class IronSourceInterstitialAd implements FullScreenAd {
      */
     public IronSourceInterstitialAd(Activity activity, String placement, AdCallback adCallback) {
 
-        c0.a(new o() {
+        IronSource.setInterstitialListener(new InterstitialListener() {
             @Override
-            public void a() {
+            public void onInterstitialAdReady() {
                 // Invoked when the ad is ready.
                 Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdReady");
             }
             // A load failure only logs; the next load request comes from show().
             @Override
-            public void a(e.o.d.d1.c ironSourceError) {
+            public void onInterstitialAdLoadFailed(com.ironsource.mediationsdk.logger.IronSourceError ironSourceError) {
                 // Invoked when the ad failed to load.
                 Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdLoadFailed");
             }
             @Override
-            public void d() {
+            public void onInterstitialAdOpened() {
                 // Invoked when the ad is opened.
                 Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdOpened");
                 // An impression is counted when the ad opens, under the caller's placement.
                 AdTracker.trackEvent("interstitial", placement);
             }
             @Override
-            public void c() {
+            public void onInterstitialAdClosed() {
                 // Invoked when the ad is closed.
                 Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdClosed");
                 // onAdClosed is posted to the UI thread so the callback can touch views. It is the
@@ -55,7 +55,7 @@ public class IronSourceInterstitialAd implements FullScreenAd {
                 });
             }
             @Override
-            public void e() {
+            public void onInterstitialAdShowSucceeded() {
                 // Invoked when an ad was successfully displayed.
                 Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdShowSucceeded");
             }
@@ -66,7 +66,7 @@ public class IronSourceInterstitialAd implements FullScreenAd {
                 AdTracker.trackClick("interstitial", placement);
             }
             @Override
-            public void c(e.o.d.d1.c ironSourceError) {
+            public void onInterstitialAdShowFailed(com.ironsource.mediationsdk.logger.IronSourceError ironSourceError) {
                 // Invoked when an ad has failed to display.
                 Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdShowFailed");
             }
@@ -83,7 +83,7 @@ public class IronSourceInterstitialAd implements FullScreenAd {
 
     public void loadAd() {
         // Load the interstitial ad.
-        c0.c();
+        IronSource.loadInterstitial();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class IronSourceInterstitialAd implements FullScreenAd {
         // When nothing is loaded, a new load is requested and false is returned. A later call can
         // then succeed, but no callback reports when the load finishes.
         if (isLoaded()) {
-            c0.d();
+            IronSource.showInterstitial();
             return true;
         } else {
             loadAd();
@@ -101,6 +101,6 @@ public class IronSourceInterstitialAd implements FullScreenAd {
     }
 
     public boolean isLoaded() {
-        return c0.a();
+        return IronSource.isInterstitialReady();
     }
 }

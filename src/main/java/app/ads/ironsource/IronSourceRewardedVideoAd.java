@@ -6,9 +6,9 @@ import app.ads.AdTracker;
 import app.ads.api.AdCallback;
 import app.ads.api.FullScreenAd;
 import app.ui.Logger;
-import e.o.d.c0;
-import e.o.d.f1.l_2;
-import e.o.d.g1.z;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 /**
  * IronSource rewarded video ad
@@ -22,13 +22,13 @@ public class IronSourceRewardedVideoAd implements FullScreenAd {
      * reward event reaches the callback; closing the ad does not call onAdClosed.
      */
     public IronSourceRewardedVideoAd(Activity activity, AdCallback adCallback) {
-        c0.a(new z() {
+        IronSource.setRewardedVideoListener(new RewardedVideoListener() {
             @Override
-            public void f() {
+            public void onRewardedVideoAdStarted() {
                 Logger.log(getTag(IronSourceRewardedVideoAd.this), "onRewardedVideoAdStarted");
             }
             @Override
-            public void b() {
+            public void onRewardedVideoAdEnded() {
                 Logger.log(getTag(IronSourceRewardedVideoAd.this), "onRewardedVideoAdEnded");
             }
             @Override
@@ -40,11 +40,11 @@ public class IronSourceRewardedVideoAd implements FullScreenAd {
                 Logger.log(getTag(IronSourceRewardedVideoAd.this), "onRewardedVideoAdClosed");
             }
             @Override
-            public void a(boolean b) {
+            public void onRewardedVideoAvailabilityChanged(boolean b) {
                 Logger.log(getTag(IronSourceRewardedVideoAd.this), "onRewardedVideoAvailabilityChanged");
             }
             @Override
-            public void a(l_2 placement) {
+            public void onRewardedVideoAdRewarded(Placement placement) {
                 Logger.log(getTag(IronSourceRewardedVideoAd.this), "onRewardedVideoAdRewarded");
                 // The tracking labels are fixed, whatever placement the reward arrives with.
                 AdTracker.trackEvent( "rewarded_video", "unlock_frame");
@@ -57,11 +57,11 @@ public class IronSourceRewardedVideoAd implements FullScreenAd {
                 });
             }
             @Override
-            public void b(e.o.d.d1.c ironSourceError) {
+            public void onRewardedVideoAdShowFailed(com.ironsource.mediationsdk.logger.IronSourceError ironSourceError) {
                 Logger.log(getTag(IronSourceRewardedVideoAd.this), "onRewardedVideoAdShowFailed");
             }
             @Override
-            public void b(l_2 placement) {
+            public void onRewardedVideoAdClicked(Placement placement) {
                 Logger.log(getTag(IronSourceRewardedVideoAd.this), "onRewardedVideoAdClicked");
                 AdTracker.trackClick( "rewarded_video", "unlock_frame");
             }
@@ -76,8 +76,8 @@ public class IronSourceRewardedVideoAd implements FullScreenAd {
     @Override
     public boolean show() {
         // Returns false without requesting a load, unlike IronSourceInterstitialAd.show().
-        if (c0.b()) {
-            c0.e();
+        if (IronSource.isRewardedVideoAvailable()) {
+            IronSource.showRewardedVideo();
             return true;
         } else {
             // The tag logged here differs from this class's tag field.

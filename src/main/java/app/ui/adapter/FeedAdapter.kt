@@ -16,7 +16,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
@@ -25,9 +26,9 @@ import com.pritador.instasaver.utils.ExpandableTextView
 import com.pritador.instasaverx.R
 import de.hdodenhof.circleimageview.CircleImageView
 import app.ui.Callback
-import app.ui.main.util.loadFromUrl
+import app.ui.loadFromUrl
 import e.t.a.feed.FeedItem
-import time.ago.format.TimeAgoFormatter
+import org.ocpsoft.prettytime.PrettyTime
 import java.util.ArrayList
 import java.util.Date
 
@@ -35,7 +36,7 @@ class FeedAdapter(
     private val feedList: ArrayList<FeedItem>?,
     val onDownloadClick: (FeedItem) -> Unit,
     val onShareClick: (FeedItem, Boolean, Int) -> Unit,
-    onOpenProfile: (FeedItem) -> Unit,
+    val onOpenProfile: (FeedItem) -> Unit,
     private val loadMoreListener: Callback?
 
 
@@ -76,13 +77,13 @@ class FeedAdapter(
                     var playerView = this.findViewById<PlayerView>(R.id.playerView)
                     playerView?.player?.playWhenReady = false
                 }
-                // The adapter is checked first because only sidecar rows get a SliderPagerAdapter.
+                // The adapter is checked first because only sidecar rows get a SidecarPagerAdapter.
                 // The cast below would fail on other rows.
                 if (viewsByPosition.get(key)
                         ?.findViewById<ViewPager>(R.id.vp_item_feed_media)?.adapter != null
                 ) {
                     viewsByPosition.get(key)?.findViewById<ViewPager>(R.id.vp_item_feed_media)?.adapter.let {
-                        (it as SliderPagerAdapter).updateCurrentPosition(-1)
+                        (it as SidecarPagerAdapter).updateCurrentPosition(-1)
                     }
                 }
 
@@ -169,6 +170,11 @@ class FeedAdapter(
 
             holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_username).text =
                 feedList?.get(position)?.userName
+            // Tapping the author's photo or name opens the author's profile.
+            holderL.rootView.findViewById<CircleImageView>(R.id.img_item_feed_head)
+                .setOnClickListener { onOpenProfile.invoke(feedList!![position]) }
+            holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_username)
+                .setOnClickListener { onOpenProfile.invoke(feedList!![position]) }
             holderL.rootView.findViewById<ExpandableTextView>(R.id.expandable_text).text =
                 feedList?.get(position)?.text
             holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_like).text =
@@ -187,7 +193,7 @@ class FeedAdapter(
                 holderL.rootView.findViewById<ImageView>(R.id.img_download).visibility =
                     View.VISIBLE
             }
-            var when_cal = TimeAgoFormatter()
+            var when_cal = PrettyTime()
 
             // timestamp is in seconds
             val calenderDate =
@@ -253,7 +259,7 @@ class FeedAdapter(
                 holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).layoutParams.height =
                     height
                 holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).adapter =
-                    SliderPagerAdapter(
+                    SidecarPagerAdapter(
                         holderL.rootView.context,
                         feedFor(position).feedNodeModel
                     )
@@ -278,11 +284,11 @@ class FeedAdapter(
                             holder.pageIndex = pos
                             val count = (holderL.rootView.findViewById<ViewPager>(
                                 R.id.vp_item_feed_media)
-                                .adapter as SliderPagerAdapter).getItems()?.size
+                                .adapter as SidecarPagerAdapter).items?.size
                             holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_index).text =
                                 "${pos + 1}/${count}"
                             (holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media)
-                                .adapter as SliderPagerAdapter).updateCurrentPosition(pos)
+                                .adapter as SidecarPagerAdapter).updateCurrentPosition(pos)
 
                         }
 
@@ -317,9 +323,9 @@ class FeedAdapter(
                     height
                 // Each video bind builds a new player. playWhenReady is false, so nothing plays
                 // until it is started elsewhere.
-                var player = ExoPlayerFactory.newSimpleInstance(
+                var player = SimpleExoPlayer.Builder(
                     context!!
-                )
+                ).build()
                 val userAgent = Util.getUserAgent(
                     context!!,
                     "mediaPlayerSample"
@@ -330,7 +336,7 @@ class FeedAdapter(
                 )
                 val mediaSource =
                     ProgressiveMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(Uri.parse(feedFor(position).sourceUrl))
+                        .createMediaSource(MediaItem.fromUri(Uri.parse(feedFor(position).sourceUrl)))
                 player.prepare(mediaSource, false, false)
                 player.playWhenReady = false;
 
@@ -396,7 +402,7 @@ class FeedAdapter(
         if (holder is FeedViewHolder) {
             holder.rootView.findViewById<PlayerView>(R.id.playerView).player?.playWhenReady = false;
             if (holder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).visibility == View.VISIBLE)
-                (holder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).adapter as SliderPagerAdapter).updateCurrentPosition(
+                (holder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).adapter as SidecarPagerAdapter).updateCurrentPosition(
                     -1
                 )
         }

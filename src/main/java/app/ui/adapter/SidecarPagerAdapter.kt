@@ -10,7 +10,8 @@ import android.view.ViewGroup
 import androidx.core.view.get
 import androidx.viewpager.widget.PagerAdapter
 import com.github.chrisbanes.photoview.PhotoView
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
@@ -57,9 +58,9 @@ class SidecarPagerAdapter constructor(activity: Context, val items: ArrayList<Fe
 
     fun preparePlayer(playerView: PlayerView?, url: String?) {
 
-        val player = ExoPlayerFactory.newSimpleInstance(
+        val player = SimpleExoPlayer.Builder(
             activity
-        )
+        ).build()
 
         // progressive media source for the video url
         val mediaSource = ProgressiveMediaSource.Factory(
@@ -68,7 +69,7 @@ class SidecarPagerAdapter constructor(activity: Context, val items: ArrayList<Fe
                 ,
                 Util.getUserAgent(activity, "mediaPlayerSample")
             )
-        ).createMediaSource(Uri.parse(url))
+        ).createMediaSource(MediaItem.fromUri(Uri.parse(url)))
 
         // Both flags are false, so the player keeps its current position and state instead of
         // resetting.
@@ -127,11 +128,11 @@ class SidecarPagerAdapter constructor(activity: Context, val items: ArrayList<Fe
         try {
             // get the player of the item at the last position
             container?.let {
-                // The previous page is looked up as a container child index. An index outside the
-                // child count is skipped.
-                if (currentPosition < it.childCount) {
+                // The previous page is looked up by its pager position; a page already destroyed is
+                // skipped.
+                if (views.indexOfKey(currentPosition) >= 0) {
                     //get the inflated view
-                    val imageItem: View? = it[currentPosition]
+                    val imageItem: View? = views.get(currentPosition)
                     //get the player from the view
                     val exoPlayer = imageItem?.findViewById<PlayerView>(R.id.playerView)
 

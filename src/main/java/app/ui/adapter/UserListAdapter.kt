@@ -9,7 +9,7 @@ import com.pritador.instasaverx.R
 import app.ui.inflate2
 import de.hdodenhof.circleimageview.CircleImageView
 import e.t.a.feed.UserProfile
-import j.c.a.c
+import org.ocpsoft.prettytime.PrettyTime
 import java.util.Date
 
 /**
@@ -79,12 +79,12 @@ class UserListAdapter(
             var timestamp = user.userLastUpdate;
             // A null timestamp hides the last-update line.
             if (timestamp != null) {
-                var dt = c()
+                var dt = PrettyTime()
                 // Seconds are converted to milliseconds, so 1_600_000_000 becomes
                 // 1_600_000_000_000.
                 val dt2: Date = Date(timestamp * 1000)
                 view.findViewById<TextView>(R.id.txt_lastupdate).visibility = View.VISIBLE
-                view.findViewById<TextView>(R.id.txt_lastupdate).text =  dt.b(dt2)
+                view.findViewById<TextView>(R.id.txt_lastupdate).text =  dt.format(dt2)
             } else
                 view.findViewById<TextView>(R.id.txt_lastupdate).visibility = View.GONE
 
@@ -93,6 +93,6 @@ class UserListAdapter(
     }
 
     interface OnUserClickListener {
-        fun onUserClicked(position: Int, user: UserProfile)
+        fun onUserClicked(position: Int, user: UserProfile?)
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
  * Thumbnail grid for media items. mediaList has no default, so setMediaList must run before the
  * list is shown or getItemCount fails.
  */
-public class MediaAdapter extends RecyclerView.g_2<MediaAdapter.MediaViewHolder> {
+public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHolder> {
     public List<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX> mediaList;
     public Context context;
 
@@ -50,7 +50,7 @@ public class MediaAdapter extends RecyclerView.g_2<MediaAdapter.MediaViewHolder>
         return holder;
     }
 
-    public class MediaViewHolder extends RecyclerView.b0{
+    public class MediaViewHolder extends RecyclerView.ViewHolder{
         public ImageView imageView;
         public MediaViewHolder(View itemView) {
             super(itemView);

@@ -23,7 +23,7 @@ import java.util.List;
  * Template picker. selectedPosition -1 means nothing is selected. clickedPosition only records the
  * last accepted tap; the selection changes through setSelectedPosition.
  */
-public class TemplateAdapter extends RecyclerView.g_2<TemplateAdapter.TemplateViewHolder> {
+public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.TemplateViewHolder> {
 
     public List<TemplateBean> templates;
     public Context context;
@@ -102,12 +102,12 @@ public class TemplateAdapter extends RecyclerView.g_2<TemplateAdapter.TemplateVi
         ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
         // Square cells sized four to a row: screen width minus 40dp of spacing, split four ways.
         // For example, 1080px wide at density 3 gives (1080 - 120) / 4 = 240px per side.
-        layoutParams.height=layoutParams.width= (screenSize.first-ScreenUtils.dp2px(context,40f))/4;
+        layoutParams.height=layoutParams.width= (screenSize.first-ScreenUtils.dpToPx(context,40f))/4;
 
         return new TemplateViewHolder(inflate);
     }
 
-    public class TemplateViewHolder extends RecyclerView.b0{
+    public class TemplateViewHolder extends RecyclerView.ViewHolder{
         public ImageView templateImage, lockMask, selectView;
 
         public TemplateViewHolder(View itemView) {

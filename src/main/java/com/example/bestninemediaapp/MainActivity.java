@@ -28,7 +28,6 @@ import com.lzf.easyfloat.permission.PermissionUtils;
 import com.web.bean.AppRemoteConfig;
 import com.pritador.instasaver.DownloadedFilesActivity;
 import com.pritador.instasaver.HighlightActivity;
-import com.pritador.instasaver.LaunchActivity;
 import com.pritador.instasaver.LoginActivity;
 import com.pritador.instasaver.NewBestNineActivity;
 import com.pritador.instasaver.SettingActivity;
@@ -40,19 +39,18 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.entry.AppEnter;
 import app.util.GlideImageLoader;
-import app.common.lib.util.Logger;
-import app.common.lib.widget.LoadingDialog;
-import app.module.base.ads.AdFactoryImpl;
+import app.ui.Logger;
+import app.ui2.LoadingDialog;
+import app.shared.core.ads.AdFactoryImpl;
 import app.ads.api.AdCallback;
 import app.ads.api.AdFactory;
 import app.ads.api.BannerAd;
 import app.ads.api.FullScreenAd;
 import app.ui.StorySaverUserReader;
-import app.remote.http.callback.HttpCallback;
+import app.http.HttpCallback;
 import app.remote.http.client.ApiClient;
-import app.remote.util.ConfigDecoder;
-import app.remote.util.LogUtil;
-import lib.json.JsonUtil;
+import app.util.ActivityUtils;
+import lib.util.JsonUtil;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -132,7 +130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ApiClient.getInstance().getAppConfig(new HttpCallback() {
             @Override
             public void onSuccess(int i, Headers headers, String str) {
-                Logger.info(MainActivity.TAG, "getAppConfig onSuccess:" + str);
+                Logger.log(MainActivity.TAG, "getAppConfig onSuccess:" + str);
                 if (parseRemoteConfig(str).booleanValue()) {
                     MainActivity.getLikesFollowerView(MainActivity.this).setVisibility(View.GONE);
                 } else {
@@ -142,7 +140,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(IOException iOException) {
-                Logger.info(MainActivity.TAG, "getAppConfig onFailure:" + iOException.getMessage());
+                Logger.log(MainActivity.TAG, "getAppConfig onFailure:" + iOException.getMessage());
                 MainActivity.getLikesFollowerView(MainActivity.this).setVisibility(View.GONE);
             }
         });
@@ -169,7 +167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        Logger.debug(TAG, "requestCode=" + i + ";resultCode=" + i2 + ";data:" + intent);
+        Logger.log(TAG, "requestCode=" + i + ";resultCode=" + i2 + ";data:" + intent);
         if (i == 5004) {
             showFloatWindow();
         }
@@ -281,9 +279,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public final void initAds() {
         AdFactory adFactory = new AdFactoryImpl();
-        interstitialAd = adFactory.loadInterstitial(this, "unlock_interstitial", new AdCallback() {
+        interstitialAd = adFactory.createInterstitial(this, "unlock_interstitial", new AdCallback() {
         });
-        rewardedVideoAd = adFactory.loadRewardedVideo(this, "rewarded_video", new AdCallback() {
+        rewardedVideoAd = adFactory.createRewardedVideo(this, "rewarded_video", new AdCallback() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
@@ -318,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .setFilter(NewBestNineActivity.class, EditActivity.class,
                         com.pritador.instasaver.BaseActivity.class,
                         DownloadedFilesActivity.class,
-                        HighlightActivity.class, LaunchActivity.class,
+                        HighlightActivity.class, SplashActivity.class,
                         LoginActivity.class, com.pritador.instasaver.MainActivity.class,
                         SettingActivity.class, com.pritador.instasaver.SplashActivity.class,
                         com.pritador.instasaver.SubActivity.class)
@@ -379,9 +377,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         if (!TextUtils.isEmpty(configRes)) {
             AppRemoteConfig config = null;
-            config = AppRemoteConfig.fromJson(ConfigDecoder.decode(configRes));
+            config = AppRemoteConfig.fromJson(ActivityUtils.decodeConfig(configRes));
             if (config != null) {
-                LogUtil.log(TAG, config.visible + "");
+                Logger.log(TAG, config.visible + "");
                 return config.visible;
             }
         }

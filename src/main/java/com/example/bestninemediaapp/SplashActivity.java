@@ -12,7 +12,8 @@ import d.b.a.c;
 
 import app.util.AppUtils;
 import app.module.base.ads.AdSdk;
-import e.s.a.k.f_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 
 /**
  * This first screen initialises the ad SDK and gates entry on the storage write permission.
@@ -39,9 +40,9 @@ public class SplashActivity extends Activity {
             goToNextScreen();
         } else {
             // On denial only the dialog is shown, and nothing here moves on to the next screen.
-            f_2 request = e.s.a.b.a(this).a().a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            request.a(permissions -> goToNextScreen());
-            request.b(permissions -> permissionDialog.show());
+            PermissionRequest request = AndPermission.with(this).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            request.onGranted(permissions -> goToNextScreen());
+            request.onDenied(permissions -> permissionDialog.show());
             request.start();
         }
     }

@@ -11,9 +11,9 @@ import com.example.bestninemediaapp.app.BaseActivity;
 import com.funny.storydownloader.R;
 
 import app.util.AppUtils;
-import app.common.lib.util.Logger;
-import app.common.lib.util.ToastUtil;
-import app.module.base.ads.PurchaseTracker;
+import app.ui.Logger;
+import app.ui.ToastUtil;
+import app.ui.AnalyticsUtil;
 import app.billing.IapHelper;
 import app.billing.IapListener;
 import app.ui.AppState;
@@ -43,7 +43,7 @@ public class SubActivity extends BaseActivity {
                     skuId = "HashTagsPro";
                     AppState.getInstance().setHashTagPro(true);
                 }
-                PurchaseTracker.logPurchase(currency, price, skuId);
+                AnalyticsUtil.sendPurchaseEvent(currency, price, skuId);
                 Logger.log("Sub success contentId: " + skuId + " currency: " + currency + " price: " + price);
                 ToastUtil.show(SubActivity.this, getString(R.string.purchase_success));
             } else {
@@ -99,8 +99,8 @@ public class SubActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The base class sees the result only when the billing helper reports that it handled it.
-        if (billingProcessor != null && billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
+        // The base class sees the result only when the billing helper did not handle it.
+        if (billingProcessor == null || !billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -27,21 +27,23 @@ import com.tonyodev.fetch2okhttp.OkHttpDownloader
 import com.pritador.instasaver.database.StorySaverDatabase
 import com.pritador.instasaverx.R
 import app.ads.api.AdFactory
-import com.saver.app.ads.api.AdProvider
+import app.ads.api.AdCallback
+import app.shared.core.ads.AdFactoryImpl
 import app.ads.api.FullScreenAd
 import app.data.DownloadEntity
 import app.data.PostEntity
 import e.t.a.feed.FeedItem
 import app.prefs.KeyValueStore
-import com.saver.app.prefs.SharedPrefsStore
+import app.prefs.SharedPreferencesStore
 import app.ui.AppState
 import app.ui.InstagramApi
 import app.ui.Logger
 import e.t.a.util.EmptyHolder
-import e.o.d.c0
+import com.ironsource.mediationsdk.IronSource
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
+import org.apache.commons.io.FilenameUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
@@ -74,6 +76,7 @@ open class BaseActivity : FragmentActivity(), FetchListener {
     override fun onCompleted(download: Download) {
         Log.d("onCompleted", "onCompleted")
         Log.d("onCompleted", download.toString())
+        EventBus.getDefault().post(EmptyHolder())
         fetch?.getDownloadsWithStatus(
             listOf(
                 Status.ADDED,
@@ -119,28 +122,28 @@ open class BaseActivity : FragmentActivity(), FetchListener {
     ) {
     }
 
-    override fun a(download: Download) {
+    override fun onAdded(download: Download) {
     }
 
     override fun onQueued(download: Download, waitingOnNetwork: Boolean) {
     }
 
-    override fun b(download: Download) {
+    override fun onWaitingNetwork(download: Download) {
     }
 
-    override fun c(download: Download) {
+    override fun onPaused(download: Download) {
     }
 
-    override fun d(download: Download) {
+    override fun onResumed(download: Download) {
     }
 
-    override fun e(download: Download) {
+    override fun onCancelled(download: Download) {
     }
 
-    override fun f(download: Download) {
+    override fun onRemoved(download: Download) {
     }
 
-    override fun g(download: Download) {
+    override fun onDeleted(download: Download) {
     }
 
     var database: StorySaverDatabase? = null
@@ -164,7 +167,7 @@ open class BaseActivity : FragmentActivity(), FetchListener {
         instaApi = InstagramApi {
             loadUserData()
         }
-        prefs = SharedPrefsStore(this)
+        prefs = SharedPreferencesStore(this)
         // Must run after prefs and instaApi are assigned; with either null the safe calls do
         // nothing.
         loadCookies()
@@ -182,12 +185,12 @@ open class BaseActivity : FragmentActivity(), FetchListener {
         val client = OkHttpClient.Builder()
             .build()
         val fetchConfiguration: FetchConfiguration = FetchConfiguration.Builder(this)
-            .a(3)
-            .a("InstaStorySaver")
+            .setDownloadConcurrentLimit(3)
+            .setNamespace("InstaStorySaver")
             .setHttpDownloader(OkHttpDownloader(client))
             .build()
         fetch = Fetch.getInstance(fetchConfiguration)
-        fetch?.b(this)
+        fetch?.addListener(this)
     }
 
     override fun onBackPressed() {
@@ -210,7 +213,8 @@ open class BaseActivity : FragmentActivity(), FetchListener {
 
 
     /**
-     * Any posted EmptyHolder refreshes the UI on the main thread.
+     * Any posted EmptyHolder (onCompleted posts one per finished download) refreshes the UI on the
+     * main thread.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EmptyHolder) {
@@ -220,35 +224,39 @@ open class BaseActivity : FragmentActivity(), FetchListener {
 
     override fun onPause() {
         super.onPause()
-        c0.a(this)
+        IronSource.onPause(this)
     }
 
     override fun onResume() {
         super.onResume()
         Logger.log("onResume initInterstitial")
         AppState.getInstance().updateRemoveAds()
-        c0.b(this)
+        IronSource.onResume(this)
     }
 
     override fun onStart() {
         super.onStart()
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().register(this)
 
     }
 
     override fun onStop() {
         super.onStop()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun initAds(){
-        val adFactory: AdProvider = AdFactory()
-        unlockAdDialog = adFactory.createInterstitial(this, "unlock_interstitial") { }
-        rewardedAdDialog = adFactory.createRewarded(this, "rewarded_video") { }
+        val adFactory: AdFactory = AdFactoryImpl()
+        unlockAdDialog = adFactory.createInterstitial(this, "unlock_interstitial", object : AdCallback() { })
+        rewardedAdDialog = adFactory.createRewardedVideo(this, "rewarded_video", object : AdCallback() { })
     }
 
     fun loadUserData() {
         GlobalScope.launch {
+            // Log out: the stored user and its cookies go, and the app starts over at the login entry.
+            database?.friendDao()?.deleteAll()
+            prefs?.putString("InstaCookies", "")
+            startActivity(Intent(this@BaseActivity, SplashActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         }
     }
 
@@ -261,11 +269,11 @@ open class BaseActivity : FragmentActivity(), FetchListener {
             return
 
         val splitCookies = cookies.split(";")
-        instaApi?.setCookies(cookies)
-        instaApi?.updateCookies(null, cookies)
+        instaApi?.applyCookies(cookies)
+        instaApi?.extractCsrfToken(null, cookies)
         for (cookie in splitCookies){
             if(cookie.contains("ds_user_id=")){
-                instaApi?.setUserId(cookie.replace("ds_user_id=", "").trim())
+                instaApi?.setDsUserId(cookie.replace("ds_user_id=", "").trim())
             }
             else if(cookie.contains("sessionid=")){
                 instaApi?.setSessionId(cookie.replace("sessionid=", "").trim())
@@ -323,14 +331,14 @@ open class BaseActivity : FragmentActivity(), FetchListener {
      * called back when fetch is null.
      */
     fun checkExistsWithDownload(id: String?, exist: (Boolean, Download?) -> Unit) {
-        fetch?.a(0) { downloads ->
+        fetch?.getDownloadsInGroup(0) { downloads ->
             val found = downloads.firstOrNull { it.url == id }
             exist(found != null, found)
         }
     }
 
     fun checkExists(id: String?, exist: (Boolean) -> Unit) {
-        fetch?.a(0) { downloads ->
+        fetch?.getDownloadsInGroup(0) { downloads ->
             exist(downloads.any { it.url == id })
         }
     }
@@ -352,7 +360,7 @@ open class BaseActivity : FragmentActivity(), FetchListener {
         // The "thumb_" prefix keeps the thumbnail from overwriting a media file whose name comes
         // from the same URL path.
         val thumbPath =
-            Environment.getExternalStorageDirectory().path + "/DCIM/instasaver/thumb_" + j.a.a.a.a.b(
+            Environment.getExternalStorageDirectory().path + "/DCIM/instasaver/thumb_" + FilenameUtils.getName(
                 thumbUrl.path
             )
 
@@ -386,7 +394,7 @@ open class BaseActivity : FragmentActivity(), FetchListener {
                 val filepath = URL(post.feedNodeModel?.get(i)?.sourceUrl)
                 val finalPath =
                     Environment.getExternalStorageDirectory().path + "/DCIM/instasaver/" +
-                            j.a.a.a.a.b(filepath.path)
+                            FilenameUtils.getName(filepath.path)
 
                 val request = Request(post.feedNodeModel?.get(i)?.sourceUrl!!, finalPath)
                 request.priority = Priority.NORMAL
@@ -410,7 +418,7 @@ open class BaseActivity : FragmentActivity(), FetchListener {
         } else {
             val filepath = URL(post.sourceUrl)
             val finalPath =
-                Environment.getExternalStorageDirectory().path + "/DCIM/instasaver/" + j.a.a.a.a.b(
+                Environment.getExternalStorageDirectory().path + "/DCIM/instasaver/" + FilenameUtils.getName(
                     filepath.path
                 )
 
@@ -437,7 +445,7 @@ open class BaseActivity : FragmentActivity(), FetchListener {
 
         // All requests from one call get the same guid string.
         for (i in 0 until downloads.size)
-            downloads[i].extras.toMutableExtras().putString("guid", guid.toString())
+            downloads[i].extras = downloads[i].extras.toMutableExtras().apply { putString("guid", guid.toString()) }
         // A media-scan broadcast is sent for every request in the enqueue result.
         fetch?.enqueue(downloads) {
             it.forEach { (request, error) ->

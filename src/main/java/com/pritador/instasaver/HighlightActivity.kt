@@ -17,6 +17,6 @@ class HighlightActivity : BaseActivity() {
         // searches this view hierarchy for the host.
         setContentView(R.layout.activity_highlight)
         // Load the highlight graph, passing the launch extras to its start destination
-        findNavController(R.id.nav_host_fragment).setGraph(R.navigation.highlight_nav, intent.extras)
+        findNavController(R.id.nav_host_fragment).setGraph(R.xml.highlight_nav, intent.extras)
     }
 }

@@ -58,7 +58,7 @@ class LoginWebViewClient(val activity: LoginActivity, val webView: WebView, val 
                     currentUser.realName,
                     currentUser.image,
                     currentUser.userId,
-                    instagramApi.sessionId,
+                    instagramApi.getSessionId(),
                     cookies,
                     true
                 )

@@ -13,9 +13,9 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import app.tools.core.ads.BannerAdBuilder
+import app.shared.core.ads.AdFactoryImpl
 import app.ads.api.BannerAd
-import app.tools.core.util.AppHolder
+import app.ui.AppState
 import app.ui.DateParser
 import app.ui.Logger
 import app.ui.NetUtil
@@ -146,7 +146,7 @@ class NewBestNineActivity : BaseActivity() {
             shouldRefresh = false
             openEditActivity()
         } else {
-            interstitialAd = BannerAdBuilder().build()
+            interstitialAd = AdFactoryImpl().createBannerAd()
             interstitialAd?.attach(this, findViewById(R.id.ad_container))
         }
     }
@@ -196,17 +196,17 @@ class NewBestNineActivity : BaseActivity() {
         // Sorting must come before the trim below so that the nine kept entries are the most
         // liked. index and position are set before trimming, so they count every collected node.
         Collections.sort(mediaNodes, LikeCountComparator)
-        AppHolder.getInstance().index = mediaNodes.size
-        AppHolder.getInstance().position = totalLikeCount()
+        AppState.getInstance().index = mediaNodes.size
+        AppState.getInstance().position = totalLikeCount()
 
         // 最多保存几条数据
         val size = mediaNodes.size
-        // Only the first nine entries after sorting are handed on to AppHolder.
+        // Only the first nine entries after sorting are handed on to AppState.
         if (size > 9) {
             val subList = mediaNodes.subList(9, size)
             mediaNodes.removeAll(subList)
         }
-        AppHolder.getInstance().mediaNodes = mediaNodes
+        AppState.getInstance().mediaNodes = mediaNodes
         // The next onResume consumes this flag and opens the edit screen instead of attaching a
         // banner.
         shouldRefresh = true
@@ -251,15 +251,16 @@ class NewBestNineActivity : BaseActivity() {
         if (TextUtils.isEmpty(userName)) {
             return
         }
-        AppHolder.getInstance().userName = userName
+        AppState.getInstance().userName = userName
         // Both lists are cleared so that nodes from an earlier search are not mixed into this one.
-        AppHolder.getInstance().mediaNodes.clear()
+        AppState.getInstance().mediaNodes.clear()
         mediaNodes.clear()
+        pageCount = 1
         progressDialog = LoadingDialog(this)
         progressDialog?.show()
 
         // The start year of the selected range is stored in shortCode.
-        AppHolder.getInstance().shortCode = rangeStart
+        AppState.getInstance().shortCode = rangeStart
 
         GlobalScope.launch {
             Logger.log("result search start")
@@ -352,7 +353,7 @@ class NewBestNineActivity : BaseActivity() {
         // year bounds. Edges are read as newest first: if even the last, oldest, item is after
         // rangeEnd, this whole page is newer than the window, so the caller fetches the next page.
         // Callers must pass a non-empty list, as startSearch checks.
-        if (shortcode * 1000 > DateParser.parseTimestamp(rangeEnd)) {
+        if (shortcode.toLong() * 1000 > DateParser.parseYearStart(rangeEnd)) {
             return false
         }
 
@@ -362,18 +363,18 @@ class NewBestNineActivity : BaseActivity() {
             val likeBean = mediaInfo.edge_media_preview_like
             Logger.log("result:mediaInfo :" + likeBean.count)
             val takenAtTimestamp = mediaInfo.taken_at_timestamp
-            val pageSourceTime: Long = takenAtTimestamp * 1000
+            val pageSourceTime: Long = takenAtTimestamp.toLong() * 1000
             // An item is kept when rangeStart + 1 <= time < rangeEnd, so an item exactly at the
             // start instant is left out.
-            if ((DateParser.parseTimestamp(rangeStart) + 1) <= pageSourceTime
-                && DateParser.parseTimestamp(rangeEnd) > pageSourceTime
+            if ((DateParser.parseYearStart(rangeStart) + 1) <= pageSourceTime
+                && DateParser.parseYearStart(rangeEnd) > pageSourceTime
             ) {
                 mediaNodes.add(mediaInfo)
             }
 
-            // Collection stops at the first item older than rangeStart, or once maxResults (9)
-            // items are held.
-            if (pageSourceTime < DateParser.parseTimestamp(rangeStart) || mediaNodes.size >= maxResults) {
+            // Collection stops at the first item older than rangeStart; every item of the year is
+            // collected, so publishResults keeps the nine most liked of them.
+            if (pageSourceTime < DateParser.parseYearStart(rangeStart)) {
                 isSearchOver = true
                 break
             }
@@ -385,26 +386,27 @@ class NewBestNineActivity : BaseActivity() {
     private fun getMoreMediaInfo(uid: String, cursor: String) {
         GlobalScope.launch {
             val json = getInstaApi()?.fetchUserMediaPage(uid, cursor)
-            // pageCount is post-incremented and starts at 1: the first follow-up page logs 1 and
-            // leaves 2, the second logs 2 and leaves 3, and the third logs 3, leaves 4 and stops
-            // here. pageCount is never reset, so this cap spans every search made in this
-            // activity.
+            // pageCount is post-incremented and starts at 1 for each search: the first follow-up
+            // page logs 1 and leaves 2, the second logs 2 and leaves 3, and the third logs 3,
+            // leaves 4 and ends the paging here with what was collected.
             Logger.log("result:第" + pageCount++ + "次请求")
             if (pageCount > 3) {
+                withContext(Dispatchers.Main) { publishResults() }
                 return@launch
             }
 
             Logger.log("result:$json")
             val mediaInfo = Gson().fromJson(json, MediaBean::class.java)
-            // Any status other than "ok" ends the chain without collecting items.
-            if (mediaInfo.status == "ok") {
+            // Any status other than "ok" ends the chain without collecting items. The page is
+            // handled on the main thread, since publishing shows toasts and dialogs.
+            if (mediaInfo.status == "ok") withContext(Dispatchers.Main) {
                 val user = mediaInfo.data.user
                 val edgeOwnerToTimelineMedia = user.edge_owner_to_timeline_media
                 val edges = edgeOwnerToTimelineMedia.edges
                 val isSearchOver = isSearchOver(edges)
                 if (isSearchOver) {
                     publishResults()
-                    return@launch
+                    return@withContext
                 }
                 edgeOwnerToTimelineMedia.run {
                     val pageInfo = page_info
@@ -414,9 +416,6 @@ class NewBestNineActivity : BaseActivity() {
                         publishResults()
                     }
                 }
-            }
-            // switches to the main thread once before the coroutine ends
-            withContext(Dispatchers.Main) {
             }
         }
     }

@@ -23,12 +23,12 @@ class SplashActivity : BaseActivity() {
             startActivity(Intent(this, LoginActivity::class.java))
         }
         GlobalScope.launch {
-            val userList = getDatabase()?.friendDao()?.getAll()
+            val userList = database?.friendDao()?.getAll()
             withContext(Dispatchers.Main) {
                 userList?.let {
                     if (it.isNotEmpty()) {
                         if (it.size == 1) {
-                            prefs?.putString("CurrentUserId", it[0].uid)
+                            prefs?.putString("CurrentUserId", it[0].uid.toString())
                             it[0].username?.let { username ->
                                 prefs?.putString("CurrentUserName", username)
                             }

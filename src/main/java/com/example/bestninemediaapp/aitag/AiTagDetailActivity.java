@@ -19,13 +19,13 @@ import com.example.bestninemediaapp.app.BaseActivity;
 import com.funny.storydownloader.R;
 import com.pritador.instasaver.bean.imagetag.ItemBean;
 
-import app.feature.main.dialog.CopyDialog;
-import app.feature.main.dialog.LoadingDialog;
+import app.ui.dialog.CopyDialog;
+import app.ui2.LoadingDialog;
 import app.tags.TagAdapter;
 import app.tags.TagSearchViewModel;
 import app.util.AppUtils;
 import app.util.ScreenUtils;
-import app.feature.main.util.ToastHelper;
+import app.ui.ToastUtil;
 import app.shared.core.ads.AdFactoryImpl;
 import app.ads.api.AdCallback;
 import app.ads.api.AdFactory;
@@ -57,7 +57,7 @@ public class AiTagDetailActivity extends BaseActivity {
     public void loadContent() {
         // Each early exit below finishes the screen before any observer is registered.
         if (!AppUtils.isNetworkAvailable(this)) {
-            ToastHelper.show(this, getString(R.string.check_network), Toast.LENGTH_SHORT);
+            ToastUtil.show(this, getString(R.string.check_network), Toast.LENGTH_SHORT);
             finish();
             return;
         }
@@ -151,9 +151,9 @@ public class AiTagDetailActivity extends BaseActivity {
                 AppUtils.copyToClipboard(hostContext, tag);
             }
         });
-        unlockAd = adFactory.createUnlockAd(this, "unlock_frame", new AdCallback() {
+        unlockAd = adFactory.createRewardedVideo(this, "unlock_frame", new AdCallback() {
             @Override
-            public void onRewarded() {
+            public void onAdRewarded() {
                 String tag = tagsContent.getText().toString().trim();
                 AppUtils.copyToClipboard(hostContext, tag);
             }

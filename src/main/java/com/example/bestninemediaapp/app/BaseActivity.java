@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.funny.storydownloader.R;
 
 import app.ui.AppState;
-import e.o.d.c0;
+import com.ironsource.mediationsdk.IronSource;
 
 public abstract class BaseActivity extends AppCompatActivity {
     public Context hostContext;
@@ -50,13 +50,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     
     @Override
     public void onPause() {
-        c0.a(this);
+        IronSource.onPause(this);
         super.onPause();
     }
     
     @Override
     public void onResume() {
-        c0.b(this);
+        IronSource.onResume(this);
         super.onResume();
         // Refreshed on every resume, so subclasses that check isHashTagPro after super.onResume
         // see the current value.

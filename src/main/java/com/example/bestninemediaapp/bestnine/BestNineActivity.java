@@ -12,11 +12,11 @@ import android.widget.Toast;
 import com.example.bestninemediaapp.app.BaseActivity;
 import com.funny.storydownloader.R;
 
-import app.feature.main.dialog.LoadingDialog;
+import app.ui2.LoadingDialog;
 import app.media.MediaSearchHelper;
 import app.util.AppUtils;
 import app.util.DateUtils;
-import app.feature.main.util.ToastHelper;
+import app.ui.ToastUtil;
 import app.shared.core.ads.AdFactoryImpl;
 import app.ads.api.FullScreenAd;
 import app.ui.AppState;
@@ -148,7 +148,7 @@ public class BestNineActivity extends BaseActivity {
     
     public final void search() {
         if (!AppUtils.isNetworkAvailable(this)) {
-            ToastHelper.show(this, getString(R.string.check_network), Toast.LENGTH_SHORT);
+            ToastUtil.show(this, getString(R.string.check_network), Toast.LENGTH_SHORT);
             return;
         }
         String profile = userNameInput.getText().toString().trim();

@@ -20,12 +20,12 @@ import com.example.bestninemediaapp.app.BaseActivity;
 import com.funny.storydownloader.R;
 import com.pritador.instasaver.bean.media.TemplateBean;
 
-import app.feature.main.dialog.CopyDialog;
+import app.ui.dialog.CopyDialog;
 import app.media.SaveBitmapTask;
 import app.ui.grid.MediaAdapter;
 import app.ui.grid.TemplateAdapter;
 import app.util.AppUtils;
-import app.util.Logger;
+import app.ui.Logger;
 import app.shared.core.ads.AdFactoryImpl;
 import app.ads.api.AdCallback;
 import app.ads.api.AdFactory;
@@ -36,7 +36,9 @@ import app.ui.AppState;
 import java.util.ArrayList;
 import java.util.List;
 
+import sjj.permission.PermissionCallback;
 import sjj.permission.model.Permission;
+import sjj.permission.util.PermissionUtil;
 
 /**
  * Shows the found posts in a grid under a chosen frame template, and saves the composed frame as
@@ -175,7 +177,7 @@ public class EditActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        bannerAd = new AdFactoryImpl().createBanner();
+        bannerAd = new AdFactoryImpl().createBannerAd();
         FrameLayout adContainer = findViewById(R.id.ad_container);
         bannerAd.attach(this, adContainer);
     }
@@ -196,9 +198,9 @@ public class EditActivity extends BaseActivity {
                 }
             }
         });
-        unlockFrameAd = adFactory.createUnlockAd(this, "unlock_frame", new AdCallback() {
+        unlockFrameAd = adFactory.createRewardedVideo(this, "unlock_frame", new AdCallback() {
             @Override
-            public void onRewarded() {
+            public void onAdRewarded() {
                 int clickedIndex = templateAdapter.getClickedPosition();
                 AppState.getInstance().addSelectedId(clickedIndex);
                 showTemplate(clickedIndex);
@@ -258,15 +260,15 @@ public class EditActivity extends BaseActivity {
     public final void saveFrameImage() {
         // The capture and save run in the first callback; the second only shows a no-permission
         // toast.
-        k.a.c.a.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new k.a.a() {
+        PermissionUtil.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
             @Override
-            public void a(Permission permission) {
+            public void onGranted(Permission permission) {
                 Bitmap bitmap = AppUtils.captureView(frameLayout);
                 new SaveBitmapTask(EditActivity.this).execute(bitmap);
             }
 
             @Override
-            public void b(Permission permission) {
+            public void onDenied(Permission permission) {
                 Toast.makeText(EditActivity.this, "No storage permission", Toast.LENGTH_LONG).show();
             }
         });

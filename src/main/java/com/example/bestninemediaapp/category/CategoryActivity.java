@@ -20,9 +20,9 @@ import com.pritador.instasaver.bean.category.ItemBean;
 import app.ads.api.FullScreenAd;
 import app.ui.AppState;
 import app.ui.pager.FragmentListAdapter;
-import app.ui.dialog.LoadingDialog;
+import app.ui2.LoadingDialog;
 import app.util.AppUtils;
-import app.util.ToastUtils;
+import app.ui.ToastUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class CategoryActivity extends BaseActivity {
         }
         // Without a network, non-pro users get a toast and the screen closes instead of waiting.
         if (!AppUtils.isNetworkAvailable(this)) {
-            ToastUtils.show(this, getString(R.string.check_network), 0);
+            ToastUtil.show(this, getString(R.string.check_network), 0);
             finish();
             return;
         }

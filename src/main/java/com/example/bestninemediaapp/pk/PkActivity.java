@@ -8,8 +8,8 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.example.bestninemediaapp.SubActivity;
 import com.example.bestninemediaapp.app.BaseActivity;
-import com.example.bestninemediaapp.bean.media.CommonMediaBean;
-import com.example.bestninemediaapp.bean.media.CommonUserBean;
+import com.pritador.instasaver.bean.media.MediaBean;
+import com.pritador.instasaver.bean.media.UserMediaBean;
 import com.funny.storydownloader.R;
 import com.google.gson.Gson;
 import com.pritador.instasaver.bean.PkBean;
@@ -17,17 +17,17 @@ import com.pritador.instasaver.bean.media.EdgeOwnerMediaBean;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.ads.AdFactoryImpl;
+import app.shared.core.ads.AdFactoryImpl;
 import app.ads.api.AdCallback;
 import app.ads.api.AdFactory;
 import app.ads.api.FullScreenAd;
 import app.ui.AppState;
 import app.ui.dialog.CopyDialog;
-import app.ui.dialog.LoadingDialog;
+import app.ui2.LoadingDialog;
 import app.ui.dialog.InputDialog;
 import app.util.ApiClient;
-import app.util.Logger;
-import app.util.ToastUtils;
+import app.ui.Logger;
+import app.ui.ToastUtil;
 import net.callback.TextCallback;
 import net.model.HttpResult;
 
@@ -131,16 +131,16 @@ public class PkActivity extends BaseActivity {
 // Init interstitial ad
         interstitialAd = adFactory.createInterstitial(this, "unlock_interstitial", new AdCallback() {
             @Override
-            public void onInterstitialUnlocked() {
+            public void onAdClosed() {
                 // Does not start a match once the activity is finishing or destroyed.
                 if (!destroyed && !isFinishing()) {
                     startMatch();
                 }
             }
         });
-        frameAd = adFactory.createFrame(this, "unlock_frame", new AdCallback() {
+        frameAd = adFactory.createRewardedVideo(this, "unlock_frame", new AdCallback() {
             @Override
-            public void onFrameUnlocked() {
+            public void onAdRewarded() {
                 startMatch();
             }
         });
@@ -148,7 +148,7 @@ public class PkActivity extends BaseActivity {
 
     public final void showCopyDialog() {
         CopyDialog dialog = new CopyDialog(hostContext);
-        dialog.setOnCopyDialogListener(new CopyDialog.OnCopyDialogListener() {
+        dialog.setOnCopyDialogListener(new CopyDialog.Listener() {
             @Override
             public void onCancel() {
                 dialog.dismiss();
@@ -167,7 +167,7 @@ public class PkActivity extends BaseActivity {
             }
 
             @Override
-            public void onSubscribe() {
+            public void onGoPro() {
                 startActivity(new Intent(hostContext, SubActivity.class));
             }
         });
@@ -181,7 +181,7 @@ public class PkActivity extends BaseActivity {
         // The names shown on screen are set only by addUser after both requests succeed. If either
         // is empty, the match is blocked.
         if (TextUtils.isEmpty(leftNameStr) || TextUtils.isEmpty(rightNameStr)) {
-            ToastUtils.show(this, "Please add user first!");
+            ToastUtil.show(this, "Please add user first!");
             return;
         }
         loadingDialog = new LoadingDialog(this);
@@ -205,7 +205,7 @@ public class PkActivity extends BaseActivity {
         int index = indexOfUser(userName);
         // Duplicates are rejected across both sides, by exact, case-sensitive name.
         if (index != -1) {
-            ToastUtils.show(this, "Cannot be added repeatedly!");
+            ToastUtil.show(this, "Cannot be added repeatedly!");
             return;
         }
         if (pkBean.isLeft()) {
@@ -230,7 +230,7 @@ public class PkActivity extends BaseActivity {
     }
 
     public final void fillStatistics(List<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX> nodes, PkBean bean) {
-        Logger.debug("PkActivity", bean.toString());
+        Logger.log("PkActivity", bean.toString());
         // Sorts by likes, highest first. Collections.sort is stable, so ties keep their order.
         Collections.sort(nodes, new Comparator<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX>() {
             @Override
@@ -309,7 +309,7 @@ public class PkActivity extends BaseActivity {
         public void onSuccess(HttpResult<String> response) {
             String bodyUserInfo = response.getBody();
             Gson gson = new Gson();
-            CommonUserBean commonUserBean = gson.fromJson(bodyUserInfo, CommonUserBean.class);
+            UserMediaBean.GraphqlBean.UserBean commonUserBean = gson.fromJson(bodyUserInfo, UserMediaBean.GraphqlBean.UserBean.class);
             bean.setUserName(commonUserBean.getUsername());
             bean.setUserPrifeUrl(commonUserBean.getProfile_pic_url());
             ApiClient.fetchUserMedia(commonUserBean.getId(), new MediaCallback(this));
@@ -328,7 +328,7 @@ public class PkActivity extends BaseActivity {
         public void onError(HttpResult<String> response) {
             super.onError(response);
             // On a media error only a toast is shown, and the slot stays as it was.
-            ToastUtils.show(userCallback.activity, userCallback.activity.getString(R.string.unknow_error));
+            ToastUtil.show(userCallback.activity, userCallback.activity.getString(R.string.unknow_error));
         }
 
         @Override
@@ -336,7 +336,7 @@ public class PkActivity extends BaseActivity {
 
             String body = response.getBody();
             Gson gson = new Gson();
-            CommonMediaBean commonMediaBean = gson.fromJson(body, CommonMediaBean.class);
+            MediaBean commonMediaBean = gson.fromJson(body, MediaBean.class);
             EdgeOwnerMediaBean media = commonMediaBean.getData().getUser().getEdge_owner_to_timeline_media();
             List<EdgeOwnerMediaBean.EdgesBeanX> edges = media.getEdges();
             List<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX> nodes = new ArrayList<>();

@@ -22,14 +22,14 @@ import com.pritador.instasaver.bean.PkBean;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.util.ImageSaver;
-import app.media.common.util.MessageUtils;
+import app.ui.ToastUtil;
 import app.util.ScreenUtils;
 import app.util.AppUtils;
-import app.media.common.dialog.CopyDialog;
+import app.ui.dialog.CopyDialog;
 import app.ads.api.AdFactory;
 import app.ads.api.AdCallback;
 import app.ads.api.FullScreenAd;
-import app.story.common.ads.AdFactoryImpl;
+import app.shared.core.ads.AdFactoryImpl;
 import app.ui.AppState;
 
 import java.util.List;
@@ -214,19 +214,19 @@ public class PkResultActivity extends BaseActivity {
     public final void loadAds() {
         AdFactory adFactory = new AdFactoryImpl();
         // Both ads end the same way: when either finishes, the screenshot is saved.
-        interstitialAd = adFactory.loadInterstitialAd(this, "unlock_interstitial", new AdCallback() {
+        interstitialAd = adFactory.createInterstitial(this, "unlock_interstitial", new AdCallback() {
 
             @Override
-            public void onAdFinished() {
+            public void onAdClosed() {
                 saveResultAfterAd(PkResultActivity.this);
             }
         });
 
-        frameAd = adFactory.loadFrameAd(this, "unlock_frame", new AdCallback() {
+        frameAd = adFactory.createRewardedVideo(this, "unlock_frame", new AdCallback() {
 
             @Override
-            public void onAdFinished() {
-                super.onAdFinished();
+            public void onAdRewarded() {
+                super.onAdRewarded();
                 saveResultAfterAd(PkResultActivity.this);
             }
         });
@@ -241,14 +241,14 @@ public class PkResultActivity extends BaseActivity {
         dialog.setMessage("Loading...");
         dialog.show();
 
-        // Capture runs 3 seconds later while the progress dialog is up. If saveToGallery returns
+        // Capture runs 3 seconds later while the progress dialog is up. If saveBitmap returns
         // null, the dialog stays open and empty_view stays hidden.
         new Handler().postDelayed(() -> {
             ScrollView scrollView = findViewById(R.id.root_layout);
-            Bitmap bitmap = ScreenUtils.captureView(scrollView);
+            Bitmap bitmap = AppUtils.captureView(scrollView);
             // Prefixing the millisecond time gives each save its own file name unless two saves
             // land in the same millisecond.
-            if (ImageSaver.saveToGallery(getContentResolver(), bitmap, System.currentTimeMillis() + "nine.png", "image/png") != null) {
+            if (ImageSaver.saveBitmap(getContentResolver(), bitmap, System.currentTimeMillis() + "nine.png", "image/png") != null) {
                 findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                 showReviewOrSuccess(this);
                 dialog.dismiss();
@@ -261,7 +261,7 @@ public class PkResultActivity extends BaseActivity {
         CopyDialog copyDialog = new CopyDialog(context);
         copyDialog.setOnCopyDialogListener(new CopyDialog.Listener() {
             @Override
-            public void onDismiss() {
+            public void onCancel() {
                 copyDialog.dismiss();
             }
 
@@ -314,7 +314,7 @@ public class PkResultActivity extends BaseActivity {
                     .setNegativeButton(activity.getString(com.tapjoy.android.R.string.cancel), null)
                     .show();
         } else {
-            MessageUtils.showMessage(activity, activity.getString(R.string.msg_save_success));
+            ToastUtil.show(activity, activity.getString(R.string.msg_save_success));
         }
     }
 

@@ -74,7 +74,7 @@ public class CircleView extends View {
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
 
-        strokeWidth = ScreenUtils.dp2px(getContext(), 5);
+        strokeWidth = ScreenUtils.dpToPx(getContext(), 5);
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(strokeWidth);

@@ -5,8 +5,14 @@ import app.data.PostDaoImpl;
 import app.data.UserDao;
 import app.data.UserEntityDaoImpl;
 
-import d.u.j_2;
-import d.u.l_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,149 +32,168 @@ public final class StorySaverDatabase_Impl extends StorySaverDatabase {
   public volatile UserDao friendDao;
 
   @Override
-  public d.u.g_2 e() {
+  public InvalidationTracker createInvalidationTracker() {
     // Both maps stay empty: no shadow tables or views are declared, and only the three table names
     // below are passed on.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new d.u.g_2(this, _shadowTablesMap, _viewTables, "PostEntity","DownloadEntity","UserEntity");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "PostEntity","DownloadEntity","UserEntity");
   }
 
   @Override
-  public d.w.a.c a(d.u.a config) {
-    final l_2 _openCallback = new l_2(config, new l_2.a(1) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(d.w.a.b _db) {
-        // Each column list here must match the expected column map in g(); if one changes without
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        // Each column list here must match the expected column map in onValidateSchema(); if one changes without
         // the other, that check fails. Every column except uid may hold null.
-        _db.e("CREATE TABLE IF NOT EXISTS `PostEntity` (`user_id` TEXT, `username` TEXT, `full_name` TEXT, `profile_picture` TEXT, `item_id` TEXT, `thumbnail_url` TEXT, `thumbnail_path` TEXT, `thumbnail_fetch_id` INTEGER, `text` TEXT, `type` TEXT, `uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
-        _db.e("CREATE TABLE IF NOT EXISTS `DownloadEntity` (`post_id` INTEGER, `source_url` TEXT, `sourcePath` TEXT, `type` TEXT, `fetch_request_id` INTEGER, `uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
-        _db.e("CREATE TABLE IF NOT EXISTS `UserEntity` (`user_id` TEXT, `username` TEXT, `full_name` TEXT, `profile_picture` TEXT, `ds_user_id` TEXT, `sessionid` TEXT, `cookie` TEXT, `is_default` INTEGER, `uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
-        _db.e("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        // This identity string must stay equal to the first string passed to l_2 below.
-        _db.e("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'c5d043a8a32faad4a62d271f95a593cf')");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `PostEntity` (`user_id` TEXT, `username` TEXT, `full_name` TEXT, `profile_picture` TEXT, `item_id` TEXT, `thumbnail_url` TEXT, `thumbnail_path` TEXT, `thumbnail_fetch_id` INTEGER, `text` TEXT, `type` TEXT, `uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `DownloadEntity` (`post_id` INTEGER, `source_url` TEXT, `sourcePath` TEXT, `type` TEXT, `fetch_request_id` INTEGER, `uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `UserEntity` (`user_id` TEXT, `username` TEXT, `full_name` TEXT, `profile_picture` TEXT, `ds_user_id` TEXT, `sessionid` TEXT, `cookie` TEXT, `is_default` INTEGER, `uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // This identity string must stay equal to the first string passed to RoomOpenHelper below.
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'c5d043a8a32faad4a62d271f95a593cf')");
       }
 
       @Override
-      public void b(d.w.a.b _db) {
-        // The tables are dropped first, then each j_2.b in g is called with the same _db.
-        _db.e("DROP TABLE IF EXISTS `PostEntity`");
-        _db.e("DROP TABLE IF EXISTS `DownloadEntity`");
-        _db.e("DROP TABLE IF EXISTS `UserEntity`");
-        // When g is null, no callbacks run.
-        if (StorySaverDatabase_Impl.this.g != null) {
-          for (int _i = 0, _size = StorySaverDatabase_Impl.this.g.size(); _i < _size; _i++) {
-            ((j_2.b) StorySaverDatabase_Impl.this.g.get(_i)).b(_db);
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        // The tables are dropped first, then each RoomDatabase.Callback in mCallbacks is called with the same _db.
+        _db.execSQL("DROP TABLE IF EXISTS `PostEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `DownloadEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `UserEntity`");
+        // When mCallbacks is null, no callbacks run.
+        if (StorySaverDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = StorySaverDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) StorySaverDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void c(d.w.a.b _db) {
-        if (StorySaverDatabase_Impl.this.g != null) {
-          for (int _i = 0, _size = StorySaverDatabase_Impl.this.g.size(); _i < _size; _i++) {
-            ((j_2.b) StorySaverDatabase_Impl.this.g.get(_i)).a(_db);
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (StorySaverDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = StorySaverDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) StorySaverDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(d.w.a.b _db) {
-        // _db is stored in a_4 before a(_db) and the callbacks run, so they can already reach it.
-        StorySaverDatabase_Impl.this.a_4 = _db;
-        StorySaverDatabase_Impl.this.a(_db);
-        if (StorySaverDatabase_Impl.this.g != null) {
-          for (int _i = 0, _size = StorySaverDatabase_Impl.this.g.size(); _i < _size; _i++) {
-            ((j_2.b) StorySaverDatabase_Impl.this.g.get(_i)).c(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        // _db is stored in mDatabase before internalInitInvalidationTracker(_db) and the callbacks run, so they can already reach it.
+        StorySaverDatabase_Impl.this.mDatabase = _db;
+        StorySaverDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (StorySaverDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = StorySaverDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) StorySaverDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void f(d.w.a.b _db) {
-        d.u.s.c.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public l_2.b g(d.w.a.b _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // The initial capacity of 11 equals the column count. The 6 and 9 used below do the same
         // for their tables.
-        final HashMap<String, d.u.s.f_2.a> _columnsPostEntity = new HashMap<String, d.u.s.f_2.a>(11);
-        _columnsPostEntity.put("user_id", new d.u.s.f_2.a("user_id", "TEXT", false, 0, null, 1));
-        _columnsPostEntity.put("username", new d.u.s.f_2.a("username", "TEXT", false, 0, null, 1));
-        _columnsPostEntity.put("full_name", new d.u.s.f_2.a("full_name", "TEXT", false, 0, null, 1));
-        _columnsPostEntity.put("profile_picture", new d.u.s.f_2.a("profile_picture", "TEXT", false, 0, null, 1));
-        _columnsPostEntity.put("item_id", new d.u.s.f_2.a("item_id", "TEXT", false, 0, null, 1));
-        _columnsPostEntity.put("thumbnail_url", new d.u.s.f_2.a("thumbnail_url", "TEXT", false, 0, null, 1));
-        _columnsPostEntity.put("thumbnail_path", new d.u.s.f_2.a("thumbnail_path", "TEXT", false, 0, null, 1));
-        _columnsPostEntity.put("thumbnail_fetch_id", new d.u.s.f_2.a("thumbnail_fetch_id", "INTEGER", false, 0, null, 1));
-        _columnsPostEntity.put("text", new d.u.s.f_2.a("text", "TEXT", false, 0, null, 1));
-        _columnsPostEntity.put("type", new d.u.s.f_2.a("type", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsPostEntity = new HashMap<String, TableInfo.Column>(11);
+        _columnsPostEntity.put("user_id", new TableInfo.Column("user_id", "TEXT", false, 0, null, 1));
+        _columnsPostEntity.put("username", new TableInfo.Column("username", "TEXT", false, 0, null, 1));
+        _columnsPostEntity.put("full_name", new TableInfo.Column("full_name", "TEXT", false, 0, null, 1));
+        _columnsPostEntity.put("profile_picture", new TableInfo.Column("profile_picture", "TEXT", false, 0, null, 1));
+        _columnsPostEntity.put("item_id", new TableInfo.Column("item_id", "TEXT", false, 0, null, 1));
+        _columnsPostEntity.put("thumbnail_url", new TableInfo.Column("thumbnail_url", "TEXT", false, 0, null, 1));
+        _columnsPostEntity.put("thumbnail_path", new TableInfo.Column("thumbnail_path", "TEXT", false, 0, null, 1));
+        _columnsPostEntity.put("thumbnail_fetch_id", new TableInfo.Column("thumbnail_fetch_id", "INTEGER", false, 0, null, 1));
+        _columnsPostEntity.put("text", new TableInfo.Column("text", "TEXT", false, 0, null, 1));
+        _columnsPostEntity.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, 1));
         // uid is the only column marked true and the only one at key position 1, matching its
         // "PRIMARY KEY AUTOINCREMENT NOT NULL" declaration.
-        _columnsPostEntity.put("uid", new d.u.s.f_2.a("uid", "INTEGER", true, 1, null, 1));
-        final HashSet<d.u.s.f_2.b> _foreignKeysPostEntity = new HashSet<d.u.s.f_2.b>(0);
-        final HashSet<d.u.s.f_2.d_2> _indicesPostEntity = new HashSet<d.u.s.f_2.d_2>(0);
-        final d.u.s.f_2 _infoPostEntity = new d.u.s.f_2("PostEntity", _columnsPostEntity, _foreignKeysPostEntity, _indicesPostEntity);
-        final d.u.s.f_2 _existingPostEntity = d.u.s.f_2.a(_db, "PostEntity");
+        _columnsPostEntity.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysPostEntity = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesPostEntity = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoPostEntity = new TableInfo("PostEntity", _columnsPostEntity, _foreignKeysPostEntity, _indicesPostEntity);
+        final TableInfo _existingPostEntity = TableInfo.read(_db, "PostEntity");
         // The first table that differs ends the check, and the tables after it are not compared.
         // The message gives the expected shape, then the one found.
         if (! _infoPostEntity.equals(_existingPostEntity)) {
-          return new l_2.b(false, "PostEntity(com.pritador.instasaver.database.PostEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "PostEntity(com.pritador.instasaver.database.PostEntity).\n"
                   + " Expected:\n" + _infoPostEntity + "\n"
                   + " Found:\n" + _existingPostEntity);
         }
-        final HashMap<String, d.u.s.f_2.a> _columnsDownloadEntity = new HashMap<String, d.u.s.f_2.a>(6);
-        _columnsDownloadEntity.put("post_id", new d.u.s.f_2.a("post_id", "INTEGER", false, 0, null, 1));
-        _columnsDownloadEntity.put("source_url", new d.u.s.f_2.a("source_url", "TEXT", false, 0, null, 1));
-        _columnsDownloadEntity.put("sourcePath", new d.u.s.f_2.a("sourcePath", "TEXT", false, 0, null, 1));
-        _columnsDownloadEntity.put("type", new d.u.s.f_2.a("type", "TEXT", false, 0, null, 1));
-        _columnsDownloadEntity.put("fetch_request_id", new d.u.s.f_2.a("fetch_request_id", "INTEGER", false, 0, null, 1));
-        _columnsDownloadEntity.put("uid", new d.u.s.f_2.a("uid", "INTEGER", true, 1, null, 1));
-        final HashSet<d.u.s.f_2.b> _foreignKeysDownloadEntity = new HashSet<d.u.s.f_2.b>(0);
-        final HashSet<d.u.s.f_2.d_2> _indicesDownloadEntity = new HashSet<d.u.s.f_2.d_2>(0);
-        final d.u.s.f_2 _infoDownloadEntity = new d.u.s.f_2("DownloadEntity", _columnsDownloadEntity, _foreignKeysDownloadEntity, _indicesDownloadEntity);
-        final d.u.s.f_2 _existingDownloadEntity = d.u.s.f_2.a(_db, "DownloadEntity");
+        final HashMap<String, TableInfo.Column> _columnsDownloadEntity = new HashMap<String, TableInfo.Column>(6);
+        _columnsDownloadEntity.put("post_id", new TableInfo.Column("post_id", "INTEGER", false, 0, null, 1));
+        _columnsDownloadEntity.put("source_url", new TableInfo.Column("source_url", "TEXT", false, 0, null, 1));
+        _columnsDownloadEntity.put("sourcePath", new TableInfo.Column("sourcePath", "TEXT", false, 0, null, 1));
+        _columnsDownloadEntity.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, 1));
+        _columnsDownloadEntity.put("fetch_request_id", new TableInfo.Column("fetch_request_id", "INTEGER", false, 0, null, 1));
+        _columnsDownloadEntity.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysDownloadEntity = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesDownloadEntity = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoDownloadEntity = new TableInfo("DownloadEntity", _columnsDownloadEntity, _foreignKeysDownloadEntity, _indicesDownloadEntity);
+        final TableInfo _existingDownloadEntity = TableInfo.read(_db, "DownloadEntity");
         if (! _infoDownloadEntity.equals(_existingDownloadEntity)) {
-          return new l_2.b(false, "DownloadEntity(com.pritador.instasaver.database.DownloadEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "DownloadEntity(com.pritador.instasaver.database.DownloadEntity).\n"
                   + " Expected:\n" + _infoDownloadEntity + "\n"
                   + " Found:\n" + _existingDownloadEntity);
         }
-        final HashMap<String, d.u.s.f_2.a> _columnsUserEntity = new HashMap<String, d.u.s.f_2.a>(9);
-        _columnsUserEntity.put("user_id", new d.u.s.f_2.a("user_id", "TEXT", false, 0, null, 1));
-        _columnsUserEntity.put("username", new d.u.s.f_2.a("username", "TEXT", false, 0, null, 1));
-        _columnsUserEntity.put("full_name", new d.u.s.f_2.a("full_name", "TEXT", false, 0, null, 1));
-        _columnsUserEntity.put("profile_picture", new d.u.s.f_2.a("profile_picture", "TEXT", false, 0, null, 1));
-        _columnsUserEntity.put("ds_user_id", new d.u.s.f_2.a("ds_user_id", "TEXT", false, 0, null, 1));
-        _columnsUserEntity.put("sessionid", new d.u.s.f_2.a("sessionid", "TEXT", false, 0, null, 1));
-        _columnsUserEntity.put("cookie", new d.u.s.f_2.a("cookie", "TEXT", false, 0, null, 1));
-        _columnsUserEntity.put("is_default", new d.u.s.f_2.a("is_default", "INTEGER", false, 0, null, 1));
-        _columnsUserEntity.put("uid", new d.u.s.f_2.a("uid", "INTEGER", true, 1, null, 1));
-        final HashSet<d.u.s.f_2.b> _foreignKeysUserEntity = new HashSet<d.u.s.f_2.b>(0);
-        final HashSet<d.u.s.f_2.d_2> _indicesUserEntity = new HashSet<d.u.s.f_2.d_2>(0);
-        final d.u.s.f_2 _infoUserEntity = new d.u.s.f_2("UserEntity", _columnsUserEntity, _foreignKeysUserEntity, _indicesUserEntity);
-        final d.u.s.f_2 _existingUserEntity = d.u.s.f_2.a(_db, "UserEntity");
+        final HashMap<String, TableInfo.Column> _columnsUserEntity = new HashMap<String, TableInfo.Column>(9);
+        _columnsUserEntity.put("user_id", new TableInfo.Column("user_id", "TEXT", false, 0, null, 1));
+        _columnsUserEntity.put("username", new TableInfo.Column("username", "TEXT", false, 0, null, 1));
+        _columnsUserEntity.put("full_name", new TableInfo.Column("full_name", "TEXT", false, 0, null, 1));
+        _columnsUserEntity.put("profile_picture", new TableInfo.Column("profile_picture", "TEXT", false, 0, null, 1));
+        _columnsUserEntity.put("ds_user_id", new TableInfo.Column("ds_user_id", "TEXT", false, 0, null, 1));
+        _columnsUserEntity.put("sessionid", new TableInfo.Column("sessionid", "TEXT", false, 0, null, 1));
+        _columnsUserEntity.put("cookie", new TableInfo.Column("cookie", "TEXT", false, 0, null, 1));
+        _columnsUserEntity.put("is_default", new TableInfo.Column("is_default", "INTEGER", false, 0, null, 1));
+        _columnsUserEntity.put("uid", new TableInfo.Column("uid", "INTEGER", true, 1, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysUserEntity = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesUserEntity = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoUserEntity = new TableInfo("UserEntity", _columnsUserEntity, _foreignKeysUserEntity, _indicesUserEntity);
+        final TableInfo _existingUserEntity = TableInfo.read(_db, "UserEntity");
         if (! _infoUserEntity.equals(_existingUserEntity)) {
-          return new l_2.b(false, "UserEntity(com.pritador.instasaver.database.UserEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "UserEntity(com.pritador.instasaver.database.UserEntity).\n"
                   + " Expected:\n" + _infoUserEntity + "\n"
                   + " Found:\n" + _existingUserEntity);
         }
         // Reached only when all three tables match.
-        return new l_2.b(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
 
       @Override
-      public void e(d.w.a.b _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
     }, "c5d043a8a32faad4a62d271f95a593cf", "f8a91f14cad1d24326e4857d7cd1faf5");
-    // The builder takes config.b, config.c and the open callback, and config.a then turns the
+    // The builder takes config.context, config.name and the open callback, and config.sqliteOpenHelperFactory then turns the
     // result into the helper.
-    final d.w.a.c.b.a _sqliteConfigBuilder = d.w.a.c.b.a(config.b);
-    _sqliteConfigBuilder.a(config.c);
-    _sqliteConfigBuilder.a(_openCallback);
-    final d.w.a.c.b _sqliteConfig = _sqliteConfigBuilder.a();
-    final d.w.a.c _helper = config.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(config.context);
+    _sqliteConfigBuilder.name(config.name);
+    _sqliteConfigBuilder.callback(_openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `PostEntity`");
+      _db.execSQL("DELETE FROM `DownloadEntity`");
+      _db.execSQL("DELETE FROM `UserEntity`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -9,7 +9,7 @@ import app.ui.AppState
 import app.ui.InstagramApi
 import com.pritador.instasaver.BaseActivity
 import com.pritador.instasaverx.R
-import e.q.a.f_2
+import com.tonyodev.fetch2.Fetch
 
 open class   BaseFragment() : Fragment() {
 
@@ -27,8 +27,8 @@ open class   BaseFragment() : Fragment() {
     open fun onRelease() {
     }
 
-    open val isLoading: Boolean
-        get() = false
+    open fun isLoading(): Boolean
+        = false
 
     /**
      * Null while the fragment is not attached, so callers must handle a missing store.
@@ -40,11 +40,11 @@ open class   BaseFragment() : Fragment() {
      * Checks the activity type first, so it returns null rather than failing a cast. The other
      * getters cast unchecked.
      */
-    val coreModule: f_2?
+    val coreModule: Fetch?
         get() = if (getActivity() is BaseActivity) (getActivity() as BaseActivity).fetch else null
 
     val userSession: InstagramApi?
-        get() = if (this.isAdded()) (this.requireActivity() as BaseActivity).getInstaApi() else null
+        get() = if (this.isAdded()) (this.requireActivity() as BaseActivity).instaApi else null
 
     /**
      * Cookies are reloaded before the API object is fetched, so the returned session reflects the
@@ -53,7 +53,7 @@ open class   BaseFragment() : Fragment() {
     fun getUserSessionAfterReset(): InstagramApi? {
         if (this.isAdded()) {
             (this.requireActivity() as BaseActivity).loadCookies()
-            return (this.requireActivity() as BaseActivity).getInstaApi()
+            return (this.requireActivity() as BaseActivity).instaApi
         }
         return null
     }

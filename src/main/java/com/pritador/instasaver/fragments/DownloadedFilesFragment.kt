@@ -17,15 +17,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import com.tonyodev.fetch2.AbstractFetchListener
 import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2.FetchListener
 import com.pritador.instasaver.BaseActivity
 import com.pritador.instasaverx.R
 
-import com.pritador.instasaver.ads.AdFactory
+import app.shared.core.ads.AdFactoryImpl
 import app.ads.api.BannerAd
 import app.data.PostEntity
-import com.pritador.instasaver.ui.AppHolder
-import com.pritador.instasaver.adapters.DownloadEntityListAdapter
+import app.ui.AppState
+import app.ui.adapter.DownloadListAdapter
 import e.t.a.action.PostAction
 
 import kotlinx.coroutines.Dispatchers
@@ -43,13 +45,13 @@ class DownloadedFilesFragment : BaseFragment() {
     }
 
 
-    private var adapter: DownloadEntityListAdapter? = null
+    private var adapter: DownloadListAdapter? = null
     private var bannerAd: BannerAd? = null
 
 
-    private val downloadListener: e.q.a.m = object : e.q.a.a() {
-        override fun a(download: Download, etaMillis: Long, bytesPerSecond: Long) {
-            super.a(download, etaMillis, bytesPerSecond)
+    private val downloadListener: FetchListener = object : AbstractFetchListener() {
+        override fun onProgress(download: Download, etaMillis: Long, bytesPerSecond: Long) {
+            super.onProgress(download, etaMillis, bytesPerSecond)
 
             Log.d(
                 "TestActivity",
@@ -58,8 +60,8 @@ class DownloadedFilesFragment : BaseFragment() {
 
         }
 
-        override fun h(download: Download) {
-            super.h(download)
+        override fun onCompleted(download: Download) {
+            super.onCompleted(download)
             Log.d(
                 "TestActivity",
                 "Completed "
@@ -82,12 +84,12 @@ class DownloadedFilesFragment : BaseFragment() {
             findViewById<ImageView>(R.id.nav_menu).setOnClickListener {
                 activity?.onBackPressed()
             }
-            adapter = DownloadEntityListAdapter(ArrayList(), {
-                // Clicks are ignored while AppHolder.isRapidRepeat() reports true.
-                if (AppHolder.isRapidRepeat()) return@DownloadEntityListAdapter
+            adapter = DownloadListAdapter(ArrayList(), {
+                // Clicks are ignored while AppState.isRapidRepeat() reports true.
+                if (AppState.isRapidRepeat()) return@DownloadListAdapter
                 findNavigate(it?.uid)
             }, { item: PostEntity?, action: PostAction ->
-                if (AppHolder.isRapidRepeat()) return@DownloadEntityListAdapter
+                if (AppState.isRapidRepeat()) return@DownloadListAdapter
                 when (action) {
                     PostAction.DELETE -> {
                         GlobalScope.launch {
@@ -99,11 +101,11 @@ class DownloadedFilesFragment : BaseFragment() {
                             // are deleted, so every download and the thumbnail are passed to
                             // coreModule before the post disappears from the database.
                             postRelation!!.downloads.forEach { itm ->
-                                coreModule?.g(itm.fetchRequestId!!)
+                                coreModule?.delete(itm.fetchRequestId!!)
                             }
 
 
-                            coreModule?.g(postRelation.post.thumbnailFetchId!!)
+                            coreModule?.delete(postRelation.post.thumbnailFetchId!!)
 
 
 
@@ -213,25 +215,25 @@ class DownloadedFilesFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        coreModule?.a(downloadListener)
+        coreModule?.removeListener(downloadListener)
     }
 
     override fun onPause() {
         super.onPause()
-        // The listener is passed to a here and in onDestroy, and to b in onResume, so the pairing
+        // The listener is removed here and in onDestroy, and added in onResume, so the pairing
         // follows the resume/pause cycle.
-        coreModule?.a(downloadListener)
+        coreModule?.removeListener(downloadListener)
         bannerAd?.release()
     }
 
     override fun onResume() {
         super.onResume()
-        coreModule?.b(downloadListener)
+        coreModule?.addListener(downloadListener)
         // Users with ads removed never get a banner. Otherwise a new banner is created on every
         // resume and released in onPause.
-        if (AppHolder.getInstance().isRemoveAds) return
+        if (AppState.getInstance().isRemoveAds) return
         activity?.let { context ->
-            bannerAd = AdFactory().createBannerAd()
+            bannerAd = AdFactoryImpl().createBannerAd()
             bannerAd!!.attach(
                 context,
                 context.findViewById<FrameLayout>(R.id.ad_container)
@@ -271,13 +273,13 @@ class DownloadedFilesFragment : BaseFragment() {
                         View.VISIBLE
                     view?.findViewById<RelativeLayout>(R.id.lyt_empty)?.visibility =
                         View.GONE
-                    (view?.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadEntityListAdapter).items?.clear()
-                    (view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadEntityListAdapter).items?.addAll(allTasks)
+                    (view?.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadListAdapter).items?.clear()
+                    (view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadListAdapter).items?.addAll(allTasks)
                     view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter?.notifyDataSetChanged()
                 } else {
                     view?.findViewById<RelativeLayout>(R.id.lyt_empty)?.visibility =
                         View.VISIBLE
-                    (view?.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadEntityListAdapter).items?.clear()
+                    (view?.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadListAdapter).items?.clear()
 
                     view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter?.notifyDataSetChanged()
                     view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.visibility =

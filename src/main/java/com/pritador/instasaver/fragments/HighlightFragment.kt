@@ -30,7 +30,7 @@ class HighlightFragment : BaseFragment() {
         // gone.
         GlobalScope.launch {
 
-            val stories = getUserSession()?.fetchStories(id)
+            val stories = userSession?.fetchStories(id)
 
             // The adapter has to be attached on the main thread
             withContext(Dispatchers.Main) {
@@ -43,7 +43,7 @@ class HighlightFragment : BaseFragment() {
                         feedItem.sourceUrl = it1?.sourceUrl
                         feedItem.__typename = it1?.__typename
                         feedItem.id = it1?.id
-                        feedItem.video = it1?.isVideo
+                        feedItem.isVideo = it1?.isVideo
                         feedItem.thumbnailUrl = it1?.thumbnailUrl
                         feedItem.timestamp = it1?.timestamp
                         // The owner fields come from the "user" argument at click time, not from
@@ -68,8 +68,8 @@ class HighlightFragment : BaseFragment() {
 
         // When getRootView() already returns a view, it is handed back unchanged, so the arguments
         // are not re-read and the highlights are not fetched again.
-        if (getRootView() != null) {
-            return getRootView()
+        if (rootView != null) {
+            return rootView
         }
 
         val rootView = inflater.inflate(R.layout.fragment_highlight, container, false)

@@ -74,7 +74,7 @@ class PagerIgtvFragment: BaseFragment() {
             val progress = showProgressDialog()
             GlobalScope.launch {
                 // Resolve each selected post to its full details, then download the ones not saved yet
-                val selected = adapter?.getSelectedItems()
+                val selected = adapter?.selectedItems
                 val selectedPosts = ArrayList<FeedItem>()
                 // Posts are resolved one at a time, and any that return no detail are dropped.
                 selected?.forEach {
@@ -140,7 +140,7 @@ class PagerIgtvFragment: BaseFragment() {
             item.__typename = detail?.userId
             item.commentCount = detail?.likeCount
             item.id = detail?.fullName
-            item.video = detail?.isVideo
+            item.isVideo = detail?.isVideo
             item.text = detail?.sourceUrl
             item.thumbnailUrl = detail?.text
             item.timestamp = detail?.timestamp
@@ -157,7 +157,7 @@ class PagerIgtvFragment: BaseFragment() {
 
     private fun loadIgtv(view: View?) {
         GlobalScope.launch {
-            val newItems = userSession?.fetchUserMediaPage(userProfile?.userId)
+            val newItems = userSession?.fetchVideoTimeline(userProfile?.userId)
             this@PagerIgtvFragment.items = newItems?.items
             endCursor = newItems?.endCursor
             hasNextPage = newItems?.hasNextPage

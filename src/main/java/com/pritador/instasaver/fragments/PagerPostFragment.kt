@@ -16,7 +16,7 @@ import com.pritador.instasaverx.R
 import app.ui.adapter.PostGridAdapter
 import e.t.a.feed.FeedItem
 import e.t.a.feed.UserProfile
-import e.t.a.util.logEvent
+import app.ui.AnalyticsUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -78,7 +78,7 @@ class PagerPostFragment : BaseFragment() {
     fun loadNextPage() {
         GlobalScope.launch {
 
-            val nextPage = getUserSession()?.fetchOwnerMedia(endCursor, userInfo?.userId)
+            val nextPage = userSession?.fetchOwnerMedia(endCursor, userInfo?.userId)
 
             // Cursor and page flag are written on the background thread, before the items are
             // appended on the main thread.
@@ -124,7 +124,7 @@ class PagerPostFragment : BaseFragment() {
 
             val userNameToLoad = userInfo?.userName
 
-            val response = getUserSession()?.fetchProfile(userNameToLoad)
+            val response = userSession?.fetchProfile(userNameToLoad)
 
             feedItems = response?.feedItems
             endCursor = response?.endCursor
@@ -180,7 +180,7 @@ class PagerPostFragment : BaseFragment() {
 
         GlobalScope.launch {
 
-            val detail = getUserSession()?.fetchPostDetail(post?.shortcode)
+            val detail = userSession?.fetchPostDetail(post?.shortcode)
 
             withContext(Dispatchers.Main) {
                 if(isAdded) {
@@ -204,11 +204,11 @@ class PagerPostFragment : BaseFragment() {
 
                 val list = ArrayList<FeedItem>()
 
-                val selected = feedAdapter?.getSelectedItems()
+                val selected = feedAdapter?.selectedItems
                 selected?.let {
                     for (
-                            i in 0 until feedAdapter?.getSelectedItems()?.size!!) {
-                        val b = getUserSession()?.fetchPostDetail(feedAdapter?.getSelectedItems()?.get(i)?.shortcode)
+                            i in 0 until feedAdapter?.selectedItems?.size!!) {
+                        val b = userSession?.fetchPostDetail(feedAdapter?.selectedItems?.get(i)?.shortcode)
                         // Items whose detail fetch returns null are left out of the download.
                         b?.let { bState -> list.add(bState) }
                     }
@@ -227,7 +227,7 @@ class PagerPostFragment : BaseFragment() {
                 withContext(Dispatchers.Main) {
                     // The event and rewarded ad fire only when at least one detail was fetched.
                     if (list.size > 0) {
-                        logEvent("download", list.size.toString())
+                        AnalyticsUtil.sendEvent("download", list.size.toString())
                         (activity as BaseActivity).showRewardedAd()
                     }
                     // Leaves selection mode once the downloads are started.

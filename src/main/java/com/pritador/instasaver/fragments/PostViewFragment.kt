@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -34,8 +34,8 @@ import com.squareup.picasso.Picasso
 import com.pritador.instasaver.BaseActivity
 import com.pritador.instasaverx.R
 import e.t.a.feed.FeedItem
-import app.core.common.ui.AppHolder
-import app.core.common.ui.log
+import app.ui.AppState
+import app.ui.Logger
 import kotlinx.android.synthetic.main.fragment_post_view.view.*
 import java.util.Timer
 import java.util.TimerTask
@@ -104,7 +104,7 @@ class PostViewFragment : DialogFragment() {
         override fun onClick(view: View) {
             (fragment.activity as BaseActivity).checkExists(
                 fragment.post?.sourceUrl) {
-                if (AppHolder.getInstance().isRemoveAds)
+                if (AppState.getInstance().isRemoveAds)
                     fragment.handleDownload(!it)
                 else {
                     (fragment.activity as BaseActivity).showUnlockAd()
@@ -177,7 +177,7 @@ class PostViewFragment : DialogFragment() {
                             // Only the first fragment the adapter creates is marked visible, so
                             // only the opening page plays on its own.
                             if (pendingAutoPlay) {
-                                frg.setVisibleToUser(true)
+                                frg.visibleToUser = true
                                 pendingAutoPlay = false
                             }
                             return frg
@@ -262,7 +262,7 @@ class PostViewFragment : DialogFragment() {
         // grantResults can be empty if the request was interrupted. Only index 0 is checked
         // because a single permission is requested.
         if (requestCode == permissionRequestCode && (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-            log("onRequestPermissionsResult")
+            Logger.log("onRequestPermissionsResult")
             (activity as BaseActivity).downloadFile(post, false, view)
         } else {
             Toast.makeText(
@@ -301,12 +301,12 @@ class PostViewFragment : DialogFragment() {
     }
 
     private fun initPlayer(playView: PlayerView, url: String?) {
-        player = ExoPlayerFactory.newSimpleInstance(context!!)
+        player = SimpleExoPlayer.Builder(context!!).build()
         val userAgent = Util.getUserAgent(context!!, "mediaPlayerSample")
 
-        mediaDataSourceFactory = DefaultDataSourceFactory(context, userAgent)
+        mediaDataSourceFactory = DefaultDataSourceFactory(context!!, userAgent)
         val videoResource: MediaSource =
-            ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(url))
+            ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(url)))
         // Neither position nor state is reset, and playWhenReady starts playback as soon as enough
         // is buffered.
         player?.prepare(

@@ -70,7 +70,7 @@ class SearchFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        view?.findViewById<SimpleSearchView>(R.id.searchView)?.i()
+        view?.findViewById<SimpleSearchView>(R.id.searchView)?.showSearch()
     }
 
     fun hideKeyboard() {
@@ -90,7 +90,7 @@ class SearchFragment : BaseFragment() {
             if (newText!!.length > 2) {
                 searchJob = GlobalScope.launch {
                     val users = userSession?.searchUsers(newText)
-                    Logger.debug("objects=", "" + users?.size)
+                    Logger.log("objects=", "" + users?.size)
                     // The list and adapter are only changed on the main thread. RecyclerView
                     // adapters must not be changed from a background thread.
                     withContext(Dispatchers.Main) {

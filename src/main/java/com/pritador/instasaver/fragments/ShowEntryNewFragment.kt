@@ -20,8 +20,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.data.PostWithDownloadsEntity
-import app.shared.core.ui.loadFromUrl
-import com.google.android.exoplayer2.ExoPlayerFactory
+import app.ui.loadFromUrl
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
@@ -30,8 +30,9 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.pritador.instasaver.BaseActivity
 import com.pritador.instasaverx.R
-import e.q.a.f_2
-import e.q.a.g_2
+import com.tonyodev.fetch2.Fetch
+import com.tonyodev.fetch2.FetchConfiguration
+import com.tonyodev.fetch2okhttp.OkHttpDownloader
 import jp.shts.android.storiesprogressview.StoriesProgressView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -51,7 +52,7 @@ class ShowEntryNewFragment: DialogFragment() {
     private var viewCache : View? = null
     private var player: SimpleExoPlayer? = null
     private lateinit var mediaDataSourceFactory: DataSource.Factory
-    private var downloader: f_2? = null
+    private var downloader: Fetch? = null
     private var storyEntry: PostWithDownloadsEntity? = null
     private var hostFragment : Fragment? = null
     private var dismissCallback : (() -> Unit)? = null
@@ -163,7 +164,7 @@ class ShowEntryNewFragment: DialogFragment() {
         }
 
         v.findViewById<StoriesProgressView>(R.id.stories).setStoriesCount(1)
-        v.findViewById<StoriesProgressView>(R.id.stories).d()
+        v.findViewById<StoriesProgressView>(R.id.stories).startStories()
 
         v.findViewById<ImageView>(R.id.btn_delete).setOnClickListener(StoryClickListener(this))
         v.findViewById<ImageView>(R.id.btn_repost).setOnClickListener(object : View.OnClickListener{
@@ -292,14 +293,14 @@ class ShowEntryNewFragment: DialogFragment() {
                 val downloadCount = fragment.storyEntry?.downloads?.size!!
                 for(downloadIndex in 0 until downloadCount){
                     val fetchId = fragment.storyEntry?.downloads?.get(downloadIndex)?.fetchRequestId
-                    fragment.downloader?.g(fetchId!!)
+                    fragment.downloader?.delete(fetchId!!)
                 }
 
                 val fetchId = fragment.storyEntry?.post?.thumbnailFetchId
-                fragment.downloader?.g(fetchId!!)
+                fragment.downloader?.delete(fetchId!!)
 
-                (fragment.hostFragment?.activity as BaseActivity).database?.getUserDao()?.insertDownloads(fragment.storyEntry?.downloads)
-                ((fragment.hostFragment?.activity as BaseActivity).database?.getUserDao()?.deletePost(fragment.storyEntry?.post))
+                (fragment.hostFragment?.activity as BaseActivity).database?.userDao()?.deleteDownloads(fragment.storyEntry?.downloads!!)
+                ((fragment.hostFragment?.activity as BaseActivity).database?.userDao()?.deletePost(fragment.storyEntry?.post!!))
 
                 // The callback runs before dismiss, both on the main thread.
                 withContext(Dispatchers.Main) {
@@ -312,15 +313,15 @@ class ShowEntryNewFragment: DialogFragment() {
 
     }
 
-    fun createDownloader() : f_2 {
+    fun createDownloader() : Fetch {
         val client = OkHttpClient.Builder().build()
         // Needs an attached context; it is called from onCreate, where one is present.
-        val builder = g_2.a(this.context!!)
-        builder.a(3)
-        builder.a("InstaStorySaver")
-        builder.a(e.q.c.a(client))
-        val c = builder.a()
-        return f_2.a_4.a(c)
+        val builder = FetchConfiguration.Builder(this.context!!)
+        builder.setDownloadConcurrentLimit(3)
+        builder.setNamespace("InstaStorySaver")
+        builder.setHttpDownloader(OkHttpDownloader(client))
+        val c = builder.build()
+        return Fetch.Impl.getInstance(c)
     }
 
     fun shareVideo(uri : Uri?, instagramOnly: Boolean, text : String?){
@@ -386,11 +387,11 @@ class ShowEntryNewFragment: DialogFragment() {
     fun preparePlayer(view: PlayerView, url: String?) {
         // Each call creates a new player and replaces the reference, so it should run once per
         // view; the cached view makes that hold.
-        player = ExoPlayerFactory.newSimpleInstance(context!!)
+        player = SimpleExoPlayer.Builder(context!!).build()
         mediaDataSourceFactory =
-            DefaultDataSourceFactory(context, Util.getUserAgent(context!!, "mediaPlayerSample"))
+            DefaultDataSourceFactory(context!!, Util.getUserAgent(context!!, "mediaPlayerSample"))
         val mediaSource = ProgressiveMediaSource.Factory(mediaDataSourceFactory)
-            .createMediaSource(Uri.parse(url))
+            .createMediaSource(MediaItem.fromUri(Uri.parse(url)))
         // Prepares without resetting position or state; playWhenReady starts playback as soon as
         // enough is buffered.
         player!!.prepare(mediaSource, false, false)

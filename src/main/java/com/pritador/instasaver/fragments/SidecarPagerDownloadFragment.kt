@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.github.chrisbanes.photoview.PhotoView
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -17,7 +17,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.pritador.instasaverx.R
 import app.data.DownloadEntity
-import app.core.main.util.loadFromUrl
+import app.ui.loadFromUrl
 
 /**
  * Shows one item of a downloaded sidecar: an image in a PhotoView, or a video in a PlayerView,
@@ -105,7 +105,7 @@ class SidecarPagerDownloadFragment : BaseFragment() {
     }
 
     companion object {
-        fun newInstance(item: DownloadEntity): SidecarPagerDownloadFragment {
+        fun newInstance(item: DownloadEntity?): SidecarPagerDownloadFragment {
             var instance = SidecarPagerDownloadFragment()
             instance.sidecarItem = item
             return instance
@@ -117,16 +117,16 @@ class SidecarPagerDownloadFragment : BaseFragment() {
      * on every call.
      */
     fun preparePlayer(view: PlayerView?, url: String?) {
-        player = ExoPlayerFactory.newSimpleInstance(requireContext())
+        player = SimpleExoPlayer.Builder(requireContext()).build()
         val userAgent: String =
             Util.getUserAgent(requireContext(), "mediaPlayerSample")
         mediaDataSourceFactory = DefaultDataSourceFactory(
-            context, userAgent
+            requireContext(), userAgent
         )
         val mediaSource: MediaSource = ProgressiveMediaSource.Factory(
             mediaDataSourceFactory
         )
-            .createMediaSource(Uri.parse(url))
+            .createMediaSource(MediaItem.fromUri(Uri.parse(url)))
         // Playback starts as soon as enough media is buffered.
         player?.prepare(mediaSource, false, false)
         player?.setPlayWhenReady(true)

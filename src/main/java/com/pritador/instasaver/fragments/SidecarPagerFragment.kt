@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.github.chrisbanes.photoview.PhotoView
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -17,7 +17,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.pritador.instasaverx.R
 import e.t.a.feed.FeedItem
-import app.core.main.util.loadFromUrl
+import app.ui.loadFromUrl
 
 /**
  * Shows one item of a feed sidecar: an image in a PhotoView, or a video in a PlayerView, chosen by
@@ -105,7 +105,7 @@ class SidecarPagerFragment : BaseFragment() {
     }
 
     companion object {
-        fun newInstance(item: FeedItem): SidecarPagerFragment {
+        fun newInstance(item: FeedItem?): SidecarPagerFragment {
             var instance = SidecarPagerFragment()
             instance.item = item
             return instance
@@ -117,16 +117,16 @@ class SidecarPagerFragment : BaseFragment() {
      * on every call.
      */
     fun preparePlayer(view: PlayerView?, url: String?) {
-        player = ExoPlayerFactory.newSimpleInstance(requireContext())
+        player = SimpleExoPlayer.Builder(requireContext()).build()
         val userAgent: String =
             Util.getUserAgent(requireContext(), "mediaPlayerSample")
         mediaDataSourceFactory = DefaultDataSourceFactory(
-            context, userAgent
+            requireContext(), userAgent
         )
         val mediaSource: MediaSource = ProgressiveMediaSource.Factory(
             mediaDataSourceFactory
         )
-            .createMediaSource(Uri.parse(url))
+            .createMediaSource(MediaItem.fromUri(Uri.parse(url)))
         // Playback starts as soon as enough media is buffered.
         player?.prepare(mediaSource, false, false)
         player?.setPlayWhenReady(true)

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewpager.widget.ViewPager
 import com.squareup.picasso.Picasso
 import com.pritador.instasaverx.R
-import d.m.a.l_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import e.t.a.feed.UserProfile
 import kotlinx.android.synthetic.main.fragment_user_detail.view.*
 
@@ -98,7 +98,7 @@ class UserDetailFragment : BaseFragment() {
     }
 
     private fun isCurrentTabSelected(): Boolean {
-        return tabFragments.get(selectedTab).isLoading
+        return tabFragments.get(selectedTab).isLoading()
     }
 
     override fun onRequestPermissionsResult(
@@ -115,7 +115,7 @@ class UserDetailFragment : BaseFragment() {
         }
     }
 
-    private fun showBackNavIcon() {
+    fun showBackNavIcon() {
         view?.nav_menu?.setImageResource(R.drawable.ic_arrow_back_black_24dp)
     }
 
@@ -123,7 +123,7 @@ class UserDetailFragment : BaseFragment() {
         view.tablayout.setupWithViewPager(view.viewpager)
         // With three pages, a limit of 3 keeps every created page attached while the pager lives.
         view.viewpager.offscreenPageLimit = 3
-        view.viewpager.adapter = object : l_2(childFragmentManager, -2) {
+        view.viewpager.adapter = object : FragmentStatePagerAdapter(childFragmentManager, -2) {
             override fun getCount() = 3
             override fun getPageTitle(position: Int): CharSequence? {
                 return when (position) {
@@ -141,8 +141,8 @@ class UserDetailFragment : BaseFragment() {
             override fun getItem(position: Int): Fragment {
                 when (position) {
                     0 -> PagerPostFragment.newInstance(currentUser)
-                    1 -> PagerStoryFragment.newStoryInstance(currentUser)
-                    else -> PagerIgtvFragment.newIgtvInstance(currentUser)
+                    1 -> PagerStoryFragment.newInstance(currentUser)
+                    else -> PagerIgtvFragment.newInstance(currentUser)
                 }.let {
                     tabFragments.append(position, it)
                     return it
@@ -161,7 +161,7 @@ class UserDetailFragment : BaseFragment() {
             override fun onPageSelected(position: Int) {
                 this@UserDetailFragment.selectedTab = position
                 // Keep the nav icon in step with the loading state of the newly selected tab.
-                if (tabFragments.get(position).isLoading)
+                if (tabFragments.get(position).isLoading())
                     view.nav_menu.setImageResource(R.drawable.ic_close_black_24dp)
                 else view.nav_menu.setImageResource(R.drawable.ic_arrow_back_black_24dp)
 

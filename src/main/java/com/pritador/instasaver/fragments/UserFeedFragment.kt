@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import com.pritador.instasaver.BaseActivity
-import com.pritador.instasaver.adapters.FeedAdapter
+import app.ui.adapter.FeedAdapter
 import e.t.a.feed.FeedItem
 import e.t.a.feed.UserProfile
 import app.ui.Callback
@@ -104,7 +104,7 @@ class UserFeedFragment : BaseFragment(), Callback {
                 // Re-requests the first page. The adapter is cleared only after the fetch returns,
                 // so the old list stays visible until the new items arrive.
                 GlobalScope.launch {
-                    val feed = userSession?.request()
+                    val feed = userSession?.fetchHomeFeed()
                     endCursor = feed?.endCursor
                     endCursor?.let { cursor -> Log.d("NEXTPAGECURSOR", cursor) }
                     hasNextPage = feed?.hasNextPage
@@ -206,7 +206,7 @@ class UserFeedFragment : BaseFragment(), Callback {
 
         // First page on creation. It hides the progress view and fills the empty adapter.
         GlobalScope.launch {
-            val feed = userSession?.request()
+            val feed = userSession?.fetchHomeFeed()
             endCursor = feed?.endCursor
             endCursor?.let { cursor -> Log.d("NEXTPAGECURSOR", cursor) }
             hasNextPage = feed?.hasNextPage

@@ -18,7 +18,7 @@ import app.ui.AnalyticsUtil
 import app.ui.AppState
 import app.ui.Logger
 import app.ui.ToastUtil
-import d.m.a.l_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import kotlinx.android.synthetic.main.fragment_user_list.view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -102,7 +102,7 @@ class UserListFragment : BaseFragment() {
         val name = prefs?.getString("CurrentUserName", "")
         val isUserChanged = name != currentUser?.userName
         if (isUserChanged) {
-            userSessionAfterReset
+            getUserSessionAfterReset()
             activity?.recreate()
         }
     }
@@ -160,7 +160,7 @@ class UserListFragment : BaseFragment() {
         view.tablayout.setupWithViewPager(view.viewpager)
         view.viewpager.offscreenPageLimit = 3
         view.viewpager.adapter = object :
-            l_2(childFragmentManager, -2) {
+            FragmentStatePagerAdapter(childFragmentManager, -2) {
             override fun getCount() = 3
             override fun getPageTitle(position: Int): CharSequence? {
                 return when (position) {
@@ -177,8 +177,8 @@ class UserListFragment : BaseFragment() {
 
             override fun getItem(position: Int): Fragment {
                 when (position) {
-                    0 -> FriendsFragment.newInstance()
-                    1 -> DownloadedFilesFragment.newInstance()
+                    0 -> FriendsFragment.create()
+                    1 -> DownloadedFilesFragment.create()
                     else -> UserFeedFragment.newInstance()
                 }.let {
                     tabFragments.append(position, it)

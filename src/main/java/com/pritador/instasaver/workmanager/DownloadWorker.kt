@@ -27,6 +27,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import okhttp3.OkHttpClient
+import org.apache.commons.io.FilenameUtils
 import java.net.URL
 import java.util.UUID
 
@@ -166,7 +167,7 @@ class DownloadWorker(val context: Context, workerParams: WorkerParameters) :
 
         // The "thumb_" prefix keeps the thumbnail from taking the same file name as a media file
         // built from the same URL path in this directory.
-        val filePath = "$directoryPath/thumb_${j.a.a.a.a.b(url.path)}"
+        val filePath = "$directoryPath/thumb_${FilenameUtils.getName(url.path)}"
         val request = Request(fullPost?.thumbnailUrl!!, filePath)
         request.apply {
             priority = Priority.HIGH
@@ -196,7 +197,7 @@ class DownloadWorker(val context: Context, workerParams: WorkerParameters) :
             for (i in sidecarDownloads.indices) {
                 val sidecarUrl = URL(sidecarDownloads[i].sourceUrl)
                 val sidecarSavePath =
-                    "${context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.path}/instasaver/${j.a.a.a.a.b(sidecarUrl.path)}"
+                    "${context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.path}/instasaver/${FilenameUtils.getName(sidecarUrl.path)}"
                 val sidecarRequest = Request(sidecarDownloads[i].sourceUrl!!, sidecarSavePath)
                 sidecarRequest.apply {
                     priority = Priority.NORMAL
@@ -221,7 +222,7 @@ class DownloadWorker(val context: Context, workerParams: WorkerParameters) :
         } else {
             val story = URL(fullPost.sourceUrl)
             val savePath =
-                "${context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.path}/instasaver/${j.a.a.a.a.b(story.path)}"
+                "${context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.path}/instasaver/${FilenameUtils.getName(story.path)}"
 
             val storyRequest = Request(fullPost.sourceUrl!!, savePath)
             storyRequest.apply {

@@ -35,10 +35,9 @@ import app.integration.KochavaTracker;
 import entry.web.bridge.handler.BridgeResponder;
 import entry.web.bridge.handler.PaymentHelper;
 import entry.web.setup.BridgeInstaller;
-import entry.web.util.ActivityUtils;
+import app.util.ActivityUtils;
 import entry.web.util.JsBridge;
-import entry.web.util.Logger;
-import entry.web.util.PermissionUtils;
+import app.ui.Logger;
 
 import java.util.List;
 import java.util.Map;
@@ -57,7 +56,7 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
     public boolean pageLoaded = false;
 
     public String callbackId = "";
-    public WVJBWebView.l_2 responseCallback;
+    public WVJBWebView.WVJBResponseCallback responseCallback;
     public BridgeResponder bridgeHandler;
     public PaymentHelper paymentHelper;
     public String pendingUrl;
@@ -82,7 +81,7 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
         loadRemoteUrl();
 
         bridgeHandler = new BridgeResponder(this);
-        webView.a(TokenCodec.decrypt(""), bridgeHandler);
+        webView.registerHandler(TokenCodec.decrypt(""), bridgeHandler);
         JsBridge.callJs(getWebView(), TokenCodec.decrypt(""), "");
 
         paymentHelper = new PaymentHelper(this);
@@ -90,7 +89,7 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
         LottieAnimationView lottieView = findViewById(R.id.lottie_loading);
         lottieView.setAnimation(R.raw.ae_like);
         lottieView.setRepeatCount(Integer.MAX_VALUE);
-        lottieView.h();
+        lottieView.playAnimation();
     }
 
     @Override
@@ -136,7 +135,7 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
         }
 
         if (resultCode == RESULT_OK) {
-            if (authManager == null || authManager.getProcessor() == null) return;
+            if (authManager == null || authManager.getBillingProcessor() == null) return;
             authManager.handleActivityResult(requestCode, resultCode, data);
         }
     }
@@ -252,7 +251,7 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
     public final void initWebView() {
         WebView.setWebContentsDebuggingEnabled(false);
 
-        Logger.logMessage(TokenCodec.decrypt("") + url);
+        Logger.log(TokenCodec.decrypt("") + url);
         new BridgeInstaller().install(webView);
 
         webView.setWebViewClient(new WebViewClient() {
@@ -360,7 +359,7 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
 
         String endpoint = baseUrl + TokenCodec.decrypt("");
         String pkg = getPackageName();
-        String version = ActivityUtils.getAppVersion(this);
+        String version = ActivityUtils.getVersionName(this);
 
         StringBuilder sb = new StringBuilder(endpoint);
         sb.append(TokenCodec.decrypt("")).append(TokenCodec.decrypt("")).append(pkg);
@@ -440,14 +439,14 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
         }
     }
 
-    public void sendJsonToWeb(JSONObject json, WVJBWebView.l_2 callback) {
+    public void sendJsonToWeb(JSONObject json, WVJBWebView.WVJBResponseCallback callback) {
         WVJBWebView wv = getWebView();
         if (webView != null && json != null) {
-            wv.a(TokenCodec.decrypt(""), json.toString(), callback);
+            wv.callHandler(TokenCodec.decrypt(""), json.toString(), callback);
         }
     }
 
-    public void handleNativeCall(String productId, String cbId, WVJBWebView.l_2 callback) {
+    public void handleNativeCall(String productId, String cbId, WVJBWebView.WVJBResponseCallback callback) {
         callbackId = cbId;
         responseCallback = callback;
         pendingUrl = productId;
@@ -461,7 +460,7 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
 
         if (authManager == null || !authManager.isAvailable()) return;
 
-        if (PermissionUtils.hasPermission(TokenCodec.decrypt(""), this)) {
+        if (app.billing.BillingHelper.hasPermission(TokenCodec.decrypt(""), this)) {
             if (authManager.isReady()) {
                 startLogin(productId);
             } else {
@@ -556,7 +555,7 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
         return a.callbackId;
     }
 
-    public static WVJBWebView.l_2 getResponseCallback(WebActivity a) {
+    public static WVJBWebView.WVJBResponseCallback getResponseCallback(WebActivity a) {
         return a.responseCallback;
     }
 

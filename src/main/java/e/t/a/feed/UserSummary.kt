@@ -33,4 +33,8 @@ class UserSummary {
     fun setUserFullName(userFullName: String?) {}
     fun setUserProfilePicture(userProfilePicture: String?) {}
     fun set__typename(typename: String?) {}
+    fun setCaption(caption: String?) {}
+    fun setOwnerFullName(ownerFullName: String?) {}
+    fun setOwnerUserName(ownerUserName: String?) {}
+    fun setOwnerProfilePicture(ownerProfilePicture: String?) {}
 }

@@ -20,7 +20,7 @@ import com.example.bestninemediaapp.category.CategoryActivity;
 import com.funny.storydownloader.R;
 import com.pritador.instasaver.bean.category.ItemBean;
 
-import app.ads.AdFactoryImpl;
+import app.shared.core.ads.AdFactoryImpl;
 import app.ads.api.AdCallback;
 import app.ads.api.AdFactory;
 import app.ads.api.FullScreenAd;
@@ -104,14 +104,14 @@ public class DetailFragment extends Fragment {
 // Init interstitial ad
         interstitialAd = adFactory.createInterstitial(categoryActivity, "unlock_interstitial", new AdCallback() {
             @Override
-            public void onInterstitialUnlocked() {
+            public void onAdClosed() {
                 // Copies the text that showCopyDialog parked with setPendingText.
                 AppUtils.copyPendingText(context);
             }
         });
-        frameAd = adFactory.createFrame(categoryActivity, "unlock_frame", new AdCallback() {
+        frameAd = adFactory.createRewardedVideo(categoryActivity, "unlock_frame", new AdCallback() {
             @Override
-            public void onFrameUnlocked() {
+            public void onAdRewarded() {
                 AppUtils.copyPendingText(context);
             }
         });
@@ -148,7 +148,7 @@ public class DetailFragment extends Fragment {
         // The text is parked before the dialog so the unlock callbacks can copy it later.
         AppUtils.setPendingText(content);
         CopyDialog dialog = new CopyDialog(context);
-        dialog.setOnCopyDialogListener(new CopyDialog.OnCopyDialogListener() {
+        dialog.setOnCopyDialogListener(new CopyDialog.Listener() {
             @Override
             public void onCancel() {
                 dialog.dismiss();
@@ -167,7 +167,7 @@ public class DetailFragment extends Fragment {
             }
 
             @Override
-            public void onSubscribe() {
+            public void onGoPro() {
                 startActivity(new Intent(context, SubActivity.class));
             }
         });

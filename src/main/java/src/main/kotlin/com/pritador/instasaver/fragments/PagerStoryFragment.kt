@@ -86,7 +86,7 @@ class PagerStoryFragment : BaseFragment() {
     private fun loadUserStories() {
         GlobalScope.launch {
             val items = userSession?.fetchReelMedia(
-                user?.userId, context
+                user?.userId, requireContext()
             )
 
             withContext(Dispatchers.Main) {
@@ -165,7 +165,7 @@ class PagerStoryFragment : BaseFragment() {
                 // Each file is downloaded only when the existence check reports false, so files
                 // already present are skipped.
                 for (i in 0 until result.size)
-                    (activity as BaseActivity).checkExistsWithDownload(result[i].sourceUrl) {
+                    (activity as BaseActivity).checkExists(result[i].sourceUrl) {
                         if (!it) (activity as BaseActivity).downloadFile(result[i])
                     }
 

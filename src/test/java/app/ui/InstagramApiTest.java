@@ -1,0 +1,115 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import e.t.a.feed.FeedItem;
+import e.t.a.feed.FeedPage;
+import e.t.a.feed.StoryHighlight;
+import e.t.a.feed.StoryItem;
+import e.t.a.feed.UploadItem;
+import e.t.a.feed.UserProfile;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.server.InstagramStubServer;
+
+/** InstagramApi's call families against the stand-in Instagram server (data: stubs/stubs/server/data). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InstagramApiTest {
+    private InstagramStubServer server;
+    private InstagramApi api;
+
+    @Before
+    public void setUp() throws Exception {
+        server = InstagramStubServer.start(0);
+        server.pointAppAt();
+        api = new InstagramApi(null);
+        api.setDsUserId("100");
+        api.setSessionId("mia-session-1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void profileThenNextPagesByCursor() {
+        FeedPage page = api.fetchProfile("alice.sun");
+        assertEquals("Alice Sun", page.getUserFullName());
+        assertEquals("101", page.getUserId());
+        assertEquals(12, page.getFeedItems().size());
+        assertEquals("C101001", page.getFeedItems().get(0).getShortcode());
+        assertEquals("Coffee first #green", page.getFeedItems().get(0).getText());
+        assertEquals(Boolean.TRUE, page.getHasNextPage());
+
+        FeedPage next = api.fetchOwnerMedia(page.getEndCursor(), "101");
+        assertEquals("C101013", next.getFeedItems().get(0).getShortcode());
+        FeedPage last = api.fetchOwnerMedia(api.fetchOwnerMedia(next.getEndCursor(), "101").getEndCursor(), "101");
+        assertEquals(4, last.getFeedItems().size());
+        assertEquals(Boolean.FALSE, last.getHasNextPage());
+    }
+
+    @Test
+    public void searchUsersReadsFriendship() {
+        List<UserProfile> found = api.searchUsers("moon");
+        assertEquals(1, found.size());
+        assertEquals("carol.moon", found.get(0).getUserName());
+        assertTrue(found.get(0).isPrivate());
+        assertFalse(found.get(0).isFollowing());
+        assertTrue(api.searchUsers("alice").get(0).isFollowing());
+    }
+
+    @Test
+    public void storiesTrayReelsAndHighlights() {
+        List<UserProfile> tray = api.fetchStoryTray();
+        assertEquals(2, tray.size());
+        assertEquals("bob.river", tray.get(0).getUserName()); // bob's story is the newest
+
+        List<UploadItem> reel = api.fetchReelMedia("101", RuntimeEnvironment.getApplication());
+        assertEquals(3, reel.size());
+        assertEquals(1, reel.get(2).getType());
+        assertTrue(reel.get(2).getFilePath().endsWith("/media/clip.mp4"));
+
+        List<StoryHighlight> highlights = api.fetchHighlightReels("101");
+        assertEquals("Travel", highlights.get(0).getTitle());
+        List<StoryItem> items = api.fetchStories(highlights.get(0).getId());
+        assertEquals(3, items.size());
+        assertTrue(items.get(2).isVideo());
+        assertTrue(items.get(2).getSourceUrl().endsWith("/media/wave.mp4"));
+    }
+
+    @Test
+    public void postDetailWithSidecar() {
+        FeedItem post = api.fetchPostDetail("C101005");
+        assertEquals("GraphSidecar", post.get__typename());
+        assertEquals("alice.sun", post.getUserName());
+        assertEquals(514, post.getLikeCount());
+        assertEquals(3, post.getFeedNodeModel().size());
+        assertTrue(post.getFeedNodeModel().get(2).isVideo());
+        assertTrue(post.getFeedNodeModel().get(2).getSourceUrl().endsWith("/media/clip.mp4"));
+    }
+
+    @Test
+    public void badCookieAndUnknownUser() {
+        assertEquals("mia.viewer", api.fetchCurrentUser().getUserName());
+        api.setSessionId("expired");
+        assertNull(api.fetchCurrentUser().getUserName());
+        assertTrue(api.fetchStoryTray().isEmpty());
+        assertNull(api.fetchProfileJson("nobody.here"));
+    }
+}

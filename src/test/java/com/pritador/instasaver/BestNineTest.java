@@ -1,0 +1,167 @@
+package com.pritador.instasaver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.AppState;
+import app.ui.grid.MediaAdapter;
+import com.example.bestninemediaapp.bestnine.EditActivity;
+import com.funny.storydownloader.R;
+import com.pritador.instasaver.bean.media.EdgeOwnerMediaBean;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.InstagramStubServer;
+
+/** Best Nine: the search against the stand-in Instagram server, the editor, save, and a locked frame. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BestNineTest {
+    private InstagramStubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = InstagramStubServer.start(0);
+        server.pointAppAt();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Searches the default year (2020) for a user and returns the screen. */
+    private ActivityController<NewBestNineActivity> search(String user) {
+        ActivityController<NewBestNineActivity> controller = Robolectric.buildActivity(NewBestNineActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.edit_user_name)).setText(user);
+        controller.get().findViewById(R.id.search).performClick();
+        return controller;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bestNineOfAYearOpensTheEditorWithTheMostLikedInOrder() throws Exception {
+        ActivityController<NewBestNineActivity> controller = search("alice.sun");
+        waitFor(() -> AppState.getInstance().getMediaNodes().size() == 9);
+        // the unlock ad closes: the screen resumes and opens the editor
+        controller.pause().resume();
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), next.getComponent().getClassName());
+
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, next).setup().get();
+        List<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX> shown =
+                ((MediaAdapter) ((RecyclerView) editor.findViewById(R.id.recycleView)).getAdapter()).mediaList;
+        int[] likes = shown.stream().mapToInt(n -> n.getEdge_media_preview_like().getCount()).toArray();
+        // the nine most liked of alice.sun's 20 posts of 2020 (12 on her profile, 8 on the next page)
+        assertArrayEquals(new int[]{745, 710, 675, 647, 612, 549, 514, 486, 451}, likes);
+        assertEquals("Best Nine 2020", text(editor, R.id.title));
+        assertEquals("8215 Likes", text(editor, R.id.totalLike));
+        assertEquals(" to 20 Posts in 2020", text(editor, R.id.totalLike_end));
+        assertEquals("@alice.sun ", text(editor, R.id.userName));
+    }
+
+    private Activity resultPage(String user, String type) throws Exception {
+        NewBestNineActivity activity = search(user).get();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrivateResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(type, next.getStringExtra("type"));
+        return Robolectric.buildActivity(PrivateResultActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void privateUserOpensThePrivatePage() throws Exception {
+        Activity page = resultPage("carol.moon", "PRIVATE");
+        assertEquals("@carol.moon", text(page, R.id.title));
+        assertEquals(page.getString(R.string.private_tips), text(page, R.id.tv_tips));
+        page.findViewById(R.id.tv_continue).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void unknownUserOpensTheNotFoundPage() throws Exception {
+        Activity page = resultPage("nobody.here", "NO_EXIST");
+        assertEquals(page.getString(R.string.no_exist_tips), text(page, R.id.tv_tips));
+        page.findViewById(R.id.back).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    private EditActivity editorWithoutPosts() {
+        AppState.getInstance().setMediaNodes(new ArrayList<>());
+        AppState.getInstance().setShortCode("2019");
+        return Robolectric.buildActivity(EditActivity.class).setup().get();
+    }
+
+    @Test
+    public void saveWritesAPngAndOffersToShareIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditActivity editor = editorWithoutPosts();
+        ShadowContentResolver resolver = shadowOf(editor.getContentResolver());
+        resolver.setNextDatabaseIdForInserts(7);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), png);
+
+        editor.findViewById(R.id.save_and_share).performClick();
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        byte[] bytes = png.toByteArray();
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(bytes, 4));
+        String name = resolver.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME);
+        assertTrue(name, name.endsWith("nine.png"));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(editor).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void lockedTemplateAsksAnUnpaidUserToUnlock() {
+        EditActivity editor = editorWithoutPosts();
+        RecyclerView templates = editor.findViewById(R.id.template_recycleView);
+        assertEquals(4, templates.getAdapter().getItemCount());
+        templates.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.getClass().getName(), dialog.getClass().getSimpleName().equals("CopyDialog") && dialog.isShowing());
+        assertNull(((ImageView) editor.findViewById(R.id.templateView)).getDrawable());
+    }
+}

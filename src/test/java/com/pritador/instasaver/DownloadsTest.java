@@ -1,0 +1,196 @@
+package com.pritador.instasaver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.data.DownloadEntity;
+import app.data.PostEntity;
+import app.data.PostWithDownloadsEntity;
+import app.ui.InstagramApi;
+import com.pritador.instasaverx.R;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Error;
+import com.tonyodev.fetch2.Status;
+import e.t.a.feed.FeedItem;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import stubs.server.InstagramStubServer;
+
+/** Saving posts from the stand-in Instagram server, the downloads list, share and a failed download. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+    private static final File MEDIA = new File("stubs/stubs/server/data/media");
+    private InstagramStubServer server;
+    private DownloadedFilesActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = InstagramStubServer.start(0);
+        server.pointAppAt();
+        activity = Robolectric.buildActivity(DownloadedFilesActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void downloadSavesServedFilesAndRows() throws Exception {
+        FeedItem sidecar = post("C101005"); // lemon.png, red.png, clip.mp4
+        activity.downloadFile(sidecar, false, null);
+        waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
+        List<PostEntity> posts = db(() -> activity.getDatabase().userDao().getAllPosts());
+        assertEquals(1, posts.size());
+        assertEquals("alice.sun", posts.get(0).getUsername());
+        assertTrue(new File(posts.get(0).getThumbnailPath()).isFile());
+        PostWithDownloadsEntity saved = db(() -> activity.getDatabase().userDao().getPostWithDownloads(posts.get(0).getUid()));
+        List<String> names = new ArrayList<>();
+        for (DownloadEntity d : saved.getDownloads()) {
+            File file = new File(d.getSourcePath());
+            names.add(file.getName());
+            assertArrayEquals(Files.readAllBytes(new File(MEDIA, file.getName()).toPath()), Files.readAllBytes(file.toPath()));
+        }
+        assertEquals(List.of("lemon.png", "red.png", "clip.mp4"), names);
+    }
+
+    @Test
+    public void listShowsSavedPostsAndDeletes() throws Exception {
+        activity.downloadFile(post("C101001"), false, null);
+        activity.downloadFile(post("C101005"), false, null);
+        RecyclerView list = activity.findViewById(R.id.userListRecyclerView);
+        waitFor(() -> list.getChildCount() == 2 && "Download completed".equals(ShadowToast.getTextOfLatestToast()));
+        List<File> files = new ArrayList<>();
+        for (Download d : downloads(0)) files.add(new File(d.getFile()));
+        for (Download d : downloads(1)) files.add(new File(d.getFile()));
+        assertEquals(6, files.size());
+        // One post goes through the row's delete button, the other through the saved-entry dialog's.
+        list.getChildAt(0).findViewById(R.id.img_delete).performClick();
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+        waitFor(() -> fm.findFragmentByTag("showItem") != null && fm.findFragmentByTag("showItem").getView() != null);
+        fm.findFragmentByTag("showItem").getView().findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> activity.findViewById(R.id.lyt_empty).getVisibility() == View.VISIBLE);
+        assertEquals(0, (int) db(() -> activity.getDatabase().userDao().getAllPosts().size()));
+        assertEquals(0, (int) db(() -> count("SELECT COUNT(*) FROM downloads")));
+        assertTrue(downloads(0).isEmpty() && downloads(1).isEmpty());
+        for (File f : files) assertFalse(f.getName(), f.exists());
+    }
+
+    @Test
+    public void shareSendsSavedFileAndDownloadsMissingOneFirst() throws Exception {
+        FeedItem image = post("C101001"); // green.png
+        activity.downloadFile(image, false, null);
+        waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
+        activity.sharePost(image, true, 0, null);
+        Intent send = sent();
+        assertEquals("image/*", send.getType());
+        assertEquals("com.instagram.android", send.getPackage());
+        assertStream(send, "green.png");
+
+        activity.sharePost(post("C101003"), false, 0, null); // wave.mp4, not saved yet
+        Intent video = sent();
+        assertEquals("video/*", video.getType());
+        assertStream(video, "wave.mp4");
+    }
+
+    @Test
+    public void missingMediaFailsWithError() throws Exception {
+        FeedItem item = new FeedItem();
+        item.setId("404");
+        item.set__typename("GraphImage");
+        item.setThumbnailUrl(server.getBaseUrl() + "/media/green.png");
+        item.setSourceUrl(server.getBaseUrl() + "/media/gone.png");
+        activity.downloadFile(item, false, null);
+        waitFor(() -> !downloads(0).isEmpty() && downloads(0).get(0).getStatus() == Status.FAILED);
+        assertEquals(Error.HTTP_NOT_FOUND, downloads(0).get(0).getError());
+        assertFalse(new File(downloads(0).get(0).getFile()).exists());
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("Download error: " + Error.HTTP_NOT_FOUND.getValue()));
+    }
+
+    private FeedItem post(String shortcode) throws Exception {
+        return db(() -> new InstagramApi(null).fetchPostDetail(shortcode));
+    }
+
+    private Intent sent() {
+        waitFor(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send;
+    }
+
+    private void assertStream(Intent send, String served) throws Exception {
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(activity.getPackageName() + ".provider", uri.getAuthority());
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(Files.readAllBytes(new File(MEDIA, served).toPath()), in.readAllBytes());
+        }
+    }
+
+    private List<Download> downloads(int group) {
+        List<List<Download>> out = new ArrayList<>();
+        activity.getFetch().getDownloadsInGroup(group, out::add);
+        ShadowLooper.idleMainLooper();
+        return out.get(0);
+    }
+
+    private int count(String sql) {
+        try (android.database.Cursor c = activity.getDatabase().getOpenHelper().getReadableDatabase().query(sql)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    private static <T> T db(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,198 @@
+package com.pritador.instasaver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
+import com.pritador.instasaver.fragments.SearchFragment;
+import com.pritador.instasaver.fragments.UserDetailFragment;
+import com.pritador.instasaver.fragments.UserListFragment;
+import com.pritador.instasaverx.R;
+import e.t.a.feed.StoryHighlight;
+import e.t.a.feed.UserProfile;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.server.InstagramStubServer;
+
+/** The story-saver screens against the stand-in Instagram server, logged in as mia.viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class StorySaverScreensTest {
+    private InstagramStubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = InstagramStubServer.start(0);
+        server.pointAppAt();
+        new app.prefs.SharedPreferencesStore(ApplicationProvider.getApplicationContext())
+                .putString("InstaCookies", "ds_user_id=100; sessionid=mia-session-1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void hubShowsUserAndTrayAndTapOpensUser() {
+        FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "mia.viewer".equals(text(a.findViewById(R.id.tv_main_tool_username))));
+        assertEquals("Mia Viewer", text(a.findViewById(R.id.tv_main_tool_fullname)));
+        View friends = ((UserListFragment) current(a)).getTabFragments().get(0).getView();
+        RecyclerView tray = friends.findViewById(R.id.userListRecyclerView);
+        waitFor(() -> texts(tray, R.id.txt_username).size() == 2);
+        assertTrue(texts(tray, R.id.txt_username).containsAll(List.of("alice.sun", "bob.river")));
+        String first = texts(tray, R.id.txt_username).get(0);
+        tray.getChildAt(0).performClick();
+        waitFor(() -> current(a) instanceof UserDetailFragment);
+        assertEquals(first, text(current(a).getView().findViewById(R.id.tv_main_tool_username)));
+    }
+
+    @Test
+    public void searchListsMatchesAndEmptyForUnknown() {
+        FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "mia.viewer".equals(text(a.findViewById(R.id.tv_main_tool_username))));
+        a.findViewById(R.id.img_main_tool_search).performClick();
+        waitFor(() -> current(a) instanceof SearchFragment);
+        View search = current(a).getView();
+        EditText field = (EditText) ((ViewGroup) search.findViewById(R.id.searchView)).getChildAt(0);
+        RecyclerView list = search.findViewById(R.id.searchListRecyclerView);
+        field.setText("alice");
+        waitFor(() -> texts(list, R.id.txt_username).equals(List.of("alice.sun")));
+        field.setText("nobody.here");
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void userDetailShowsPostsStoriesHighlightsAndIgtv() {
+        FragmentActivity a = openDetail(user("101", "alice.sun"));
+        UserDetailFragment detail = (UserDetailFragment) current(a);
+        View posts = detail.getTabFragments().get(0).getView();
+        View story = detail.getTabFragments().get(1).getView();
+        View igtv = detail.getTabFragments().get(2).getView();
+        waitFor(() -> count(posts, R.id.userStoryItemsRecyclerView) >= 12);
+        waitFor(() -> count(story, R.id.userStoryItemsRecyclerView) == 3);
+        RecyclerView reels = story.findViewById(R.id.userHighlightItemsRecyclerView);
+        waitFor(() -> texts(reels, R.id.txt_title).size() == 2);
+        assertEquals(List.of("Travel", "Food"), texts(reels, R.id.txt_title));
+        RecyclerView tv = igtv.findViewById(R.id.userStoryItemsRecyclerView);
+        waitFor(() -> tv.getChildCount() > 0);
+        for (int i = 0; i < tv.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, tv.getChildAt(i).findViewById(R.id.img_type_indicator).getVisibility());
+        }
+    }
+
+    @Test
+    public void unknownUserShowsEmptyStoryTab() {
+        FragmentActivity a = openDetail(user("999", "ghost.user"));
+        UserDetailFragment detail = (UserDetailFragment) current(a);
+        View story = detail.getTabFragments().get(1).getView();
+        waitFor(() -> story.findViewById(R.id.lyt_empty).getVisibility() == View.VISIBLE);
+        waitFor(() -> story.findViewById(R.id.userHighlightItemsRecyclerView).getVisibility() == View.GONE);
+        assertEquals(0, count(detail.getTabFragments().get(0).getView(), R.id.userStoryItemsRecyclerView));
+    }
+
+    @Test
+    public void postViewerShowsSidecarPages() {
+        FragmentActivity a = openDetail(user("101", "alice.sun"));
+        UserDetailFragment detail = (UserDetailFragment) current(a);
+        RecyclerView grid = detail.getTabFragments().get(0).getView().findViewById(R.id.userStoryItemsRecyclerView);
+        waitFor(() -> grid.getChildCount() > 4);
+        grid.getChildAt(4).performClick(); // C101005: lemon.png, red.png, clip.mp4
+        waitFor(() -> dialog(detail) != null && dialog(detail).getView() != null);
+        View v = dialog(detail).getView();
+        assertEquals("1/3", text(v.findViewById(R.id.txt_pager_count)));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.viewpager).getVisibility());
+        ((ViewPager) v.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertEquals("2/3", text(v.findViewById(R.id.txt_pager_count)));
+    }
+
+    @Test
+    public void highlightScreenShowsItsStories() {
+        StoryHighlight travel = new StoryHighlight();
+        travel.setId("171011");
+        travel.setTitle("Travel");
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), HighlightActivity.class)
+                .putExtra("highlight", travel).putExtra("user", user("101", "alice.sun"));
+        FragmentActivity a = Robolectric.buildActivity(HighlightActivity.class, intent).setup().get();
+        assertEquals("Travel", text(a.findViewById(R.id.tv_highlight_reel_title)));
+        RecyclerView grid = a.findViewById(R.id.userHighlightItemsRecyclerView);
+        waitFor(() -> grid.getChildCount() == 3);
+        grid.getChildAt(0).performClick();
+        waitFor(() -> dialog(current(a)) != null);
+    }
+
+    private FragmentActivity openDetail(UserProfile user) {
+        FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putSerializable("user", user);
+        NavHostFragment.findNavController(current(a)).navigate(R.id.action_userListFragment_to_userDetailFragment, args);
+        waitFor(() -> current(a) instanceof UserDetailFragment && ((UserDetailFragment) current(a)).getTabFragments().size() == 3);
+        return a;
+    }
+
+    private static UserProfile user(String id, String name) {
+        UserProfile u = new UserProfile();
+        u.setUserId(id);
+        u.setUserName(name);
+        return u;
+    }
+
+    private static Fragment current(FragmentActivity a) {
+        NavHostFragment host = (NavHostFragment) a.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static DialogFragment dialog(Fragment from) {
+        return (DialogFragment) from.getParentFragmentManager().findFragmentByTag("PostViewFragment");
+    }
+
+    private static int count(View root, int recyclerId) {
+        RecyclerView rv = root.findViewById(recyclerId);
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private static List<String> texts(RecyclerView rv, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) out.add(text(rv.getChildAt(i).findViewById(id)));
+        return out;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for OkGo's HttpLoggingInterceptor (obfuscated e.p.a.i.a): logs each request and, at
+// Level.BODY, the response body, through java.util.logging under the given tag.
+package com.lzy.okgo.interceptor;
+
+import java.io.IOException;
+import java.util.logging.Logger;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class HttpLoggingInterceptor implements Interceptor {
+
+    public enum Level {
+        NONE, BASIC, HEADERS, BODY
+    }
+
+    private final Logger logger;
+    private Level printLevel = Level.NONE;
+    private java.util.logging.Level colorLevel = java.util.logging.Level.INFO;
+
+    public HttpLoggingInterceptor(String tag) {
+        logger = Logger.getLogger(tag);
+    }
+
+    public void setPrintLevel(Level level) {
+        printLevel = level;
+    }
+
+    public void setColorLevel(java.util.logging.Level level) {
+        colorLevel = level;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        if (printLevel == Level.NONE) {
+            return chain.proceed(request);
+        }
+        logger.log(colorLevel, "--> " + request.method() + " " + request.url());
+        Response response = chain.proceed(request);
+        String line = "<-- " + response.code() + " " + request.url();
+        if (printLevel == Level.BODY) {
+            line += "\n" + response.peekBody(1024 * 1024).string();
+        }
+        logger.log(colorLevel, line);
+        return response;
+    }
+}
