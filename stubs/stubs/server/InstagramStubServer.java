@@ -485,6 +485,14 @@ public class InstagramStubServer {
                     if (r < 0) break;
                     off += r;
                 }
+            } else if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+                ByteArrayOutputStream b = new ByteArrayOutputStream();
+                int n;
+                while ((n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0) {
+                    for (int i = 0; i < n; i++) b.write(in.read());
+                    readLine(in);
+                }
+                body = b.toByteArray();
             }
             Response r;
             try {

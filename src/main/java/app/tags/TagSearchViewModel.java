@@ -5,8 +5,8 @@ import com.pritador.instasaver.bean.imagetag.ImageResponse;
 import com.pritador.instasaver.bean.imagetag.ItemBean;
 import com.pritador.instasaver.bean.imagetag.TagSearchResult;
 
-import d.o.b0;
-import d.o.t;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import app.util.ApiClient;
 import app.ui.Logger;
@@ -22,14 +22,14 @@ import java.util.List;
  * Finds labels for an image, then looks up a hashtag media count for each label, and publishes the
  * results sorted by media count.
  */
-public class TagSearchViewModel extends b0 {
+public class TagSearchViewModel extends ViewModel {
 
 
-    public t<List<ItemBean>> tagsLiveData = new t<>();
-    public t<Boolean> loadingLiveData = new t<>();
+    public MutableLiveData<List<ItemBean>> tagsLiveData = new MutableLiveData<>();
+    public MutableLiveData<Boolean> loadingLiveData = new MutableLiveData<>();
 
 
-    public t<Boolean> getLoadingLiveData() {
+    public MutableLiveData<Boolean> getLoadingLiveData() {
         return loadingLiveData;
     }
 
@@ -38,17 +38,17 @@ public class TagSearchViewModel extends b0 {
      * 2- search hashtag name ,get the mediaCount
      * 3- zip the data together
      */
-    public t<List<ItemBean>> searchTags(String filePath) {
+    public MutableLiveData<List<ItemBean>> searchTags(String filePath) {
         // The method returns tagsLiveData at once. Results arrive later, through the nested
         // callbacks.
-        loadingLiveData.b(true);
+        loadingLiveData.setValue(true);
 
         ApiClient.detectLabels(filePath, new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
                 Logger.log("onError" + response.body());
-                loadingLiveData.b(false);
+                loadingLiveData.setValue(false);
             }
 
             @Override
@@ -71,7 +71,7 @@ public class TagSearchViewModel extends b0 {
         // ignored.
         List<ImageResponse.ResponsesBean.LabelAnnotationsBean> labels = imageResponse.getResponses().get(0).getLabelAnnotations();
         if (labels == null || labels.size() <= 0) {
-            loadingLiveData.b(false);
+            loadingLiveData.setValue(false);
             return;
         }
         // All per-label callbacks add to this one list. Entries arrive in response order, not
@@ -85,7 +85,7 @@ public class TagSearchViewModel extends b0 {
                 public void onError(Response<String> response) {
                     super.onError(response);
                     Logger.log("onError" + response.body());
-                    loadingLiveData.b(false);
+                    loadingLiveData.setValue(false);
                 }
 
                 @Override
@@ -104,10 +104,10 @@ public class TagSearchViewModel extends b0 {
                         mlist.add(info);
                         // Results are published once the list holds one entry per label.
                         if (mlist.size() == labels.size()) {
-                            tagsLiveData.b(sortByMediaCount(mlist));
+                            tagsLiveData.setValue(sortByMediaCount(mlist));
                         }
                     } else {
-                        loadingLiveData.b(false);
+                        loadingLiveData.setValue(false);
                     }
 
                 }

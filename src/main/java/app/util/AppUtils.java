@@ -296,6 +296,7 @@ public class AppUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (bytes == null) return "";
         return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 

@@ -1,7 +1,7 @@
 package app.entry;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +62,7 @@ public class AppEntryTest {
         DeviceInfo info = AppSession.getInstance().getDeviceInfo();
         assertTrue(info.deviceId, info.deviceId.matches("[1-9A-F]{8}(-[1-9A-F]{4}){3}-[1-9A-F]{12}"));
         assertEquals(app.getPackageName(), info.packageName);
-        assertNotNull(HttpSessionManager.getInstance().getClient().cookieJar());
+        assertSame(HttpSessionManager.getInstance().cookieJar, HttpSessionManager.getInstance().getClient().cookieJar());
         assertEquals(AppSession.getInstance().getBaseUrl(), PurchaseVerifier.getInstance().baseUrl);
 
         AppSession restarted = newSession();
@@ -90,6 +90,10 @@ public class AppEntryTest {
         WebActivity activity = Robolectric.buildActivity(WebActivity.class).setup().get();
         WVJBWebView webView = activity.getWebView();
         assertEquals("http://127.0.0.1:9/page", shadowOf(webView).getLastLoadedUrl());
+
+        // The page has loaded (the loading view goes, and with it its endless animation).
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://127.0.0.1:9/page");
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("WebViewJavascriptBridge"));
 
         // The page's purchase request, as its bridge script sends it (handler name hidden: "").
         WVJBWebView.JsInterface page = (WVJBWebView.JsInterface)

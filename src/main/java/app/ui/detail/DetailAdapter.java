@@ -18,7 +18,7 @@ import java.util.List;
  * Text rows with a copy button. items has no default and must be assigned before display, since
  * getItemCount reads it directly.
  */
-public class DetailAdapter extends RecyclerView.g_2<RecyclerView.b0> {
+public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<ItemBean> items;
     public Context context;
     public DetailClickListener itemClickListener;
@@ -43,7 +43,7 @@ public class DetailAdapter extends RecyclerView.g_2<RecyclerView.b0> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Holders of any other type are left unbound.
         if (holder instanceof DetailViewHolder) {
             DetailViewHolder detailViewHolder = (DetailViewHolder) holder;
@@ -67,13 +67,13 @@ public class DetailAdapter extends RecyclerView.g_2<RecyclerView.b0> {
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         View inflate = LayoutInflater.from(context).inflate(R.layout.item_detail, parent, false);
         return new DetailViewHolder(inflate);
     }
 
-    public class DetailViewHolder extends RecyclerView.b0 {
+    public class DetailViewHolder extends RecyclerView.ViewHolder {
         public TextView content;
         public ImageView copyIcon, proIcon;
 

@@ -4,25 +4,25 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import d.m.a.i_2;
-import d.m.a.l_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager over a fixed fragment list; each index returns the stored fragment as it is.
  */
-public class FragmentListAdapter extends l_2 {
+public class FragmentListAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments;
 
-    public FragmentListAdapter(i_2 fm, List<Fragment> list) {
+    public FragmentListAdapter(FragmentManager fm, List<Fragment> list) {
         // 1: only the current fragment is resumed
         super(fm, 1);
         this.fragments = list;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

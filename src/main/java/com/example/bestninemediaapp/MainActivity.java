@@ -48,7 +48,7 @@ import app.ads.api.BannerAd;
 import app.ads.api.FullScreenAd;
 import app.ui.StorySaverUserReader;
 import app.http.HttpCallback;
-import app.remote.http.client.ApiClient;
+import app.network.PurchaseVerifier;
 import app.util.ActivityUtils;
 import lib.util.JsonUtil;
 
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Remote config decides whether the likes/follower entry is shown. A parse result of true
         // hides it, and false shows it. A network failure hides it too, so the entry appears only
         // when a decoded config carries visible = false.
-        ApiClient.getInstance().getAppConfig(new HttpCallback() {
+        PurchaseVerifier.getInstance().postCheck(new HttpCallback() {
             @Override
             public void onSuccess(int i, Headers headers, String str) {
                 Logger.log(MainActivity.TAG, "getAppConfig onSuccess:" + str);

@@ -8,7 +8,7 @@ import android.os.Handler;
 
 import com.funny.storydownloader.R;
 
-import d.b.a.c;
+import androidx.appcompat.app.AlertDialog;
 
 import app.util.AppUtils;
 import app.module.base.ads.AdSdk;
@@ -19,7 +19,7 @@ import com.yanzhenjie.permission.runtime.PermissionRequest;
  * This first screen initialises the ad SDK and gates entry on the storage write permission.
  */
 public class SplashActivity extends Activity {
-    public c permissionDialog;
+    public AlertDialog permissionDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public class SplashActivity extends Activity {
         AdSdk.init(this);
         // The dialog is built up front but shown only when the storage request is denied. It
         // cannot be cancelled by touching outside. OK opens the app's system settings.
-        permissionDialog = new c.a(this, R.style.DialogDark)
+        permissionDialog = new AlertDialog.Builder(this, R.style.DialogDark)
                 .setCancelable(false)
                 .setTitle(getString(R.string.permission_title))
                 .setMessage(getString(R.string.permission_dec))

@@ -264,7 +264,7 @@ class NewBestNineActivity : BaseActivity() {
 
         GlobalScope.launch {
             Logger.log("result search start")
-            val json = getInstaApi()?.fetchProfileJson(userName)
+            val json = instaApi?.fetchProfileJson(userName)
             Logger.log("result search :$json")
             // Both a null body and "{}" are treated as a user that does not exist.
             if ("{}" == json || json == null) {
@@ -385,7 +385,7 @@ class NewBestNineActivity : BaseActivity() {
 
     private fun getMoreMediaInfo(uid: String, cursor: String) {
         GlobalScope.launch {
-            val json = getInstaApi()?.fetchUserMediaPage(uid, cursor)
+            val json = instaApi?.fetchUserMediaPage(uid, cursor)
             // pageCount is post-incremented and starts at 1 for each search: the first follow-up
             // page logs 1 and leaves 2, the second logs 2 and leaves 3, and the third logs 3,
             // leaves 4 and ends the paging here with what was collected.

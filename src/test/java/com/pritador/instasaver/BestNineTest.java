@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.AppState;
 import app.ui.grid.MediaAdapter;
+import app.util.ApiClient;
+import com.example.bestninemediaapp.bestnine.BestNineActivity;
 import com.example.bestninemediaapp.bestnine.EditActivity;
 import com.funny.storydownloader.R;
 import com.pritador.instasaver.bean.media.EdgeOwnerMediaBean;
@@ -29,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -56,6 +59,7 @@ public class BestNineTest {
     public void setUp() throws Exception {
         server = InstagramStubServer.start(0);
         server.pointAppAt();
+        AppState.getInstance().setMediaNodes(new ArrayList<>());
     }
 
     @After
@@ -104,6 +108,26 @@ public class BestNineTest {
         assertEquals("@alice.sun ", text(editor, R.id.userName));
     }
 
+    @Test
+    public void olderBestNineScreenSearchesThroughApiClient() throws Exception {
+        String instagram = ApiClient.instagramBaseUrl;
+        ApiClient.instagramBaseUrl = server.getBaseUrl() + "/";
+        try {
+            BestNineActivity activity = Robolectric.buildActivity(BestNineActivity.class).setup().get();
+            activity.userNameInput.setText("alice.sun");
+            activity.findViewById(R.id.search).performClick();
+            waitFor(() -> AppState.getInstance().getMediaNodes().size() == 9);
+            assertEquals(745, AppState.getInstance().getMediaNodes().get(0).getEdge_media_preview_like().getCount());
+            assertEquals(20, AppState.getInstance().getIndex());
+            assertEquals(8215, AppState.getInstance().getPosition());
+            // an unpaid user waits out the 8 s before the editor opens
+            ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+            assertEquals(EditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ApiClient.instagramBaseUrl = instagram;
+        }
+    }
+
     private Activity resultPage(String user, String type) throws Exception {
         NewBestNineActivity activity = search(user).get();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -131,7 +155,6 @@ public class BestNineTest {
     }
 
     private EditActivity editorWithoutPosts() {
-        AppState.getInstance().setMediaNodes(new ArrayList<>());
         AppState.getInstance().setShortCode("2019");
         return Robolectric.buildActivity(EditActivity.class).setup().get();
     }
@@ -141,9 +164,8 @@ public class BestNineTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EditActivity editor = editorWithoutPosts();
         ShadowContentResolver resolver = shadowOf(editor.getContentResolver());
-        resolver.setNextDatabaseIdForInserts(7);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), png);
+        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), png);
 
         editor.findViewById(R.id.save_and_share).performClick();
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);

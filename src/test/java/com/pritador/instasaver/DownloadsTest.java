@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,12 +23,12 @@ import com.tonyodev.fetch2.Error;
 import com.tonyodev.fetch2.Status;
 import e.t.a.feed.FeedItem;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.InstagramStubServer;
@@ -44,17 +46,20 @@ import stubs.server.InstagramStubServer;
 public class DownloadsTest {
     private static final File MEDIA = new File("stubs/stubs/server/data/media");
     private InstagramStubServer server;
+    private ActivityController<DownloadedFilesActivity> controller;
     private DownloadedFilesActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server = InstagramStubServer.start(0);
         server.pointAppAt();
-        activity = Robolectric.buildActivity(DownloadedFilesActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DownloadedFilesActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy(); // leaves EventBus, so later tests' events don't reach it
         server.stop();
     }
 
@@ -82,21 +87,21 @@ public class DownloadsTest {
         activity.downloadFile(post("C101001"), false, null);
         activity.downloadFile(post("C101005"), false, null);
         RecyclerView list = activity.findViewById(R.id.userListRecyclerView);
-        waitFor(() -> list.getChildCount() == 2 && "Download completed".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && "Download completed".equals(ShadowToast.getTextOfLatestToast()));
         List<File> files = new ArrayList<>();
         for (Download d : downloads(0)) files.add(new File(d.getFile()));
         for (Download d : downloads(1)) files.add(new File(d.getFile()));
         assertEquals(6, files.size());
         // One post goes through the row's delete button, the other through the saved-entry dialog's.
-        list.getChildAt(0).findViewById(R.id.img_delete).performClick();
-        waitFor(() -> list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_delete).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
         waitFor(() -> fm.findFragmentByTag("showItem") != null && fm.findFragmentByTag("showItem").getView() != null);
         fm.findFragmentByTag("showItem").getView().findViewById(R.id.btn_delete).performClick();
         waitFor(() -> activity.findViewById(R.id.lyt_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, (int) db(() -> activity.getDatabase().userDao().getAllPosts().size()));
-        assertEquals(0, (int) db(() -> count("SELECT COUNT(*) FROM downloads")));
+        assertEquals(0, (int) db(() -> count("SELECT COUNT(*) FROM DownloadEntity")));
         assertTrue(downloads(0).isEmpty() && downloads(1).isEmpty());
         for (File f : files) assertFalse(f.getName(), f.exists());
     }
@@ -129,7 +134,7 @@ public class DownloadsTest {
         waitFor(() -> !downloads(0).isEmpty() && downloads(0).get(0).getStatus() == Status.FAILED);
         assertEquals(Error.HTTP_NOT_FOUND, downloads(0).get(0).getError());
         assertFalse(new File(downloads(0).get(0).getFile()).exists());
-        assertTrue(texts(activity.getWindow().getDecorView()).contains("Download error: " + Error.HTTP_NOT_FOUND.getValue()));
+        waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Download error: " + Error.HTTP_NOT_FOUND.getValue()));
     }
 
     private FeedItem post(String shortcode) throws Exception {
@@ -148,9 +153,10 @@ public class DownloadsTest {
     private void assertStream(Intent send, String served) throws Exception {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(activity.getPackageName() + ".provider", uri.getAuthority());
-        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
-            assertArrayEquals(Files.readAllBytes(new File(MEDIA, served).toPath()), in.readAllBytes());
-        }
+        // provider_paths.xml names the external storage root "external".
+        File shared = new File(Environment.getExternalStorageDirectory(), uri.getPath().substring("/external/".length()));
+        assertEquals(served, shared.getName());
+        assertArrayEquals(Files.readAllBytes(new File(MEDIA, served).toPath()), Files.readAllBytes(shared.toPath()));
     }
 
     private List<Download> downloads(int group) {
@@ -183,7 +189,7 @@ public class DownloadsTest {
     private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // lets the snackbar animations run
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out");
             try {

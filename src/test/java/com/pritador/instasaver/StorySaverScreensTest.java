@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 import com.pritador.instasaver.fragments.SearchFragment;
 import com.pritador.instasaver.fragments.UserDetailFragment;
@@ -44,7 +44,9 @@ public class StorySaverScreensTest {
     public void setUp() throws Exception {
         server = InstagramStubServer.start(0);
         server.pointAppAt();
-        new app.prefs.SharedPreferencesStore(ApplicationProvider.getApplicationContext())
+        // The provider Picasso's manifest declares (installed by the system from the merged manifest).
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        new app.prefs.SharedPreferencesStore(RuntimeEnvironment.getApplication())
                 .putString("InstaCookies", "ds_user_id=100; sessionid=mia-session-1");
     }
 
@@ -66,6 +68,20 @@ public class StorySaverScreensTest {
         tray.getChildAt(0).performClick();
         waitFor(() -> current(a) instanceof UserDetailFragment);
         assertEquals(first, text(current(a).getView().findViewById(R.id.tv_main_tool_username)));
+    }
+
+    @Test
+    public void timelineShowsFeedAndAuthorTapOpensUser() {
+        FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "mia.viewer".equals(text(a.findViewById(R.id.tv_main_tool_username))));
+        View timeline = ((UserListFragment) current(a)).getTabFragments().get(2).getView();
+        RecyclerView feed = timeline.findViewById(R.id.userListRecyclerView);
+        waitFor(() -> feed.getChildCount() > 0);
+        String author = texts(feed, R.id.tv_item_feed_username).get(0);
+        assertTrue(author, List.of("mia.viewer", "alice.sun", "bob.river").contains(author));
+        feed.getChildAt(0).findViewById(R.id.tv_item_feed_username).performClick();
+        waitFor(() -> current(a) instanceof UserDetailFragment);
+        assertEquals(author, text(current(a).getView().findViewById(R.id.tv_main_tool_username)));
     }
 
     @Test
@@ -116,11 +132,12 @@ public class StorySaverScreensTest {
     public void postViewerShowsSidecarPages() {
         FragmentActivity a = openDetail(user("101", "alice.sun"));
         UserDetailFragment detail = (UserDetailFragment) current(a);
-        RecyclerView grid = detail.getTabFragments().get(0).getView().findViewById(R.id.userStoryItemsRecyclerView);
+        Fragment posts = detail.getTabFragments().get(0);
+        RecyclerView grid = posts.getView().findViewById(R.id.userStoryItemsRecyclerView);
         waitFor(() -> grid.getChildCount() > 4);
         grid.getChildAt(4).performClick(); // C101005: lemon.png, red.png, clip.mp4
-        waitFor(() -> dialog(detail) != null && dialog(detail).getView() != null);
-        View v = dialog(detail).getView();
+        waitFor(() -> dialog(posts) != null && dialog(posts).getView() != null);
+        View v = dialog(posts).getView();
         assertEquals("1/3", text(v.findViewById(R.id.txt_pager_count)));
         assertEquals(View.VISIBLE, v.findViewById(R.id.viewpager).getVisibility());
         ((ViewPager) v.findViewById(R.id.viewpager)).setCurrentItem(1);
@@ -132,7 +149,7 @@ public class StorySaverScreensTest {
         StoryHighlight travel = new StoryHighlight();
         travel.setId("171011");
         travel.setTitle("Travel");
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), HighlightActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HighlightActivity.class)
                 .putExtra("highlight", travel).putExtra("user", user("101", "alice.sun"));
         FragmentActivity a = Robolectric.buildActivity(HighlightActivity.class, intent).setup().get();
         assertEquals("Travel", text(a.findViewById(R.id.tv_highlight_reel_title)));

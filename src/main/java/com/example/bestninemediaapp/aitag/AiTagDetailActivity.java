@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,7 +61,7 @@ public class AiTagDetailActivity extends BaseActivity {
             finish();
             return;
         }
-        TagSearchViewModel tagSearchViewModel = ViewModelProviders.of(this).get(TagSearchViewModel.class);
+        TagSearchViewModel tagSearchViewModel = new ViewModelProvider(this).get(TagSearchViewModel.class);
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();

@@ -35,7 +35,7 @@ import java.util.List;
 public class CategoryActivity extends BaseActivity {
     public ViewPager viewPager;
     public TabLayout tabLayout;
-    public static String typeExtraKey;
+    public static String typeExtraKey = "type";
     public FullScreenAd exitAd;
     public View rootLayout;
     public LoadingDialog loadingDialog;

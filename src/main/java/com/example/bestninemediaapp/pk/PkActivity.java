@@ -351,6 +351,8 @@ public class PkActivity extends BaseActivity {
             // The total comes from the media count field, not from the number of nodes.
             userCallback.bean.setTotalPosts(String.valueOf(media.getCount()));
             userCallback.activity.addUser(userCallback.bean);
+            // A refused duplicate leaves the slot as it was.
+            if (!userCallback.activity.addedBeans.contains(userCallback.bean)) return;
             if (userCallback.bean.isLeft()) {
                 userCallback.activity.leftBean = userCallback.bean;
             } else {

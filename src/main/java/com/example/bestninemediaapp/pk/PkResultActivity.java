@@ -258,7 +258,7 @@ public class PkResultActivity extends BaseActivity {
 
 
     public final void showCopyDialog() {
-        CopyDialog copyDialog = new CopyDialog(context);
+        CopyDialog copyDialog = new CopyDialog(hostContext);
         copyDialog.setOnCopyDialogListener(new CopyDialog.Listener() {
             @Override
             public void onCancel() {
@@ -303,7 +303,7 @@ public class PkResultActivity extends BaseActivity {
         // success message. Accepting opens the store and clears the flag. Cancelling leaves the
         // flag set, so the prompt comes back on the next save.
         if (AppState.getInstance().isSendRateEvent()) {
-            new d.b.a.c.a(activity, R.style.DialogDark)
+            new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.DialogDark)
                     .setCancelable(false)
                     .setTitle(activity.getString(R.string.review_title))
                     .setMessage(activity.getString(R.string.review_message))
@@ -330,7 +330,7 @@ public class PkResultActivity extends BaseActivity {
     }
 
     public static Context getAppContext(PkResultActivity oActivity) {
-        return oActivity.context;
+        return oActivity.hostContext;
     }
 
     public static FullScreenAd getFrameAd(PkResultActivity oActivity) {
@@ -338,6 +338,6 @@ public class PkResultActivity extends BaseActivity {
     }
 
     public static Context getAdContext(PkResultActivity oActivity) {
-        return oActivity.context;
+        return oActivity.hostContext;
     }
 }

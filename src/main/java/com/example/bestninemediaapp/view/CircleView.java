@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.funny.storydownloader.R;
 
-import d.i.b.a;
+import androidx.core.content.ContextCompat;
 
 import app.util.ScreenUtils;
 
@@ -82,13 +82,13 @@ public class CircleView extends View {
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
 
         valuePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        valuePaint.setColor(a.a(getContext(), R.color.white));
+        valuePaint.setColor(ContextCompat.getColor(getContext(), R.color.white));
         valuePaint.setTextSize(ScreenUtils.sp2px(getContext(),20));
         valuePaint.setTextAlign(Paint.Align.CENTER);
 
 
         labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        labelPaint.setColor(a.a(getContext(), R.color.text_color_gray));
+        labelPaint.setColor(ContextCompat.getColor(getContext(), R.color.text_color_gray));
         labelPaint.setTextSize(ScreenUtils.sp2px(getContext(),15));
         labelPaint.setTextAlign(Paint.Align.CENTER);
 

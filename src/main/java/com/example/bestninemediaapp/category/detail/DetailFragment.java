@@ -44,6 +44,7 @@ public class DetailFragment extends Fragment {
     public boolean dataLoaded = false;
     public FullScreenAd interstitialAd;
     public RecyclerView recyclerView;
+    public List<ItemBean> itemBeans;
 
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
@@ -95,6 +96,7 @@ public class DetailFragment extends Fragment {
             return;
         }
         List<ItemBean> itemBeans = (List<ItemBean>) arguments.getSerializable("list");
+        this.itemBeans = itemBeans;
         // When there are no arguments, type stays null.
         type = arguments.getString("type");
     }
@@ -132,6 +134,7 @@ public class DetailFragment extends Fragment {
         // Only "Tags" turns on tag mode. type must already be set from the arguments.
         boolean isTagCategory = type.equals("Tags");
         DetailAdapter adapter = new DetailAdapter(isTagCategory);
+        adapter.items = itemBeans;
         // Non-pro users copying a hashtag go through the dialog. Anything else is copied straight
         // away.
         adapter.setItemOnclickListener((content, isHashTag) -> {
