@@ -96,7 +96,7 @@ public class DownloadsTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_delete).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager();
         waitFor(() -> fm.findFragmentByTag("showItem") != null && fm.findFragmentByTag("showItem").getView() != null);
         fm.findFragmentByTag("showItem").getView().findViewById(R.id.btn_delete).performClick();
         waitFor(() -> activity.findViewById(R.id.lyt_empty).getVisibility() == View.VISIBLE);
