@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.google.android.material.snackbar.Snackbar
 import com.pritador.instasaverx.R
-import app.ui.AppState
+import app.ui.AppState as AppHolder
 
 class MainActivity : BaseActivity() {
 
@@ -23,7 +23,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val appHolder = AppState.getInstance()
+        val appHolder = AppHolder.getInstance()
         // The parent handler runs only when the billing helper did not handle the result; a null
         // billing instance throws here.
         if (!appHolder.billing!!.handleActivityResult(requestCode, resultCode, data)) {

@@ -15,7 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.shared.core.ads.AdFactoryImpl
 import app.ads.api.BannerAd
-import app.ui.AppState
+import app.ui.AppState as AppHolder
 import app.ui.DateParser
 import app.ui.Logger
 import app.ui.NetUtil
@@ -196,17 +196,17 @@ class NewBestNineActivity : BaseActivity() {
         // Sorting must come before the trim below so that the nine kept entries are the most
         // liked. index and position are set before trimming, so they count every collected node.
         Collections.sort(mediaNodes, LikeCountComparator)
-        AppState.getInstance().index = mediaNodes.size
-        AppState.getInstance().position = totalLikeCount()
+        AppHolder.getInstance().index = mediaNodes.size
+        AppHolder.getInstance().position = totalLikeCount()
 
         // 最多保存几条数据
         val size = mediaNodes.size
-        // Only the first nine entries after sorting are handed on to AppState.
+        // Only the first nine entries after sorting are handed on to AppHolder.
         if (size > 9) {
             val subList = mediaNodes.subList(9, size)
             mediaNodes.removeAll(subList)
         }
-        AppState.getInstance().mediaNodes = mediaNodes
+        AppHolder.getInstance().mediaNodes = mediaNodes
         // The next onResume consumes this flag and opens the edit screen instead of attaching a
         // banner.
         shouldRefresh = true
@@ -251,16 +251,16 @@ class NewBestNineActivity : BaseActivity() {
         if (TextUtils.isEmpty(userName)) {
             return
         }
-        AppState.getInstance().userName = userName
+        AppHolder.getInstance().userName = userName
         // Both lists are cleared so that nodes from an earlier search are not mixed into this one.
-        AppState.getInstance().mediaNodes.clear()
+        AppHolder.getInstance().mediaNodes.clear()
         mediaNodes.clear()
         pageCount = 1
         progressDialog = LoadingDialog(this)
         progressDialog?.show()
 
         // The start year of the selected range is stored in shortCode.
-        AppState.getInstance().shortCode = rangeStart
+        AppHolder.getInstance().shortCode = rangeStart
 
         GlobalScope.launch {
             Logger.log("result search start")

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.pritador.instasaverx.R
-import app.ui.AppState
+import app.ui.AppState as AppHolder
 import app.ui.NetUtil
 
 class SettingActivity : BaseActivity() {
@@ -17,7 +17,7 @@ class SettingActivity : BaseActivity() {
         back.setOnClickListener { finish() }
 
         val llRateUs = findViewById<LinearLayout>(R.id.ll_rate_us)
-        llRateUs.setOnClickListener { AppState.getInstance().rateApp(this) }
+        llRateUs.setOnClickListener { AppHolder.getInstance().rateApp(this) }
         val llContactUs = findViewById<LinearLayout>(R.id.ll_contact_us)
         llContactUs.setOnClickListener { NetUtil.sendSupportEmail(this) }
         val llLogOut = findViewById<LinearLayout>(R.id.ll_log_out)

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.billing.IapHelper
 import app.billing.IapListener
 import app.ui.AnalyticsUtil
-import app.ui.AppState
+import app.ui.AppState as AppHolder
 import app.ui.Logger
 import app.ui.ToastUtil
 import com.anjlab.android.iab.v3.TransactionDetails
@@ -30,7 +30,7 @@ class SubActivity : Activity() {
                 val price = skuDetails.priceValue
                 var contentId = ""
                 if (productId.contains("com.storysaver.instastory.downloader.noads", true)) {
-                    AppState.getInstance().setRemoveAds(true)
+                    AppHolder.getInstance().setRemoveAds(true)
                     contentId = "RemoveAds"
                 }
                 AnalyticsUtil.sendPurchaseEvent(currency, price!!, contentId)
@@ -55,7 +55,7 @@ class SubActivity : Activity() {
         findViewById<FrameLayout>(R.id.removeAds).setOnClickListener {
             billingProcessor?.purchase(this, "com.storysaver.instastory.downloader.noads")
         }
-        billingProcessor = AppState.getInstance().billing
+        billingProcessor = AppHolder.getInstance().billing
         billingProcessor!!.setOnIapListener(purchaseListener)
 
         GlobalScope.launch {

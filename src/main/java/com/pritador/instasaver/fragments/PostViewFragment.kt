@@ -34,7 +34,7 @@ import com.squareup.picasso.Picasso
 import com.pritador.instasaver.BaseActivity
 import com.pritador.instasaverx.R
 import e.t.a.feed.FeedItem
-import app.ui.AppState
+import app.ui.AppState as AppHolder
 import app.ui.Logger
 import kotlinx.android.synthetic.main.fragment_post_view.view.*
 import java.util.Timer
@@ -104,7 +104,7 @@ class PostViewFragment : DialogFragment() {
         override fun onClick(view: View) {
             (fragment.activity as BaseActivity).checkExists(
                 fragment.post?.sourceUrl) {
-                if (AppState.getInstance().isRemoveAds)
+                if (AppHolder.getInstance().isRemoveAds)
                     fragment.handleDownload(!it)
                 else {
                     (fragment.activity as BaseActivity).showUnlockAd()
