@@ -27,24 +27,24 @@ public class IronSourceBannerAd implements BannerAd {
         // Index 0 puts the banner beneath any views already in the container, at full width and
         // wrapped height.
         container.addView(banner, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        Logger.log("IronBannerImp","banner="+banner.toString());
+        Logger.logDebug("IronBannerImp","banner="+banner.toString());
         //set the banner listener
         banner.setBannerListener(new com.ironsource.mediationsdk.sdk.BannerListener() {
             @Override
             public void onBannerAdClicked() {
-                Logger.log("IronBannerImp","banner= onBannerAdClicked");
+                Logger.logDebug("IronBannerImp","banner= onBannerAdClicked");
                 AdTracker.trackClick("banner", "placement_banner");
             }
             @Override
             public void onBannerAdLoaded() {
-                Logger.log("IronBannerImp","banner= onBannerAdLoaded");
+                Logger.logDebug("IronBannerImp","banner= onBannerAdLoaded");
                 AdTracker.trackEvent("banner",  "placement_banner");
                 // The banner is made visible only from the load-success callback.
                 banner.setVisibility(View.VISIBLE);
             }
             @Override
             public void onBannerAdLoadFailed(com.ironsource.mediationsdk.logger.IronSourceError ironSourceError) {
-                Logger.log("IronBannerImp","banner=onBannerAdLoadFailed");
+                Logger.logDebug("IronBannerImp","banner=onBannerAdLoadFailed");
                 // Views may only be changed on the UI thread, so removal is posted there. It
                 // clears every child of the container, not just the banner.
                 activity.runOnUiThread(new Runnable() {
@@ -56,15 +56,15 @@ public class IronSourceBannerAd implements BannerAd {
             }
             @Override
             public void onBannerAdScreenPresented() {
-                Logger.log("IronBannerImp","banner= onBannerAdScreenPresented");
+                Logger.logDebug("IronBannerImp","banner= onBannerAdScreenPresented");
             }
             @Override
             public void onBannerAdScreenDismissed() {
-                Logger.log("IronBannerImp","banner=onBannerAdScreenDismissed");
+                Logger.logDebug("IronBannerImp","banner=onBannerAdScreenDismissed");
             }
             @Override
             public void onBannerAdLeftApplication() {
-                Logger.log("IronBannerImp","banner=onBannerAdLeftApplication");
+                Logger.logDebug("IronBannerImp","banner=onBannerAdLeftApplication");
             }
         });
 
@@ -72,7 +72,7 @@ public class IronSourceBannerAd implements BannerAd {
         try {
             IronSource.loadBanner(banner);
         } catch (Exception e) {
-            Logger.log("IronSource  loadBanner error!");
+            Logger.logDebug("IronSource  loadBanner error!");
         }
     }
 

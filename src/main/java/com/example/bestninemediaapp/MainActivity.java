@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         PurchaseVerifier.getInstance().postCheck(new HttpCallback() {
             @Override
             public void onSuccess(int i, Headers headers, String str) {
-                Logger.log(MainActivity.TAG, "getAppConfig onSuccess:" + str);
+                Logger.info(MainActivity.TAG, "getAppConfig onSuccess:" + str);
                 if (parseRemoteConfig(str).booleanValue()) {
                     MainActivity.getLikesFollowerView(MainActivity.this).setVisibility(View.GONE);
                 } else {
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(IOException iOException) {
-                Logger.log(MainActivity.TAG, "getAppConfig onFailure:" + iOException.getMessage());
+                Logger.info(MainActivity.TAG, "getAppConfig onFailure:" + iOException.getMessage());
                 MainActivity.getLikesFollowerView(MainActivity.this).setVisibility(View.GONE);
             }
         });
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        Logger.log(TAG, "requestCode=" + i + ";resultCode=" + i2 + ";data:" + intent);
+        Logger.debug(TAG, "requestCode=" + i + ";resultCode=" + i2 + ";data:" + intent);
         if (i == 5004) {
             showFloatWindow();
         }

@@ -53,6 +53,11 @@ public class DownloadsTest {
     public void setUp() throws Exception {
         server = InstagramStubServer.start(0);
         server.pointAppAt();
+        // Material keeps the snackbar queue in a static that Robolectric does not reset: a snackbar
+        // left showing by an earlier test would hold back this test's.
+        java.lang.reflect.Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        queue.setAccessible(true);
+        queue.set(null, null);
         controller = Robolectric.buildActivity(DownloadedFilesActivity.class).setup();
         activity = controller.get();
     }
@@ -95,6 +100,7 @@ public class DownloadsTest {
         // One post goes through the row's delete button, the other through the saved-entry dialog's.
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_delete).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Thread.sleep(600); // taps within 500 ms count as a double tap and are dropped
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager();
         waitFor(() -> fm.findFragmentByTag("showItem") != null && fm.findFragmentByTag("showItem").getView() != null);

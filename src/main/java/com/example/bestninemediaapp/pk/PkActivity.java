@@ -230,7 +230,7 @@ public class PkActivity extends BaseActivity {
     }
 
     public final void fillStatistics(List<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX> nodes, PkBean bean) {
-        Logger.log("PkActivity", bean.toString());
+        Logger.debug("PkActivity", bean.toString());
         // Sorts by likes, highest first. Collections.sort is stable, so ties keep their order.
         Collections.sort(nodes, new Comparator<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX>() {
             @Override

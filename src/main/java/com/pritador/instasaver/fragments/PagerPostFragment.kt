@@ -16,7 +16,7 @@ import com.pritador.instasaverx.R
 import app.ui.adapter.PostGridAdapter
 import e.t.a.feed.FeedItem
 import e.t.a.feed.UserProfile
-import app.ui.AnalyticsUtil
+import app.ui.AnalyticsUtil.sendEvent as logEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -227,7 +227,7 @@ class PagerPostFragment : BaseFragment() {
                 withContext(Dispatchers.Main) {
                     // The event and rewarded ad fire only when at least one detail was fetched.
                     if (list.size > 0) {
-                        AnalyticsUtil.sendEvent("download", list.size.toString())
+                        logEvent("download", list.size.toString())
                         (activity as BaseActivity).showRewardedAd()
                     }
                     // Leaves selection mode once the downloads are started.

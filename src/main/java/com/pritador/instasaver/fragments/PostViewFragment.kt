@@ -35,7 +35,7 @@ import com.pritador.instasaver.BaseActivity
 import com.pritador.instasaverx.R
 import e.t.a.feed.FeedItem
 import app.ui.AppState as AppHolder
-import app.ui.Logger
+import app.ui.Logger.log
 import kotlinx.android.synthetic.main.fragment_post_view.view.*
 import java.util.Timer
 import java.util.TimerTask
@@ -262,7 +262,7 @@ class PostViewFragment : DialogFragment() {
         // grantResults can be empty if the request was interrupted. Only index 0 is checked
         // because a single permission is requested.
         if (requestCode == permissionRequestCode && (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-            Logger.log("onRequestPermissionsResult")
+            log("onRequestPermissionsResult")
             (activity as BaseActivity).downloadFile(post, false, view)
         } else {
             Toast.makeText(

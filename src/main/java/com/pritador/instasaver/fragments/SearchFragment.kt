@@ -90,7 +90,7 @@ class SearchFragment : BaseFragment() {
             if (newText!!.length > 2) {
                 searchJob = GlobalScope.launch {
                     val users = userSession?.searchUsers(newText)
-                    Logger.log("objects=", "" + users?.size)
+                    Logger.debug("objects=", "" + users?.size)
                     // The list and adapter are only changed on the main thread. RecyclerView
                     // adapters must not be changed from a background thread.
                     withContext(Dispatchers.Main) {

@@ -251,7 +251,7 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
     public final void initWebView() {
         WebView.setWebContentsDebuggingEnabled(false);
 
-        Logger.log(TokenCodec.decrypt("") + url);
+        Logger.logMessage(TokenCodec.decrypt("") + url);
         new BridgeInstaller().install(webView);
 
         webView.setWebViewClient(new WebViewClient() {
