@@ -23,11 +23,11 @@ import com.tonyodev.fetch2.FetchListener
 import com.pritador.instasaver.BaseActivity
 import com.pritador.instasaverx.R
 
-import app.shared.core.ads.AdFactoryImpl
+import app.shared.core.ads.AdFactoryImpl as AdFactory
 import app.ads.api.BannerAd
 import app.data.PostEntity
-import app.ui.AppState
-import app.ui.adapter.DownloadListAdapter
+import app.ui.AppState as AppHolder
+import app.ui.adapter.DownloadListAdapter as DownloadEntityListAdapter
 import e.t.a.action.PostAction
 
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +45,7 @@ class DownloadedFilesFragment : BaseFragment() {
     }
 
 
-    private var adapter: DownloadListAdapter? = null
+    private var adapter: DownloadEntityListAdapter? = null
     private var bannerAd: BannerAd? = null
 
 
@@ -84,12 +84,12 @@ class DownloadedFilesFragment : BaseFragment() {
             findViewById<ImageView>(R.id.nav_menu).setOnClickListener {
                 activity?.onBackPressed()
             }
-            adapter = DownloadListAdapter(ArrayList(), {
-                // Clicks are ignored while AppState.isRapidRepeat() reports true.
-                if (AppState.isRapidRepeat()) return@DownloadListAdapter
+            adapter = DownloadEntityListAdapter(ArrayList(), {
+                // Clicks are ignored while AppHolder.isRapidRepeat() reports true.
+                if (AppHolder.isRapidRepeat()) return@DownloadEntityListAdapter
                 findNavigate(it?.uid)
             }, { item: PostEntity?, action: PostAction ->
-                if (AppState.isRapidRepeat()) return@DownloadListAdapter
+                if (AppHolder.isRapidRepeat()) return@DownloadEntityListAdapter
                 when (action) {
                     PostAction.DELETE -> {
                         GlobalScope.launch {
@@ -231,9 +231,9 @@ class DownloadedFilesFragment : BaseFragment() {
         coreModule?.addListener(downloadListener)
         // Users with ads removed never get a banner. Otherwise a new banner is created on every
         // resume and released in onPause.
-        if (AppState.getInstance().isRemoveAds) return
+        if (AppHolder.getInstance().isRemoveAds) return
         activity?.let { context ->
-            bannerAd = AdFactoryImpl().createBannerAd()
+            bannerAd = AdFactory().createBannerAd()
             bannerAd!!.attach(
                 context,
                 context.findViewById<FrameLayout>(R.id.ad_container)
@@ -273,13 +273,13 @@ class DownloadedFilesFragment : BaseFragment() {
                         View.VISIBLE
                     view?.findViewById<RelativeLayout>(R.id.lyt_empty)?.visibility =
                         View.GONE
-                    (view?.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadListAdapter).items?.clear()
-                    (view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadListAdapter).items?.addAll(allTasks)
+                    (view?.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadEntityListAdapter).items?.clear()
+                    (view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadEntityListAdapter).items?.addAll(allTasks)
                     view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter?.notifyDataSetChanged()
                 } else {
                     view?.findViewById<RelativeLayout>(R.id.lyt_empty)?.visibility =
                         View.VISIBLE
-                    (view?.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadListAdapter).items?.clear()
+                    (view?.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadEntityListAdapter).items?.clear()
 
                     view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter?.notifyDataSetChanged()
                     view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.visibility =
