@@ -45,6 +45,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -64,6 +66,7 @@ public class InstagramStubServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private final ServerSocket serverSocket;
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private final File dataDir;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "instagram-stub");
@@ -156,6 +159,13 @@ public class InstagramStubServer {
         } catch (IOException ignored) {
         }
         pool.shutdownNow();
+        // Connections still open (queued, or cut off mid-request) are closed, so no client waits on them.
+        for (Socket s : open) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     // ---------------------------------------------------------------- data
@@ -418,8 +428,12 @@ public class InstagramStubServer {
         while (!serverSocket.isClosed()) {
             try {
                 Socket s = serverSocket.accept();
-                pool.execute(() -> serve(s));
-            } catch (IOException e) {
+                open.add(s);
+                pool.execute(() -> {
+                    serve(s);
+                    open.remove(s);
+                });
+            } catch (IOException | RuntimeException e) {
                 return;
             }
         }

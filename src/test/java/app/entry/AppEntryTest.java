@@ -15,6 +15,7 @@ import com.web.base.ui.WebActivity;
 import com.web.bean.AppRemoteConfig;
 
 import java.lang.reflect.Constructor;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,7 +78,7 @@ public class AppEntryTest {
         // request, and the gate takes its failure path.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new AppEnter().enter(activity, PayActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -85,6 +86,8 @@ public class AppEntryTest {
 
     @Test
     public void aPageCallReachesTheNativeHandlerAndTheAnswerComesBack() {
+        // Animations off, as on a test device: the loading view's endless animation would keep the looper busy.
+        android.provider.Settings.Global.putFloat(app.getContentResolver(), android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
         AppSession.getInstance().setRemoteConfig(
                 AppRemoteConfig.fromJson("{\"name\":\"http://127.0.0.1:9/page\",\"allowDownload\":true}"));
         WebActivity activity = Robolectric.buildActivity(WebActivity.class).setup().get();
@@ -99,7 +102,7 @@ public class AppEntryTest {
         WVJBWebView.JsInterface page = (WVJBWebView.JsInterface)
                 shadowOf(webView).getJavascriptInterface(WVJBWebView.INTERFACE_NAME);
         page.notice("{\"handlerName\":\"\",\"data\":{},\"callbackId\":\"js_1\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShadowActivity.IntentForResult pay = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PayActivity.class.getName(), pay.intent.getComponent().getClassName());
 

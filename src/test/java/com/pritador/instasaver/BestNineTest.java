@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ui.NetUtil;
 import app.ui.AppState;
 import app.ui.grid.MediaAdapter;
 import app.util.ApiClient;
@@ -79,6 +80,8 @@ public class BestNineTest {
     private ActivityController<NewBestNineActivity> search(String user) {
         ActivityController<NewBestNineActivity> controller = Robolectric.buildActivity(NewBestNineActivity.class).setup();
         ((EditText) controller.get().findViewById(R.id.edit_user_name)).setText(user);
+        // NetUtil.isRapidRepeat drops a tap within 500 ms of the last one: its static time is left by earlier tests
+        NetUtil.lastActionTime = 0;
         controller.get().findViewById(R.id.search).performClick();
         return controller;
     }
