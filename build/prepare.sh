@@ -3,10 +3,7 @@
 #  1. unpacks every AAR dependency: its classes.jar (and libs/*.jar) into target/classes;
 #  2. compiles the app's and the AARs' resources with Debian's aapt: R.java for every R package
 #     the code reads, and target/app.ap_, the resource apk Robolectric loads;
-#  3. copies src/main/java and stubs/ to target/generated-sources/app, leaving out the files
-#     named in build/excluded.txt (sources that do not compile yet), except those named in
-#     <build dir>/included.txt (a developer's own list of files being brought in);
-#  4. writes Robolectric's test_config.properties.
+#  3. writes Robolectric's test_config.properties.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 target=${1:-$base/target}
@@ -51,13 +48,6 @@ aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resdirs[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -J "$gen" -F "$target/app.ap_"
-
-src=$target/generated-sources/app
-rm -rf "$src"; mkdir -p "$src"
-(cd "$base/src/main/java" && cp -r --parents . "$src")
-[ -d "$base/stubs" ] && (cd "$base/stubs" && find . -name '*.java' -o -name '*.kt' | xargs -r cp --parents -t "$src")
-{ grep -v '^\s*\(#\|$\)' "$base/build/excluded.txt" || true; } | { grep -vxF -f <(cat "$target/included.txt" 2>/dev/null || true) || true; } \
-  | while read -r f; do rm -f "$src/$f"; done
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/app.ap_
