@@ -17,7 +17,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.example.bestninemediaapp.aitag.AiTagActivity;
 import com.example.bestninemediaapp.app.BaseActivity;
+import com.example.bestninemediaapp.category.CategoryActivity;
+import com.example.bestninemediaapp.pk.PkActivity;
 import com.example.bestninemediaapp.bestnine.EditActivity;
 import com.funny.storydownloader.R;
 import com.lzf.easyfloat.EasyFloat;
@@ -152,6 +155,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.set).setOnClickListener(this);
         findViewById(R.id.best_nine).setOnClickListener(this);
         findViewById(R.id.story_saver).setOnClickListener(this);
+        findViewById(R.id.ai_tags).setOnClickListener(this);
+        findViewById(R.id.tags).setOnClickListener(this);
+        findViewById(R.id.captions).setOnClickListener(this);
+        findViewById(R.id.bios).setOnClickListener(this);
+        findViewById(R.id.pk).setOnClickListener(this);
         TextView followers = findViewById(R.id.followers);
         TextView following = findViewById(R.id.following);
         profilePhoto = findViewById(R.id.profile_photo);
@@ -197,6 +205,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // This opens the story saver's own MainActivity, not this class.
                 Intent intent3 = new Intent(this, com.pritador.instasaver.MainActivity.class);
                 startActivity(intent3);
+                return;
+            case R.id.ai_tags:
+                startActivity(new Intent(this, AiTagActivity.class));
+                return;
+            case R.id.tags:
+                startActivity(new Intent(this, CategoryActivity.class).putExtra(CategoryActivity.typeExtraKey, "Tags"));
+                return;
+            case R.id.captions:
+                startActivity(new Intent(this, CategoryActivity.class).putExtra(CategoryActivity.typeExtraKey, "Captions"));
+                return;
+            case R.id.bios:
+                startActivity(new Intent(this, CategoryActivity.class).putExtra(CategoryActivity.typeExtraKey, "Bios"));
+                return;
+            case R.id.pk:
+                startActivity(new Intent(this, PkActivity.class));
                 return;
             default:
                 return;

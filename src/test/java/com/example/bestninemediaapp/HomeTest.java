@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.room.Room;
 
+import com.example.bestninemediaapp.aitag.AiTagActivity;
+import com.example.bestninemediaapp.category.CategoryActivity;
+import com.example.bestninemediaapp.pk.PkActivity;
 import com.funny.storydownloader.R;
 import com.pritador.instasaver.database.StorySaverDatabase;
 import com.pritador.instasaver.database.UserEntity;
@@ -57,12 +61,17 @@ public class HomeTest {
         }
         assertEquals(0, photoRequested.getCount());
 
-        int[] buttons = {R.id.vip, R.id.set, R.id.best_nine, R.id.story_saver};
+        int[] buttons = {R.id.vip, R.id.set, R.id.best_nine, R.id.story_saver, R.id.ai_tags, R.id.pk,
+                R.id.tags, R.id.captions, R.id.bios};
         Class<?>[] screens = {SubActivity.class, com.pritador.instasaver.SettingActivity.class,
-                com.pritador.instasaver.NewBestNineActivity.class, com.pritador.instasaver.MainActivity.class};
+                com.pritador.instasaver.NewBestNineActivity.class, com.pritador.instasaver.MainActivity.class,
+                AiTagActivity.class, PkActivity.class, CategoryActivity.class, CategoryActivity.class, CategoryActivity.class};
+        String[] types = {null, null, null, null, null, null, "Tags", "Captions", "Bios"};
         for (int i = 0; i < buttons.length; i++) {
             assertTrue(activity.findViewById(buttons[i]).performClick());
-            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            assertEquals(types[i], started.getStringExtra(CategoryActivity.typeExtraKey));
         }
     }
 }
