@@ -134,7 +134,8 @@ public class DownloadsTest {
         FeedItem item = new FeedItem();
         item.setId("404");
         item.set__typename("GraphImage");
-        item.setThumbnailUrl(server.getBaseUrl() + "/media/green.png");
+        // the thumbnail is missing too: a served one would end first and post "Download completed" over the error
+        item.setThumbnailUrl(server.getBaseUrl() + "/media/gone-thumb.png");
         item.setSourceUrl(server.getBaseUrl() + "/media/gone.png");
         activity.downloadFile(item, false, null);
         waitFor(() -> !downloads(0).isEmpty() && downloads(0).get(0).getStatus() == Status.FAILED);
