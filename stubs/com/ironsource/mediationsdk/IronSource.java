@@ -1,10 +1,13 @@
 // Stand-in for the IronSource mediation SDK's entry point (com.ironsource.mediationsdk.IronSource),
-// which no registry here serves. It serves no real ads: after init, loads succeed with nothing to
-// show, and each show fires the listener's callbacks in the order the SDK does (opened, shown,
-// closed; for a rewarded video also started, ended and rewarded), posted on the main thread.
+// which no registry here serves. It serves no real ads and reaches no server: after init, loads
+// succeed, and a show of a ready interstitial or rewarded video starts a plain ad screen of its own
+// (AdScreenActivity) from the last resumed activity. The listener hears opened and shown (for a
+// rewarded video opened and started) when that screen opens and, when the user closes it, ended and
+// rewarded for a rewarded video, then closed, posted on the main thread.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,15 +23,18 @@ public class IronSource {
     private static boolean interstitialReady;
     private static InterstitialListener interstitialListener;
     private static RewardedVideoListener rewardedVideoListener;
+    private static Activity current;
 
     public static void init(Activity activity, String appKey) {
         initialized = true;
+        current = activity;
         handler.post(() -> {
             if (rewardedVideoListener != null) rewardedVideoListener.onRewardedVideoAvailabilityChanged(true);
         });
     }
 
     public static void onResume(Activity activity) {
+        current = activity;
     }
 
     public static void onPause(Activity activity) {
@@ -76,11 +82,7 @@ public class IronSource {
             return;
         }
         interstitialReady = false;
-        handler.post(() -> {
-            listener.onInterstitialAdOpened();
-            listener.onInterstitialAdShowSucceeded();
-            listener.onInterstitialAdClosed();
-        });
+        showScreen(false);
     }
 
     public static void setRewardedVideoListener(RewardedVideoListener listener) {
@@ -98,13 +100,40 @@ public class IronSource {
             handler.post(() -> listener.onRewardedVideoAdShowFailed(new IronSourceError(IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW, "No ads to show")));
             return;
         }
-        final Placement placement = new Placement("DefaultRewardedVideo", "Virtual Item", 1);
+        showScreen(true);
+    }
+
+    private static void showScreen(boolean rewarded) {
+        current.startActivity(new Intent(current, AdScreenActivity.class).putExtra(AdScreenActivity.EXTRA_REWARDED, rewarded));
+    }
+
+    /** The ad screen has opened. */
+    static void adOpened(boolean rewarded) {
+        final InterstitialListener interstitial = interstitialListener;
+        final RewardedVideoListener video = rewardedVideoListener;
         handler.post(() -> {
-            listener.onRewardedVideoAdOpened();
-            listener.onRewardedVideoAdStarted();
-            listener.onRewardedVideoAdEnded();
-            listener.onRewardedVideoAdRewarded(placement);
-            listener.onRewardedVideoAdClosed();
+            if (rewarded && video != null) {
+                video.onRewardedVideoAdOpened();
+                video.onRewardedVideoAdStarted();
+            } else if (!rewarded && interstitial != null) {
+                interstitial.onInterstitialAdOpened();
+                interstitial.onInterstitialAdShowSucceeded();
+            }
+        });
+    }
+
+    /** The user has closed the ad screen. */
+    static void adClosed(boolean rewarded) {
+        final InterstitialListener interstitial = interstitialListener;
+        final RewardedVideoListener video = rewardedVideoListener;
+        handler.post(() -> {
+            if (rewarded && video != null) {
+                video.onRewardedVideoAdEnded();
+                video.onRewardedVideoAdRewarded(new Placement("DefaultRewardedVideo", "Virtual Item", 1));
+                video.onRewardedVideoAdClosed();
+            } else if (!rewarded && interstitial != null) {
+                interstitial.onInterstitialAdClosed();
+            }
         });
     }
 

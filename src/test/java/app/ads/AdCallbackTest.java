@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.ads.api.AdCallback;
@@ -22,13 +23,14 @@ import app.ads.api.FullScreenAd;
 import app.module.base.ads.AdSdk;
 import app.shared.core.ads.AdFactoryImpl;
 
-/** An interstitial made by the app's factory: once it is closed, the action waiting on it runs. */
+/** An interstitial made by the app's factory shows its screen; once that is closed, the action waiting on it runs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdCallbackTest {
     @Test
     public void closingTheInterstitialRunsTheWaitingAction() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         AdSdk.init(activity);
         List<String> done = new ArrayList<>();
         FullScreenAd ad = new AdFactoryImpl().createInterstitial(activity, "unlock_interstitial", new AdCallback() {
@@ -40,6 +42,8 @@ public class AdCallbackTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ad.show());
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.isEmpty()); // the ad's screen is open
+        AdScreens.closeAd(controller);
         assertEquals(List.of("copied"), done);
     }
 }

@@ -2,6 +2,7 @@ package com.pritador.instasaver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ads.AdScreens;
+import app.module.base.ads.AdSdk;
 import app.ui.NetUtil;
 import app.ui.AppState;
 import app.ui.grid.MediaAdapter;
@@ -50,7 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.InstagramStubServer;
 
-/** Best Nine: the search against the stand-in Instagram server, the editor, save, and a locked frame. */
+/** Best Nine: the search against the stand-in Instagram server, the editor, save, and a locked frame; ads through their screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BestNineTest {
@@ -61,6 +64,9 @@ public class BestNineTest {
         server = InstagramStubServer.start(0);
         server.pointAppAt();
         AppState.getInstance().setMediaNodes(new ArrayList<>());
+        AppState.getInstance().setHashTagPro(false);
+        // as the launcher does: the ad SDK is started, so the unpaid user's ads are ready
+        AdSdk.init(Robolectric.buildActivity(Activity.class).setup().get());
     }
 
     @After
@@ -94,8 +100,8 @@ public class BestNineTest {
     public void bestNineOfAYearOpensTheEditorWithTheMostLikedInOrder() throws Exception {
         ActivityController<NewBestNineActivity> controller = search("alice.sun");
         waitFor(() -> AppState.getInstance().getMediaNodes().size() == 9);
-        // the unlock ad closes: the screen resumes and opens the editor
-        controller.pause().resume();
+        // the unlock ad's screen opens; when it is closed, the search screen resumes and opens the editor
+        AdScreens.closeAd(controller);
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), next.getComponent().getClassName());
 
@@ -157,20 +163,24 @@ public class BestNineTest {
         assertTrue(page.isFinishing());
     }
 
-    private EditActivity editorWithoutPosts() {
+    private ActivityController<EditActivity> editorWithoutPosts() {
         AppState.getInstance().setShortCode("2019");
-        return Robolectric.buildActivity(EditActivity.class).setup().get();
+        return Robolectric.buildActivity(EditActivity.class).setup();
     }
 
     @Test
     public void saveWritesAPngAndOffersToShareIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EditActivity editor = editorWithoutPosts();
+        ActivityController<EditActivity> controller = editorWithoutPosts();
+        EditActivity editor = controller.get();
         ShadowContentResolver resolver = shadowOf(editor.getContentResolver());
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), png);
 
+        // a free frame: an unpaid user's save waits for the interstitial to be closed
+        ((RecyclerView) editor.findViewById(R.id.template_recycleView)).findViewHolderForAdapterPosition(0).itemView.performClick();
         editor.findViewById(R.id.save_and_share).performClick();
+        AdScreens.closeAd(controller);
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         byte[] bytes = png.toByteArray();
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(bytes, 4));
@@ -180,13 +190,17 @@ public class BestNineTest {
     }
 
     @Test
-    public void lockedTemplateAsksAnUnpaidUserToUnlock() {
-        EditActivity editor = editorWithoutPosts();
+    public void lockedTemplateIsUnlockedByTheRewardedVideo() {
+        ActivityController<EditActivity> controller = editorWithoutPosts();
+        EditActivity editor = controller.get();
         RecyclerView templates = editor.findViewById(R.id.template_recycleView);
         assertEquals(4, templates.getAdapter().getItemCount());
         templates.findViewHolderForAdapterPosition(3).itemView.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.getClass().getName(), dialog.getClass().getSimpleName().equals("CopyDialog") && dialog.isShowing());
         assertNull(((ImageView) editor.findViewById(R.id.templateView)).getDrawable());
+        dialog.findViewById(R.id.copy_watch_ad).performClick();
+        AdScreens.closeAd(controller);
+        assertNotNull(((ImageView) editor.findViewById(R.id.templateView)).getDrawable());
     }
 }
