@@ -134,7 +134,7 @@ public class DownloadsTest {
         FeedItem item = new FeedItem();
         item.setId("404");
         item.set__typename("GraphImage");
-        // the thumbnail is missing too: a served one would end first and post "Download completed" over the error
+        // the thumbnail is missing too: a served one may finish after the 404 and its "Download completed" replace the error
         item.setThumbnailUrl(server.getBaseUrl() + "/media/gone-thumb.png");
         item.setSourceUrl(server.getBaseUrl() + "/media/gone.png");
         activity.downloadFile(item, false, null);
