@@ -155,7 +155,7 @@ public class BillingHelper implements BillingProcessor.IBillingHandler {
 
     @Override
     public void onBillingError(int i, Throwable th) {
-        if (!verifyOnServer) {
+        if (listener != null) {
             listener.onFailed();
         }
         log(new StringBuilder().append(TokenCodec.decrypt("")).append(i).append(th == null ? " " : th.getMessage()).toString());

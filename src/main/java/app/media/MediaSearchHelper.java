@@ -59,6 +59,12 @@ public class MediaSearchHelper {
         this.endTime = end;
         ApiClient.fetchUserId(id, new StringCallback() {
             @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                callback.onFailure();
+            }
+
+            @Override
             public void onSuccess(Response<String> response) {
                 Logger.log("SearchHelper", "response:" + response.body());
                 String responseStr = response.body();
@@ -69,6 +75,12 @@ public class MediaSearchHelper {
                 } else {
                     //fetch media from the first page
                     ApiClient.fetchUserMedia(userBean.getId(), new StringCallback() {
+                        @Override
+                        public void onError(Response<String> response) {
+                            super.onError(response);
+                            callback.onFailure();
+                        }
+
                         @Override
                         public void onSuccess(Response<String> response) {
                             Logger.log("SearchHelper", "response1:" + response.body());

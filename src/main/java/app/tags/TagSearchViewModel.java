@@ -1,5 +1,7 @@
 package app.tags;
 
+import android.text.TextUtils;
+
 import com.google.gson.Gson;
 import com.pritador.instasaver.bean.imagetag.ImageResponse;
 import com.pritador.instasaver.bean.imagetag.ItemBean;
@@ -53,8 +55,11 @@ public class TagSearchViewModel extends ViewModel {
 
             @Override
             public void onSuccess(Response<String> response) {
-                // With a null body, no hashtag lookup starts.
-                if (response.body() == null) return;
+                // With a null or empty body, no hashtag lookup starts and loading ends as not found.
+                if (TextUtils.isEmpty(response.body())) {
+                    loadingLiveData.setValue(false);
+                    return;
+                }
                 fetchHashtags(response.body());
             }
         });
@@ -77,6 +82,8 @@ public class TagSearchViewModel extends ViewModel {
         // All per-label callbacks add to this one list. Entries arrive in response order, not
         // label order.
         List<ItemBean> mlist = new ArrayList<>();
+        // Label lookups answered so far, with or without a hashtag.
+        int[] answered = {0};
         for (ImageResponse.ResponsesBean.LabelAnnotationsBean labelAnnotationsBean : labels) {
             String labelDescription = labelAnnotationsBean.getDescription();
             ApiClient.searchUsers(labelDescription, new StringCallback() {
@@ -85,7 +92,7 @@ public class TagSearchViewModel extends ViewModel {
                 public void onError(Response<String> response) {
                     super.onError(response);
                     Logger.log("onError" + response.body());
-                    loadingLiveData.setValue(false);
+                    onLabelAnswered(mlist, answered, labels.size());
                 }
 
                 @Override
@@ -102,18 +109,27 @@ public class TagSearchViewModel extends ViewModel {
                         Logger.log("description:  " + labelDescription + " ---- mediaCount:  " + mediaCount);
                         ItemBean info = new ItemBean(labelDescription, mediaCount);
                         mlist.add(info);
-                        // Results are published once the list holds one entry per label.
-                        if (mlist.size() == labels.size()) {
-                            tagsLiveData.setValue(sortByMediaCount(mlist));
-                        }
-                    } else {
-                        loadingLiveData.setValue(false);
                     }
+                    // A label without hashtags counts as answered too.
+                    onLabelAnswered(mlist, answered, labels.size());
 
                 }
             });
 
 
+        }
+    }
+
+    /**
+     * Counts one answered label lookup. Results are published once every label has answered, with
+     * the hashtags found; when none was found, loading ends as not found.
+     */
+    public final void onLabelAnswered(List<ItemBean> mlist, int[] answered, int labelCount) {
+        if (++answered[0] < labelCount) return;
+        if (mlist.size() > 0) {
+            tagsLiveData.setValue(sortByMediaCount(mlist));
+        } else {
+            loadingLiveData.setValue(false);
         }
     }
 

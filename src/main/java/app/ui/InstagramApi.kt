@@ -57,7 +57,8 @@ class InstagramApi(callback:(()->Unit)?=null) {
                 ?.replace("https://i.instagram.com", System.getProperty("instagram.host.i", "https://i.instagram.com")))
             httpConn = mHttpUrl.openConnection() as HttpURLConnection?
             httpConn?.setRequestMethod("GET")
-            httpConn?.setRequestProperty("accept-encoding", "gzip, deflate, br")
+            // Only gzip is offered: readResponse unwraps gzip and nothing else.
+            httpConn?.setRequestProperty("accept-encoding", "gzip")
             httpConn?.setRequestProperty("x-ig-capabilities", "3w==")
             httpConn?.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6")
             httpConn?.setRequestProperty("User-Agent", "Instagram 128.0.0.19.128 (Linux; Android 8.0; ANE-LX1 Build/HUAWEIANE-LX1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/65.0.3325.109 Mobile Safari/537.36")
@@ -84,6 +85,8 @@ class InstagramApi(callback:(()->Unit)?=null) {
             e.printStackTrace()
         } catch (e: Exception) {
             println(e)
+        } finally {
+            httpConn?.disconnect()
         }
         return null
     }
@@ -821,6 +824,7 @@ class InstagramApi(callback:(()->Unit)?=null) {
         while (reader.readLine().also { line = it } != null) {
             sb.append(line)
         }
+        reader.close()
         return sb.toString()
     }
 }

@@ -14,7 +14,17 @@ import e.t.a.feed.StoryItem;
 import e.t.a.feed.UploadItem;
 import e.t.a.feed.UserProfile;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.List;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +112,47 @@ public class InstagramApiTest {
         assertEquals(3, post.getFeedNodeModel().size());
         assertTrue(post.getFeedNodeModel().get(2).isVideo());
         assertTrue(post.getFeedNodeModel().get(2).getSourceUrl().endsWith("/media/clip.mp4"));
+    }
+
+    /**
+     * A server in front of the stand-in compresses each answer with an encoding the request
+     * offers, deflate before gzip, as a server may pick any encoding it is offered.
+     */
+    @Test
+    public void compressedAnswersAreRead() throws Exception {
+        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front.createContext("/", exchange -> {
+            HttpURLConnection back = (HttpURLConnection) new URL(server.getBaseUrl() + exchange.getRequestURI()).openConnection();
+            back.setRequestProperty("Cookie", exchange.getRequestHeaders().getFirst("Cookie"));
+            int code = back.getResponseCode();
+            byte[] body;
+            try (InputStream in = code < 400 ? back.getInputStream() : back.getErrorStream()) {
+                body = in.readAllBytes();
+            }
+            String offered = String.valueOf(exchange.getRequestHeaders().getFirst("Accept-Encoding"));
+            String encoding = offered.contains("deflate") ? "deflate" : offered.contains("gzip") ? "gzip" : null;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (OutputStream z = "deflate".equals(encoding) ? new DeflaterOutputStream(out)
+                    : "gzip".equals(encoding) ? new GZIPOutputStream(out) : out) {
+                z.write(body);
+            }
+            if (encoding != null) exchange.getResponseHeaders().set("Content-Encoding", encoding);
+            exchange.sendResponseHeaders(code, out.size());
+            exchange.getResponseBody().write(out.toByteArray());
+            exchange.close();
+        });
+        front.start();
+        try {
+            String frontUrl = "http://127.0.0.1:" + front.getAddress().getPort();
+            System.setProperty("instagram.host.www", frontUrl);
+            System.setProperty("instagram.host.i", frontUrl);
+            FeedPage page = api.fetchProfile("alice.sun");
+            assertEquals("Alice Sun", page.getUserFullName());
+            assertEquals(12, page.getFeedItems().size());
+        } finally {
+            front.stop(0);
+            server.pointAppAt();
+        }
     }
 
     @Test

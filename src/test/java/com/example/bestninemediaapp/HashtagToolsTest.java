@@ -1,6 +1,7 @@
 package com.example.bestninemediaapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,13 @@ import com.example.bestninemediaapp.aitag.AiTagDetailActivity;
 import com.example.bestninemediaapp.category.CategoryActivity;
 import com.funny.storydownloader.R;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +96,25 @@ public class HashtagToolsTest {
         activity.findViewById(R.id.copy_tags).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof CopyDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void labelWithoutHashtagsLeavesTheOthersListed() throws Exception {
+        // half red, half gray: labels Red and Gray, and no hashtag holds "gray"
+        BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 20; x++) {
+            for (int y = 0; y < 20; y++) image.setRGB(x, y, x < 10 ? 0xFF0000 : 0x808080);
+        }
+        File photo = tmp.newFile("halves.png");
+        ImageIO.write(image, "png", photo);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AiTagDetailActivity.class).putExtra("path", photo.getAbsolutePath());
+        AiTagDetailActivity activity = Robolectric.buildActivity(AiTagDetailActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycleView);
+        waitFor(() -> list.getAdapter() != null || activity.isFinishing());
+        assertFalse(activity.isFinishing());
+        TagAdapter adapter = (TagAdapter) list.getAdapter();
+        assertEquals(1, adapter.items.size());
+        assertEquals("Red", adapter.items.get(0).tagName);
     }
 
     @Test

@@ -26,6 +26,7 @@ import app.ui.NetUtil;
 import app.ui.AppState;
 import app.ui.grid.MediaAdapter;
 import app.util.ApiClient;
+import app.util.AppUtils;
 import com.example.bestninemediaapp.bestnine.BestNineActivity;
 import com.example.bestninemediaapp.bestnine.EditActivity;
 import com.funny.storydownloader.R;
@@ -50,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.InstagramStubServer;
 
@@ -134,6 +136,33 @@ public class BestNineTest {
             assertEquals(EditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
             ApiClient.instagramBaseUrl = instagram;
+        }
+    }
+
+    @Test
+    public void olderBestNineScreenReportsAFailedLookupOrMediaRequest() throws Exception {
+        String instagram = ApiClient.instagramBaseUrl;
+        String userIdHost = System.getProperty("userid.host");
+        try {
+            BestNineActivity activity = Robolectric.buildActivity(BestNineActivity.class).setup().get();
+            activity.userNameInput.setText("alice.sun");
+            String notFound = activity.getString(R.string.not_find_any_info);
+            // the user-id lookup can't be reached
+            System.setProperty("userid.host", "http://127.0.0.1:1");
+            AppUtils.lastClickTime = 0;
+            activity.findViewById(R.id.search).performClick();
+            waitFor(() -> notFound.equals(ShadowToast.getTextOfLatestToast()));
+            // the lookup answers, the first media page can't be reached
+            ShadowToast.reset();
+            System.setProperty("userid.host", userIdHost);
+            ApiClient.instagramBaseUrl = "http://127.0.0.1:1/";
+            AppUtils.lastClickTime = 0;
+            activity.findViewById(R.id.search).performClick();
+            waitFor(() -> notFound.equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(AppState.getInstance().getMediaNodes().isEmpty());
+        } finally {
+            ApiClient.instagramBaseUrl = instagram;
+            System.setProperty("userid.host", userIdHost);
         }
     }
 
