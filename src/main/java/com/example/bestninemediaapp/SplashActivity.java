@@ -20,6 +20,8 @@ import com.yanzhenjie.permission.runtime.PermissionRequest;
  */
 public class SplashActivity extends Activity {
     public AlertDialog permissionDialog;
+    // Set when the request is denied: each return to this screen then looks for the grant again.
+    public boolean permissionDenied;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,10 +41,14 @@ public class SplashActivity extends Activity {
         if (AppUtils.hasStoragePermission(this)) {
             goToNextScreen();
         } else {
-            // On denial only the dialog is shown, and nothing here moves on to the next screen.
+            // On denial the dialog is shown, and onResume moves on once the permission has been
+            // granted in the system settings.
             PermissionRequest request = AndPermission.with(this).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             request.onGranted(permissions -> goToNextScreen());
-            request.onDenied(permissions -> permissionDialog.show());
+            request.onDenied(permissions -> {
+                permissionDenied = true;
+                permissionDialog.show();
+            });
             request.start();
         }
     }
@@ -59,6 +65,10 @@ public class SplashActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        if (permissionDenied && AppUtils.hasStoragePermission(this)) {
+            permissionDenied = false;
+            goToNextScreen();
+        }
     }
 
     public final void goToNextScreen() {

@@ -2,10 +2,12 @@ package com.example.bestninemediaapp;
 
 import static com.example.bestninemediaapp.HashtagToolsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -33,11 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.module.base.ads.AdSdk;
 import app.ui.AppState;
+import com.ironsource.mediationsdk.AdScreenActivity;
+import com.lzy.okgo.OkGo;
 import app.util.ApiClient;
 import stubs.server.InstagramStubServer;
 
@@ -116,6 +122,52 @@ public class PkTest {
         assertTrue(values.getAsString(MediaStore.Images.Media.DISPLAY_NAME).endsWith("nine.png"));
         assertTrue(image.size() > 0);
         assertEquals(View.VISIBLE, result.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void leftWinningThreeOfTheFiveIsTheWinner() {
+        PkBean left = bean("left.one", true, "30");
+        // more posts, a better most liked post and a better most commented post; the averages tie
+        left.setMost_comment_media_count("3");
+        AppState.getInstance().setPkList(Arrays.asList(left, bean("right.two", false, "10")));
+        PkResultActivity result = Robolectric.buildActivity(PkResultActivity.class).setup().get();
+        assertEquals("left.one", text(result, R.id.winner_name));
+        assertEquals(View.VISIBLE, result.findViewById(R.id.pk_result_layout).getVisibility());
+    }
+
+    @Test
+    public void exitAdIsShownWhenTheScreenIsLeftAndNoneOnRotation() {
+        AdSdk.init(Robolectric.buildActivity(Activity.class).setup().get());
+        ActivityController<PkActivity> controller = Robolectric.buildActivity(PkActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        PkActivity before = controller.get();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(before).getNextStartedActivity());
+
+        // leaving: the ad's screen opens while this one is finishing, not yet destroyed
+        PkActivity activity = controller.get();
+        activity.findViewById(R.id.back).performClick();
+        assertTrue(activity.isFinishing() && !activity.isDestroyed());
+        Intent ad = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(ad);
+        assertEquals(AdScreenActivity.class.getName(), ad.getComponent().getClassName());
+    }
+
+    @Test
+    public void aUserAnsweredAfterTheScreenIsGoneIsDropped() throws Exception {
+        ActivityController<PkActivity> controller = Robolectric.buildActivity(PkActivity.class).setup();
+        PkActivity activity = controller.get();
+        activity.findViewById(R.id.left_user).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.user_name)).setText("alice.sun");
+        dialog.findViewById(R.id.add).performClick();
+        controller.pause().stop().destroy();
+        // the profile and then its posts are answered, and each answer's callback has run
+        okhttp3.Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        assertNull(activity.leftBean);
+        assertEquals("", ((TextView) activity.findViewById(R.id.left_user_name)).getText().toString());
     }
 
     private static PkBean bean(String name, boolean left, String posts) {

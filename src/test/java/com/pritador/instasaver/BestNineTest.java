@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AdScreens;
+import com.ironsource.mediationsdk.AdScreenActivity;
 import app.module.base.ads.AdSdk;
 import app.ui.NetUtil;
 import app.ui.AppState;
@@ -201,6 +202,48 @@ public class BestNineTest {
         assertNull(((ImageView) editor.findViewById(R.id.templateView)).getDrawable());
         dialog.findViewById(R.id.copy_watch_ad).performClick();
         AdScreens.closeAd(controller);
+        assertNotNull(((ImageView) editor.findViewById(R.id.templateView)).getDrawable());
+    }
+
+    @Test
+    public void olderBestNineScreenShowsItsExitAdWhenLeftAndNoneOnRotation() {
+        ActivityController<BestNineActivity> controller = Robolectric.buildActivity(BestNineActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        BestNineActivity before = controller.get();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(before).getNextStartedActivity());
+
+        // leaving: the ad's screen opens while this one is finishing, not yet destroyed
+        BestNineActivity activity = controller.get();
+        activity.findViewById(R.id.back).performClick();
+        assertTrue(activity.isFinishing() && !activity.isDestroyed());
+        Intent ad = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(ad);
+        assertEquals(AdScreenActivity.class.getName(), ad.getComponent().getClassName());
+    }
+
+    @Test
+    public void afterASaveTheInterstitialFallbackUnlocksTheChosenTemplate() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // frames unlocked in an earlier editor that was never destroyed stay unlocked
+        AppState.getInstance().clearSelectedIds();
+        ActivityController<EditActivity> controller = editorWithoutPosts();
+        EditActivity editor = controller.get();
+        shadowOf(editor.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new ByteArrayOutputStream());
+        ShadowLooper.idleMainLooper();
+        // saved once, with no frame chosen: no ad, the share sheet follows the save
+        editor.findViewById(R.id.save_and_share).performClick();
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(editor).getNextStartedActivity().getAction());
+
+        // a locked frame while no rewarded video is there to show: the interstitial stands in
+        editor.unlockFrameAd = () -> false;
+        RecyclerView templates = editor.findViewById(R.id.template_recycleView);
+        templates.findViewHolderForAdapterPosition(3).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.copy_watch_ad).performClick();
+        AdScreens.closeAd(controller);
+        assertEquals(3, editor.templateAdapter.getSelectedPosition());
         assertNotNull(((ImageView) editor.findViewById(R.id.templateView)).getDrawable());
     }
 }

@@ -116,8 +116,17 @@ public class BestNineActivity extends BaseActivity {
     }
     
     @Override
+    public void finish() {
+        // The exit ad is shown while the screen is still alive, when the user leaves it; a
+        // rotation recreates the screen without finishing it and shows none.
+        if (interstitialAd != null) {
+            interstitialAd.show();
+        }
+        super.finish();
+    }
+
+    @Override
     public void onDestroy() {
-        interstitialAd.show();
         super.onDestroy();
         if (interstitialAd != null) {
             interstitialAd = null;

@@ -284,6 +284,8 @@ public class EditActivity extends BaseActivity {
 
             @Override
             public void onWatchAd() {
+                // The unlock path: the interstitial's close callback unlocks instead of saving.
+                clickedSave = false;
                 // fall back to the interstitial when the unlock ad can't be shown
                 if (unlockFrameAd.show()) {
                 } else {

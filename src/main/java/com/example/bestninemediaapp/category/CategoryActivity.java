@@ -39,6 +39,7 @@ public class CategoryActivity extends BaseActivity {
     public FullScreenAd exitAd;
     public View rootLayout;
     public LoadingDialog loadingDialog;
+    public android.os.Handler handler = new android.os.Handler();
 
     @Override
     public int getLayoutId() {
@@ -69,8 +70,8 @@ public class CategoryActivity extends BaseActivity {
         loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
         // The Handler is created on the main thread, so loadCategory and dismiss run there 8000 ms
-        // (8 s) later.
-        new android.os.Handler().postDelayed(() -> {
+        // (8 s) later, unless the screen is destroyed first.
+        handler.postDelayed(() -> {
             loadCategory();
             loadingDialog.dismiss();
         }, 8000);
@@ -84,6 +85,10 @@ public class CategoryActivity extends BaseActivity {
             exitAd.show();
         }
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         if (exitAd != null) {
             exitAd = null;
         }

@@ -107,7 +107,6 @@ public class PkActivity extends BaseActivity {
     public void onDestroy() {
         // Set first so late unlock callbacks can see the activity is going away.
         destroyed = true;
-        interstitialAd.show();
         super.onDestroy();
         if (interstitialAd != null) {
             interstitialAd = null;
@@ -115,6 +114,16 @@ public class PkActivity extends BaseActivity {
         if (frameAd != null) {
             frameAd = null;
         }
+    }
+
+    @Override
+    public void finish() {
+        // The exit ad is shown while the screen is still alive, when the user leaves it; a
+        // rotation recreates the screen without finishing it and shows none.
+        if (interstitialAd != null) {
+            interstitialAd.show();
+        }
+        super.finish();
     }
 
     public final void loadResult() {
@@ -141,7 +150,9 @@ public class PkActivity extends BaseActivity {
         frameAd = adFactory.createRewardedVideo(this, "unlock_frame", new AdCallback() {
             @Override
             public void onAdRewarded() {
-                startMatch();
+                if (!destroyed && !isFinishing()) {
+                    startMatch();
+                }
             }
         });
     }
@@ -333,7 +344,8 @@ public class PkActivity extends BaseActivity {
 
         @Override
         public void onSuccess(HttpResult<String> response) {
-
+            // An answer that comes after the screen is gone has nowhere to be shown.
+            if (userCallback.activity.destroyed) return;
             String body = response.getBody();
             Gson gson = new Gson();
             MediaBean commonMediaBean = gson.fromJson(body, MediaBean.class);

@@ -50,6 +50,8 @@ public class PkResultActivity extends BaseActivity {
 
     public FullScreenAd interstitialAd;
     public FullScreenAd frameAd;
+    public Handler handler = new Handler();
+    public ProgressDialog progressDialog;
 
     public PkBean leftUser, rightUser;
 
@@ -132,14 +134,12 @@ public class PkResultActivity extends BaseActivity {
         compareAndCount(leftCommentMost,rightCommentMost);
         compareAndCount(leftAverageLike,rightAverageLike);
         compareAndCount(leftAverageComment,rightAverageComment);
-        // Left wins with 4 or 5 points, and right with 0 to 2, which includes all-tie cases.
-        // Exactly 3 hides the result layout instead of naming anyone.
-        if (winCount > 3) {
+        // Left wins with 3 to 5 points, a majority of the five, and right with 0 to 2, which
+        // includes all-tie cases.
+        if (winCount >= 3) {
             Glide.with(this).load(leftUser.getUserPrifeUrl()).into(winnerImage);
             winnerName.setText(leftUser.getUserName());
-        } else if (winCount==3){
-            findViewById(R.id.pk_result_layout).setVisibility(View.GONE);
-        }else {
+        } else {
             Glide.with(this).load(rightUser.getUserPrifeUrl()).into(winnerImage);
             winnerName.setText(rightUser.getUserName());
         }
@@ -197,6 +197,10 @@ public class PkResultActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         // Drops the ad references held by this activity.
         if (interstitialAd != null) {
             interstitialAd = null;
@@ -240,10 +244,12 @@ public class PkResultActivity extends BaseActivity {
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage("Loading...");
         dialog.show();
+        progressDialog = dialog;
 
-        // Capture runs 3 seconds later while the progress dialog is up. If saveBitmap returns
-        // null, the dialog stays open and empty_view stays hidden.
-        new Handler().postDelayed(() -> {
+        // Capture runs 3 seconds later while the progress dialog is up, unless the screen is
+        // destroyed first. If saveBitmap returns null, nothing is saved and the screen comes back
+        // as it was.
+        handler.postDelayed(() -> {
             ScrollView scrollView = findViewById(R.id.root_layout);
             Bitmap bitmap = AppUtils.captureView(scrollView);
             // Prefixing the millisecond time gives each save its own file name unless two saves
@@ -251,6 +257,9 @@ public class PkResultActivity extends BaseActivity {
             if (ImageSaver.saveBitmap(getContentResolver(), bitmap, System.currentTimeMillis() + "nine.png", "image/png") != null) {
                 findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                 showReviewOrSuccess(this);
+                dialog.dismiss();
+            } else {
+                findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
                 dialog.dismiss();
             }
         }, 3000);

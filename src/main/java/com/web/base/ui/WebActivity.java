@@ -300,6 +300,7 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
         String fallback = TokenCodec.decrypt("");
         if (remoteConfig == null) {
             url = fallback;
+            loadUrl();
         } else {
             url = remoteConfig.name;
             loadUrl();
@@ -427,7 +428,11 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
     }
 
     public final void finishWithResult(int code, boolean success) {
-        bridgeHandler.respond(code, callbackId, responseCallback);
+        // An address that can't be loaded while the screen is created is answered before the
+        // bridge handler exists; no page is there to hear it yet.
+        if (bridgeHandler != null) {
+            bridgeHandler.respond(code, callbackId, responseCallback);
+        }
 
         if (success) {
             if (!TextUtils.isEmpty(pendingUrl)) {
