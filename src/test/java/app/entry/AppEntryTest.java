@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.core.model.DeviceInfo;
 import app.network.HttpSessionManager;
@@ -111,5 +112,16 @@ public class AppEntryTest {
         shadowOf(activity).receiveResult(pay.intent, PayActivity.RESULT_PAID, new Intent().putExtra("", result));
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("\"responseId\":\"js_1\"") && js.contains("\\\"code\\\":1"));
+    }
+
+    @Test
+    public void withoutARemoteConfigTheFallbackAddressIsLoaded() {
+        android.provider.Settings.Global.putFloat(app.getContentResolver(), android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        // No config stored: the fallback address goes through loadUrl. It is a hidden string, empty
+        // here, so loadUrl takes its branch for an address it can't load and shows the notice,
+        // instead of leaving the loading view up for good.
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class).setup().get();
+        assertTrue(activity.url.isEmpty());
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }

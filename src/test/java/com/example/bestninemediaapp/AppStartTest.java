@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -60,5 +62,42 @@ public class AppStartTest {
         for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
             assertTrue(started.getComponent() == null || !started.getComponent().getClassName().contains("instasaver"));
         }
+    }
+
+    @Test
+    public void permissionGrantedInTheSettingsMovesOnWhenTheUserComesBack() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        Intent bridge = null;
+        for (int i = 0; i < 50 && bridge == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            bridge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        BridgeActivity asking = Robolectric.buildActivity(BridgeActivity.class, bridge).setup().get();
+        String[] requested = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
+        int[] denied = new int[requested.length];
+        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
+        asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode, requested, denied);
+        for (int i = 0; i < 50 && (splash.permissionDialog == null || !splash.permissionDialog.isShowing()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        // OK opens the app's system settings, where the user grants the permission
+        splash.permissionDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent settings = shadowOf(splash).getNextStartedActivity();
+        while (settings != null && !"android.settings.APPLICATION_DETAILS_SETTINGS".equals(settings.getAction())) {
+            settings = shadowOf(splash).getNextStartedActivity();
+        }
+        assertTrue(settings != null);
+        controller.pause().stop();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertTrue(String.valueOf(next), next != null && next.getComponent() != null);
+        assertEquals(com.pritador.instasaver.SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -117,5 +118,18 @@ public class HashtagToolsTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.copy_tags).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("#travel #wanderlust #trip #explore #holiday", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void leavingACategoryDuringTheWaitBuildsNoPages() {
+        // an unpaid user waits 8 s for the pages, and leaves first
+        AppState.getInstance().setHashTagPro(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtra(CategoryActivity.typeExtraKey, "Tags");
+        ActivityController<CategoryActivity> controller = Robolectric.buildActivity(CategoryActivity.class, intent).setup();
+        CategoryActivity activity = controller.get();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(0, activity.tabLayout.getTabCount());
+        assertTrue(activity.viewPager.getAdapter() == null);
     }
 }
