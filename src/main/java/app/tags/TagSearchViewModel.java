@@ -124,7 +124,7 @@ public class TagSearchViewModel extends ViewModel {
      * Counts one answered label lookup. Results are published once every label has answered, with
      * the hashtags found; when none was found, loading ends as not found.
      */
-    public final void onLabelAnswered(List<ItemBean> mlist, int[] answered, int labelCount) {
+    private void onLabelAnswered(List<ItemBean> mlist, int[] answered, int labelCount) {
         if (++answered[0] < labelCount) return;
         if (mlist.size() > 0) {
             tagsLiveData.setValue(sortByMediaCount(mlist));

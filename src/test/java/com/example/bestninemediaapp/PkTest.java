@@ -108,6 +108,16 @@ public class PkTest {
     }
 
     @Test
+    public void accountWithNoVisiblePostsIsAddedWithZeroFigures() throws Exception {
+        // carol.moon is private: the media answer holds no posts
+        PkActivity activity = Robolectric.buildActivity(PkActivity.class).setup().get();
+        pick(activity, R.id.left_user, "carol.moon", R.id.left_user_name);
+        waitFor(() -> activity.leftBean != null);
+        assertEquals("0", activity.leftBean.getMost_liker_media_count());
+        assertEquals("0.00", activity.leftBean.getAverageCommentCount());
+    }
+
+    @Test
     public void saveWritesTheImage() throws Exception {
         AppState.getInstance().billing = null;
         AppState.getInstance().setHashTagPro(true);

@@ -242,6 +242,14 @@ public class PkActivity extends BaseActivity {
 
     public final void fillStatistics(List<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX> nodes, PkBean bean) {
         Logger.debug("PkActivity", bean.toString());
+        if (nodes.isEmpty()) {
+            // An account without posts has no most liked or most commented post: every figure is 0.
+            bean.setMost_liker_media_count("0");
+            bean.setAverageLikesCount("0.00");
+            bean.setMost_comment_media_count("0");
+            bean.setAverageCommentCount("0.00");
+            return;
+        }
         // Sorts by likes, highest first. Collections.sort is stable, so ties keep their order.
         Collections.sort(nodes, new Comparator<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX>() {
             @Override
