@@ -179,11 +179,16 @@ class FeedAdapter(
                 feedList?.get(position)?.text
             holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_like).text =
                 feedList?.get(position)?.likeCount.toString()
-            // A negative likeCount hides the likes row.
+            // A negative likeCount hides the likes row; any other shows it again on a recycled row.
             if (feedList?.get(position)?.likeCount!! < 0) {
                 holderL.rootView.findViewById<LinearLayout>(R.id.ll_likes).visibility =
                     View.INVISIBLE
+            } else {
+                holderL.rootView.findViewById<LinearLayout>(R.id.ll_likes).visibility =
+                    View.VISIBLE
             }
+            // A recycled holder may keep the page of its previous post; each post starts at page 0.
+            holderL.pageIndex = 0
             // Both branches set visibility because recycled views keep whatever state they had
             // from their previous bind.
             if (hideDownload) {
@@ -264,6 +269,9 @@ class FeedAdapter(
                         feedFor(position).feedNodeModel
                     )
 
+                // The listener of an earlier bind is dropped, so one listener serves this post.
+                holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media)
+                    .clearOnPageChangeListeners()
                 holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media)
                     .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                         override fun onPageScrollStateChanged(state: Int) {
@@ -321,8 +329,9 @@ class FeedAdapter(
                     ).dimenWidth
                 holderL.rootView.findViewById<PlayerView>(R.id.playerView).layoutParams.height =
                     height
-                // Each video bind builds a new player. playWhenReady is false, so nothing plays
-                // until it is started elsewhere.
+                // Each video bind builds a new player, after releasing the one an earlier bind left on
+                // this view. playWhenReady is false, so nothing plays until it is started elsewhere.
+                holderL.rootView.findViewById<PlayerView>(R.id.playerView)?.player?.release()
                 var player = SimpleExoPlayer.Builder(
                     context!!
                 ).build()
@@ -410,7 +419,7 @@ class FeedAdapter(
     }
 
     /**
-     * pageIndex starts at 0 and is updated by the slider page listener.
+     * pageIndex is set to 0 on each bind and updated by the slider page listener.
      */
     inner class FeedViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView) {
         var pageIndex = 0

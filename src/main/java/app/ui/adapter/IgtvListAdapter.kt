@@ -48,7 +48,10 @@ class IgtvListAdapter(
         holder.rootView.setOnClickListener { onClickItem(items?.get(position)) }
 
         // The listener is replaced on each bind. A check adds the item and an uncheck removes one
-        // equal entry. selectedItems is a list, so repeated checks can add duplicates.
+        // equal entry. selectedItems is a list, so repeated checks can add duplicates. The old
+        // listener is dropped before the box shows whether this item is selected.
+        holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox).setOnCheckedChangeListener(null)
+        holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox).isChecked = selectedItems.contains(items?.get(position))
         holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox).setOnCheckedChangeListener { _, isChecked ->
             items?.get(position)?.let {
                 if (isChecked) {

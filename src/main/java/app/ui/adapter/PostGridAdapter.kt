@@ -58,7 +58,10 @@ class PostGridAdapter(
             onClickItem(item, checkBox)
         }
         // selectedItems is a list, so each check adds one entry and each uncheck removes one equal
-        // entry.
+        // entry. The recycled box first drops the old listener and shows whether this item is
+        // selected.
+        holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox).setOnCheckedChangeListener(null)
+        holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox).isChecked = selectedItems.contains(items?.get(p))
         holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox).setOnCheckedChangeListener { buttonView: CompoundButton, isChecked: Boolean ->
             val item = items?.get(p)
 

@@ -48,7 +48,10 @@ class StoryAdapter(
 
 
         // Each bind replaces the previous listener, so a recycled checkbox always adds or removes
-        // the item now bound to it.
+        // the item now bound to it. The old listener is dropped before the box shows whether this
+        // item is selected.
+        holder.itemView.checkbox.setOnCheckedChangeListener(null)
+        holder.itemView.checkbox.isChecked = selectedItems.contains(item)
         holder.itemView.checkbox.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 // Selected items are kept in the order they were checked.

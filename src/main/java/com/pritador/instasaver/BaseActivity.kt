@@ -203,6 +203,8 @@ open class BaseActivity : FragmentActivity(), FetchListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        // The downloads go on; only this screen stops hearing about them.
+        fetch?.removeListener(this)
         if(unlockAdDialog != null){
             unlockAdDialog = null
         }

@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
 import app.shared.core.ads.AdFactoryImpl
 import app.ads.api.BannerAd
 import app.ui.AppState as AppHolder
@@ -27,7 +28,6 @@ import com.pritador.instasaver.bean.media.MediaBean
 import com.pritador.instasaver.bean.media.UserMediaBean
 import com.pritador.instasaverx.R
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Collections
@@ -262,7 +262,7 @@ class NewBestNineActivity : BaseActivity() {
         // The start year of the selected range is stored in shortCode.
         AppHolder.getInstance().shortCode = rangeStart
 
-        GlobalScope.launch {
+        lifecycleScope.launch(Dispatchers.Default) {
             Logger.log("result search start")
             val json = instaApi?.fetchProfileJson(userName)
             Logger.log("result search :$json")
@@ -384,7 +384,7 @@ class NewBestNineActivity : BaseActivity() {
     }
 
     private fun getMoreMediaInfo(uid: String, cursor: String) {
-        GlobalScope.launch {
+        lifecycleScope.launch(Dispatchers.Default) {
             val json = instaApi?.fetchUserMediaPage(uid, cursor)
             // pageCount is post-incremented and starts at 1 for each search: the first follow-up
             // page logs 1 and leaves 2, the second logs 2 and leaves 3, and the third logs 3,
@@ -397,9 +397,10 @@ class NewBestNineActivity : BaseActivity() {
 
             Logger.log("result:$json")
             val mediaInfo = Gson().fromJson(json, MediaBean::class.java)
-            // Any status other than "ok" ends the chain without collecting items. The page is
-            // handled on the main thread, since publishing shows toasts and dialogs.
-            if (mediaInfo.status == "ok") withContext(Dispatchers.Main) {
+            // A failed fetch (null) or any status other than "ok" ends the search as a failure:
+            // the loading dialog is dismissed with the not-found toast. The page is handled on the
+            // main thread, since publishing shows toasts and dialogs.
+            if (mediaInfo?.status == "ok") withContext(Dispatchers.Main) {
                 val user = mediaInfo.data.user
                 val edgeOwnerToTimelineMedia = user.edge_owner_to_timeline_media
                 val edges = edgeOwnerToTimelineMedia.edges
@@ -416,6 +417,9 @@ class NewBestNineActivity : BaseActivity() {
                         publishResults()
                     }
                 }
+            } else withContext(Dispatchers.Main) {
+                Toast.makeText(this@NewBestNineActivity, getString(R.string.not_find_any_info), Toast.LENGTH_SHORT).show()
+                progressDialog?.dismiss()
             }
         }
     }

@@ -31,7 +31,14 @@ import com.example.bestninemediaapp.bestnine.EditActivity;
 import com.funny.storydownloader.R;
 import com.pritador.instasaver.bean.media.EdgeOwnerMediaBean;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.InstagramStubServer;
 
@@ -161,6 +169,56 @@ public class BestNineTest {
         assertEquals(page.getString(R.string.no_exist_tips), text(page, R.id.tv_tips));
         page.findViewById(R.id.back).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    /**
+     * Stands in front of the stand-in server: requests pass through, but every follow-up page of a
+     * profile's posts (InstagramApi.fetchUserMediaPage) gets this answer.
+     */
+    private ServerSocket mediaPagesAnswer(String status, String body) throws Exception {
+        ServerSocket front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            while (!front.isClosed()) {
+                try (Socket s = front.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                    String target = in.readLine().split(" ")[1];
+                    while (!in.readLine().isEmpty()) { } // the request's headers
+                    byte[] answer;
+                    if (target.contains("query_id=17888483320059182")) {
+                        answer = ("HTTP/1.1 " + status + "\r\nContent-Type: application/json\r\nContent-Length: " + body.length()
+                                + "\r\nConnection: close\r\n\r\n" + body).getBytes(StandardCharsets.ISO_8859_1);
+                    } else try (Socket back = new Socket("127.0.0.1", server.getPort())) {
+                        back.getOutputStream().write(("GET " + target + " HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                        answer = back.getInputStream().readAllBytes();
+                    }
+                    OutputStream out = s.getOutputStream();
+                    out.write(answer);
+                    out.flush();
+                } catch (Exception ignored) {
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        System.setProperty(InstagramStubServer.WWW_HOST_PROPERTY, "http://127.0.0.1:" + front.getLocalPort());
+        return front;
+    }
+
+    @Test
+    public void failedFollowUpPageEndsTheSearchWithTheNotFoundToast() throws Exception {
+        // alice.sun's 2020 goes on past her profile's 12 posts, so a follow-up page is needed:
+        // Instagram's refusal with status "fail", then a rate limit (429), which reads as no answer
+        for (String[] answer : new String[][]{{"200 OK", "{\"message\":\"execution failure\",\"status\":\"fail\"}"},
+                {"429 Too Many Requests", "{\"message\":\"Please wait a few minutes\",\"status\":\"fail\"}"}}) {
+            try (ServerSocket front = mediaPagesAnswer(answer[0], answer[1])) {
+                ShadowToast.reset();
+                NewBestNineActivity activity = search("alice.sun").get();
+                waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+                assertEquals(activity.getString(R.string.not_find_any_info), ShadowToast.getTextOfLatestToast());
+                assertTrue(answer[0], !ShadowDialog.getLatestDialog().isShowing());
+                assertNull(shadowOf(activity).getNextStartedActivity());
+            }
+        }
     }
 
     private ActivityController<EditActivity> editorWithoutPosts() {

@@ -3,6 +3,7 @@ package com.pritador.instasaver;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -58,6 +59,11 @@ public class DownloadsTest {
         java.lang.reflect.Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
         queue.setAccessible(true);
         queue.set(null, null);
+        // FileProvider keeps each authority's roots in a static as well: an earlier test's would not
+        // hold this test's storage folder.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         controller = Robolectric.buildActivity(DownloadedFilesActivity.class).setup();
         activity = controller.get();
     }
@@ -142,6 +148,22 @@ public class DownloadsTest {
         assertEquals(Error.HTTP_NOT_FOUND, downloads(0).get(0).getError());
         assertFalse(new File(downloads(0).get(0).getFile()).exists());
         waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Download error: " + Error.HTTP_NOT_FOUND.getValue()));
+    }
+
+    @Test
+    public void screenLeftWhileItsShareDownloadsSharesNothing() throws Exception {
+        // another screen shares a post not saved yet, so its download starts; the user leaves that
+        // screen before the download ends
+        ActivityController<DownloadedFilesActivity> left = Robolectric.buildActivity(DownloadedFilesActivity.class).setup();
+        left.get().sharePost(post("C101003"), false, 0, null); // wave.mp4
+        for (int i = 0; i < 1000 && left.get().getPendingDownloads().isEmpty(); i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(left.get().getPendingDownloads().isEmpty());
+        left.pause().stop().destroy();
+        waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper();
+        assertNull(org.robolectric.Shadows.shadowOf(left.get()).getNextStartedActivity());
     }
 
     private FeedItem post(String shortcode) throws Exception {

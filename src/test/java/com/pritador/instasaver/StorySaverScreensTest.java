@@ -1,6 +1,7 @@
 package com.pritador.instasaver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
@@ -17,14 +19,21 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
+import app.ui.InstagramApi;
+import app.ui.adapter.FeedAdapter;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.pritador.instasaver.fragments.BaseFragment;
 import com.pritador.instasaver.fragments.SearchFragment;
 import com.pritador.instasaver.fragments.UserDetailFragment;
 import com.pritador.instasaver.fragments.UserListFragment;
 import com.pritador.instasaverx.R;
+import e.t.a.feed.FeedItem;
 import e.t.a.feed.StoryHighlight;
 import e.t.a.feed.UserProfile;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import stubs.server.InstagramStubServer;
 
 /** The story-saver screens against the stand-in Instagram server, logged in as mia.viewer. */
@@ -142,6 +153,97 @@ public class StorySaverScreensTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.viewpager).getVisibility());
         ((ViewPager) v.findViewById(R.id.viewpager)).setCurrentItem(1);
         assertEquals("2/3", text(v.findViewById(R.id.txt_pager_count)));
+    }
+
+    @Test
+    public void selectionTurnedOffAndOnAgainShowsNothingChecked() {
+        FragmentActivity a = openDetail(user("101", "alice.sun"));
+        UserDetailFragment detail = (UserDetailFragment) current(a);
+        // posts, stories and IGTV: an item is checked, then selection is left (which empties the
+        // selection) and entered again, as the download button and back arrow do
+        for (int tab = 0; tab < 3; tab++) {
+            BaseFragment page = detail.getTabFragments().get(tab);
+            RecyclerView list = page.getView().findViewById(R.id.userStoryItemsRecyclerView);
+            waitFor(() -> list.getChildCount() > 0);
+            page.onRelease();
+            waitFor(() -> box(list, 0).getVisibility() == View.VISIBLE);
+            // the last row: the list keeps the last few rows it takes down for reuse
+            box(list, list.getChildCount() - 1).performClick();
+            assertTrue(box(list, list.getChildCount() - 1).isChecked());
+            page.onInit();
+            waitFor(() -> box(list, 0).getVisibility() == View.GONE);
+            page.onRelease();
+            waitFor(() -> box(list, 0).getVisibility() == View.VISIBLE);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                assertFalse("tab " + tab + " row " + i, box(list, i).isChecked());
+            }
+        }
+    }
+
+    private static CompoundButton box(RecyclerView list, int row) {
+        return list.getChildAt(row).findViewById(R.id.checkbox);
+    }
+
+    /** The timeline's list, loaded, and its adapter. */
+    private static RecyclerView timeline(FragmentActivity a) {
+        waitFor(() -> "mia.viewer".equals(text(a.findViewById(R.id.tv_main_tool_username))));
+        RecyclerView feed = ((UserListFragment) current(a)).getTabFragments().get(2).getView().findViewById(R.id.userListRecyclerView);
+        waitFor(() -> feed.getAdapter().getItemCount() > 0);
+        return feed;
+    }
+
+    private static int firstOf(FeedAdapter adapter, String type, int after) {
+        for (int i = after + 1; i < adapter.getItemCount(); i++) {
+            if (type.equals(adapter.getItem(i).get__typename())) return i;
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    @Test
+    public void recycledTimelineRowShowsItsNewPost() {
+        FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = timeline(a);
+        FeedAdapter adapter = (FeedAdapter) feed.getAdapter();
+        int hidden = firstOf(adapter, "GraphImage", -1);
+        int video = firstOf(adapter, "GraphVideo", -1);
+        adapter.getItem(hidden).setLikeCount(-1); // the owner hides the likes
+        // one row as the list recycles it: a post with hidden likes, then a video, then another video
+        RecyclerView.ViewHolder row = adapter.createViewHolder(feed, 0);
+        adapter.bindViewHolder(row, hidden);
+        assertEquals(View.INVISIBLE, row.itemView.findViewById(R.id.ll_likes).getVisibility());
+        adapter.bindViewHolder(row, video);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.ll_likes).getVisibility());
+        Player first = ((PlayerView) row.itemView.findViewById(R.id.playerView)).getPlayer();
+        adapter.bindViewHolder(row, firstOf(adapter, "GraphVideo", video));
+        assertEquals("the first video's player is released", Player.STATE_IDLE, first.getPlaybackState());
+    }
+
+    @Test
+    public void shareOnARecycledSidecarRowSendsThePageShown() throws Exception {
+        FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = timeline(a);
+        FeedAdapter adapter = (FeedAdapter) feed.getAdapter();
+        // a second sidecar, C101014 (sunset.png, pink.png, clip.mp4), saved already
+        FeedItem other = Executors.newSingleThreadExecutor().submit(() -> new InstagramApi(null).fetchPostDetail("C101014")).get();
+        ((BaseActivity) a).downloadFile(other, false, null);
+        waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
+        adapter.addItem(other);
+        // a row shows the timeline's sidecar, swiped to its third page, then is recycled for the other one
+        RecyclerView.ViewHolder row = adapter.createViewHolder(feed, 0);
+        adapter.bindViewHolder(row, firstOf(adapter, "GraphSidecar", -1));
+        ((ViewPager) row.itemView.findViewById(R.id.vp_item_feed_media)).setCurrentItem(2);
+        adapter.bindViewHolder(row, adapter.getItemCount() - 1);
+        assertEquals("1/3", text(row.itemView.findViewById(R.id.tv_item_feed_index)));
+        // FileProvider keeps each authority's roots in a static that Robolectric does not reset: an
+        // earlier test's would not hold this test's storage folder.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        Shadows.shadowOf(a).clearNextStartedActivities();
+        row.itemView.findViewById(R.id.img_share).performClick();
+        waitFor(() -> Shadows.shadowOf(a).peekNextStartedActivity() != null);
+        Intent send = Shadows.shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("the first page, sunset.png", "image/*", send.getType());
     }
 
     @Test

@@ -76,6 +76,7 @@ class DownloadWorker(val context: Context, workerParams: WorkerParameters) :
         // This is reached only if every item was handled without throwing, so the stored list is
         // cleared only after a full pass.
         preferences?.remove("PostsForDownload")
+        database?.close()
         return Result.success()
     }
 
