@@ -29,4 +29,4 @@ data class DownloadEntity (
     @ColumnInfo(name = "sourcePath") val sourcePath: String?,
     @ColumnInfo(name = "type") val type: String?,
     @ColumnInfo(name = "fetchRequestId") val fetchRequestId: Int?,
-    @PrimaryKey(autoGenerate = true) val uid: Int = 0)
+    @PrimaryKey(autoGenerate = true) val uid: Int = 0) : java.io.Serializable

@@ -19,4 +19,4 @@ data class PostEntity (
     @ColumnInfo(name = "thumnail_fetch_id") val thumbnailFetchId: Int?,
     @ColumnInfo(name = "text") val text: String?,
     @ColumnInfo(name = "type") val type: String?,
-    @PrimaryKey(autoGenerate = true) val uid: Int = 0)
+    @PrimaryKey(autoGenerate = true) val uid: Int = 0) : java.io.Serializable

@@ -15,4 +15,4 @@ data class PostWithDownloadsEntity(
         entityColumn = "postId"
     )
     val downloads: List<DownloadEntity>
-)
+) : java.io.Serializable

@@ -93,7 +93,8 @@ class DownloadedFilesFragment : BaseFragment() {
                 when (action) {
                     PostAction.DELETE -> {
                         GlobalScope.launch {
-                            val database = ((activity as BaseActivity).database)
+                            // Skipped once the fragment has no activity: the user has left the screen.
+                            val database = ((activity as? BaseActivity ?: return@launch).database)
                             val postRelation = database?.userDao()?.getPostWithDownloads(item!!.uid)
 
 
@@ -109,8 +110,8 @@ class DownloadedFilesFragment : BaseFragment() {
 
 
 
-                            (activity as BaseActivity).database?.userDao()?.deleteDownloads(postRelation.downloads)
-                            (activity as BaseActivity).database?.userDao()?.deletePost(postRelation.post)
+                            database?.userDao()?.deleteDownloads(postRelation.downloads)
+                            database?.userDao()?.deletePost(postRelation.post)
                             // Database work stays on the background coroutine, and only the
                             // adapter and view updates switch to Main.
                             withContext(Dispatchers.Main) {
@@ -123,10 +124,11 @@ class DownloadedFilesFragment : BaseFragment() {
                     }
                     PostAction.REPOST -> {
                         GlobalScope.launch {
-                            val database = ((activity as BaseActivity).database)
+                            val database = ((activity as? BaseActivity ?: return@launch).database)
                             val uDao = database?.userDao()
                             val post = uDao?.getPostWithDownloads(item!!.uid)
                             withContext(Dispatchers.Main) {
+                                activity as? BaseActivity ?: return@withContext
                                 val type = post?.post?.type
 
                                 // Only the first download is shared, so the post must have at
@@ -159,12 +161,12 @@ class DownloadedFilesFragment : BaseFragment() {
                     }
                     PostAction.SHARE -> {
                         GlobalScope.launch {
-                            val database = ((activity as BaseActivity).database)
+                            val database = ((activity as? BaseActivity ?: return@launch).database)
                             val uDao = database?.userDao()
                             val post = uDao?.getPostWithDownloads(item!!.uid)
                             withContext(Dispatchers.Main) {
-                                // Requires the fragment to still be attached to a BaseActivity
-                                activity as BaseActivity
+                                // Skipped once the fragment is no longer attached to a BaseActivity
+                                activity as? BaseActivity ?: return@withContext
                                 val type = post?.post?.type
 
                                 when (type) {
@@ -244,11 +246,12 @@ class DownloadedFilesFragment : BaseFragment() {
     fun findNavigate(uid: Int?) {
         GlobalScope.launch {
 
-            val database = ((activity as BaseActivity).database)
+            val database = ((activity as? BaseActivity ?: return@launch).database)
             val uDao = database?.userDao()
             // uid must be non-null, or this throws inside the coroutine.
             val post = uDao?.getPostWithDownloads(uid!!)
             withContext(Dispatchers.Main) {
+                activity as? BaseActivity ?: return@withContext
 
                 // The callback reloads the list after the dialog changes something.
                 ShowEntryNewFragment.newInstance(post, this@DownloadedFilesFragment) {
@@ -263,7 +266,8 @@ class DownloadedFilesFragment : BaseFragment() {
     fun getAllPosts(view: View?, refresh: Boolean = false) {
         GlobalScope.launch {
 
-            val database = ((activity as BaseActivity).database)
+            // Once the fragment has no activity there is nothing to reload.
+            val database = ((activity as? BaseActivity ?: return@launch).database)
             val uDao = database?.userDao()
             val allTasks = uDao?.getAllPosts()
             withContext(Dispatchers.Main) {

@@ -25,7 +25,7 @@ class FriendsFragment: BaseFragment() {
     private var selectedUser: UserProfile? = null
     var users: List<UserProfile>? = null
     /**
-     * Builds a new adapter on every call. view!! throws if the view has already been destroyed.
+     * Builds a new adapter on every call. Does nothing once the view has been destroyed.
      */
     private fun showUsers(list: List<UserProfile>?) {
         adapter = UserListAdapter(list, object : UserListAdapter.OnUserClickListener {
@@ -34,7 +34,7 @@ class FriendsFragment: BaseFragment() {
                 this@FriendsFragment.findNavController().navigate(R.id.action_userListFragment_to_userDetailFragment, bundle)
             }
         })
-        val recyclerView = view!!.findViewById<RecyclerView>(R.id.userListRecyclerView)
+        val recyclerView = view?.findViewById<RecyclerView>(R.id.userListRecyclerView) ?: return
         recyclerView.adapter = adapter
     }
 

@@ -81,14 +81,16 @@ class PagerIgtvFragment: BaseFragment() {
                     val media = userSession?.fetchPostDetail(it.thumbnailUrl)
                     media?.let { it1 -> selectedPosts.add(it1) }
                 }
+                // Nothing is started once the fragment has no activity (the user has left).
                 selectedPosts.forEach {
-                    (activity as BaseActivity).checkExists(it.sourceUrl) { r->
+                    (activity as? BaseActivity)?.checkExists(it.sourceUrl) { r->
                         if(!r){
-                            (activity as BaseActivity).downloadFile(it)
+                            (activity as? BaseActivity)?.downloadFile(it)
                         }
                     }
                 }
                 withContext(Dispatchers.Main) {
+                    if (!isAdded) return@withContext
                     // The ad is shown only when at least one post was resolved.
                     if(selectedPosts.size>0)
                         (activity as BaseActivity).showRewardedAd()
@@ -118,7 +120,7 @@ class PagerIgtvFragment: BaseFragment() {
                     items?.addAll(newItems.items!!)
                 }
                 newItems?.items?.size?.let { count ->
-                    adapter?.notifyItemRangeChanged(index!!, count)
+                    adapter?.notifyItemRangeInserted(index!!, count)
                 }
             }
         }
@@ -149,6 +151,7 @@ class PagerIgtvFragment: BaseFragment() {
             item.userProfilePicture = userProfile?.image
             item.fullName = userProfile?.realName
             withContext(Dispatchers.Main){
+                if (!isAdded) return@withContext
                 PostViewFragment.newInstance(item).show(parentFragmentManager,"PostViewFragment")
                 navigating = false
             }
@@ -175,8 +178,10 @@ class PagerIgtvFragment: BaseFragment() {
                         navigateToIgtv(post)
                     }
                 }) {
-                    // A null hasNextPage counts as no further page.
-                    if (hasNextPage ==true) {
+                    // A null hasNextPage counts as no further page. While a page is loading, later
+                    // calls are ignored.
+                    if (hasNextPage ==true && !loadingMore) {
+                        loadingMore = true
                         loadNextPage()
                     }
                 }

@@ -98,9 +98,9 @@ class PagerPostFragment : BaseFragment() {
 
                 nextPage?.feedItems?.let { feedItems?.addAll(it) }
                 val uS = nextPage?.feedItems?.size
-                // The range starts at the old size, so only the appended rows are refreshed; with
-                // 12 items loaded and 9 fetched, rows 12 to 20 update.
-                uS?.let { feedAdapter?.notifyItemRangeChanged(temp ?: 0, it) }
+                // The range starts at the old size, so only the appended rows are inserted; with
+                // 12 items loaded and 9 fetched, rows 12 to 20 are added.
+                uS?.let { feedAdapter?.notifyItemRangeInserted(temp ?: 0, it) }
 
 
             }
@@ -162,7 +162,9 @@ class PagerPostFragment : BaseFragment() {
 
                     fun() {
                         // A null hasNextPage counts as no further pages, as does a missing cursor.
-                        if (hasNextPage == true && endCursor != null) {
+                        // While a page is loading, later calls are ignored.
+                        if (hasNextPage == true && endCursor != null && !loadingMore) {
+                            loadingMore = true
                             loadNextPage()
                         }
                     })
@@ -216,15 +218,17 @@ class PagerPostFragment : BaseFragment() {
                 }
 
                 for (i in list.indices) {
-                    (activity as BaseActivity).checkExists(list.get(i).sourceUrl) {
+                    // Nothing is started once the fragment has no activity (the user has left).
+                    (activity as? BaseActivity)?.checkExists(list.get(i).sourceUrl) {
                         // Downloads only files that checkExists reports as absent.
                         if (!it) {
-                            (activity as BaseActivity).downloadFile(list.get(i), false)
+                            (activity as? BaseActivity)?.downloadFile(list.get(i), false)
                         }
                     }
                 }
 
                 withContext(Dispatchers.Main) {
+                    if (!isAdded) return@withContext
                     // The event and rewarded ad fire only when at least one detail was fetched.
                     if (list.size > 0) {
                         logEvent("download", list.size.toString())

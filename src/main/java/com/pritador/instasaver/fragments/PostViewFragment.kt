@@ -8,12 +8,15 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.SparseArray
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -37,8 +40,6 @@ import e.t.a.feed.FeedItem
 import app.ui.AppState as AppHolder
 import app.ui.Logger.log
 import kotlinx.android.synthetic.main.fragment_post_view.view.*
-import java.util.Timer
-import java.util.TimerTask
 
 class PostViewFragment : DialogFragment() {
     private val permissionRequestCode = 100
@@ -61,10 +62,10 @@ class PostViewFragment : DialogFragment() {
         view?.playerView?.visibility = View.GONE
         view?.playerView?.player?.stop()
         view?.img_post?.visibility = View.VISIBLE
-        // Dismiss after a short delay so the media views are hidden first
-        Timer("SettingUp", false).schedule(object : TimerTask() {
+        // Dismiss after a short delay so the media views are hidden first, on the main thread
+        Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
             override fun run() {
-                super@PostViewFragment.dismiss()
+                dismissAllowingStateLoss()
             }
         }, 50)
     }
@@ -84,12 +85,14 @@ class PostViewFragment : DialogFragment() {
 
     private fun releasePlayer() {
         player?.release()
+        player = null
     }
 
     companion object {
         fun newInstance(post: FeedItem?): DialogFragment {
             val f = PostViewFragment()
             f.post = post
+            f.arguments = bundleOf("post" to post)
             return f
         }
     }
@@ -118,6 +121,8 @@ class PostViewFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Kept in the arguments, so a fragment recreated by the fragment manager has it too.
+        post = arguments?.getSerializable("post") as FeedItem?
         setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle)
         isCancelable = true
 
@@ -251,6 +256,14 @@ class PostViewFragment : DialogFragment() {
         // waits for onStop.
         if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // A player released on pause or stop is built again for the same video.
+        if (player == null && view?.playerView?.player != null) {
+            initPlayer(view!!.playerView, post?.sourceUrl)
         }
     }
 

@@ -88,6 +88,8 @@ class SearchFragment : BaseFragment() {
             // Three or more characters start a search. Shorter text cancels the pending search and
             // empties the list. A null text throws here.
             if (newText!!.length > 2) {
+                // A new search cancels the previous one, so older results cannot replace newer ones.
+                searchJob?.cancel()
                 searchJob = GlobalScope.launch {
                     val users = userSession?.searchUsers(newText)
                     Logger.debug("objects=", "" + users?.size)
@@ -99,8 +101,8 @@ class SearchFragment : BaseFragment() {
                         this@SearchFragment.users?.clear()
                         if (users != null) {
                             this@SearchFragment.users?.addAll(users)
-                            adapter?.notifyDataSetChanged()
                         }
+                        adapter?.notifyDataSetChanged()
                         // A null job marks that no search is in flight.
                         searchJob = null
                     }

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.SparseArray
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -15,6 +17,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.core.net.toUri
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -40,8 +43,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import java.io.File
-import java.util.Timer
-import java.util.TimerTask
 
 /**
  * Full-screen dialog that shows one saved post (video, single image or sidecar pager) with delete,
@@ -68,10 +69,15 @@ class ShowEntryNewFragment: DialogFragment() {
 
     fun releasePlayer() {
         player?.release()
+        player = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A fragment recreated by the fragment manager (rotation, process restore) gets its entry
+        // back from the arguments, and the fragment it was shown from is its parent.
+        storyEntry = arguments?.getSerializable("entry") as PostWithDownloadsEntity?
+        hostFragment = hostFragment ?: parentFragment
 
         setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle)
 
@@ -243,7 +249,11 @@ class ShowEntryNewFragment: DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-
+        // A player released on pause or stop is built again for the same video.
+        val playerView = view?.findViewById<PlayerView>(R.id.playerView)
+        if (player == null && playerView?.player != null) {
+            preparePlayer(playerView, storyEntry?.downloads?.get(0)?.sourcePath)
+        }
     }
 
     override fun onStart() {
@@ -272,14 +282,14 @@ class ShowEntryNewFragment: DialogFragment() {
 
     override fun dismiss() {
         // Swaps the player and pager for the image view and stops playback, then closes the dialog
-        // after a 50 ms delay.
+        // after a 50 ms delay, on the main thread; state saved meanwhile does not stop the close.
         view?.findViewById<ViewPager>(R.id.viewpager)?.visibility = View.GONE
         view?.findViewById<PlayerView>(R.id.playerView)?.visibility = View.GONE
         view?.findViewById<PlayerView>(R.id.playerView)?.player?.stop()
         view?.findViewById<ImageView>(R.id.imgview)?.visibility = View.VISIBLE
-        Timer("SettingUp", false).schedule(object : TimerTask() {
+        Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
             override fun run() {
-                super@ShowEntryNewFragment.dismiss()
+                dismissAllowingStateLoss()
             }
         }, 50L)
     }
@@ -386,7 +396,7 @@ class ShowEntryNewFragment: DialogFragment() {
 
     fun preparePlayer(view: PlayerView, url: String?) {
         // Each call creates a new player and replaces the reference, so it should run once per
-        // view; the cached view makes that hold.
+        // view, and again only after the player was released; the cached view makes that hold.
         player = SimpleExoPlayer.Builder(context!!).build()
         mediaDataSourceFactory =
             DefaultDataSourceFactory(context!!, Util.getUserAgent(context!!, "mediaPlayerSample"))
@@ -405,13 +415,14 @@ class ShowEntryNewFragment: DialogFragment() {
 
     companion object {
         /**
-         * The entry, host and callback are stored in fields rather than arguments, so they exist
-         * only on the instance created here.
+         * The entry is kept in the arguments too, so a recreated fragment has it; the host and
+         * callback are stored in fields only, so they exist only on the instance created here.
          */
         fun newInstance(entryValue: PostWithDownloadsEntity?, fragment: Fragment?, dismissCallback: (() -> Unit)?) : DialogFragment {
             val dialogFragment = ShowEntryNewFragment()
             dialogFragment.hostFragment = fragment
             dialogFragment.storyEntry = entryValue
+            dialogFragment.arguments = bundleOf("entry" to entryValue)
             dialogFragment.dismissCallback = dismissCallback
             return dialogFragment
         }

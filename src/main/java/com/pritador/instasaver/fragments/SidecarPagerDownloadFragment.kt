@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -45,6 +46,12 @@ class SidecarPagerDownloadFragment : BaseFragment() {
     fun releasePlayer() {
         player?.release()
         player = null
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Kept in the arguments, so a fragment recreated by the fragment manager has it too.
+        sidecarItem = arguments?.getSerializable("item") as DownloadEntity?
     }
 
     override fun onCreateView(
@@ -108,6 +115,7 @@ class SidecarPagerDownloadFragment : BaseFragment() {
         fun newInstance(item: DownloadEntity?): SidecarPagerDownloadFragment {
             var instance = SidecarPagerDownloadFragment()
             instance.sidecarItem = item
+            instance.arguments = bundleOf("item" to item)
             return instance
         }
     }

@@ -21,11 +21,10 @@ import e.t.a.feed.UserProfile
 import app.ui.Callback
 import app.ui.EndlessScrollListener
 import com.pritador.instasaverx.R
-import java.util.Timer
-import java.util.TimerTask
 import kotlinx.android.synthetic.main.fragment_user_feed.view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -47,10 +46,15 @@ class UserFeedFragment : BaseFragment(), Callback {
      */
     private var hasNextPage: Boolean? = true
     /**
-     * Set in onLoadMore and cleared on the main thread once the page is added. It also serves as
-     * isLastPage, so no second load starts while one is pending.
+     * Set in onLoadMore and cleared on the main thread once the page is added or a refresh
+     * returns. It also serves as isLastPage, so no second load starts while one is pending.
      */
     private var isLoading = false
+    /**
+     * The next page in flight; a refresh cancels it, so its page is not appended to the new list.
+     */
+    private var nextPageJob: Job? = null
+    private val loadNextPageTask = Runnable { loadNextPage() }
 
     private val PERMISSION_REQUEST_CODE = 100
     /**
@@ -67,17 +71,18 @@ class UserFeedFragment : BaseFragment(), Callback {
 
     /**
      * Fetches the page after endCursor off the main thread. The loading placeholder is removed
-     * before the new items are added, so it does not end up above them.
+     * before the new items are added, so it does not end up above them. The cursor and page flag
+     * are written on the main thread, with the items; a failed fetch adds nothing.
      */
     fun loadNextPage() {
-        GlobalScope.launch {
+        nextPageJob = GlobalScope.launch {
             val feed = userSession?.fetchHomeFeed(endCursor)
-            endCursor = feed?.endCursor
-            hasNextPage = feed?.hasNextPage
             withContext(Dispatchers.Main) {
+                endCursor = feed?.endCursor
+                hasNextPage = feed?.hasNextPage
                 feedAdapter?.removeLoadingItem()
                 isLoading = false
-                feedAdapter?.addItems(feed?.feedItems!!)
+                feed?.feedItems?.let { items -> feedAdapter?.addItems(items) }
             }
         }
 
@@ -102,13 +107,17 @@ class UserFeedFragment : BaseFragment(), Callback {
         * */
             it.swiperefresh.setOnRefreshListener {
                 // Re-requests the first page. The adapter is cleared only after the fetch returns,
-                // so the old list stays visible until the new items arrive.
+                // so the old list stays visible until the new items arrive. A next page still
+                // pending or in flight is dropped then, and paging starts again from this page.
                 GlobalScope.launch {
                     val feed = userSession?.fetchHomeFeed()
-                    endCursor = feed?.endCursor
-                    endCursor?.let { cursor -> Log.d("NEXTPAGECURSOR", cursor) }
-                    hasNextPage = feed?.hasNextPage
                     withContext(Dispatchers.Main) {
+                        it.userListRecyclerView.removeCallbacks(loadNextPageTask)
+                        nextPageJob?.cancel()
+                        isLoading = false
+                        endCursor = feed?.endCursor
+                        endCursor?.let { cursor -> Log.d("NEXTPAGECURSOR", cursor) }
+                        hasNextPage = feed?.hasNextPage
                         it.loadmore_progress.visibility = View.GONE
                         feedAdapter?.clearItems()
                         feed?.feedItems?.let { items -> feedAdapter?.addItems(items) }
@@ -176,19 +185,15 @@ class UserFeedFragment : BaseFragment(), Callback {
                 }
 
                 override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
-                    // When hasNextPage is not true, this flag is never cleared, so isLastPage
-                    // stays true and paging stops.
+                    // When hasNextPage is not true, this flag is cleared only by a refresh, so
+                    // isLastPage stays true and paging stops until then.
                     isLoading = true
                     if (hasNextPage == true) {
                         feedAdapter?.addLoadingItem()
-                        // Shows the placeholder, then starts the fetch 1000 ms later on a timer
+                        // Shows the placeholder, then starts the fetch 1000 ms later from the main
                         // thread. loadNextPage switches to the main thread itself before touching
                         // the adapter.
-                        Timer("SettingUp", false).schedule(object : TimerTask() {
-                            override fun run() {
-                                loadNextPage()
-                            }
-                        }, 1000)
+                        view?.postDelayed(loadNextPageTask, 1000)
                     }
                 }
 

@@ -107,6 +107,12 @@ class UserListFragment : BaseFragment() {
         }
     }
 
+    override fun onStop() {
+        super.onStop()
+        // Another account may be chosen while this screen is away; onResume checks on return.
+        resumePending = true
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

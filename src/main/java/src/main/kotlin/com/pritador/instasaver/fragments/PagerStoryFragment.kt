@@ -100,8 +100,8 @@ class PagerStoryFragment : BaseFragment() {
 
                 view?.findViewById<RecyclerView>(R.id.userStoryItemsRecyclerView)?.run {
                     adapter = StoryAdapter(items) {
-                        // The flag is set and cleared on the main thread around show(), so a
-                        // second tap is ignored only while this block runs.
+                        // The flag is set and cleared on the main thread around showNow(), which
+                        // shows the dialog before returning, so a second tap lands on the dialog.
                         if (!busy) {
                             busy = true;
                             val p = FeedItem()
@@ -118,7 +118,7 @@ class PagerStoryFragment : BaseFragment() {
                             p.userProfilePicture = user?.image
                             p.fullName = user?.realName
                             PostViewFragment.newInstance(p)
-                                .show(parentFragmentManager, "PostViewFragment")
+                                .showNow(parentFragmentManager, "PostViewFragment")
                             busy = false;
                         }
                     }
@@ -164,12 +164,14 @@ class PagerStoryFragment : BaseFragment() {
 
                 // Each file is downloaded only when the existence check reports false, so files
                 // already present are skipped.
+                // Nothing is started once the fragment has no activity (the user has left).
                 for (i in 0 until result.size)
-                    (activity as BaseActivity).checkExists(result[i].sourceUrl) {
-                        if (!it) (activity as BaseActivity).downloadFile(result[i])
+                    (activity as? BaseActivity)?.checkExists(result[i].sourceUrl) {
+                        if (!it) (activity as? BaseActivity)?.downloadFile(result[i])
                     }
 
                 withContext(Dispatchers.Main) {
+                    if (!isAdded) return@withContext
                     // The rewarded ad appears only if at least one item was selected. onInit()
                     // then leaves selection mode for both outcomes.
                     if (result.size > 0) (activity as BaseActivity).showRewardedAd()
