@@ -3,20 +3,30 @@ package com.pritador.instasaver;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import app.data.DownloadEntity;
 import app.data.PostEntity;
 import app.data.PostWithDownloadsEntity;
 import app.ui.InstagramApi;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.pritador.instasaver.fragments.SidecarPagerDownloadFragment;
 import com.pritador.instasaverx.R;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Error;
@@ -27,6 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -64,7 +75,7 @@ public class DownloadsTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy(); // leaves EventBus, so later tests' events don't reach it
+        if (!controller.get().isDestroyed()) controller.pause().stop().destroy(); // leaves EventBus, so later tests' events don't reach it
         server.stop();
     }
 
@@ -142,6 +153,86 @@ public class DownloadsTest {
         assertEquals(Error.HTTP_NOT_FOUND, downloads(0).get(0).getError());
         assertFalse(new File(downloads(0).get(0).getFile()).exists());
         waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Download error: " + Error.HTTP_NOT_FOUND.getValue()));
+    }
+
+    @Test
+    public void leavingWhileASavedPostIsDeletedDoesNotCrash() throws Exception {
+        activity.downloadFile(post("C101001"), false, null);
+        RecyclerView list = activity.findViewById(R.id.userListRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && "Download completed".equals(ShadowToast.getTextOfLatestToast()));
+        try (Background.Crashes crashes = new Background.Crashes()) {
+            CountDownLatch held = Background.hold();
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_delete).performClick();
+            controller.pause().stop().destroy(); // the user leaves before the delete has run
+            held.countDown();
+            Background.drain();
+            ShadowLooper.idleMainLooper();
+            crashes.assertNone();
+        }
+    }
+
+    @Test
+    public void savedVideoPlaysAgainAfterTheAppReturns() throws Exception {
+        DialogFragment entry = openSaved(post("C101003")); // wave.mp4
+        PlayerView view = entry.getView().findViewById(R.id.playerView);
+        Player released = view.getPlayer();
+        assertNotNull(released);
+        controller.pause().stop();
+        controller.start().resume();
+        assertNotNull(view.getPlayer());
+        assertNotSame(released, view.getPlayer());
+    }
+
+    @Test
+    public void savedEntryClosesWhenStateIsSavedRightAfterBack() throws Exception {
+        DialogFragment entry = openSaved(post("C101001"));
+        FragmentManager fm = entry.getParentFragmentManager();
+        try (Background.Crashes crashes = new Background.Crashes()) {
+            entry.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            controller.pause().stop(); // state is saved within the 50 ms before the dialog closes
+            waitFor(() -> !crashes.seen.isEmpty() || fm.findFragmentByTag("showItem") == null);
+            crashes.assertNone();
+            controller.start().resume();
+            assertEquals(null, fm.findFragmentByTag("showItem"));
+        }
+    }
+
+    @Test
+    public void savedSidecarEntryKeepsItsPagesAndDeletesWhenRecreated() throws Exception {
+        DialogFragment entry = openSaved(post("C101005")); // lemon.png, red.png, clip.mp4
+        ((ViewPager) entry.getView().findViewById(R.id.viewpager)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        controller.recreate(); // a rotation
+        activity = controller.get();
+        FragmentManager fm = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager();
+        waitFor(() -> fm.findFragmentByTag("showItem") != null && fm.findFragmentByTag("showItem").getView() != null);
+        DialogFragment restored = (DialogFragment) fm.findFragmentByTag("showItem");
+        boolean videoShown = false;
+        for (Fragment f : restored.getChildFragmentManager().getFragments()) {
+            if (f instanceof SidecarPagerDownloadFragment && f.getView() != null) {
+                videoShown |= f.getView().findViewById(R.id.playerView).getVisibility() == View.VISIBLE;
+            }
+        }
+        assertTrue("the clip page shows its player", videoShown);
+        try (Background.Crashes crashes = new Background.Crashes()) {
+            Thread.sleep(600); // taps within 500 ms count as a double tap and are dropped
+            restored.getView().findViewById(R.id.btn_delete).performClick();
+            waitFor(() -> !crashes.seen.isEmpty() || fm.findFragmentByTag("showItem") == null);
+            crashes.assertNone();
+            assertEquals(0, (int) db(() -> activity.getDatabase().userDao().getAllPosts().size()));
+        }
+    }
+
+    /** Saves the post, then opens it from the downloads list. */
+    private DialogFragment openSaved(FeedItem item) throws Exception {
+        activity.downloadFile(item, false, null);
+        RecyclerView list = activity.findViewById(R.id.userListRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && "Download completed".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(600); // taps within 500 ms count as a double tap and are dropped
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        FragmentManager fm = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager();
+        waitFor(() -> fm.findFragmentByTag("showItem") != null && fm.findFragmentByTag("showItem").getView() != null);
+        return (DialogFragment) fm.findFragmentByTag("showItem");
     }
 
     private FeedItem post(String shortcode) throws Exception {

@@ -1,6 +1,8 @@
 package com.pritador.instasaver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,7 +19,13 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.pritador.instasaver.fragments.BaseFragment;
+import com.pritador.instasaver.fragments.PagerPostFragment;
 import com.pritador.instasaver.fragments.SearchFragment;
+import com.pritador.instasaver.fragments.SidecarPagerFragment;
 import com.pritador.instasaver.fragments.UserDetailFragment;
 import com.pritador.instasaver.fragments.UserListFragment;
 import com.pritador.instasaverx.R;
@@ -25,6 +33,8 @@ import e.t.a.feed.StoryHighlight;
 import e.t.a.feed.UserProfile;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.InstagramStubServer;
 
@@ -157,6 +168,240 @@ public class StorySaverScreensTest {
         waitFor(() -> grid.getChildCount() == 3);
         grid.getChildAt(0).performClick();
         waitFor(() -> dialog(current(a)) != null);
+    }
+
+    @Test
+    public void leavingBeforeFriendsLoadDoesNotCrash() throws Exception {
+        try (Background.Gate gate = new Background.Gate(server); Background.Crashes crashes = new Background.Crashes()) {
+            gate.hold();
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> gate.held() > 0);
+            c.pause().stop().destroy();
+            gate.open();
+            Background.drain();
+            ShadowLooper.idleMainLooper(); // the friends' fetch ends after the screen is gone
+            crashes.assertNone();
+        }
+    }
+
+    @Test
+    public void olderSearchDoesNotReplaceNewerResults() throws Exception {
+        FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "mia.viewer".equals(text(a.findViewById(R.id.tv_main_tool_username))));
+        a.findViewById(R.id.img_main_tool_search).performClick();
+        waitFor(() -> current(a) instanceof SearchFragment);
+        View search = current(a).getView();
+        EditText field = (EditText) ((ViewGroup) search.findViewById(R.id.searchView)).getChildAt(0);
+        RecyclerView list = search.findViewById(R.id.searchListRecyclerView);
+        try (Background.Gate gate = new Background.Gate(server)) {
+            gate.hold();
+            field.setText("alice");
+            waitFor(() -> gate.held() == 1);
+            field.setText("bob.river");
+            waitFor(() -> gate.held() == 2);
+            gate.pass(1); // the newer search answers first
+            waitFor(() -> texts(list, R.id.txt_username).equals(List.of("bob.river")));
+            gate.pass(0);
+            Background.drain();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            assertEquals(List.of("bob.river"), texts(list, R.id.txt_username));
+        }
+    }
+
+    @Test
+    public void postsGridAppendsTheNextPageOnceAsInsertedRows() throws Exception {
+        FragmentActivity a = openDetail(user("101", "alice.sun"));
+        BaseFragment posts = ((UserDetailFragment) current(a)).getTabFragments().get(0);
+        RecyclerView grid = posts.getView().findViewById(R.id.userStoryItemsRecyclerView);
+        waitFor(() -> count(posts.getView(), R.id.userStoryItemsRecyclerView) == 12 && grid.getChildCount() > 0);
+        List<String> changes = observe(grid);
+        CountDownLatch held = Background.hold();
+        grid.scrollToPosition(11);
+        ShadowLooper.idleMainLooper(); // the last row is bound: the next page is asked for
+        posts.onRelease(); // selection mode binds every row again, the last one too
+        ShadowLooper.idleMainLooper();
+        held.countDown();
+        Background.drain();
+        ShadowLooper.idleMainLooper();
+        assertEquals(24, grid.getAdapter().getItemCount());
+        assertTrue(changes.toString(), changes.contains("inserted 12+12"));
+    }
+
+    @Test
+    public void igtvGridAppendsTheNextPageAsInsertedRows() throws Exception {
+        FragmentActivity a = openDetail(user("104", "dan.clips")); // 14 videos
+        View igtv = ((UserDetailFragment) current(a)).getTabFragments().get(2).getView();
+        RecyclerView grid = igtv.findViewById(R.id.userStoryItemsRecyclerView);
+        waitFor(() -> count(igtv, R.id.userStoryItemsRecyclerView) == 12 && grid.getChildCount() > 0);
+        List<String> changes = observe(grid);
+        grid.scrollToPosition(11);
+        waitFor(() -> grid.getAdapter().getItemCount() == 14);
+        assertTrue(changes.toString(), changes.contains("inserted 12+2"));
+    }
+
+    @Test
+    public void leavingWhileSelectedPostsResolveDoesNotCrash() throws Exception {
+        leaveWhileSelectedResolve(0); // posts
+        leaveWhileSelectedResolve(2); // IGTV
+    }
+
+    private void leaveWhileSelectedResolve(int tab) throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        UserDetailFragment detail = openDetail(c, user("101", "alice.sun"));
+        BaseFragment page = detail.getTabFragments().get(tab);
+        RecyclerView grid = page.getView().findViewById(R.id.userStoryItemsRecyclerView);
+        waitFor(() -> grid.getChildCount() > 0);
+        page.onRelease(); // what the detail screen's download button does once storage may be written
+        ShadowLooper.idleMainLooper();
+        grid.getChildAt(0).findViewById(R.id.checkbox).performClick();
+        try (Background.Gate gate = new Background.Gate(server); Background.Crashes crashes = new Background.Crashes()) {
+            gate.hold();
+            page.getView().findViewById(R.id.btn_download).performClick();
+            waitFor(() -> gate.held() == 1); // the post's details are on their way
+            c.pause().stop().destroy();
+            gate.open();
+            Background.drain();
+            ShadowLooper.idleMainLooper();
+            crashes.assertNone();
+        }
+    }
+
+    @Test
+    public void feedNextPageFailureDoesNotCrash() {
+        FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "mia.viewer".equals(text(a.findViewById(R.id.tv_main_tool_username))));
+        RecyclerView feed = ((UserListFragment) current(a)).getTabFragments().get(2).getView().findViewById(R.id.userListRecyclerView);
+        waitFor(() -> feed.getChildCount() > 0);
+        int n = feed.getAdapter().getItemCount();
+        server.stop(); // the network is gone
+        feed.scrollToPosition(n - 1);
+        waitForTimed(() -> feed.getAdapter().getItemCount() == n + 1); // the loading row
+        waitForTimed(() -> feed.getAdapter().getItemCount() == n); // the page is given up
+    }
+
+    @Test
+    public void refreshDropsTheNextPageInFlight() throws Exception {
+        FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "mia.viewer".equals(text(a.findViewById(R.id.tv_main_tool_username))));
+        View timeline = ((UserListFragment) current(a)).getTabFragments().get(2).getView();
+        RecyclerView feed = timeline.findViewById(R.id.userListRecyclerView);
+        waitFor(() -> feed.getChildCount() > 0);
+        int n = feed.getAdapter().getItemCount();
+        try (Background.Gate gate = new Background.Gate(server)) {
+            gate.hold();
+            feed.scrollToPosition(n - 1);
+            waitForTimed(() -> gate.held() == 1); // the next page is on its way
+            pullToRefresh(timeline.findViewById(R.id.swiperefresh));
+            waitForTimed(() -> gate.held() == 2);
+            gate.pass(1); // the first page comes back first
+            waitForTimed(() -> feed.getAdapter().getItemCount() == n);
+            gate.pass(0);
+            Background.drain();
+            ShadowLooper.idleMainLooper();
+            assertEquals(n, feed.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void returningAfterAnotherAccountIsChosenReloadsTheScreen() {
+        app.prefs.SharedPreferencesStore prefs = new app.prefs.SharedPreferencesStore(RuntimeEnvironment.getApplication());
+        prefs.putString("CurrentUserName", "mia.viewer");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity first = c.get();
+        waitFor(() -> "mia.viewer".equals(text(first.findViewById(R.id.tv_main_tool_username))));
+        c.pause().stop();
+        prefs.putString("CurrentUserName", "alice.sun"); // another account logged in meanwhile
+        c.start().resume();
+        waitFor(() -> c.get() != first);
+    }
+
+    @Test
+    public void videoPostPlaysAgainAfterTheAppReturns() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        PagerPostFragment posts = (PagerPostFragment) openDetail(c, user("101", "alice.sun")).getTabFragments().get(0);
+        RecyclerView grid = posts.getView().findViewById(R.id.userStoryItemsRecyclerView);
+        waitFor(() -> grid.getChildCount() > 0);
+        int video = 0;
+        while (!"GraphVideo".equals(posts.getFeedItems().get(video).get__typename())) video++;
+        grid.scrollToPosition(video);
+        int at = video;
+        waitFor(() -> grid.findViewHolderForAdapterPosition(at) != null);
+        grid.findViewHolderForAdapterPosition(at).itemView.performClick();
+        waitFor(() -> dialog(posts) != null && dialog(posts).getView() != null);
+        PlayerView view = dialog(posts).getView().findViewById(R.id.playerView);
+        waitFor(() -> view.getPlayer() != null); // once the thumbnail has loaded
+        Player released = view.getPlayer();
+        c.pause().stop();
+        c.start().resume();
+        assertNotNull(view.getPlayer());
+        assertNotSame(released, view.getPlayer());
+    }
+
+    @Test
+    public void sidecarPostKeepsItsPagesWhenRecreated() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment posts = openDetail(c, user("101", "alice.sun")).getTabFragments().get(0);
+        RecyclerView grid = posts.getView().findViewById(R.id.userStoryItemsRecyclerView);
+        waitFor(() -> grid.getChildCount() > 4);
+        grid.getChildAt(4).performClick(); // C101005: lemon.png, red.png, clip.mp4
+        waitFor(() -> dialog(posts) != null && dialog(posts).getView() != null);
+        ((ViewPager) dialog(posts).getView().findViewById(R.id.viewpager)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        c.recreate(); // a rotation
+        androidx.fragment.app.FragmentManager fm = current(c.get()).getChildFragmentManager();
+        waitFor(() -> fm.findFragmentByTag("PostViewFragment") != null && fm.findFragmentByTag("PostViewFragment").getView() != null);
+        DialogFragment post = (DialogFragment) fm.findFragmentByTag("PostViewFragment");
+        boolean videoShown = false;
+        for (Fragment f : post.getChildFragmentManager().getFragments()) {
+            if (f instanceof SidecarPagerFragment && f.getView() != null) {
+                videoShown |= f.getView().findViewById(R.id.playerView).getVisibility() == View.VISIBLE;
+            }
+        }
+        assertTrue("the clip page shows its player", videoShown);
+        for (Fragment f : fm.getFragments()) { // the posts page comes back with its user
+            if (f instanceof PagerPostFragment) {
+                waitFor(() -> f.getView() != null && count(f.getView(), R.id.userStoryItemsRecyclerView) >= 12);
+            }
+        }
+    }
+
+    private UserDetailFragment openDetail(ActivityController<MainActivity> c, UserProfile user) {
+        Bundle args = new Bundle();
+        args.putSerializable("user", user);
+        NavHostFragment.findNavController(current(c.get())).navigate(R.id.action_userListFragment_to_userDetailFragment, args);
+        waitFor(() -> current(c.get()) instanceof UserDetailFragment && ((UserDetailFragment) current(c.get())).getTabFragments().size() == 3);
+        return (UserDetailFragment) current(c.get());
+    }
+
+    private static List<String> observe(RecyclerView rv) {
+        List<String> seen = new ArrayList<>();
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int n) {
+                seen.add("inserted " + start + "+" + n);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int n) {
+                seen.add("changed " + start + "+" + n);
+            }
+        });
+        return seen;
+    }
+
+    /** What a pull on the list does. */
+    private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** As waitFor, with the main looper's clock moving on, for work posted with a delay. */
+    private static void waitForTimed(BooleanSupplier condition) {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
     }
 
     private FragmentActivity openDetail(UserProfile user) {

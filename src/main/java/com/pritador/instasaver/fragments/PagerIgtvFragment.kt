@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapter.IgtvListAdapter
@@ -34,6 +35,7 @@ class PagerIgtvFragment: BaseFragment() {
         fun newInstance(userProfile: UserProfile?) : PagerIgtvFragment {
             val fragment = PagerIgtvFragment()
             fragment.userProfile = userProfile
+            fragment.arguments = bundleOf("user" to userProfile)
             return fragment
         }
     }
@@ -58,6 +60,12 @@ class PagerIgtvFragment: BaseFragment() {
         view?.findViewById<LinearLayout>(R.id.btn_download)?.visibility = View.GONE
         (parentFragment as? UserDetailFragment)?.showBackNavIcon()
         loading = false
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Kept in the arguments, so a page recreated by the fragment manager has its user too.
+        userProfile = arguments?.getSerializable("user") as UserProfile?
     }
 
     override fun onCreateView(

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.checkbox.MaterialCheckBox
@@ -52,8 +53,15 @@ class PagerPostFragment : BaseFragment() {
         fun newInstance(userInfo: UserProfile?): PagerPostFragment {
             val fragment = PagerPostFragment()
             fragment.userInfo = userInfo
+            fragment.arguments = bundleOf("user" to userInfo)
             return fragment
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Kept in the arguments, so a page recreated by the fragment manager has its user too.
+        userInfo = arguments?.getSerializable("user") as UserProfile?
     }
 
     override fun onCreateView(

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -34,6 +35,7 @@ class PagerStoryFragment : BaseFragment() {
         fun newInstance(user: UserProfile?) =
             PagerStoryFragment().apply {
                 this.user = user
+                arguments = bundleOf("user" to user)
             }
     }
 
@@ -125,6 +127,12 @@ class PagerStoryFragment : BaseFragment() {
                 }
             }
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Kept in the arguments, so a page recreated by the fragment manager has its user too.
+        user = arguments?.getSerializable("user") as UserProfile?
     }
 
     override fun onCreateView(
