@@ -11,7 +11,6 @@ import static org.junit.Assert.fail;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -184,12 +183,15 @@ public class DownloadsTest {
     }
 
     @Test
-    public void savedEntryClosesWhenStateIsSavedRightAfterBack() throws Exception {
+    public void savedEntryClosesWhenTheAppIsLeftRightAfterDelete() throws Exception {
         DialogFragment entry = openSaved(post("C101001"));
         FragmentManager fm = entry.getParentFragmentManager();
         try (Background.Crashes crashes = new Background.Crashes()) {
-            entry.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            controller.pause().stop(); // state is saved within the 50 ms before the dialog closes
+            CountDownLatch held = Background.hold();
+            entry.getView().findViewById(R.id.btn_delete).performClick();
+            controller.pause().stop(); // the user leaves the app; its state is saved
+            held.countDown();
+            Background.drain();
             waitFor(() -> !crashes.seen.isEmpty() || fm.findFragmentByTag("showItem") == null);
             crashes.assertNone();
             controller.start().resume();

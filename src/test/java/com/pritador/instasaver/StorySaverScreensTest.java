@@ -267,16 +267,19 @@ public class StorySaverScreensTest {
     }
 
     @Test
-    public void feedNextPageFailureDoesNotCrash() {
+    public void feedNextPageFailureDoesNotCrash() throws Exception {
         FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> "mia.viewer".equals(text(a.findViewById(R.id.tv_main_tool_username))));
         RecyclerView feed = ((UserListFragment) current(a)).getTabFragments().get(2).getView().findViewById(R.id.userListRecyclerView);
         waitFor(() -> feed.getChildCount() > 0);
         int n = feed.getAdapter().getItemCount();
-        server.stop(); // the network is gone
-        feed.scrollToPosition(n - 1);
-        waitForTimed(() -> feed.getAdapter().getItemCount() == n + 1); // the loading row
-        waitForTimed(() -> feed.getAdapter().getItemCount() == n); // the page is given up
+        try (Background.Crashes crashes = new Background.Crashes()) {
+            server.stop(); // the network is gone
+            feed.scrollToPosition(n - 1);
+            waitForTimed(() -> feed.getAdapter().getItemCount() == n + 1); // the loading row
+            waitForTimed(() -> feed.getAdapter().getItemCount() == n); // the page is given up
+            crashes.assertNone();
+        }
     }
 
     @Test
