@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapter.IgtvListAdapter
@@ -34,6 +35,7 @@ class PagerIgtvFragment: BaseFragment() {
         fun newInstance(userProfile: UserProfile?) : PagerIgtvFragment {
             val fragment = PagerIgtvFragment()
             fragment.userProfile = userProfile
+            fragment.arguments = bundleOf("user" to userProfile)
             return fragment
         }
     }
@@ -60,6 +62,12 @@ class PagerIgtvFragment: BaseFragment() {
         loading = false
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Kept in the arguments, so a page recreated by the fragment manager has its user too.
+        userProfile = arguments?.getSerializable("user") as UserProfile?
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -81,14 +89,16 @@ class PagerIgtvFragment: BaseFragment() {
                     val media = userSession?.fetchPostDetail(it.thumbnailUrl)
                     media?.let { it1 -> selectedPosts.add(it1) }
                 }
+                // Nothing is started once the fragment has no activity (the user has left).
                 selectedPosts.forEach {
-                    (activity as BaseActivity).checkExists(it.sourceUrl) { r->
+                    (activity as? BaseActivity)?.checkExists(it.sourceUrl) { r->
                         if(!r){
-                            (activity as BaseActivity).downloadFile(it)
+                            (activity as? BaseActivity)?.downloadFile(it)
                         }
                     }
                 }
                 withContext(Dispatchers.Main) {
+                    if (!isAdded) return@withContext
                     // The ad is shown only when at least one post was resolved.
                     if(selectedPosts.size>0)
                         (activity as BaseActivity).showRewardedAd()
@@ -118,7 +128,7 @@ class PagerIgtvFragment: BaseFragment() {
                     items?.addAll(newItems.items!!)
                 }
                 newItems?.items?.size?.let { count ->
-                    adapter?.notifyItemRangeChanged(index!!, count)
+                    adapter?.notifyItemRangeInserted(index!!, count)
                 }
             }
         }
@@ -149,6 +159,7 @@ class PagerIgtvFragment: BaseFragment() {
             item.userProfilePicture = userProfile?.image
             item.fullName = userProfile?.realName
             withContext(Dispatchers.Main){
+                if (!isAdded) return@withContext
                 PostViewFragment.newInstance(item).show(parentFragmentManager,"PostViewFragment")
                 navigating = false
             }
@@ -175,8 +186,10 @@ class PagerIgtvFragment: BaseFragment() {
                         navigateToIgtv(post)
                     }
                 }) {
-                    // A null hasNextPage counts as no further page.
-                    if (hasNextPage ==true) {
+                    // A null hasNextPage counts as no further page. While a page is loading, later
+                    // calls are ignored.
+                    if (hasNextPage ==true && !loadingMore) {
+                        loadingMore = true
                         loadNextPage()
                     }
                 }

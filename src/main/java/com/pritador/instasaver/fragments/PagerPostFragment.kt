@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.checkbox.MaterialCheckBox
@@ -52,8 +53,15 @@ class PagerPostFragment : BaseFragment() {
         fun newInstance(userInfo: UserProfile?): PagerPostFragment {
             val fragment = PagerPostFragment()
             fragment.userInfo = userInfo
+            fragment.arguments = bundleOf("user" to userInfo)
             return fragment
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Kept in the arguments, so a page recreated by the fragment manager has its user too.
+        userInfo = arguments?.getSerializable("user") as UserProfile?
     }
 
     override fun onCreateView(
@@ -98,9 +106,9 @@ class PagerPostFragment : BaseFragment() {
 
                 nextPage?.feedItems?.let { feedItems?.addAll(it) }
                 val uS = nextPage?.feedItems?.size
-                // The range starts at the old size, so only the appended rows are refreshed; with
-                // 12 items loaded and 9 fetched, rows 12 to 20 update.
-                uS?.let { feedAdapter?.notifyItemRangeChanged(temp ?: 0, it) }
+                // The range starts at the old size, so only the appended rows are inserted; with
+                // 12 items loaded and 9 fetched, rows 12 to 20 are added.
+                uS?.let { feedAdapter?.notifyItemRangeInserted(temp ?: 0, it) }
 
 
             }
@@ -162,7 +170,9 @@ class PagerPostFragment : BaseFragment() {
 
                     fun() {
                         // A null hasNextPage counts as no further pages, as does a missing cursor.
-                        if (hasNextPage == true && endCursor != null) {
+                        // While a page is loading, later calls are ignored.
+                        if (hasNextPage == true && endCursor != null && !loadingMore) {
+                            loadingMore = true
                             loadNextPage()
                         }
                     })
@@ -216,15 +226,17 @@ class PagerPostFragment : BaseFragment() {
                 }
 
                 for (i in list.indices) {
-                    (activity as BaseActivity).checkExists(list.get(i).sourceUrl) {
+                    // Nothing is started once the fragment has no activity (the user has left).
+                    (activity as? BaseActivity)?.checkExists(list.get(i).sourceUrl) {
                         // Downloads only files that checkExists reports as absent.
                         if (!it) {
-                            (activity as BaseActivity).downloadFile(list.get(i), false)
+                            (activity as? BaseActivity)?.downloadFile(list.get(i), false)
                         }
                     }
                 }
 
                 withContext(Dispatchers.Main) {
+                    if (!isAdded) return@withContext
                     // The event and rewarded ad fire only when at least one detail was fetched.
                     if (list.size > 0) {
                         logEvent("download", list.size.toString())
