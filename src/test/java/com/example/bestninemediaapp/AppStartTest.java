@@ -41,22 +41,7 @@ public class AppStartTest {
     @Test
     public void deniedPermissionShowsDialog() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent bridge = null;
-        for (int i = 0; i < 50 && bridge == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            bridge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertEquals(BridgeActivity.class.getName(), bridge.getComponent().getClassName());
-        BridgeActivity asking = Robolectric.buildActivity(BridgeActivity.class, bridge).setup().get();
-        String[] requested = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
-        int[] denied = new int[requested.length];
-        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
-        asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode, requested, denied);
-        for (int i = 0; i < 50 && (splash.permissionDialog == null || !splash.permissionDialog.isShowing()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        denyStoragePermission(splash);
         assertTrue(splash.permissionDialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
@@ -68,21 +53,7 @@ public class AppStartTest {
     public void permissionGrantedInTheSettingsMovesOnWhenTheUserComesBack() throws Exception {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
-        Intent bridge = null;
-        for (int i = 0; i < 50 && bridge == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            bridge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        BridgeActivity asking = Robolectric.buildActivity(BridgeActivity.class, bridge).setup().get();
-        String[] requested = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
-        int[] denied = new int[requested.length];
-        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
-        asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode, requested, denied);
-        for (int i = 0; i < 50 && (splash.permissionDialog == null || !splash.permissionDialog.isShowing()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        denyStoragePermission(splash);
         // OK opens the app's system settings, where the user grants the permission
         splash.permissionDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -99,5 +70,25 @@ public class AppStartTest {
         assertTrue(String.valueOf(next), next != null && next.getComponent() != null);
         assertEquals(com.pritador.instasaver.SplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    /** The user denies the splash's storage request in the permission screen it opens. */
+    private static void denyStoragePermission(SplashActivity splash) throws Exception {
+        Intent bridge = null;
+        for (int i = 0; i < 50 && bridge == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            bridge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(BridgeActivity.class.getName(), bridge.getComponent().getClassName());
+        BridgeActivity asking = Robolectric.buildActivity(BridgeActivity.class, bridge).setup().get();
+        String[] requested = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
+        int[] denied = new int[requested.length];
+        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
+        asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode, requested, denied);
+        for (int i = 0; i < 50 && (splash.permissionDialog == null || !splash.permissionDialog.isShowing()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }
