@@ -2,7 +2,6 @@ package com.example.bestninemediaapp;
 
 import static com.example.bestninemediaapp.HashtagToolsTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,9 +39,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.ads.AdScreens;
 import app.module.base.ads.AdSdk;
 import app.ui.AppState;
-import com.ironsource.mediationsdk.AdScreenActivity;
 import com.lzy.okgo.OkGo;
 import app.util.ApiClient;
 import stubs.server.InstagramStubServer;
@@ -149,19 +148,7 @@ public class PkTest {
     public void exitAdIsShownWhenTheScreenIsLeftAndNoneOnRotation() {
         AdSdk.init(Robolectric.buildActivity(Activity.class).setup().get());
         ActivityController<PkActivity> controller = Robolectric.buildActivity(PkActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        PkActivity before = controller.get();
-        controller.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(before).getNextStartedActivity());
-
-        // leaving: the ad's screen opens while this one is finishing, not yet destroyed
-        PkActivity activity = controller.get();
-        activity.findViewById(R.id.back).performClick();
-        assertTrue(activity.isFinishing() && !activity.isDestroyed());
-        Intent ad = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(ad);
-        assertEquals(AdScreenActivity.class.getName(), ad.getComponent().getClassName());
+        AdScreens.exitAdOnLeavingOnly(controller);
     }
 
     @Test

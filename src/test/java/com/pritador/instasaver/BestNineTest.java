@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AdScreens;
-import com.ironsource.mediationsdk.AdScreenActivity;
 import app.module.base.ads.AdSdk;
 import app.ui.NetUtil;
 import app.ui.AppState;
@@ -294,19 +293,7 @@ public class BestNineTest {
     @Test
     public void olderBestNineScreenShowsItsExitAdWhenLeftAndNoneOnRotation() {
         ActivityController<BestNineActivity> controller = Robolectric.buildActivity(BestNineActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        BestNineActivity before = controller.get();
-        controller.recreate();
-        ShadowLooper.idleMainLooper();
-        assertNull(shadowOf(before).getNextStartedActivity());
-
-        // leaving: the ad's screen opens while this one is finishing, not yet destroyed
-        BestNineActivity activity = controller.get();
-        activity.findViewById(R.id.back).performClick();
-        assertTrue(activity.isFinishing() && !activity.isDestroyed());
-        Intent ad = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(ad);
-        assertEquals(AdScreenActivity.class.getName(), ad.getComponent().getClassName());
+        AdScreens.exitAdOnLeavingOnly(controller);
     }
 
     @Test
