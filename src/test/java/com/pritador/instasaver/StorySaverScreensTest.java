@@ -103,13 +103,18 @@ public class StorySaverScreensTest {
         assertEquals(author, text(current(a).getView().findViewById(R.id.tv_main_tool_username)));
     }
 
-    @Test
-    public void searchListsMatchesAndEmptyForUnknown() {
+    /** Home as mia.viewer, then its search screen; returns that screen's view. */
+    private View openSearch() {
         FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> "mia.viewer".equals(text(a.findViewById(R.id.tv_main_tool_username))));
         a.findViewById(R.id.img_main_tool_search).performClick();
         waitFor(() -> current(a) instanceof SearchFragment);
-        View search = current(a).getView();
+        return current(a).getView();
+    }
+
+    @Test
+    public void searchListsMatchesAndEmptyForUnknown() {
+        View search = openSearch();
         EditText field = (EditText) ((ViewGroup) search.findViewById(R.id.searchView)).getChildAt(0);
         RecyclerView list = search.findViewById(R.id.searchListRecyclerView);
         field.setText("alice");
@@ -285,11 +290,7 @@ public class StorySaverScreensTest {
 
     @Test
     public void olderSearchDoesNotReplaceNewerResults() throws Exception {
-        FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> "mia.viewer".equals(text(a.findViewById(R.id.tv_main_tool_username))));
-        a.findViewById(R.id.img_main_tool_search).performClick();
-        waitFor(() -> current(a) instanceof SearchFragment);
-        View search = current(a).getView();
+        View search = openSearch();
         EditText field = (EditText) ((ViewGroup) search.findViewById(R.id.searchView)).getChildAt(0);
         RecyclerView list = search.findViewById(R.id.searchListRecyclerView);
         try (Background.Gate gate = new Background.Gate(server)) {
