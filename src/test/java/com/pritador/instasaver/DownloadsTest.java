@@ -88,7 +88,7 @@ public class DownloadsTest {
     public void downloadSavesServedFilesAndRows() throws Exception {
         FeedItem sidecar = post("C101005"); // lemon.png, red.png, clip.mp4
         activity.downloadFile(sidecar, false, null);
-        waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()));
+        saved(1);
         List<PostEntity> posts = db(() -> activity.getDatabase().userDao().getAllPosts());
         assertEquals(1, posts.size());
         assertEquals("alice.sun", posts.get(0).getUsername());
@@ -107,8 +107,7 @@ public class DownloadsTest {
     public void listShowsSavedPostsAndDeletes() throws Exception {
         activity.downloadFile(post("C101001"), false, null);
         activity.downloadFile(post("C101005"), false, null);
-        RecyclerView list = activity.findViewById(R.id.userListRecyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 2 && "Download completed".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView list = savedList(2);
         List<File> files = new ArrayList<>();
         for (Download d : downloads(0)) files.add(new File(d.getFile()));
         for (Download d : downloads(1)) files.add(new File(d.getFile()));
@@ -179,8 +178,7 @@ public class DownloadsTest {
     @Test
     public void leavingWhileASavedPostIsDeletedDoesNotCrash() throws Exception {
         activity.downloadFile(post("C101001"), false, null);
-        RecyclerView list = activity.findViewById(R.id.userListRecyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 1 && "Download completed".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView list = savedList(1);
         try (Background.Crashes crashes = new Background.Crashes()) {
             CountDownLatch held = Background.hold();
             list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_delete).performClick();
@@ -247,11 +245,27 @@ public class DownloadsTest {
         }
     }
 
+    /** Waits until every file has ended and the given number of post rows is written (a post's files may end first). */
+    private void saved(int posts) {
+        waitFor(() -> "Download completed".equals(ShadowToast.getTextOfLatestToast()) && count("SELECT COUNT(*) FROM PostEntity") == posts);
+    }
+
+    /**
+     * Waits until the posts are saved, then pulls the list to refresh and waits until it shows them:
+     * the list reloads as each file ends, which may be before the post's row is written.
+     */
+    private RecyclerView savedList(int posts) throws Exception {
+        saved(posts);
+        StorySaverScreensTest.pullToRefresh(activity.findViewById(R.id.swiperefresh));
+        RecyclerView list = activity.findViewById(R.id.userListRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == posts);
+        return list;
+    }
+
     /** Saves the post, then opens it from the downloads list. */
     private DialogFragment openSaved(FeedItem item) throws Exception {
         activity.downloadFile(item, false, null);
-        RecyclerView list = activity.findViewById(R.id.userListRecyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 1 && "Download completed".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView list = savedList(1);
         Thread.sleep(600); // taps within 500 ms count as a double tap and are dropped
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         FragmentManager fm = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager();

@@ -493,7 +493,7 @@ public class StorySaverScreensTest {
     }
 
     /** What a pull on the list does. */
-    private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+    static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
