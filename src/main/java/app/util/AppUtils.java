@@ -363,13 +363,11 @@ public class AppUtils {
     public static String readAssetText(Activity activity, String name) {
         StringBuilder stringBuilder = new StringBuilder();
         AssetManager am = activity.getAssets();
-        try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(am.open(name), "utf-8"));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(am.open(name), "utf-8"))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
-            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

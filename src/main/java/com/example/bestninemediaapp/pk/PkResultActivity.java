@@ -237,8 +237,8 @@ public class PkResultActivity extends BaseActivity {
     }
 
     public final void saveScreenshot() {
-        // empty_view is hidden so it is left out of the captured image. It is shown again only
-        // after a successful save.
+        // empty_view is hidden so it is left out of the captured image. It is shown again once
+        // the save has ended, whether it succeeded or not.
         findViewById(R.id.empty_view).setVisibility(View.GONE);
 
         ProgressDialog dialog = new ProgressDialog(this);

@@ -49,35 +49,38 @@ class DownloadWorker(val context: Context, workerParams: WorkerParameters) :
             StorySaverDatabase::class.java, "story-saver-db"
         ).build()
 
-        preferences = SharedPreferencesStore(context)
-        val data: Array<FeedItem>? = preferences?.getObject(
-            "PostsForDownload", Array<FeedItem>::class.java, null
-        )
+        try {
+            preferences = SharedPreferencesStore(context)
+            val data: Array<FeedItem>? = preferences?.getObject(
+                "PostsForDownload", Array<FeedItem>::class.java, null
+            )
 
-        data?.let {
-            data.forEach { postForDownload ->
-                postForDownload.apply {
-                    // Items whose sourceUrl is already a media download are skipped. Items without
-                    // a shortcode are enqueued as they are, and the others are first replaced by
-                    // their fetched detail.
-                    if(!hasDownloadForUrl(sourceUrl)) {
-                        if(shortcode.isNullOrEmpty()) {
-                            enqueueStory(this)
-                        } else {
-                            val fullPost = getCachedPost(this)
-                            enqueueStory(fullPost)
+            data?.let {
+                data.forEach { postForDownload ->
+                    postForDownload.apply {
+                        // Items whose sourceUrl is already a media download are skipped. Items without
+                        // a shortcode are enqueued as they are, and the others are first replaced by
+                        // their fetched detail.
+                        if(!hasDownloadForUrl(sourceUrl)) {
+                            if(shortcode.isNullOrEmpty()) {
+                                enqueueStory(this)
+                            } else {
+                                val fullPost = getCachedPost(this)
+                                enqueueStory(fullPost)
+                            }
                         }
                     }
                 }
             }
+
+
+            // This is reached only if every item was handled without throwing, so the stored list is
+            // cleared only after a full pass.
+            preferences?.remove("PostsForDownload")
+            return Result.success()
+        } finally {
+            database?.close()
         }
-
-
-        // This is reached only if every item was handled without throwing, so the stored list is
-        // cleared only after a full pass.
-        preferences?.remove("PostsForDownload")
-        database?.close()
-        return Result.success()
     }
 
     suspend fun getCachedPost(fullPost: FeedItem?): FeedItem? {
