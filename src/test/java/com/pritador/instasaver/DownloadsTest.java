@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -229,13 +228,7 @@ public class DownloadsTest {
         FragmentManager fm = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager();
         waitFor(() -> fm.findFragmentByTag("showItem") != null && fm.findFragmentByTag("showItem").getView() != null);
         DialogFragment restored = (DialogFragment) fm.findFragmentByTag("showItem");
-        boolean videoShown = false;
-        for (Fragment f : restored.getChildFragmentManager().getFragments()) {
-            if (f instanceof SidecarPagerDownloadFragment && f.getView() != null) {
-                videoShown |= f.getView().findViewById(R.id.playerView).getVisibility() == View.VISIBLE;
-            }
-        }
-        assertTrue("the clip page shows its player", videoShown);
+        assertTrue("the clip page shows its player", StorySaverScreensTest.pageShowsPlayer(restored, SidecarPagerDownloadFragment.class));
         try (Background.Crashes crashes = new Background.Crashes()) {
             Thread.sleep(600); // taps within 500 ms count as a double tap and are dropped
             restored.getView().findViewById(R.id.btn_delete).performClick();

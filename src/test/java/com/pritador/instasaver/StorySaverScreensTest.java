@@ -454,13 +454,7 @@ public class StorySaverScreensTest {
         androidx.fragment.app.FragmentManager fm = current(c.get()).getChildFragmentManager();
         waitFor(() -> fm.findFragmentByTag("PostViewFragment") != null && fm.findFragmentByTag("PostViewFragment").getView() != null);
         DialogFragment post = (DialogFragment) fm.findFragmentByTag("PostViewFragment");
-        boolean videoShown = false;
-        for (Fragment f : post.getChildFragmentManager().getFragments()) {
-            if (f instanceof SidecarPagerFragment && f.getView() != null) {
-                videoShown |= f.getView().findViewById(R.id.playerView).getVisibility() == View.VISIBLE;
-            }
-        }
-        assertTrue("the clip page shows its player", videoShown);
+        assertTrue("the clip page shows its player", pageShowsPlayer(post, SidecarPagerFragment.class));
         for (Fragment f : fm.getFragments()) { // the posts page comes back with its user
             if (f instanceof PagerPostFragment) {
                 waitFor(() -> f.getView() != null && count(f.getView(), R.id.userStoryItemsRecyclerView) >= 12);
@@ -497,6 +491,17 @@ public class StorySaverScreensTest {
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** Whether a page of the given type in the dialog's pager shows its video player. */
+    static boolean pageShowsPlayer(DialogFragment dialog, Class<? extends Fragment> pageType) {
+        for (Fragment f : dialog.getChildFragmentManager().getFragments()) {
+            if (pageType.isInstance(f) && f.getView() != null
+                    && f.getView().findViewById(R.id.playerView).getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** As waitFor, with the main looper's clock moving on, for work posted with a delay. */
