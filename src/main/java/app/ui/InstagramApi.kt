@@ -2,14 +2,14 @@ package app.ui
 
 import android.content.Context
 import android.util.Log
-import e.t.a.feed.FeedItem
-import e.t.a.feed.FeedPage
-import e.t.a.feed.PagedUserList
-import e.t.a.feed.StoryHighlight
-import e.t.a.feed.StoryItem
-import e.t.a.feed.UploadItem
-import e.t.a.feed.UserProfile
-import e.t.a.feed.UserSummary
+import app.model.feed.FeedItem
+import app.model.feed.FeedPage
+import app.model.feed.PagedUserList
+import app.model.feed.StoryHighlight
+import app.model.feed.StoryItem
+import app.model.feed.UploadItem
+import app.model.feed.UserProfile
+import app.model.feed.UserSummary
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader

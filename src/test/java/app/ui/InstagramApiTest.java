@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import e.t.a.feed.FeedItem;
-import e.t.a.feed.FeedPage;
-import e.t.a.feed.StoryHighlight;
-import e.t.a.feed.StoryItem;
-import e.t.a.feed.UploadItem;
-import e.t.a.feed.UserProfile;
+import app.model.feed.FeedItem;
+import app.model.feed.FeedPage;
+import app.model.feed.StoryHighlight;
+import app.model.feed.StoryItem;
+import app.model.feed.UploadItem;
+import app.model.feed.UserProfile;
 
 import com.sun.net.httpserver.HttpServer;
 

@@ -10,7 +10,7 @@ import app.ui.inflate2
 import app.ui.loadFromUrl
 import com.pritador.instasaverx.R
 import de.hdodenhof.circleimageview.CircleImageView
-import e.t.a.action.PostAction
+import app.model.action.PostAction
 
 /**
  * Wraps the caller's list without copying it, so removeItem changes that same list. A null list

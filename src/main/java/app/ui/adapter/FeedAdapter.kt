@@ -27,7 +27,7 @@ import com.pritador.instasaverx.R
 import de.hdodenhof.circleimageview.CircleImageView
 import app.ui.Callback
 import app.ui.loadFromUrl
-import e.t.a.feed.FeedItem
+import app.model.feed.FeedItem
 import org.ocpsoft.prettytime.PrettyTime
 import java.util.ArrayList
 import java.util.Date

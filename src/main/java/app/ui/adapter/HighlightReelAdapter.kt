@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.loadFromUrl
 import com.pritador.instasaverx.R
 import de.hdodenhof.circleimageview.CircleImageView
-import e.t.a.feed.StoryHighlight
+import app.model.feed.StoryHighlight
 
 /**
  * Shows one circular thumbnail and title per highlight. A click passes the highlight at the

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.loadFromUrl
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.pritador.instasaverx.R
-import e.t.a.feed.UserSummary
+import app.model.feed.UserSummary
 
 class IgtvListAdapter(
     private val items: List<UserSummary>?,

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.pritador.instasaverx.R
 import app.ui.loadFromUrl
-import e.t.a.feed.FeedItem
+import app.model.feed.FeedItem
 
 /**
  * Grid of feed thumbnails that can switch into a multi-select mode, where each cell shows a

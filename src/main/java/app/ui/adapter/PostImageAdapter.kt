@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import app.ui.loadFromUrl
 import com.pritador.instasaverx.R
-import e.t.a.feed.StoryItem
+import app.model.feed.StoryItem
 
 /**
  * Adapter for story items. The list must not be null, because getItemCount asserts it.

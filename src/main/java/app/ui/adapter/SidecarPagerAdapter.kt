@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.pritador.instasaverx.R
 import app.ui.loadFromUrl
-import e.t.a.feed.FeedItem
+import app.model.feed.FeedItem
 
 /**
  * Each page shows either a zoomable image or a video player, chosen by the item's isVideo flag.

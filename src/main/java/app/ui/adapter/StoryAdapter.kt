@@ -7,7 +7,7 @@ import com.squareup.picasso.Picasso
 import com.pritador.instasaverx.R
 import app.ui.inflate2
 import app.ui.loadFromUrl
-import e.t.a.feed.UploadItem
+import app.model.feed.UploadItem
 import kotlinx.android.synthetic.main.item_user_story.view.*
 
 //cok ustte normal kullanici hikayesindeki hikayeler icin cekilen adaptor

@@ -8,7 +8,7 @@ import com.squareup.picasso.Picasso
 import com.pritador.instasaverx.R
 import app.ui.inflate2
 import de.hdodenhof.circleimageview.CircleImageView
-import e.t.a.feed.UserProfile
+import app.model.feed.UserProfile
 import org.ocpsoft.prettytime.PrettyTime
 import java.util.Date
 

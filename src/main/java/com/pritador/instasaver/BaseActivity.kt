@@ -32,13 +32,13 @@ import app.shared.core.ads.AdFactoryImpl
 import app.ads.api.FullScreenAd
 import app.data.DownloadEntity
 import app.data.PostEntity
-import e.t.a.feed.FeedItem
+import app.model.feed.FeedItem
 import app.prefs.KeyValueStore
 import app.prefs.SharedPreferencesStore
 import app.ui.AppState
 import app.ui.InstagramApi
 import app.ui.Logger
-import e.t.a.util.EmptyHolder
+import app.model.util.EmptyHolder
 import com.ironsource.mediationsdk.IronSource
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

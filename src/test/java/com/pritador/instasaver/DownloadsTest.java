@@ -30,7 +30,7 @@ import com.pritador.instasaverx.R;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Error;
 import com.tonyodev.fetch2.Status;
-import e.t.a.feed.FeedItem;
+import app.model.feed.FeedItem;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;

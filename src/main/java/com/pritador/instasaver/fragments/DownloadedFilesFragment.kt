@@ -28,7 +28,7 @@ import app.ads.api.BannerAd
 import app.data.PostEntity
 import app.ui.AppState as AppHolder
 import app.ui.adapter.DownloadListAdapter as DownloadEntityListAdapter
-import e.t.a.action.PostAction
+import app.model.action.PostAction
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

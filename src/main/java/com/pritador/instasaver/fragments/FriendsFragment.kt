@@ -10,7 +10,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ui.adapter.UserListAdapter
-import e.t.a.feed.UserProfile
+import app.model.feed.UserProfile
 import com.pritador.instasaverx.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

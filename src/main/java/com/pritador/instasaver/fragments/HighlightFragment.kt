@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapter.PostImageAdapter
 import com.pritador.instasaverx.R
-import e.t.a.feed.FeedItem
-import e.t.a.feed.StoryHighlight
-import e.t.a.feed.UserProfile
+import app.model.feed.FeedItem
+import app.model.feed.StoryHighlight
+import app.model.feed.UserProfile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

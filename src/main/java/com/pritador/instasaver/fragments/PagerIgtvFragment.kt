@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapter.IgtvListAdapter
 import com.pritador.instasaver.BaseActivity
 import com.pritador.instasaverx.R
-import e.t.a.feed.FeedItem
-import e.t.a.feed.UserProfile
-import e.t.a.feed.UserSummary
+import app.model.feed.FeedItem
+import app.model.feed.UserProfile
+import app.model.feed.UserSummary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

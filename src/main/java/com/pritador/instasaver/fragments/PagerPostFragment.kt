@@ -15,8 +15,8 @@ import com.google.android.material.checkbox.MaterialCheckBox
 import com.pritador.instasaver.BaseActivity
 import com.pritador.instasaverx.R
 import app.ui.adapter.PostGridAdapter
-import e.t.a.feed.FeedItem
-import e.t.a.feed.UserProfile
+import app.model.feed.FeedItem
+import app.model.feed.UserProfile
 import app.ui.AnalyticsUtil.sendEvent as logEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -36,7 +36,7 @@ import com.google.android.exoplayer2.util.Util
 import com.squareup.picasso.Picasso
 import com.pritador.instasaver.BaseActivity
 import com.pritador.instasaverx.R
-import e.t.a.feed.FeedItem
+import app.model.feed.FeedItem
 import app.ui.AppState as AppHolder
 import app.ui.Logger.log
 import kotlinx.android.synthetic.main.fragment_post_view.view.*

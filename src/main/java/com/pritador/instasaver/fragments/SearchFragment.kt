@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ferfalk.simplesearchview.SimpleSearchView
 import com.pritador.instasaverx.R
-import e.t.a.feed.UserProfile
+import app.model.feed.UserProfile
 import app.ui.Logger
 import app.ui.adapter.UserListAdapter
 import kotlinx.coroutines.Dispatchers

@@ -17,7 +17,7 @@ import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.pritador.instasaverx.R
-import e.t.a.feed.FeedItem
+import app.model.feed.FeedItem
 import app.ui.loadFromUrl
 
 /**

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager
 import com.squareup.picasso.Picasso
 import com.pritador.instasaverx.R
 import androidx.fragment.app.FragmentStatePagerAdapter
-import e.t.a.feed.UserProfile
+import app.model.feed.UserProfile
 import kotlinx.android.synthetic.main.fragment_user_detail.view.*
 
 class UserDetailFragment : BaseFragment() {

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import com.pritador.instasaver.BaseActivity
 import app.ui.adapter.FeedAdapter
-import e.t.a.feed.FeedItem
-import e.t.a.feed.UserProfile
+import app.model.feed.FeedItem
+import app.model.feed.UserProfile
 import app.ui.Callback
 import app.ui.EndlessScrollListener
 import com.pritador.instasaverx.R

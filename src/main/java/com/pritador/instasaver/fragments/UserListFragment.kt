@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso
 import com.pritador.instasaverx.R
 import app.billing.IapHelper
 import app.billing.IapListener
-import e.t.a.feed.UserProfile
+import app.model.feed.UserProfile
 import app.ui.AnalyticsUtil
 import app.ui.AppState
 import app.ui.Logger

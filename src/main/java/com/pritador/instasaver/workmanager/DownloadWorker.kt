@@ -17,7 +17,7 @@ import com.tonyodev.fetch2core.Func
 import com.tonyodev.fetch2core.MutableExtras
 import com.tonyodev.fetch2okhttp.OkHttpDownloader
 import com.pritador.instasaver.database.StorySaverDatabase
-import e.t.a.feed.FeedItem
+import app.model.feed.FeedItem
 import app.data.DownloadEntity
 import app.data.PostEntity
 import app.prefs.KeyValueStore

@@ -12,8 +12,8 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import e.t.a.feed.FeedItem
-import e.t.a.feed.UserProfile
+import app.model.feed.FeedItem
+import app.model.feed.UserProfile
 import app.ui.adapter.HighlightReelAdapter
 import app.ui.adapter.StoryAdapter
 import com.pritador.instasaver.BaseActivity

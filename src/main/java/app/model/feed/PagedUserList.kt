@@ -1,4 +1,4 @@
-package e.t.a.feed
+package app.model.feed
 
 import java.util.ArrayList
 

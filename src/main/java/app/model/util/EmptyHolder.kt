@@ -1,4 +1,4 @@
-package e.t.a.util
+package app.model.util
 
 /**
  * Has no state or members, so every instance is interchangeable.

@@ -1,4 +1,4 @@
-package e.t.a.action
+package app.model.action
 
 /**
  * Reordering these constants changes their ordinals, which any stored ordinal would then read

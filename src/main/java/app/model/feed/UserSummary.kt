@@ -1,4 +1,4 @@
-package e.t.a.feed
+package app.model.feed
 
 /**
  * Not Serializable, unlike FeedItem and UserProfile, so it cannot go where Serializable is
