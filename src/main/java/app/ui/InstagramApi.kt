@@ -119,15 +119,12 @@ class InstagramApi(callback:(()->Unit)?=null) {
                 for (edge in 0 until edges.length()) {
                     val fi = UserSummary()
                     val f = edges.getJSONObject(edge).getJSONObject("node")
-                    // The node fields go into the setters listed here, not into same-named ones.
-                    // Anything reading this UserSummary depends on this exact pairing, and
-                    // fetchTvVideo uses the same one.
-                    fi.userId = f.getString("__typename")
-                    fi.fullName = f.getString("id")
+                    fi.typename = f.getString("__typename")
+                    fi.id = f.getString("id")
                     fi.isVideo = f.getBoolean("is_video")
-                    fi.title = f.getString("display_url")
-                    fi.text = f.getString("thumbnail_src")
-                    fi.thumbnailUrl = f.getString("shortcode")
+                    fi.sourceUrl = f.getString("display_url")
+                    fi.thumbnailUrl = f.getString("thumbnail_src")
+                    fi.shortcode = f.getString("shortcode")
                     val edgesCaptions = f.getJSONObject("edge_media_to_caption").getJSONArray("edges")
                     // Only the first caption edge is used. With no caption, the setter is never
                     // called.
@@ -135,10 +132,10 @@ class InstagramApi(callback:(()->Unit)?=null) {
                         fi.setCaption(
                             edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text")
                         )
-                    fi.sourceUrl = f.getString("title")
+                    fi.title = f.getString("title")
                     fi.timestamp = f.getLong("taken_at_timestamp")
-                    val UserSummaryNode = f.getJSONObject("edge_media_to_comment")
-                    fi.likeCount = UserSummaryNode.getInt("count")
+                    val commentEdge = f.getJSONObject("edge_media_to_comment")
+                    fi.commentCount = commentEdge.getInt("count")
                     resp.items?.add(fi)
                 }
             } catch (e: Exception) {
@@ -565,25 +562,25 @@ class InstagramApi(callback:(()->Unit)?=null) {
                 resp.setOwnerFullName(mediaJson.getJSONObject("owner").getString("full_name"))
                 resp.setOwnerUserName(mediaJson.getJSONObject("owner").getString("username"))
                 resp.setOwnerProfilePicture(mediaJson.getJSONObject("owner").getString("profile_pic_url"))
-                resp.shortcode = mediaJson.getJSONObject("owner").getString("id")
-                resp.userId = mediaJson.getString("__typename")
-                resp.fullName = mediaJson.getString("id")
+                resp.userId = mediaJson.getJSONObject("owner").getString("id")
+                resp.typename = mediaJson.getString("__typename")
+                resp.id = mediaJson.getString("id")
                 resp.isVideo = mediaJson.getBoolean("is_video")
-                resp.title = mediaJson.getString("display_url")
-                resp.text = mediaJson.getString("thumbnail_src")
-                resp.thumbnailUrl = mediaJson.getString("shortcode")
-                // This overwrites the title set a few lines above. It ends as video_url for videos
-                // and display_url otherwise.
+                resp.sourceUrl = mediaJson.getString("display_url")
+                resp.thumbnailUrl = mediaJson.getString("thumbnail_src")
+                resp.shortcode = mediaJson.getString("shortcode")
+                // This overwrites the sourceUrl set a few lines above. It ends as video_url for
+                // videos and display_url otherwise.
                 if(resp.isVideo!!) {
-                    resp.title = mediaJson.getString("video_url")
+                    resp.sourceUrl = mediaJson.getString("video_url")
                 }else{
-                    resp.title = mediaJson.getString("display_url")
+                    resp.sourceUrl = mediaJson.getString("display_url")
                 }
                 val edgesCaptions =
                     mediaJson.getJSONObject("edge_media_to_caption").getJSONArray("edges")
                 if (edgesCaptions.length() > 0)
                     resp.setCaption(edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text"))
-                resp.sourceUrl = mediaJson.getString("title")
+                resp.title = mediaJson.getString("title")
                 resp.timestamp = mediaJson.getLong("taken_at_timestamp")
 
             }catch (e: Exception){

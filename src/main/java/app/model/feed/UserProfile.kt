@@ -20,9 +20,4 @@ class UserProfile : Serializable {
     var isFollowing:Boolean = false
     var isAdsItem: Boolean = false
 
-
-
-    fun UserObject(){}
-
-
 }

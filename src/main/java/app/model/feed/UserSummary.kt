@@ -6,27 +6,21 @@ package app.model.feed
  */
 class UserSummary {
 
-    var userId: String? = null
-    var fullName: String? = null
-    var thumbnailUrl: String? = null
-    var sourceUrl: String? = null
-    var likeCount:Int = 0
+    var typename: String? = null
+    var id: String? = null
+    var shortcode: String? = null
+    var title: String? = null
+    var commentCount:Int = 0
 
-    var title:String?= null
+    var sourceUrl:String?= null
 
-    var text:String?= null
-    var shortcode:String? = null
+    var thumbnailUrl:String?= null
+    var userId:String? = null
 
     var timestamp:Long = 0
 
 
     var isVideo:Boolean? = false
-
-    init {
-        // Boxes default values; the results are unused
-        java.lang.Float.valueOf(0f)
-        java.lang.Integer.valueOf(0)
-    }
 
     // The following setters accept a value without storing it
     fun setUserName(userName: String?) {}

@@ -41,8 +41,7 @@ class IgtvListAdapter(
 
     override fun onBindViewHolder(holder: IgtvViewHolder, position: Int) {
         val img = holder.rootView.findViewById<AppCompatImageView>(R.id.img_post)
-        // The thumbnail URL is read from the text field.
-        img.loadFromUrl(items?.get(position)?.text)
+        img.loadFromUrl(items?.get(position)?.thumbnailUrl)
 
         // Set item click listener
         holder.rootView.setOnClickListener { onClickItem(items?.get(position)) }
@@ -68,9 +67,8 @@ class IgtvListAdapter(
             holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox).visibility = View.GONE
         }
 
-        // The type string is read from userId. Video and sidecar values show an icon; anything
-        // else hides it.
-        when (items?.get(position)?.userId) {
+        // Video and sidecar types show an icon; anything else hides it.
+        when (items?.get(position)?.typename) {
             "GraphVideo" -> {
                 holder.rootView.findViewById<AppCompatImageView>(R.id.img_type_indicator).visibility = View.VISIBLE
                 holder.rootView.findViewById<AppCompatImageView>(R.id.img_type_indicator).setImageResource(R.drawable.ic_videocam_black_24dp)

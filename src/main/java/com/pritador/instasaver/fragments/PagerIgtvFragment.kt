@@ -86,7 +86,7 @@ class PagerIgtvFragment: BaseFragment() {
                 val selectedPosts = ArrayList<FeedItem>()
                 // Posts are resolved one at a time, and any that return no detail are dropped.
                 selected?.forEach {
-                    val media = userSession?.fetchPostDetail(it.thumbnailUrl)
+                    val media = userSession?.fetchPostDetail(it.shortcode)
                     media?.let { it1 -> selectedPosts.add(it1) }
                 }
                 // Nothing is started once the fragment has no activity (the user has left).
@@ -141,20 +141,18 @@ class PagerIgtvFragment: BaseFragment() {
      */
     private fun navigateToIgtv(post: UserSummary?) {
         GlobalScope.launch {
-            val detail = userSession?.fetchTvVideo(post?.thumbnailUrl)
-            // Fields are copied crosswise, not by matching name (title into sourceUrl,
-            // thumbnailUrl into shortcode, and so on), so change them only as pairs.
+            val detail = userSession?.fetchTvVideo(post?.shortcode)
             val item = FeedItem()
-            item.sourceUrl = detail?.title
-            item.shortcode = detail?.thumbnailUrl
-            item.__typename = detail?.userId
-            item.commentCount = detail?.likeCount
-            item.id = detail?.fullName
+            item.sourceUrl = detail?.sourceUrl
+            item.shortcode = detail?.shortcode
+            item.__typename = detail?.typename
+            item.commentCount = detail?.commentCount
+            item.id = detail?.id
             item.isVideo = detail?.isVideo
-            item.text = detail?.sourceUrl
-            item.thumbnailUrl = detail?.text
+            item.text = detail?.title
+            item.thumbnailUrl = detail?.thumbnailUrl
             item.timestamp = detail?.timestamp
-            item.userId = detail?.shortcode
+            item.userId = detail?.userId
             item.userName = userProfile?.userName
             item.userProfilePicture = userProfile?.image
             item.fullName = userProfile?.realName
