@@ -43,7 +43,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import app.entry.AppEnter;
 import app.util.GlideImageLoader;
 import app.ui.Logger;
-import app.ui2.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import app.shared.core.ads.AdFactoryImpl;
 import app.ads.api.AdCallback;
 import app.ads.api.AdFactory;

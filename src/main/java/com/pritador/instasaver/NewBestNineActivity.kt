@@ -21,7 +21,7 @@ import app.ui.DateParser
 import app.ui.Logger
 import app.ui.NetUtil
 import app.ui.ToastUtil
-import app.ui2.LoadingDialog
+import app.ui.dialog.LoadingDialog
 import com.google.gson.Gson
 import com.pritador.instasaver.bean.media.EdgeOwnerMediaBean
 import com.pritador.instasaver.bean.media.MediaBean

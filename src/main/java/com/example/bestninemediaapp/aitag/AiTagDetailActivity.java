@@ -20,7 +20,7 @@ import com.funny.storydownloader.R;
 import com.pritador.instasaver.bean.imagetag.ItemBean;
 
 import app.ui.dialog.CopyDialog;
-import app.ui2.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import app.tags.TagAdapter;
 import app.tags.TagSearchViewModel;
 import app.util.AppUtils;

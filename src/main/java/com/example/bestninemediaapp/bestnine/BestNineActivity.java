@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.example.bestninemediaapp.app.BaseActivity;
 import com.funny.storydownloader.R;
 
-import app.ui2.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import app.media.MediaSearchHelper;
 import app.util.AppUtils;
 import app.util.DateUtils;

@@ -20,7 +20,7 @@ import com.pritador.instasaver.bean.category.ItemBean;
 import app.ads.api.FullScreenAd;
 import app.ui.AppState;
 import app.ui.pager.FragmentListAdapter;
-import app.ui2.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import app.util.AppUtils;
 import app.ui.ToastUtil;
 

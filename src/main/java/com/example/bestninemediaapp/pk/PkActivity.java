@@ -23,7 +23,7 @@ import app.ads.api.AdFactory;
 import app.ads.api.FullScreenAd;
 import app.ui.AppState;
 import app.ui.dialog.CopyDialog;
-import app.ui2.LoadingDialog;
+import app.ui.dialog.LoadingDialog;
 import app.ui.dialog.InputDialog;
 import app.util.ApiClient;
 import app.ui.Logger;

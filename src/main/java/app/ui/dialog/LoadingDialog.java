@@ -1,4 +1,4 @@
-package app.ui2;
+package app.ui.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
