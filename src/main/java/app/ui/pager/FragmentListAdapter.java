@@ -16,8 +16,7 @@ public class FragmentListAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments;
 
     public FragmentListAdapter(FragmentManager fm, List<Fragment> list) {
-        // 1: only the current fragment is resumed
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.fragments = list;
     }
 
