@@ -36,10 +36,10 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
         // Tag names are stored without the leading "#", which is added only for display: "cat"
         // shows as "#cat".
         String tagName = "#" + itemBean.tagName;
-        TagViewHolder.getTagName(holder).setText(tagName);
+        holder.tagName.setText(tagName);
         // String.valueOf is needed because an int passed to setText is read as a string resource
         // id.
-        TagViewHolder.getMediaCount(holder).setText(String.valueOf(itemBean.tagMediaCount));
+        holder.mediaCount.setText(String.valueOf(itemBean.tagMediaCount));
     }
 
     @Override
@@ -57,14 +57,6 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
             super(itemView);
             tagName = itemView.findViewById(R.id.tag_name);
             mediaCount = itemView.findViewById(R.id.tag_media_count);
-        }
-
-        public static TextView getTagName(TagViewHolder holder) {
-            return holder.tagName;
-        }
-
-        public static TextView getMediaCount(TagViewHolder holder) {
-            return holder.mediaCount;
         }
     }
 

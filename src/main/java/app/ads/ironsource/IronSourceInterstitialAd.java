@@ -26,25 +26,25 @@ public class IronSourceInterstitialAd implements FullScreenAd {
             @Override
             public void onInterstitialAdReady() {
                 // Invoked when the ad is ready.
-                Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdReady");
+                Logger.log(tag, "onInterstitialAdReady");
             }
             // A load failure only logs; the next load request comes from show().
             @Override
             public void onInterstitialAdLoadFailed(com.ironsource.mediationsdk.logger.IronSourceError ironSourceError) {
                 // Invoked when the ad failed to load.
-                Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdLoadFailed");
+                Logger.log(tag, "onInterstitialAdLoadFailed");
             }
             @Override
             public void onInterstitialAdOpened() {
                 // Invoked when the ad is opened.
-                Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdOpened");
+                Logger.log(tag, "onInterstitialAdOpened");
                 // An impression is counted when the ad opens, under the caller's placement.
                 AdTracker.trackEvent("interstitial", placement);
             }
             @Override
             public void onInterstitialAdClosed() {
                 // Invoked when the ad is closed.
-                Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdClosed");
+                Logger.log(tag, "onInterstitialAdClosed");
                 // onAdClosed is posted to the UI thread so the callback can touch views. It is the
                 // only event passed to the callback.
                 activity.runOnUiThread(new Runnable() {
@@ -57,28 +57,21 @@ public class IronSourceInterstitialAd implements FullScreenAd {
             @Override
             public void onInterstitialAdShowSucceeded() {
                 // Invoked when an ad was successfully displayed.
-                Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdShowSucceeded");
+                Logger.log(tag, "onInterstitialAdShowSucceeded");
             }
             @Override
             public void onInterstitialAdClicked() {
                 // Invoked when an ad was clicked by the user.
-                Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdClicked");
+                Logger.log(tag, "onInterstitialAdClicked");
                 AdTracker.trackClick("interstitial", placement);
             }
             @Override
             public void onInterstitialAdShowFailed(com.ironsource.mediationsdk.logger.IronSourceError ironSourceError) {
                 // Invoked when an ad has failed to display.
-                Logger.log(getTag(IronSourceInterstitialAd.this), "onInterstitialAdShowFailed");
+                Logger.log(tag, "onInterstitialAdShowFailed");
             }
         });
         loadAd();
-    }
-
-    /**
-     * Static accessor used by the anonymous listener to read this instance's tag.
-     */
-    public static String getTag(IronSourceInterstitialAd instance) {
-        return instance.tag;
     }
 
     public void loadAd() {

@@ -25,27 +25,27 @@ public class IronSourceRewardedVideoAd implements FullScreenAd {
         IronSource.setRewardedVideoListener(new RewardedVideoListener() {
             @Override
             public void onRewardedVideoAdStarted() {
-                Logger.log(getTag(IronSourceRewardedVideoAd.this), "onRewardedVideoAdStarted");
+                Logger.log(tag, "onRewardedVideoAdStarted");
             }
             @Override
             public void onRewardedVideoAdEnded() {
-                Logger.log(getTag(IronSourceRewardedVideoAd.this), "onRewardedVideoAdEnded");
+                Logger.log(tag, "onRewardedVideoAdEnded");
             }
             @Override
             public void onRewardedVideoAdOpened() {
-                Logger.log(getTag(IronSourceRewardedVideoAd.this), "onRewardedVideoAdOpened");
+                Logger.log(tag, "onRewardedVideoAdOpened");
             }
             @Override
             public void onRewardedVideoAdClosed() {
-                Logger.log(getTag(IronSourceRewardedVideoAd.this), "onRewardedVideoAdClosed");
+                Logger.log(tag, "onRewardedVideoAdClosed");
             }
             @Override
             public void onRewardedVideoAvailabilityChanged(boolean b) {
-                Logger.log(getTag(IronSourceRewardedVideoAd.this), "onRewardedVideoAvailabilityChanged");
+                Logger.log(tag, "onRewardedVideoAvailabilityChanged");
             }
             @Override
             public void onRewardedVideoAdRewarded(Placement placement) {
-                Logger.log(getTag(IronSourceRewardedVideoAd.this), "onRewardedVideoAdRewarded");
+                Logger.log(tag, "onRewardedVideoAdRewarded");
                 // The tracking labels are fixed, whatever placement the reward arrives with.
                 AdTracker.trackEvent( "rewarded_video", "unlock_frame");
                 // onAdRewarded is posted to the UI thread so the callback can update views.
@@ -58,18 +58,14 @@ public class IronSourceRewardedVideoAd implements FullScreenAd {
             }
             @Override
             public void onRewardedVideoAdShowFailed(com.ironsource.mediationsdk.logger.IronSourceError ironSourceError) {
-                Logger.log(getTag(IronSourceRewardedVideoAd.this), "onRewardedVideoAdShowFailed");
+                Logger.log(tag, "onRewardedVideoAdShowFailed");
             }
             @Override
             public void onRewardedVideoAdClicked(Placement placement) {
-                Logger.log(getTag(IronSourceRewardedVideoAd.this), "onRewardedVideoAdClicked");
+                Logger.log(tag, "onRewardedVideoAdClicked");
                 AdTracker.trackClick( "rewarded_video", "unlock_frame");
             }
         });
-    }
-
-    public static String getTag(IronSourceRewardedVideoAd instance) {
-        return instance.tag;
     }
 
     /* Show only if a rewarded video is available. */
