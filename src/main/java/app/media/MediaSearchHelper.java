@@ -210,8 +210,8 @@ public class MediaSearchHelper {
             Collections.sort(mediaList, comparator);
 
             // These totals are computed before trimming to nine, over every collected post.
-            AppState.getInstance().setPosition(countLikes());
-            AppState.getInstance().setIndex(mediaList.size());
+            AppState.getInstance().setTotalLikes(countLikes());
+            AppState.getInstance().setPostCount(mediaList.size());
 
             //remove the extra image
             if (mediaList.size() > 9) {

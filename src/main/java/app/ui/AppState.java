@@ -47,9 +47,9 @@ public class AppState {
     public Context context;
     public String userName;
 
-    public String shortCode;
-    public int index;
-    public int position;
+    public String startYear;
+    public int postCount;
+    public int totalLikes;
 
 
     public String firstTimeKey = "First_Time_Pk";
@@ -125,24 +125,24 @@ public class AppState {
         PrefsUtil.putPreference(context, "send_rate_event", false);
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setPostCount(int postCount) {
+        this.postCount = postCount;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setTotalLikes(int totalLikes) {
+        this.totalLikes = totalLikes;
     }
 
-    public String getShortCode() {
-        return shortCode;
+    public String getStartYear() {
+        return startYear;
     }
 
     public List<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX> getMediaNodes() {
         return mediaNodes;
     }
 
-    public int getPosition() {
-        return position;
+    public int getTotalLikes() {
+        return totalLikes;
     }
 
     public String getUserName() {
@@ -182,16 +182,16 @@ public class AppState {
         this.userName = userName;
     }
 
-    public int getIndex() {
-        return index;
+    public int getPostCount() {
+        return postCount;
     }
 
     public List<PkBean> getPkList() {
         return pkList;
     }
 
-    public void setShortCode(String shortCode) {
-        this.shortCode = shortCode;
+    public void setStartYear(String startYear) {
+        this.startYear = startYear;
     }
 
     public boolean containsSelectedId(int id) {

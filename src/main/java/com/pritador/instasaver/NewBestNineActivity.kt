@@ -194,10 +194,11 @@ class NewBestNineActivity : BaseActivity() {
         }
 
         // Sorting must come before the trim below so that the nine kept entries are the most
-        // liked. index and position are set before trimming, so they count every collected node.
+        // liked. postCount and totalLikes are set before trimming, so they count every collected
+        // node.
         Collections.sort(mediaNodes, LikeCountComparator)
-        AppHolder.getInstance().index = mediaNodes.size
-        AppHolder.getInstance().position = totalLikeCount()
+        AppHolder.getInstance().postCount = mediaNodes.size
+        AppHolder.getInstance().totalLikes = totalLikeCount()
 
         // 最多保存几条数据
         val size = mediaNodes.size
@@ -259,8 +260,7 @@ class NewBestNineActivity : BaseActivity() {
         progressDialog = LoadingDialog(this)
         progressDialog?.show()
 
-        // The start year of the selected range is stored in shortCode.
-        AppHolder.getInstance().shortCode = rangeStart
+        AppHolder.getInstance().startYear = rangeStart
 
         lifecycleScope.launch(Dispatchers.Default) {
             Logger.log("result search start")

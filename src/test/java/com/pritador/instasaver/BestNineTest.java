@@ -136,8 +136,8 @@ public class BestNineTest {
             activity.findViewById(R.id.search).performClick();
             waitFor(() -> AppState.getInstance().getMediaNodes().size() == 9);
             assertEquals(745, AppState.getInstance().getMediaNodes().get(0).getEdge_media_preview_like().getCount());
-            assertEquals(20, AppState.getInstance().getIndex());
-            assertEquals(8215, AppState.getInstance().getPosition());
+            assertEquals(20, AppState.getInstance().getPostCount());
+            assertEquals(8215, AppState.getInstance().getTotalLikes());
             // an unpaid user waits out the 8 s before the editor opens
             ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
             assertEquals(EditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -250,7 +250,7 @@ public class BestNineTest {
     }
 
     private ActivityController<EditActivity> editorWithoutPosts() {
-        AppState.getInstance().setShortCode("2019");
+        AppState.getInstance().setStartYear("2019");
         return Robolectric.buildActivity(EditActivity.class).setup();
     }
 

@@ -171,7 +171,7 @@ public class BestNineActivity extends BaseActivity {
         loadingDialog.show();
         long startTime = System.currentTimeMillis();
         // The start year becomes the EditActivity title, for example "Best Nine 2020".
-        AppState.getInstance().setShortCode(startYear);
+        AppState.getInstance().setStartYear(startYear);
         new MediaSearchHelper().search(profile, DateUtils.parseYearToMillis(startYear), DateUtils.parseYearToMillis(endYear), new MediaSearchHelper.SearchCallback() {
             @Override
             public void onSuccess() {

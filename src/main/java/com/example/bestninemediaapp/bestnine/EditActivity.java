@@ -72,13 +72,13 @@ public class EditActivity extends BaseActivity {
         loadInterstitialAds();
 
         // Reads, for example, "Best Nine 2020", using the start year stored by BestNineActivity.
-        String title = "Best Nine " + AppState.getInstance().getShortCode();
+        String title = "Best Nine " + AppState.getInstance().getStartYear();
         titleView.setText(title);
 
         TextView totalLikes = findViewById(R.id.totalLike);
         TextView totalLikesEnd = findViewById(R.id.totalLike_end);
 
-        int likes = AppState.getInstance().getPosition();
+        int likes = AppState.getInstance().getTotalLikes();
         // With zero or negative likes, the switch and the like summary are hidden.
         if (likes <= 0) {
             switchLayout.setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public class EditActivity extends BaseActivity {
         }
 
         totalLikes.setText(likes + " Likes");
-        totalLikesEnd.setText(" to " + AppState.getInstance().getIndex() + " Posts in " + AppState.getInstance().getShortCode());
+        totalLikesEnd.setText(" to " + AppState.getInstance().getPostCount() + " Posts in " + AppState.getInstance().getStartYear());
 
         TextView userName = findViewById(R.id.userName);
         userName.setText("@" + AppState.getInstance().getUserName() + " ");
