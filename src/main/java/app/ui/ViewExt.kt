@@ -13,8 +13,8 @@ fun ImageView.loadFromUrl(url: String?) {
     Glide.with(context).load(url).into(this)
 }
 
-fun ViewGroup.inflate2(@LayoutRes layout: Int, attachToRoot: Boolean = false): View =
+fun ViewGroup.inflate(@LayoutRes layout: Int, attachToRoot: Boolean = false): View =
     LayoutInflater.from(context).inflate(layout, this, attachToRoot)
 
-fun Context.inflate2(parent: ViewGroup, @LayoutRes layout: Int): View =
+fun Context.inflate(parent: ViewGroup, @LayoutRes layout: Int): View =
     LayoutInflater.from(this).inflate(layout, parent, false)

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.data.PostEntity
-import app.ui.inflate2
+import app.ui.inflate
 import app.ui.loadFromUrl
 import com.pritador.instasaverx.R
 import de.hdodenhof.circleimageview.CircleImageView
@@ -32,7 +32,7 @@ class DownloadListAdapter(val items: ArrayList<PostEntity>?, val onClickItem: (P
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = parent.inflate2(R.layout.item_download_list, false)
+        val view = parent.inflate(R.layout.item_download_list, false)
         return DownloadViewHolder(view)
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import com.pritador.instasaverx.R
-import app.ui.inflate2
+import app.ui.inflate
 import app.ui.loadFromUrl
 import app.model.feed.UploadItem
 import kotlinx.android.synthetic.main.item_user_story.view.*
@@ -25,7 +25,7 @@ class StoryAdapter(
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(parent.inflate2(R.layout.item_user_story, false))
+        return ViewHolder(parent.inflate(R.layout.item_user_story, false))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

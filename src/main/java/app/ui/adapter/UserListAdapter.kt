@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import com.pritador.instasaverx.R
-import app.ui.inflate2
+import app.ui.inflate
 import de.hdodenhof.circleimageview.CircleImageView
 import app.model.feed.UserProfile
 import org.ocpsoft.prettytime.PrettyTime
@@ -41,7 +41,7 @@ class UserListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, type: Int): RecyclerView.ViewHolder {
         var itemView: View = parent.context
-            .inflate2(parent,
+            .inflate(parent,
                 R.layout.item_user_list)
 
         return UserViewHolder(itemView, listener)
