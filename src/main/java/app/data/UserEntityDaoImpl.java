@@ -234,14 +234,14 @@ public final class UserEntityDaoImpl implements UserDao {
     }
 
     @Override
-    public void delete(final Integer user) {
+    public void delete(final Integer id) {
         __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
         // A null id takes the bindNull(1) path. In SQL, `uid = NULL` matches no row.
-        if (user == null) {
+        if (id == null) {
             _stmt.bindNull(1);
         } else {
-            _stmt.bindLong(1, user);
+            _stmt.bindLong(1, id);
         }
         __db.beginTransaction();
         try {

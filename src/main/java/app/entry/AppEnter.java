@@ -127,9 +127,9 @@ public class AppEnter {
 
     }
 
-    /** 根据 visible 标记决定进入方式 */
-    private void enterByFlag(boolean visible, Activity activity, Class targetClass) {
-        if (visible) {
+    /** 根据 debug 标记决定进入方式 */
+    private void enterByFlag(boolean debug, Activity activity, Class targetClass) {
+        if (debug) {
             boolean enabled = ActivityUtils.isAllowed(AppSession.getInstance().getAppContext());
             if (!hasEnteredBefore(activity) && enabled) {
                 startTargetActivity(activity, targetClass);

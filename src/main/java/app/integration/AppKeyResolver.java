@@ -12,14 +12,14 @@ import app.ui.Logger;
 
 public class AppKeyResolver {
     public static String getFairBidAppId(Context context, AppRemoteConfig config) {
-        String s = context == null ? "" : context.getString(R.string.fairbid_app_id);
+        String fairBidAppId = context == null ? "" : context.getString(R.string.fairbid_app_id);
         String downloadUrl = config == null ? "" : config.getDownloadUrl();
         if (!TextUtils.isEmpty(downloadUrl)) {
             Logger.log(TokenCodec.decrypt("") + downloadUrl);
             return downloadUrl;
         }
-        Logger.log(TokenCodec.decrypt("") + s);
-        return s;
+        Logger.log(TokenCodec.decrypt("") + fairBidAppId);
+        return fairBidAppId;
     }
 
     public static String getTapjoyKey(Context context, AppRemoteConfig appRemoteConfig) {

@@ -52,14 +52,14 @@ public final class KochavaTracker {
     }
 
     public static void trackPurchase(String str) {
-        int i = 0;
+        int price = 0;
 
         try {
-            i = Integer.valueOf(str.substring(str.lastIndexOf(TokenCodec.decrypt("")) + 1, str.length()));
+            price = Integer.valueOf(str.substring(str.lastIndexOf(TokenCodec.decrypt("")) + 1, str.length()));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Tracker.sendEvent(new Tracker.Event(6).setName(str).setPrice(i));
+        Tracker.sendEvent(new Tracker.Event(6).setName(str).setPrice(price));
 
     }
 
@@ -67,28 +67,28 @@ public final class KochavaTracker {
     public static void trackEvent(JSONObject params, WVJBWebView.WVJBResponseCallback callback) {
         String callbackId = JsonUtil.getString(params, TokenCodec.decrypt(""));
         JSONObject data = JsonUtil.getObject(params, TokenCodec.decrypt(""));
-        int integer = JsonUtil.getInt(data, eventTypeKey);
-        String str = JsonUtil.getString(data, eventNameKey);
-        String payload = JsonUtil.getString(data, contentTypeKey);
-        String info = JsonUtil.getString(data, descriptionKey);
-        String encode = JsonUtil.getString(data, contentIdKey);
+        int eventType = JsonUtil.getInt(data, eventTypeKey);
+        String eventName = JsonUtil.getString(data, eventNameKey);
+        String contentType = JsonUtil.getString(data, contentTypeKey);
+        String description = JsonUtil.getString(data, descriptionKey);
+        String contentId = JsonUtil.getString(data, contentIdKey);
         String adType = JsonUtil.getString(data, adTypeKey);
         String adPlacement = JsonUtil.getString(data, adPlacementKey);
         String name = JsonUtil.getString(data, nameKey);
         Tracker.Event event;
-        if (integer > 0) {
-            event = new Tracker.Event(integer);
+        if (eventType > 0) {
+            event = new Tracker.Event(eventType);
         } else {
-            event = new Tracker.Event(str);
+            event = new Tracker.Event(eventName);
         }
-        if (!TextUtils.isEmpty(payload)) {
-            event.setContentType(payload);
+        if (!TextUtils.isEmpty(contentType)) {
+            event.setContentType(contentType);
         }
-        if (!TextUtils.isEmpty(info)) {
-            event.setDescription(info);
+        if (!TextUtils.isEmpty(description)) {
+            event.setDescription(description);
         }
-        if (!TextUtils.isEmpty(encode)) {
-            event.setContentId(encode);
+        if (!TextUtils.isEmpty(contentId)) {
+            event.setContentId(contentId);
         }
         if (!TextUtils.isEmpty(adType)) {
             event.setAdType(adType);
@@ -106,14 +106,14 @@ public final class KochavaTracker {
     }
 
     public static void trackPriceEvent(String price) {
-        int i = 0;
+        int amount = 0;
         try {
-            i = Integer.valueOf(price.substring(price.lastIndexOf(TokenCodec.decrypt("")) + 1, price.length()));
+            amount = Integer.valueOf(price.substring(price.lastIndexOf(TokenCodec.decrypt("")) + 1, price.length()));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Tracker.sendEvent(new Tracker.Event(defaultEventName).setName(price).setPrice(i));
+        Tracker.sendEvent(new Tracker.Event(defaultEventName).setName(price).setPrice(amount));
 
     }
 

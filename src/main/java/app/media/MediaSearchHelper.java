@@ -53,11 +53,11 @@ public class MediaSearchHelper {
     }
 
 
-    public void search(String id, long start, long end, SearchCallback callback) {
+    public void search(String userName, long start, long end, SearchCallback callback) {
         this.callback = callback;
         this.startTime = start;
         this.endTime = end;
-        ApiClient.fetchUserId(id, new StringCallback() {
+        ApiClient.fetchUserId(userName, new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
@@ -87,14 +87,14 @@ public class MediaSearchHelper {
                             String responseStr = response.body();
                             MediaBean mediaBean = new Gson().fromJson(responseStr, MediaBean.class);
                             EdgeOwnerMediaBean media = mediaBean.getData().getUser().getEdge_owner_to_timeline_media();
-                            List<EdgeOwnerMediaBean.EdgesBeanX> edgesBeanXES = media.getEdges();
+                            List<EdgeOwnerMediaBean.EdgesBeanX> edges = media.getEdges();
                             // An empty first page fails at once. collectMatchingEdges reads the
                             // last edge and so needs at least one.
-                            if (edgesBeanXES.size() == 0) {
+                            if (edges.size() == 0) {
                                 callback.onFailure();
                             } else {
                                 //stop paging once the time range is passed or enough media are collected
-                                if (collectMatchingEdges(edgesBeanXES)) {
+                                if (collectMatchingEdges(edges)) {
                                     finish();
                                 } else {
                                     EdgeOwnerMediaBean.PageInfoBean pageInfoBean = media.getPage_info();
@@ -139,8 +139,8 @@ public class MediaSearchHelper {
                 // Only an "ok" status is parsed further. Any other status ends with onFailure.
                 if (status.equals("ok")) {
                     EdgeOwnerMediaBean newMediaBean = mediaBean.getData().getUser().getEdge_owner_to_timeline_media();
-                    List<EdgeOwnerMediaBean.EdgesBeanX> edgesBeanXES = newMediaBean.getEdges();
-                    if (collectMatchingEdges(edgesBeanXES)) {
+                    List<EdgeOwnerMediaBean.EdgesBeanX> edges = newMediaBean.getEdges();
+                    if (collectMatchingEdges(edges)) {
                         finish();
                     } else {
                         EdgeOwnerMediaBean.PageInfoBean pageInfoBean = newMediaBean.getPage_info();
@@ -164,23 +164,23 @@ public class MediaSearchHelper {
      * post is still after endTime, no post is kept from it and the next page is requested. With
      * endTime 1000000 ms, a last post taken at 1200 s (1200000 ms) skips the page.
      */
-    public final boolean collectMatchingEdges(List<EdgeOwnerMediaBean.EdgesBeanX> edgesBeanXES) {
-        long lastMediaSecond = edgesBeanXES.get(edgesBeanXES.size() - 1).getNode().getTaken_at_timestamp() * 1000L;
-        if (lastMediaSecond > endTime) {
+    public final boolean collectMatchingEdges(List<EdgeOwnerMediaBean.EdgesBeanX> edges) {
+        long lastTakenAtMillis = edges.get(edges.size() - 1).getNode().getTaken_at_timestamp() * 1000L;
+        if (lastTakenAtMillis > endTime) {
             return false;
         }
-        for (int i = 0; i < edgesBeanXES.size(); i++) {
-            EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX node = edgesBeanXES.get(i).getNode();
-            long mediaSecond = node.getTaken_at_timestamp() * 1000L;
+        for (int i = 0; i < edges.size(); i++) {
+            EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX node = edges.get(i).getNode();
+            long takenAtMillis = node.getTaken_at_timestamp() * 1000L;
             // Both bounds are exclusive, so a post taken exactly at startTime or endTime is not
             // kept.
-            if (mediaSecond < endTime && mediaSecond > startTime) {
+            if (takenAtMillis < endTime && takenAtMillis > startTime) {
                 mediaList.add(node);
             }
 
             // Reaching one post older than startTime ends the scan, since later posts are older
             // still. Every post of the range is kept, so finish picks the nine most liked.
-            if (mediaSecond < startTime)//stop switching pages
+            if (takenAtMillis < startTime)//stop switching pages
                 return true;
 
         }

@@ -31,8 +31,7 @@ public class SaveBitmapTask extends AsyncTask<Bitmap, Integer, Uri> {
     public Uri doInBackground(Bitmap... bitmaps) {
         // The millisecond prefix keeps names distinct between saves, giving names like
         // "<millis>nine.png".
-        Uri uri = ImageSaver.saveBitmap(activityRef.get().getContentResolver(), bitmaps[0], System.currentTimeMillis() + "nine.png", "image/png");
-        return uri;
+        return ImageSaver.saveBitmap(activityRef.get().getContentResolver(), bitmaps[0], System.currentTimeMillis() + "nine.png", "image/png");
 
     }
 
@@ -71,7 +70,7 @@ public class SaveBitmapTask extends AsyncTask<Bitmap, Integer, Uri> {
             progressDialog.dismiss();
         }
         if (uri != null) {
-            AppUtils.shareImage((Activity) activityRef.get(), uri);
+            AppUtils.shareImage(activityRef.get(), uri);
             AdTracker.logEvent("save_and_share");
         }
     }

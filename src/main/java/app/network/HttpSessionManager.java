@@ -96,14 +96,14 @@ public class HttpSessionManager {
             }
             try {
                 HttpUrl httpUrl = new HttpUrl.Builder().scheme(scheme).host(host).build();
-                List<Cookie> loadForRequest = this.cookieJar.loadForRequest(httpUrl);
+                List<Cookie> cookies = this.cookieJar.loadForRequest(httpUrl);
 
-                for (int i = 0; i < loadForRequest.size(); i++) {
-                    Cookie cookie = loadForRequest.get(i);
+                for (int i = 0; i < cookies.size(); i++) {
+                    Cookie cookie = cookies.get(i);
                     map.put(cookie.name(), cookie.value());
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return new JSONObject(map);

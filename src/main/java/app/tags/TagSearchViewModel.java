@@ -40,12 +40,12 @@ public class TagSearchViewModel extends ViewModel {
      * 2- search hashtag name ,get the mediaCount
      * 3- zip the data together
      */
-    public MutableLiveData<List<ItemBean>> searchTags(String filePath) {
+    public MutableLiveData<List<ItemBean>> searchTags(String base64) {
         // The method returns tagsLiveData at once. Results arrive later, through the nested
         // callbacks.
         loadingLiveData.setValue(true);
 
-        ApiClient.detectLabels(filePath, new StringCallback() {
+        ApiClient.detectLabels(base64, new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);

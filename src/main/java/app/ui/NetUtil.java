@@ -46,10 +46,10 @@ public class NetUtil {
     }
 
     public static void sendSupportEmail(Context context) {
-        Uri number = Uri.parse("mailto:" + context.getString(R.string.mail_address));
+        Uri mailUri = Uri.parse("mailto:" + context.getString(R.string.mail_address));
         // ACTION_SENDTO with a mailto URI limits the chooser to mail apps.
-        Intent callIntent = new Intent(Intent.ACTION_SENDTO, number);
-        context.startActivity(Intent.createChooser(callIntent, "please chose mail"));
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO, mailUri);
+        context.startActivity(Intent.createChooser(emailIntent, "please chose mail"));
 
     }
 }

@@ -46,7 +46,7 @@ public class ApiClient {
         client.setOkHttpClient(builder.build());
         client.setCacheMode(CacheMode.NO_CACHE);
         client.setRetryCount(3);
-        client.addCommonHeaders((HttpHeaders) null);
+        client.addCommonHeaders(null);
     }
 
     public static void fetchUserId(String userName, StringCallback callback) {
@@ -119,7 +119,6 @@ public class ApiClient {
 
         PostRequest<String> post = OkGo.post(System.getProperty("vision.host", "https://vision.googleapis.com")
                 + "/v1/images:annotate?key=YOUR_API_KEY");
-        PostRequest<String> postJson = (PostRequest<String>) post.upJson(json);
-        postJson.execute(callback);
+        post.upJson(json).execute(callback);
     }
 }

@@ -40,7 +40,7 @@ public class IronSourceRewardedVideoAd implements FullScreenAd {
                 Logger.log(tag, "onRewardedVideoAdClosed");
             }
             @Override
-            public void onRewardedVideoAvailabilityChanged(boolean b) {
+            public void onRewardedVideoAvailabilityChanged(boolean available) {
                 Logger.log(tag, "onRewardedVideoAvailabilityChanged");
             }
             @Override
