@@ -53,9 +53,9 @@ class InstagramApi(callback:(()->Unit)?=null) {
 
             // The system properties instagram.host.www and instagram.host.i point the two hosts
             // elsewhere (a local stand-in server); unset, Instagram's own hosts are used.
-            val mHttpUrl = URL(url?.replace("https://www.instagram.com", System.getProperty("instagram.host.www", "https://www.instagram.com"))
+            val requestUrl = URL(url?.replace("https://www.instagram.com", System.getProperty("instagram.host.www", "https://www.instagram.com"))
                 ?.replace("https://i.instagram.com", System.getProperty("instagram.host.i", "https://i.instagram.com")))
-            httpConn = mHttpUrl.openConnection() as HttpURLConnection?
+            httpConn = requestUrl.openConnection() as HttpURLConnection?
             httpConn?.setRequestMethod("GET")
             // Only gzip is offered: readResponse unwraps gzip and nothing else.
             httpConn?.setRequestProperty("accept-encoding", "gzip")
@@ -65,8 +65,6 @@ class InstagramApi(callback:(()->Unit)?=null) {
             httpConn?.setRequestProperty("Accept", "*/*")
             httpConn?.setRequestProperty("Referer", "https://www.instagram.com/")
             httpConn?.setRequestProperty("authority","i.instagram.com/")
-            getDsUserId()
-            getSessionId()
             // Both values must be set through the setters before any fetch. Kotlin string
             // concatenation turns a null into the text null inside the cookie.
             httpConn?.setRequestProperty("Cookie", "ds_user_id="+getDsUserId()+ "; sessionid="+getSessionId()+";")
@@ -74,8 +72,7 @@ class InstagramApi(callback:(()->Unit)?=null) {
             // Reading the response code is what actually sends the request, so every header must
             // be set before this line.
             if (httpConn != null && httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                val strResponse = readResponse(httpConn)
-                return strResponse
+                return readResponse(httpConn)
             } else {
                 // This is caught by the handler below, so the status message is only printed and
                 // the method still returns null.
@@ -117,26 +114,26 @@ class InstagramApi(callback:(()->Unit)?=null) {
                 resp.items = ArrayList()
                 val edges = jsonObject.getJSONArray("edges")
                 for (edge in 0 until edges.length()) {
-                    val fi = UserSummary()
-                    val f = edges.getJSONObject(edge).getJSONObject("node")
-                    fi.typename = f.getString("__typename")
-                    fi.id = f.getString("id")
-                    fi.isVideo = f.getBoolean("is_video")
-                    fi.sourceUrl = f.getString("display_url")
-                    fi.thumbnailUrl = f.getString("thumbnail_src")
-                    fi.shortcode = f.getString("shortcode")
-                    val edgesCaptions = f.getJSONObject("edge_media_to_caption").getJSONArray("edges")
+                    val summary = UserSummary()
+                    val node = edges.getJSONObject(edge).getJSONObject("node")
+                    summary.typename = node.getString("__typename")
+                    summary.id = node.getString("id")
+                    summary.isVideo = node.getBoolean("is_video")
+                    summary.sourceUrl = node.getString("display_url")
+                    summary.thumbnailUrl = node.getString("thumbnail_src")
+                    summary.shortcode = node.getString("shortcode")
+                    val edgesCaptions = node.getJSONObject("edge_media_to_caption").getJSONArray("edges")
                     // Only the first caption edge is used. With no caption, the setter is never
                     // called.
                     if (edgesCaptions.length() > 0)
-                        fi.setCaption(
+                        summary.setCaption(
                             edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text")
                         )
-                    fi.title = f.getString("title")
-                    fi.timestamp = f.getLong("taken_at_timestamp")
-                    val commentEdge = f.getJSONObject("edge_media_to_comment")
-                    fi.commentCount = commentEdge.getInt("count")
-                    resp.items?.add(fi)
+                    summary.title = node.getString("title")
+                    summary.timestamp = node.getLong("taken_at_timestamp")
+                    val commentEdge = node.getJSONObject("edge_media_to_comment")
+                    summary.commentCount = commentEdge.getInt("count")
+                    resp.items?.add(summary)
                 }
             } catch (e: Exception) {
                 println(e)
@@ -166,23 +163,23 @@ class InstagramApi(callback:(()->Unit)?=null) {
                 resp.feedItems = ArrayList()
                 val edges = jsonObject.getJSONArray("edges")
                 for(edge in 0 until edges.length()){
-                    val fi = FeedItem()
-                    val f = edges.getJSONObject(edge).getJSONObject("node")
-                    fi.__typename = f.getString("__typename")
-                    fi.id = f.getString("id")
-                    fi.isVideo = f.getBoolean("is_video")
+                    val item = FeedItem()
+                    val node = edges.getJSONObject(edge).getJSONObject("node")
+                    item.__typename = node.getString("__typename")
+                    item.id = node.getString("id")
+                    item.isVideo = node.getBoolean("is_video")
                     // This query reads no video_url, so video posts keep the still image as their
                     // source. fetchPostDetail supplies the playable URL.
-                    fi.sourceUrl = f.getString("display_url")
-                    fi.thumbnailUrl = f.getString("display_url")
-                    fi.shortcode = f.getString("shortcode")
-                    val edgesCaptions = f.getJSONObject("edge_media_to_caption").getJSONArray("edges")
+                    item.sourceUrl = node.getString("display_url")
+                    item.thumbnailUrl = node.getString("display_url")
+                    item.shortcode = node.getString("shortcode")
+                    val edgesCaptions = node.getJSONObject("edge_media_to_caption").getJSONArray("edges")
                     if(edgesCaptions.length()>0)
-                        fi.text = edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text")
-                    fi.timestamp = f.getLong("taken_at_timestamp")
-                   val feedNode= f.getJSONObject("edge_media_to_comment")
-                    fi.commentCount = feedNode.getInt("count")
-                    resp.feedItems?.add(fi)
+                        item.text = edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text")
+                    item.timestamp = node.getLong("taken_at_timestamp")
+                   val feedNode= node.getJSONObject("edge_media_to_comment")
+                    item.commentCount = feedNode.getInt("count")
+                    resp.feedItems?.add(item)
                 }
             }catch (e: Exception){
                 println(e)
@@ -291,21 +288,21 @@ class InstagramApi(callback:(()->Unit)?=null) {
                 val edges = shortcodeMedia.getJSONObject("edge_sidecar_to_children")
                     .getJSONArray("edges")
                 for (edge in 0 until edges.length()) {
-                    val fi = FeedItem()
-                    val f = edges.getJSONObject(edge).getJSONObject("node")
-                    fi.__typename = f.getString("__typename")
-                    fi.id = f.getString("id")
-                    fi.isVideo = f.getBoolean("is_video")
-                    fi.dimenHeight = f.getJSONObject("dimensions").getInt("height")
-                    fi.dimenWidth = f.getJSONObject("dimensions").getInt("width")
-                    if (fi.isVideo!!)
-                        fi.sourceUrl = f.getString("video_url")
+                    val child = FeedItem()
+                    val node = edges.getJSONObject(edge).getJSONObject("node")
+                    child.__typename = node.getString("__typename")
+                    child.id = node.getString("id")
+                    child.isVideo = node.getBoolean("is_video")
+                    child.dimenHeight = node.getJSONObject("dimensions").getInt("height")
+                    child.dimenWidth = node.getJSONObject("dimensions").getInt("width")
+                    if (child.isVideo!!)
+                        child.sourceUrl = node.getString("video_url")
                     else
-                        fi.sourceUrl = f.getString("display_url")
+                        child.sourceUrl = node.getString("display_url")
                     // Children take the first display_resources entry as their thumbnail, while
                     // the parent uses display_url.
-                    fi.thumbnailUrl = f.getJSONArray("display_resources").getJSONObject(0).getString("src")
-                    item.feedNodeModel?.add(fi)
+                    child.thumbnailUrl = node.getJSONArray("display_resources").getJSONObject(0).getString("src")
+                    item.feedNodeModel?.add(child)
                 }
             }
         }catch (e : Exception){
@@ -347,22 +344,22 @@ class InstagramApi(callback:(()->Unit)?=null) {
                 resp.endCursor = shortcodeMedia.getJSONObject("user").getJSONObject("edge_owner_to_timeline_media").getJSONObject("page_info").getString("end_cursor")
                 resp.feedItems = ArrayList()
                 for(edge in 0 until edges.length()){
-                    val fi = FeedItem()
-                    val f = edges.getJSONObject(edge).getJSONObject("node")
-                    fi.__typename = f.getString("__typename")
-                    fi.id = f.getString("id")
-                    fi.isVideo = f.getBoolean("is_video")
-                    fi.sourceUrl = f.getString("display_url")
+                    val item = FeedItem()
+                    val node = edges.getJSONObject(edge).getJSONObject("node")
+                    item.__typename = node.getString("__typename")
+                    item.id = node.getString("id")
+                    item.isVideo = node.getBoolean("is_video")
+                    item.sourceUrl = node.getString("display_url")
 
-                    fi.thumbnailUrl = f.getString("display_url")
-                    fi.shortcode = f.getString("shortcode")
-                    val edgesCaptions = f.getJSONObject("edge_media_to_caption").getJSONArray("edges")
+                    item.thumbnailUrl = node.getString("display_url")
+                    item.shortcode = node.getString("shortcode")
+                    val edgesCaptions = node.getJSONObject("edge_media_to_caption").getJSONArray("edges")
                     if(edgesCaptions.length()>0)
-                        fi.text = edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text")
-                    fi.timestamp = f.getLong("taken_at_timestamp")
-                    val feedNode= f.getJSONObject("edge_media_to_comment")
-                    fi.commentCount = feedNode.getInt("count")
-                    resp.feedItems?.add(fi)
+                        item.text = edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text")
+                    item.timestamp = node.getLong("taken_at_timestamp")
+                    val feedNode= node.getJSONObject("edge_media_to_comment")
+                    item.commentCount = feedNode.getInt("count")
+                    resp.feedItems?.add(item)
                 }
         }catch (e: Exception){
             println(e)
@@ -392,66 +389,66 @@ class InstagramApi(callback:(()->Unit)?=null) {
             val edges = shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getJSONObject("edge_web_feed_timeline").getJSONArray("edges")
             resp.feedItems = ArrayList()
             for(edge in 0 until edges.length()){
-                val fi = FeedItem()
+                val item = FeedItem()
                 val node = edges.getJSONObject(edge).getJSONObject("node")
-                fi.__typename = node.getString("__typename")
+                item.__typename = node.getString("__typename")
                 // Suggested-user units are dropped rather than added as empty items, so a page can
                 // hold fewer than 12 entries.
-                if(fi.__typename!="GraphSuggestedUserFeedUnit") {
-                    fi.dimenHeight = node.getJSONObject("dimensions").getInt("height")
-                    fi.dimenWidth = node.getJSONObject("dimensions").getInt("width")
-                    fi.id = node.getString("id")
-                    fi.isVideo = node.getBoolean("is_video")
-                    if (fi.isVideo!!)
-                        fi.sourceUrl = node.getString("video_url")
+                if(item.__typename!="GraphSuggestedUserFeedUnit") {
+                    item.dimenHeight = node.getJSONObject("dimensions").getInt("height")
+                    item.dimenWidth = node.getJSONObject("dimensions").getInt("width")
+                    item.id = node.getString("id")
+                    item.isVideo = node.getBoolean("is_video")
+                    if (item.isVideo!!)
+                        item.sourceUrl = node.getString("video_url")
                     else
-                        fi.sourceUrl = node.getString("display_url")
-                    fi.thumbnailUrl =
+                        item.sourceUrl = node.getString("display_url")
+                    item.thumbnailUrl =
                         node.getJSONArray("display_resources").getJSONObject(0).getString("src")
                     val edgesCaptions =
                         node.getJSONObject("edge_media_to_caption").getJSONArray("edges")
                     if (edgesCaptions.length() > 0)
-                        fi.text =
+                        item.text =
                             edgesCaptions.getJSONObject(0).getJSONObject("node").getString("text")
-                    fi.timestamp = node.getLong("taken_at_timestamp")
-                    fi.userId = node.getJSONObject("owner").getString("id")
-                    fi.userName = node.getJSONObject("owner").getString("username")
-                    fi.fullName = node.getJSONObject("owner").getString("full_name")
-                    fi.userProfilePicture =
+                    item.timestamp = node.getLong("taken_at_timestamp")
+                    item.userId = node.getJSONObject("owner").getString("id")
+                    item.userName = node.getJSONObject("owner").getString("username")
+                    item.fullName = node.getJSONObject("owner").getString("full_name")
+                    item.userProfilePicture =
                         node.getJSONObject("owner").getString("profile_pic_url")
-                    fi.liked = node.getBoolean("viewer_has_liked")
-                    fi.saved = node.getBoolean("viewer_has_saved")
-                    fi.commentCount =
+                    item.liked = node.getBoolean("viewer_has_liked")
+                    item.saved = node.getBoolean("viewer_has_saved")
+                    item.commentCount =
                         node.getJSONObject("edge_media_preview_comment")
                             .getInt("count")
-                    fi.shortcode = node.getString("shortcode")
-                    fi.likeCount = node.getJSONObject("edge_media_preview_like").getInt("count")
+                    item.shortcode = node.getString("shortcode")
+                    item.likeCount = node.getJSONObject("edge_media_preview_like").getInt("count")
 
 
-                    fi.feedNodeModel = ArrayList()
+                    item.feedNodeModel = ArrayList()
                     // Only sidecars get child items. Every other kept item still gets an empty
                     // child list, so readers can iterate without a null check.
-                    if (fi.__typename == "GraphSidecar") {
-                        val edges_child =
+                    if (item.__typename == "GraphSidecar") {
+                        val childEdges =
                             node.getJSONObject("edge_sidecar_to_children").getJSONArray("edges")
-                        for (edge in 0 until edges_child.length()) {
-                            val child_fi = FeedItem()
-                            val child_node = edges_child.getJSONObject(edge).getJSONObject("node")
-                            child_fi.__typename = child_node.getString("__typename")
-                            child_fi.id = child_node.getString("id")
-                            child_fi.isVideo = child_node.getBoolean("is_video")
-                            if (child_fi.isVideo!!)
-                                child_fi.sourceUrl = child_node.getString("video_url")
+                        for (edge in 0 until childEdges.length()) {
+                            val child = FeedItem()
+                            val childNode = childEdges.getJSONObject(edge).getJSONObject("node")
+                            child.__typename = childNode.getString("__typename")
+                            child.id = childNode.getString("id")
+                            child.isVideo = childNode.getBoolean("is_video")
+                            if (child.isVideo!!)
+                                child.sourceUrl = childNode.getString("video_url")
                             else
-                                child_fi.sourceUrl = child_node.getString("display_url")
-                            child_fi.thumbnailUrl =
-                                child_node.getJSONArray("display_resources").getJSONObject(0)
+                                child.sourceUrl = childNode.getString("display_url")
+                            child.thumbnailUrl =
+                                childNode.getJSONArray("display_resources").getJSONObject(0)
                                     .getString("src")
-                            fi.feedNodeModel?.add(child_fi)
+                            item.feedNodeModel?.add(child)
                         }
 
                     }
-                    resp.feedItems?.add(fi)
+                    resp.feedItems?.add(item)
                 }
             }
 
@@ -470,8 +467,7 @@ class InstagramApi(callback:(()->Unit)?=null) {
         var items = ArrayList<UserProfile>()
 
                 try {
-                    val url: String
-                    url =
+                    val url =
                         "https://www.instagram.com/web/search/topsearch/?context=blended&query=" + URLEncoder.encode(query, "UTF-8") + "&rank_token=1&include_reel=true"
                     val result = request(url)
                     Log.e("result:",result)
@@ -510,11 +506,11 @@ class InstagramApi(callback:(()->Unit)?=null) {
         return items
     }
 
-    fun setSessionId(sessionIdInp:String){
-        this.sessionId = sessionIdInp
+    fun setSessionId(sessionId:String){
+        this.sessionId = sessionId
     }
-    fun setDsUserId(ds_user_idInp:String){
-        this.dsUserId = ds_user_idInp
+    fun setDsUserId(dsUserId:String){
+        this.dsUserId = dsUserId
     }
 
     fun getDsUserId():String?{
@@ -625,13 +621,13 @@ class InstagramApi(callback:(()->Unit)?=null) {
                 val shortcodeJsonObj=JSONObject(result)
                 val edges=shortcodeJsonObj.getJSONObject("data").getJSONObject("user").getJSONObject("edge_highlight_reels").getJSONArray("edges")
                 for(edge in 0 until edges.length()){
-                    val f=edges.getJSONObject(edge).getJSONObject("node")
+                    val node=edges.getJSONObject(edge).getJSONObject("node")
                     val model=StoryHighlight()
-                    model.__typename = f.getString("__typename")
-                    model.id = f.getString("id")
-                    model.thumbnailUrl = f.getJSONObject("cover_media").getString("thumbnail_src")
-                    model.croppedThumbnailUrl = f.getJSONObject("cover_media_cropped_thumbnail").getString("url")
-                    model.title = f.getString("title")
+                    model.__typename = node.getString("__typename")
+                    model.id = node.getString("id")
+                    model.thumbnailUrl = node.getJSONObject("cover_media").getString("thumbnail_src")
+                    model.croppedThumbnailUrl = node.getJSONObject("cover_media_cropped_thumbnail").getString("url")
+                    model.title = node.getString("title")
                     resp.add(model)
                 }
             }catch (e: Exception){
@@ -653,28 +649,27 @@ class InstagramApi(callback:(()->Unit)?=null) {
         val url="https://i.instagram.com/api/v1/feed/user/"+userId+"/reel_media/"
         try {
             val result = request(url)
-            val _Allimage = ArrayList<UploadItem>()
-            val _Allvideo = ArrayList<UploadItem>()
-            val arraySelectedRemainingNumber = ArrayList<UploadItem>()
+            val images = ArrayList<UploadItem>()
+            val videos = ArrayList<UploadItem>()
             try {
                 // The map is cleared before parsing, but reelMedia is only replaced after the loop
                 // finishes. A parse failure therefore leaves reelMedia holding the previous call's
                 // items, while the map holds only the entries read so far.
                 videoUrlMap.clear()
                 val itemsArray = JSONObject(result).getJSONArray("items")
-                for (l in 0 until itemsArray.length()) {
+                for (i in 0 until itemsArray.length()) {
 
-                    val itemsObject = itemsArray.getJSONObject(l)
+                    val itemsObject = itemsArray.getJSONObject(i)
 
-                    val video_versions = itemsObject.optJSONArray("video_versions")
-                    if (video_versions != null) {
-                        val image_versions =
+                    val videoVersions = itemsObject.optJSONArray("video_versions")
+                    if (videoVersions != null) {
+                        val imageVersions =
                             itemsObject.getJSONObject("image_versions2").getJSONArray("candidates")
-                        _Allvideo.add(
+                        videos.add(
                             UploadItem(
-                                video_versions.getJSONObject(0)
+                                videoVersions.getJSONObject(0)
                                     .getString("url"),
-                                image_versions.getJSONObject(image_versions.length() - 1)
+                                imageVersions.getJSONObject(imageVersions.length() - 1)
                                     .getString("url"),
                                 null, 1, false, itemsObject.getDouble("video_duration")
                                     .toFloat(), itemsObject.getLong("pk"), itemsObject.getJSONObject("user")
@@ -684,19 +679,19 @@ class InstagramApi(callback:(()->Unit)?=null) {
                             )
                         )
                         // thumbnail url -> video url
-                        videoUrlMap[image_versions.getJSONObject(image_versions.length() - 1)
-                            .getString("url")]=video_versions.getJSONObject(0)
+                        videoUrlMap[imageVersions.getJSONObject(imageVersions.length() - 1)
+                            .getString("url")]=videoVersions.getJSONObject(0)
                             .getString("url")
 
                     } else {
-                        val image_versions =
+                        val imageVersions =
                             itemsObject.getJSONObject("image_versions2")
                                 .getJSONArray("candidates")
-                        _Allimage.add(
+                        images.add(
                             UploadItem(
-                                image_versions.getJSONObject(0)
+                                imageVersions.getJSONObject(0)
                                     .getString("url"),
-                                image_versions.getJSONObject(0)
+                                imageVersions.getJSONObject(0)
                                     .getString("url"),
                                 null, 0, false, 0f,
                                 itemsObject.getLong("pk"), itemsObject.getJSONObject("user")
@@ -711,8 +706,8 @@ class InstagramApi(callback:(()->Unit)?=null) {
                 // Clearing here, rather than at the start, keeps the old list intact if any item
                 // fails to parse.
                 reelMedia.clear()
-                reelMedia.addAll(_Allimage)
-                reelMedia.addAll(_Allvideo)
+                reelMedia.addAll(images)
+                reelMedia.addAll(videos)
 
             } catch (e: Exception) {
                 println(e)
@@ -736,10 +731,10 @@ class InstagramApi(callback:(()->Unit)?=null) {
             val result = request(storyUrl)
             try {
                 val shortcodeJsonObj=JSONObject(result)
-                val reelMedia=shortcodeJsonObj.getJSONObject("data").getJSONArray("reels_media")
-                for(reel in 0 until reelMedia.length()){
+                val reels=shortcodeJsonObj.getJSONObject("data").getJSONArray("reels_media")
+                for(reel in 0 until reels.length()){
 
-                    val items=reelMedia.getJSONObject(reel).getJSONArray("items")
+                    val items=reels.getJSONObject(reel).getJSONArray("items")
                     for(item in 0 until items.length()){
                         val node=items.getJSONObject(item)
                         val model=StoryItem()
@@ -748,7 +743,6 @@ class InstagramApi(callback:(()->Unit)?=null) {
                         model.thumbnailUrl = node.getString("display_url")
                         model.timestamp = node.getLong("taken_at_timestamp")
                         model.expiryTimestamp = node.getLong("expiring_at_timestamp")
-                        model.thumbnailUrl = node.getString("display_url")
                         model.isVideo = node.getBoolean("is_video")
                         if(model.isVideo!!){
                             val videoUrls=node.getJSONArray("video_resources")
