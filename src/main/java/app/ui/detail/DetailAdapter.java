@@ -69,8 +69,8 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
-        View inflate = LayoutInflater.from(context).inflate(R.layout.item_detail, parent, false);
-        return new DetailViewHolder(inflate);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_detail, parent, false);
+        return new DetailViewHolder(itemView);
     }
 
     public class DetailViewHolder extends RecyclerView.ViewHolder {
@@ -79,9 +79,9 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public DetailViewHolder(View itemView) {
             super(itemView);
-            content = (TextView) itemView.findViewById(R.id.content);
-            proIcon = (ImageView) itemView.findViewById(R.id.pro);
-            copyIcon = (ImageView) itemView.findViewById(R.id.copy_tags);
+            content = itemView.findViewById(R.id.content);
+            proIcon = itemView.findViewById(R.id.pro);
+            copyIcon = itemView.findViewById(R.id.copy_tags);
         }
     }
 

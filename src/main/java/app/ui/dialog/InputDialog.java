@@ -17,7 +17,7 @@ public class InputDialog extends Dialog {
         // Back and outside touches don't close it; only the add and close buttons dismiss it.
         setCancelable(false);
 
-        EditText editText = (EditText) findViewById(R.id.user_name);
+        EditText editText = findViewById(R.id.user_name);
 
         findViewById(R.id.add).setOnClickListener(v -> {
             String content = editText.getText().toString();

@@ -45,16 +45,15 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
     public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Kept from the parent so binding can hand it to Glide.
         context = parent.getContext();
-        View inflate = LayoutInflater.from(context).inflate(R.layout.item_media, parent, false);
-        MediaViewHolder holder = new MediaViewHolder(inflate);
-        return holder;
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_media, parent, false);
+        return new MediaViewHolder(itemView);
     }
 
     public class MediaViewHolder extends RecyclerView.ViewHolder{
         public ImageView imageView;
         public MediaViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView)itemView.findViewById(R.id.media_image);
+            imageView = itemView.findViewById(R.id.media_image);
         }
     }
 }

@@ -96,15 +96,15 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
     @Override
     public TemplateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
-        View inflate = LayoutInflater.from(context).inflate(R.layout.item_template, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_template, parent, false);
         Pair<Integer, Integer> screenSize = ScreenUtils.getScreenSize(context);
 
-        ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         // Square cells sized four to a row: screen width minus 40dp of spacing, split four ways.
         // For example, 1080px wide at density 3 gives (1080 - 120) / 4 = 240px per side.
         layoutParams.height=layoutParams.width= (screenSize.first-ScreenUtils.dpToPx(context,40f))/4;
 
-        return new TemplateViewHolder(inflate);
+        return new TemplateViewHolder(itemView);
     }
 
     public class TemplateViewHolder extends RecyclerView.ViewHolder{
@@ -112,9 +112,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
 
         public TemplateViewHolder(View itemView) {
             super(itemView);
-            templateImage =  (ImageView)itemView.findViewById(R.id.template_image);
-            lockMask = (ImageView) itemView.findViewById(R.id.lock_mask);
-            selectView = (ImageView) itemView.findViewById(R.id.select_view);
+            templateImage =  itemView.findViewById(R.id.template_image);
+            lockMask = itemView.findViewById(R.id.lock_mask);
+            selectView = itemView.findViewById(R.id.select_view);
         }
     }
 
