@@ -20,7 +20,7 @@ public class StorySaverUserReader {
     public UserEntity getFirstUser(Context context) {
         StorySaverDatabase database = Room.databaseBuilder(context, StorySaverDatabase.class, "story-saver-db").build();
         try {
-            List<UserEntity> users = database.friendDao().getAll();
+            List<UserEntity> users = database.userDao().getAll();
             return users.isEmpty() ? null : users.get(0);
         } finally {
             database.close();

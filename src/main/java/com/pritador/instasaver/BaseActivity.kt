@@ -256,7 +256,7 @@ open class BaseActivity : FragmentActivity(), FetchListener {
     fun loadUserData() {
         GlobalScope.launch {
             // Log out: the stored user and its cookies go, and the app starts over at the login entry.
-            database?.friendDao()?.deleteAll()
+            database?.userDao()?.deleteAll()
             prefs?.putString("InstaCookies", "")
             startActivity(Intent(this@BaseActivity, SplashActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         }
@@ -476,13 +476,13 @@ open class BaseActivity : FragmentActivity(), FetchListener {
         // post is inserted first so its returned id can be set as postId on every download row
         // before they are inserted.
         GlobalScope.launch {
-            val insertId = database?.userDao()?.insertPost(userPost)
+            val insertId = database?.postDao()?.insertPost(userPost)
 
             userPosts.forEach {
                 it.postId = insertId
             }
 
-            database?.userDao()?.insertDownloads(userPosts)
+            database?.postDao()?.insertDownloads(userPosts)
         }
     }
 

@@ -65,8 +65,8 @@ class LoginWebViewClient(val activity: LoginActivity, val webView: WebView, val 
 
                 // Only one stored user is kept: the table is emptied before the new user is
                 // inserted.
-                activity.database?.friendDao()?.deleteAll()
-                val userId = activity.database?.friendDao()?.insert(userEntity)
+                activity.database?.userDao()?.deleteAll()
+                val userId = activity.database?.userDao()?.insert(userEntity)
                 activity.prefs?.putObject("CurrentUserId", userId)
                 userEntity.username?.let { activity.prefs?.putString("CurrentUserName", it) }
                 val trayRespone = instagramApi.fetchStoryTray()

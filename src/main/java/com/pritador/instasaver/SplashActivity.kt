@@ -23,7 +23,7 @@ class SplashActivity : BaseActivity() {
             startActivity(Intent(this, LoginActivity::class.java))
         }
         GlobalScope.launch {
-            val userList = database?.friendDao()?.getAll()
+            val userList = database?.userDao()?.getAll()
             withContext(Dispatchers.Main) {
                 userList?.let {
                     if (it.isNotEmpty()) {

@@ -50,7 +50,7 @@ public class HomeTest {
         server.start();
         StorySaverDatabase db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), StorySaverDatabase.class, "story-saver-db")
                 .allowMainThreadQueries().build();
-        db.friendDao().insert(new UserEntity("1", "mia", "Mia", "http://127.0.0.1:" + server.getAddress().getPort() + "/photo.png",
+        db.userDao().insert(new UserEntity("1", "mia", "Mia", "http://127.0.0.1:" + server.getAddress().getPort() + "/photo.png",
                 "1", "s", "ds_user_id=1; sessionid=s", true, 0));
         db.close();
 

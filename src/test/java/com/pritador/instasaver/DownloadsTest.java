@@ -88,11 +88,11 @@ public class DownloadsTest {
         FeedItem sidecar = post("C101005"); // lemon.png, red.png, clip.mp4
         activity.downloadFile(sidecar, false, null);
         saved(1);
-        List<PostEntity> posts = db(() -> activity.getDatabase().userDao().getAllPosts());
+        List<PostEntity> posts = db(() -> activity.getDatabase().postDao().getAllPosts());
         assertEquals(1, posts.size());
         assertEquals("alice.sun", posts.get(0).getUsername());
         assertTrue(new File(posts.get(0).getThumbnailPath()).isFile());
-        PostWithDownloadsEntity saved = db(() -> activity.getDatabase().userDao().getPostWithDownloads(posts.get(0).getUid()));
+        PostWithDownloadsEntity saved = db(() -> activity.getDatabase().postDao().getPostWithDownloads(posts.get(0).getUid()));
         List<String> names = new ArrayList<>();
         for (DownloadEntity d : saved.getDownloads()) {
             File file = new File(d.getSourcePath());
@@ -120,7 +120,7 @@ public class DownloadsTest {
         waitFor(() -> fm.findFragmentByTag("showItem") != null && fm.findFragmentByTag("showItem").getView() != null);
         fm.findFragmentByTag("showItem").getView().findViewById(R.id.btn_delete).performClick();
         waitFor(() -> activity.findViewById(R.id.lyt_empty).getVisibility() == View.VISIBLE);
-        assertEquals(0, (int) db(() -> activity.getDatabase().userDao().getAllPosts().size()));
+        assertEquals(0, (int) db(() -> activity.getDatabase().postDao().getAllPosts().size()));
         assertEquals(0, (int) db(() -> count("SELECT COUNT(*) FROM DownloadEntity")));
         assertTrue(downloads(0).isEmpty() && downloads(1).isEmpty());
         for (File f : files) assertFalse(f.getName(), f.exists());
@@ -234,7 +234,7 @@ public class DownloadsTest {
             restored.getView().findViewById(R.id.btn_delete).performClick();
             waitFor(() -> !crashes.seen.isEmpty() || fm.findFragmentByTag("showItem") == null);
             crashes.assertNone();
-            assertEquals(0, (int) db(() -> activity.getDatabase().userDao().getAllPosts().size()));
+            assertEquals(0, (int) db(() -> activity.getDatabase().postDao().getAllPosts().size()));
         }
     }
 

@@ -78,7 +78,7 @@ public class LoginTest {
         Intent home = awaitStarted(finishLoginPage("ds_user_id=100", "sessionid=mia-session-1"));
 
         assertEquals(HOME, home.getComponent().getClassName());
-        List<UserEntity> users = db.friendDao().getAll();
+        List<UserEntity> users = db.userDao().getAll();
         assertEquals(1, users.size());
         UserEntity user = users.get(0);
         assertEquals("100", user.getUserId());
@@ -95,7 +95,7 @@ public class LoginTest {
         awaitStarted(finishLoginPage("ds_user_id=100", "sessionid=mia-session-1"));
         awaitStarted(finishLoginPage("ds_user_id=100", "sessionid=mia-session-1"));
 
-        assertEquals(1, db.friendDao().getAll().size());
+        assertEquals(1, db.userDao().getAll().size());
     }
 
     @Test
@@ -105,12 +105,12 @@ public class LoginTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.webview).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.lyt_welcome).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(0, db.friendDao().getAll().size());
+        assertEquals(0, db.userDao().getAll().size());
     }
 
     @Test
     public void splashEntersWithTheStoredUser() throws Exception {
-        long uid = db.friendDao().insert(new UserEntity("100", "mia.viewer", "Mia Viewer", null, "100",
+        long uid = db.userDao().insert(new UserEntity("100", "mia.viewer", "Mia Viewer", null, "100",
                 "mia-session-1", "ds_user_id=100; sessionid=mia-session-1", true, 0));
 
         Intent home = awaitStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());

@@ -31,7 +31,7 @@ public class SettingsLogOutTest {
     public void logOutForgetsTheUserAndCookies() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StorySaverDatabase db = Room.databaseBuilder(app, StorySaverDatabase.class, "story-saver-db").allowMainThreadQueries().build();
-        db.friendDao().insert(new UserEntity("1", "mia", "Mia", null, "1", "s", "ds_user_id=1; sessionid=s", true, 0));
+        db.userDao().insert(new UserEntity("1", "mia", "Mia", null, "1", "s", "ds_user_id=1; sessionid=s", true, 0));
         new SharedPreferencesStore(app).putString("InstaCookies", "ds_user_id=1; sessionid=s");
 
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -44,7 +44,7 @@ public class SettingsLogOutTest {
         }
 
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(db.friendDao().getAll().isEmpty());
+        assertTrue(db.userDao().getAll().isEmpty());
         assertEquals("", new SharedPreferencesStore(app).getString("InstaCookies", "x"));
         db.close();
     }

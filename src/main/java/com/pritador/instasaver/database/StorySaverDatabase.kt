@@ -5,9 +5,9 @@ import app.data.UserDao
 import androidx.room.RoomDatabase
 
 /**
- * Declares one DAO accessor per table; the names do not follow the returned types.
+ * PostDao covers PostEntity and DownloadEntity; UserDao covers UserEntity.
  */
 abstract class StorySaverDatabase: RoomDatabase() {
-    abstract fun userDao(): PostDao
-    abstract fun friendDao(): UserDao
+    abstract fun postDao(): PostDao
+    abstract fun userDao(): UserDao
 }

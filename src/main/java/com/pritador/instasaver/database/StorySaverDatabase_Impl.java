@@ -24,12 +24,12 @@ import java.util.Set;
  */
 public final class StorySaverDatabase_Impl extends StorySaverDatabase {
   /**
-   * Volatile so that the unlocked first check in userDao() sees a fully built DAO once another
+   * Volatile so that the unlocked first check in postDao() sees a fully built DAO once another
    * thread has stored it.
    */
   public volatile PostDao postDao;
 
-  public volatile UserDao friendDao;
+  public volatile UserDao userDao;
 
   @Override
   public InvalidationTracker createInvalidationTracker() {
@@ -197,7 +197,7 @@ public final class StorySaverDatabase_Impl extends StorySaverDatabase {
   }
 
   @Override
-  public PostDao userDao() {
+  public PostDao postDao() {
     // Double-checked locking: the fast path skips the lock, and the second check inside it ensures
     // only one PostDaoImpl is ever created.
     if (postDao != null) {
@@ -213,16 +213,16 @@ public final class StorySaverDatabase_Impl extends StorySaverDatabase {
   }
 
   @Override
-  public UserDao friendDao() {
-    // Same pattern as userDao(), so only one UserEntityDaoImpl is ever created.
-    if (friendDao != null) {
-      return friendDao;
+  public UserDao userDao() {
+    // Same pattern as postDao(), so only one UserEntityDaoImpl is ever created.
+    if (userDao != null) {
+      return userDao;
     } else {
       synchronized(this) {
-        if(friendDao == null) {
-          friendDao = new UserEntityDaoImpl(this);
+        if(userDao == null) {
+          userDao = new UserEntityDaoImpl(this);
         }
-        return friendDao;
+        return userDao;
       }
     }
   }

@@ -95,7 +95,7 @@ class DownloadedFilesFragment : BaseFragment() {
                         GlobalScope.launch {
                             // Skipped once the fragment has no activity: the user has left the screen.
                             val database = ((activity as? BaseActivity ?: return@launch).database)
-                            val postRelation = database?.userDao()?.getPostWithDownloads(item!!.uid)
+                            val postRelation = database?.postDao()?.getPostWithDownloads(item!!.uid)
 
 
                             // The ids are read from postRelation, which is loaded before the rows
@@ -110,8 +110,8 @@ class DownloadedFilesFragment : BaseFragment() {
 
 
 
-                            database?.userDao()?.deleteDownloads(postRelation.downloads)
-                            database?.userDao()?.deletePost(postRelation.post)
+                            database?.postDao()?.deleteDownloads(postRelation.downloads)
+                            database?.postDao()?.deletePost(postRelation.post)
                             // Database work stays on the background coroutine, and only the
                             // adapter and view updates switch to Main.
                             withContext(Dispatchers.Main) {
@@ -125,7 +125,7 @@ class DownloadedFilesFragment : BaseFragment() {
                     PostAction.REPOST -> {
                         GlobalScope.launch {
                             val database = ((activity as? BaseActivity ?: return@launch).database)
-                            val uDao = database?.userDao()
+                            val uDao = database?.postDao()
                             val post = uDao?.getPostWithDownloads(item!!.uid)
                             withContext(Dispatchers.Main) {
                                 activity as? BaseActivity ?: return@withContext
@@ -162,7 +162,7 @@ class DownloadedFilesFragment : BaseFragment() {
                     PostAction.SHARE -> {
                         GlobalScope.launch {
                             val database = ((activity as? BaseActivity ?: return@launch).database)
-                            val uDao = database?.userDao()
+                            val uDao = database?.postDao()
                             val post = uDao?.getPostWithDownloads(item!!.uid)
                             withContext(Dispatchers.Main) {
                                 // Skipped once the fragment is no longer attached to a BaseActivity
@@ -247,7 +247,7 @@ class DownloadedFilesFragment : BaseFragment() {
         GlobalScope.launch {
 
             val database = ((activity as? BaseActivity ?: return@launch).database)
-            val uDao = database?.userDao()
+            val uDao = database?.postDao()
             // uid must be non-null, or this throws inside the coroutine.
             val post = uDao?.getPostWithDownloads(uid!!)
             withContext(Dispatchers.Main) {
@@ -268,7 +268,7 @@ class DownloadedFilesFragment : BaseFragment() {
 
             // Once the fragment has no activity there is nothing to reload.
             val database = ((activity as? BaseActivity ?: return@launch).database)
-            val uDao = database?.userDao()
+            val uDao = database?.postDao()
             val allTasks = uDao?.getAllPosts()
             withContext(Dispatchers.Main) {
                 // A null or empty result shows the empty layout and hides the list.

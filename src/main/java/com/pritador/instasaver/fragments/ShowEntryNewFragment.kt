@@ -309,8 +309,8 @@ class ShowEntryNewFragment: DialogFragment() {
                 val fetchId = fragment.storyEntry?.post?.thumbnailFetchId
                 fragment.downloader?.delete(fetchId!!)
 
-                (fragment.hostFragment?.activity as BaseActivity).database?.userDao()?.deleteDownloads(fragment.storyEntry?.downloads!!)
-                ((fragment.hostFragment?.activity as BaseActivity).database?.userDao()?.deletePost(fragment.storyEntry?.post!!))
+                (fragment.hostFragment?.activity as BaseActivity).database?.postDao()?.deleteDownloads(fragment.storyEntry?.downloads!!)
+                ((fragment.hostFragment?.activity as BaseActivity).database?.postDao()?.deletePost(fragment.storyEntry?.post!!))
 
                 // The callback runs before dismiss, both on the main thread.
                 withContext(Dispatchers.Main) {

@@ -263,12 +263,12 @@ class DownloadWorker(val context: Context, workerParams: WorkerParameters) :
         // The post row is inserted after enqueueing, and its returned id is copied into each
         // DownloadEntity before those are inserted, so the posts must be written before the
         // downloads.
-        postId = database?.userDao()?.insertPost(post)
+        postId = database?.postDao()?.insertPost(post)
 
         downloadsInPost.forEach {
             it.postId = postId
         }
-        database?.userDao()?.insertDownloads(downloadsInPost)
+        database?.postDao()?.insertDownloads(downloadsInPost)
 
         return true
     }
