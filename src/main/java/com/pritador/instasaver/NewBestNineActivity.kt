@@ -37,16 +37,15 @@ class NewBestNineActivity : BaseActivity() {
     private var rangeStart = ""
     private var rangeEnd = ""
     private var progressDialog: LoadingDialog? = null
-    private var interstitialAd: BannerAd? = null
+    private var bannerAd: BannerAd? = null
     private var shouldRefresh = false
 
     private var mediaNodes: MutableList<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX> = ArrayList<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX>()
-    private var maxResults = 9
+    private val maxResults = 9
     private var pageCount = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val window = window
         window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         // The layout extends under the status bar. From Lollipop on the bar is made transparent,
@@ -135,7 +134,7 @@ class NewBestNineActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        interstitialAd?.release()
+        bannerAd?.release()
     }
 
     override fun onResume() {
@@ -146,8 +145,8 @@ class NewBestNineActivity : BaseActivity() {
             shouldRefresh = false
             openEditActivity()
         } else {
-            interstitialAd = AdFactoryImpl().createBannerAd()
-            interstitialAd?.attach(this, findViewById(R.id.ad_container))
+            bannerAd = AdFactoryImpl().createBannerAd()
+            bannerAd?.attach(this, findViewById(R.id.ad_container))
         }
     }
 
@@ -176,13 +175,13 @@ class NewBestNineActivity : BaseActivity() {
             o1: EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX,
             o2: EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX
         ): Int {
-            val l1 = o1.edge_media_preview_like.count
-            val l2 = o2.edge_media_preview_like.count
+            val likes1 = o1.edge_media_preview_like.count
+            val likes2 = o2.edge_media_preview_like.count
             // Orders nodes by like count from highest to lowest, because a positive result places
             // o1 after o2.
-            return if (l1 == l2) {
+            return if (likes1 == likes2) {
                 0
-            } else l2 - l1
+            } else likes2 - likes1
         }
     }
 
@@ -202,8 +201,8 @@ class NewBestNineActivity : BaseActivity() {
         // 最多保存几条数据
         val size = mediaNodes.size
         // Only the first nine entries after sorting are handed on to AppHolder.
-        if (size > 9) {
-            val subList = mediaNodes.subList(9, size)
+        if (size > maxResults) {
+            val subList = mediaNodes.subList(maxResults, size)
             mediaNodes.removeAll(subList)
         }
         AppHolder.getInstance().mediaNodes = mediaNodes
@@ -217,14 +216,14 @@ class NewBestNineActivity : BaseActivity() {
      * Sums likes over every collected node, and is called before the list is cut to nine.
      */
     private fun totalLikeCount(): Int {
-        var temp = 0
+        var total = 0
         for (i in mediaNodes.indices) {
             val likeBean = mediaNodes[i].edge_media_preview_like
             val like = likeBean.count
             Logger.log("edge_media_preview_like:$like")
-            temp += like
+            total += like
         }
-        return temp
+        return total
     }
 
     private fun openEditActivity() {
@@ -241,7 +240,7 @@ class NewBestNineActivity : BaseActivity() {
 
     private fun startSearch() {
         if (!NetUtil.isNetworkAvailable(this)) {
-            ToastUtil.show(this, getString(R.string.check_network), 0)
+            ToastUtil.show(this, getString(R.string.check_network), Toast.LENGTH_SHORT)
             return
         }
 
@@ -312,8 +311,8 @@ class NewBestNineActivity : BaseActivity() {
                 }
 
                 val edgeOwnerToTimelineMediaBean = userBean.edge_owner_to_timeline_media
-                val edgesBeanX = edgeOwnerToTimelineMediaBean.edges
-                if (edgesBeanX.isEmpty()) {
+                val edges = edgeOwnerToTimelineMediaBean.edges
+                if (edges.isEmpty()) {
                     Toast.makeText(
                         this@NewBestNineActivity,
                         getString(R.string.not_find_any_info),
@@ -324,19 +323,19 @@ class NewBestNineActivity : BaseActivity() {
                     return@withContext
                 }
 
-                val isSearchOver = isSearchOver(edgesBeanX)
+                val isSearchOver = isSearchOver(edges)
                 if (isSearchOver) {
                     publishResults()
                     return@withContext
                 }
 
                 Logger.log("result search : pageInfoBeanX")
-                val pageInfoBeanX = edgeOwnerToTimelineMediaBean.page_info
+                val pageInfo = edgeOwnerToTimelineMediaBean.page_info
                 // A further page is fetched only when this one neither ended the search nor was
                 // the last page.
-                if (pageInfoBeanX.isHas_next_page) {
+                if (pageInfo.isHas_next_page) {
                     Logger.log("result search : hasNextPage")
-                    getMoreMediaInfo(userBean.id, pageInfoBeanX.end_cursor)
+                    getMoreMediaInfo(userBean.id, pageInfo.end_cursor)
                 } else {
                     publishResults()
                 }
@@ -348,12 +347,12 @@ class NewBestNineActivity : BaseActivity() {
         Logger.log("result search : isSearchOver")
         val last = edges.size - 1
 
-        val shortcode = edges[last].node.taken_at_timestamp
+        val oldestTakenAt = edges[last].node.taken_at_timestamp
         // Timestamps are in seconds and are scaled to milliseconds for comparison with the parsed
         // year bounds. Edges are read as newest first: if even the last, oldest, item is after
         // rangeEnd, this whole page is newer than the window, so the caller fetches the next page.
         // Callers must pass a non-empty list, as startSearch checks.
-        if (shortcode.toLong() * 1000 > DateParser.parseYearStart(rangeEnd)) {
+        if (oldestTakenAt.toLong() * 1000 > DateParser.parseYearStart(rangeEnd)) {
             return false
         }
 

@@ -22,7 +22,7 @@ class PrivateResultActivity : BaseActivity() {
                 or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
         // API 21 and later can make the status bar transparent directly; older versions use the
         // translucent status flag instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Color.TRANSPARENT)
         } else {
             window.setFlags(
