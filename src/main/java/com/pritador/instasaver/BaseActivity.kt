@@ -165,7 +165,7 @@ open class BaseActivity : FragmentActivity(), FetchListener {
         // Slide-in on open; onBackPressed plays the reverse slide.
         overridePendingTransition( R.anim.slide_in_right, R.anim.slide_out_left );
         instaApi = InstagramApi {
-            loadUserData()
+            logOut()
         }
         prefs = SharedPreferencesStore(this)
         // Must run after prefs and instaApi are assigned; with either null the safe calls do
@@ -205,12 +205,8 @@ open class BaseActivity : FragmentActivity(), FetchListener {
         super.onDestroy()
         // The downloads go on; only this screen stops hearing about them.
         fetch?.removeListener(this)
-        if(unlockAdDialog != null){
-            unlockAdDialog = null
-        }
-        if(rewardedAdDialog != null){
-            rewardedAdDialog = null
-        }
+        unlockAdDialog = null
+        rewardedAdDialog = null
     }
 
 
@@ -253,7 +249,7 @@ open class BaseActivity : FragmentActivity(), FetchListener {
         rewardedAdDialog = adFactory.createRewardedVideo(this, "rewarded_video", object : AdCallback() { })
     }
 
-    fun loadUserData() {
+    fun logOut() {
         GlobalScope.launch {
             // Log out: the stored user and its cookies go, and the app starts over at the login entry.
             database?.userDao()?.deleteAll()
@@ -329,19 +325,19 @@ open class BaseActivity : FragmentActivity(), FetchListener {
 
 
     /**
-     * A match is a download whose url equals id, so callers pass the media source URL. Nothing is
+     * A match is a download whose url equals url, so callers pass the media source URL. Nothing is
      * called back when fetch is null.
      */
-    fun checkExistsWithDownload(id: String?, exist: (Boolean, Download?) -> Unit) {
+    fun checkExistsWithDownload(url: String?, exist: (Boolean, Download?) -> Unit) {
         fetch?.getDownloadsInGroup(0) { downloads ->
-            val found = downloads.firstOrNull { it.url == id }
+            val found = downloads.firstOrNull { it.url == url }
             exist(found != null, found)
         }
     }
 
-    fun checkExists(id: String?, exist: (Boolean) -> Unit) {
+    fun checkExists(url: String?, exist: (Boolean) -> Unit) {
         fetch?.getDownloadsInGroup(0) { downloads ->
-            exist(downloads.any { it.url == id })
+            exist(downloads.any { it.url == url })
         }
     }
 
@@ -356,7 +352,7 @@ open class BaseActivity : FragmentActivity(), FetchListener {
         if(isOnlyInsta)
             pendingDownloads.add(post)
         val downloads = mutableListOf<Request>()
-        val userPosts = mutableListOf<DownloadEntity>()
+        val downloadRows = mutableListOf<DownloadEntity>()
 
         val thumbUrl = URL(post?.thumbnailUrl)
         // The "thumb_" prefix keeps the thumbnail from overwriting a media file whose name comes
@@ -393,10 +389,10 @@ open class BaseActivity : FragmentActivity(), FetchListener {
         if (post.__typename == "GraphSidecar") {
             val childrenCount = post.feedNodeModel?.size!!
             for (i in 0 until childrenCount) {
-                val filepath = URL(post.feedNodeModel?.get(i)?.sourceUrl)
+                val sourceUrl = URL(post.feedNodeModel?.get(i)?.sourceUrl)
                 val finalPath =
                     Environment.getExternalStorageDirectory().path + "/DCIM/instasaver/" +
-                            FilenameUtils.getName(filepath.path)
+                            FilenameUtils.getName(sourceUrl.path)
 
                 val request = Request(post.feedNodeModel?.get(i)?.sourceUrl!!, finalPath)
                 request.priority = Priority.NORMAL
@@ -407,7 +403,7 @@ open class BaseActivity : FragmentActivity(), FetchListener {
 
                 downloads.add(request)
 
-                userPosts.add(
+                downloadRows.add(
                     DownloadEntity(
                         0L,
                         post.feedNodeModel?.get(i)?.sourceUrl,
@@ -418,10 +414,10 @@ open class BaseActivity : FragmentActivity(), FetchListener {
                 )
             }
         } else {
-            val filepath = URL(post.sourceUrl)
+            val sourceUrl = URL(post.sourceUrl)
             val finalPath =
                 Environment.getExternalStorageDirectory().path + "/DCIM/instasaver/" + FilenameUtils.getName(
-                    filepath.path
+                    sourceUrl.path
                 )
 
             val request = Request(post.sourceUrl!!, finalPath)
@@ -432,7 +428,7 @@ open class BaseActivity : FragmentActivity(), FetchListener {
             request.tag = post.id
 
             downloads.add(request)
-            userPosts.add(
+            downloadRows.add(
                 DownloadEntity(
                     0L,
                     post.sourceUrl,
@@ -478,11 +474,11 @@ open class BaseActivity : FragmentActivity(), FetchListener {
         GlobalScope.launch {
             val insertId = database?.postDao()?.insertPost(userPost)
 
-            userPosts.forEach {
+            downloadRows.forEach {
                 it.postId = insertId
             }
 
-            database?.postDao()?.insertDownloads(userPosts)
+            database?.postDao()?.insertDownloads(downloadRows)
         }
     }
 

@@ -21,8 +21,8 @@ class SettingActivity : BaseActivity() {
         val llContactUs = findViewById<LinearLayout>(R.id.ll_contact_us)
         llContactUs.setOnClickListener { NetUtil.sendSupportEmail(this) }
         val llLogOut = findViewById<LinearLayout>(R.id.ll_log_out)
-        // The log out row calls loadUserData, which is inherited from BaseActivity.
-        llLogOut.setOnClickListener { loadUserData() }
+        // The log out row calls logOut, which is inherited from BaseActivity.
+        llLogOut.setOnClickListener { logOut() }
 
     }
 
