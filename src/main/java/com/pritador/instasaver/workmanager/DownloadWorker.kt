@@ -37,11 +37,11 @@ class DownloadWorker(val context: Context, workerParams: WorkerParameters) :
     var fetch: Fetch? = null
     var database: StorySaverDatabase? = null
     var preferences: KeyValueStore? = null
-    val sessionStore: InstagramApi? = InstagramApi()
+    val instaApi: InstagramApi? = InstagramApi()
 
     override suspend fun doWork(): Result {
-        // The cookies go onto sessionStore before any item is processed, so the same instance
-        // carries them when getCachedPost calls fetchPostDetail.
+        // The cookies go onto instaApi before any item is processed, so the same instance
+        // carries them when fetchFullPost calls fetchPostDetail.
         initFetch()
         loadCookies()
         database = Room.databaseBuilder(
@@ -65,7 +65,7 @@ class DownloadWorker(val context: Context, workerParams: WorkerParameters) :
                             if(shortcode.isNullOrEmpty()) {
                                 enqueueStory(this)
                             } else {
-                                val fullPost = getCachedPost(this)
+                                val fullPost = fetchFullPost(this)
                                 enqueueStory(fullPost)
                             }
                         }
@@ -83,8 +83,8 @@ class DownloadWorker(val context: Context, workerParams: WorkerParameters) :
         }
     }
 
-    suspend fun getCachedPost(fullPost: FeedItem?): FeedItem? {
-        return sessionStore?.fetchPostDetail(fullPost?.shortcode)
+    suspend fun fetchFullPost(post: FeedItem?): FeedItem? {
+        return instaApi?.fetchPostDetail(post?.shortcode)
     }
 
     fun initFetch() {
@@ -106,21 +106,21 @@ class DownloadWorker(val context: Context, workerParams: WorkerParameters) :
         if (!cookie.isNullOrEmpty()) {
             val cookies = cookie.split(";")
 
-            sessionStore?.applyCookies(cookie)
-            sessionStore?.extractCsrfToken(null, cookie)
+            instaApi?.applyCookies(cookie)
+            instaApi?.extractCsrfToken(null, cookie)
 
             // Each part has its key removed and is trimmed, so " ds_user_id=123" gives "123".
             // Parts matching neither key are ignored.
-            cookies.forEach { c ->
+            cookies.forEach { part ->
                 when {
-                    c.contains("ds_user_id=") -> sessionStore?.setDsUserId(
-                        c.replace(
+                    part.contains("ds_user_id=") -> instaApi?.setDsUserId(
+                        part.replace(
                             "ds_user_id=",
                             ""
                         ).trim()
                     )
-                    c.contains("sessionid=") -> sessionStore?.setSessionId(
-                        c.replace(
+                    part.contains("sessionid=") -> instaApi?.setSessionId(
+                        part.replace(
                             "sessionid=",
                             ""
                         ).trim()
@@ -134,23 +134,22 @@ class DownloadWorker(val context: Context, workerParams: WorkerParameters) :
         return suspendCoroutine {
             // Only group 0 (media files) is searched, so a thumbnail in group 1 never counts as an
             // existing download. The coroutine resumes when the group list is returned.
-            fetch?.getDownloadsInGroup(0, UrlExistsCallback<List<Download>>(url, it, this@DownloadWorker))
+            fetch?.getDownloadsInGroup(0, UrlExistsCallback(url, it))
         }
     }
 
-    private class UrlExistsCallback<R>(
-        private var url: String?,
-        private val continuation: Continuation<Boolean>,
-        private val receiver: DownloadWorker
+    private class UrlExistsCallback(
+        private val url: String?,
+        private val continuation: Continuation<Boolean>
         ) : Func<List<Download>> {
         override fun call(value: List<Download>) {
 
-            var result = false;
+            var result = false
             value.forEach {
                // The match is by exact URL string, so the same media under a differently formed
                // URL is not detected.
                if(it.url == url ){
-                   result = true;
+                   result = true
                }
             }
             continuation.resume(result)
@@ -161,7 +160,6 @@ class DownloadWorker(val context: Context, workerParams: WorkerParameters) :
         // There is one guid per call, shared by every request of this post.
         val groupGuid = UUID.randomUUID()
         val requests = ArrayList<Request>()
-        var postId: Long? = null
         val downloadsInPost = ArrayList<DownloadEntity>()
 
         val url = URL(fullPost?.thumbnailUrl)
@@ -224,9 +222,9 @@ class DownloadWorker(val context: Context, workerParams: WorkerParameters) :
             }
 
         } else {
-            val story = URL(fullPost.sourceUrl)
+            val sourceUrl = URL(fullPost.sourceUrl)
             val savePath =
-                "${context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.path}/instasaver/${FilenameUtils.getName(story.path)}"
+                "${context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)?.path}/instasaver/${FilenameUtils.getName(sourceUrl.path)}"
 
             val storyRequest = Request(fullPost.sourceUrl!!, savePath)
             storyRequest.apply {
@@ -263,7 +261,7 @@ class DownloadWorker(val context: Context, workerParams: WorkerParameters) :
         // The post row is inserted after enqueueing, and its returned id is copied into each
         // DownloadEntity before those are inserted, so the posts must be written before the
         // downloads.
-        postId = database?.postDao()?.insertPost(post)
+        val postId = database?.postDao()?.insertPost(post)
 
         downloadsInPost.forEach {
             it.postId = postId
