@@ -55,7 +55,6 @@ class LoginActivity : AppCompatActivity() {
         webSettings.blockNetworkImage = false
         webSettings.loadsImagesAutomatically = true
 
-        val userAgentString = webSettings.userAgentString
         webView.webViewClient = LoginWebViewClient(this, webView, welcomeView)
         webView.loadUrl("https://instagram.com/")
     }

@@ -69,15 +69,15 @@ class LoginWebViewClient(val activity: LoginActivity, val webView: WebView, val 
                 val userId = activity.database?.userDao()?.insert(userEntity)
                 activity.prefs?.putObject("CurrentUserId", userId)
                 userEntity.username?.let { activity.prefs?.putString("CurrentUserName", it) }
-                val trayRespone = instagramApi.fetchStoryTray()
-                if (null != trayRespone) activity.prefs?.putObject("CurrentUserList", trayRespone)
+                val trayResponse = instagramApi.fetchStoryTray()
+                if (null != trayResponse) activity.prefs?.putObject("CurrentUserList", trayResponse)
                 // Starting the next activity and sending the event are switched to the main
                 // thread.
                 withContext(Dispatchers.Main) {
-                    val i = Intent()
-                    i.setClass(activity, Class.forName("com.example.bestninemediaapp.MainActivity"))
-                    i.putExtra("userInfo", userEntity)
-                    activity.startActivity(i)
+                    val intent = Intent()
+                    intent.setClass(activity, Class.forName("com.example.bestninemediaapp.MainActivity"))
+                    intent.putExtra("userInfo", userEntity)
+                    activity.startActivity(intent)
                     // 发送登录成功的事件
                     AnalyticsUtil.sendLoginEvent(currentUser.userId)
                 }

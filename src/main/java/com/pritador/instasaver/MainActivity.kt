@@ -12,8 +12,6 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        // Falls back to an empty name when prefs is null or the key is missing.
-        val currentUserName = prefs?.getString("CurrentUserName", "") ?: ""
         initAds()
 
     }
