@@ -18,7 +18,7 @@ import e.t.a.action.PostAction
  */
 class DownloadListAdapter(val items: ArrayList<PostEntity>?, val onClickItem: (PostEntity?) -> Unit,
                           val onAction: (PostEntity?, PostAction) -> Unit) :
-    androidx.recyclerview.widget.RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items?.get(position)
@@ -39,10 +39,6 @@ class DownloadListAdapter(val items: ArrayList<PostEntity>?, val onClickItem: (P
     override fun getItemCount(): Int {
         // A null list counts as empty.
         return items?.size ?: 0
-    }
-
-    override fun getItemViewType(position: Int): Int {
-        return super.getItemViewType(position)
     }
 
     class DownloadViewHolder(v: View) : RecyclerView.ViewHolder(v) {
@@ -77,15 +73,15 @@ class DownloadListAdapter(val items: ArrayList<PostEntity>?, val onClickItem: (P
         }
     }
 
-    fun removeItem(feedContent: PostEntity?){
+    fun removeItem(post: PostEntity?){
         // indexOf uses equals and returns the first match only. The !! throws if the list is null.
         // A result of -1 means the item is absent, and nothing changes.
-        val i = items?.indexOf(feedContent)!!
-        if (i > -1) {
-            items!!.removeAt(i)
+        val index = items?.indexOf(post)!!
+        if (index > -1) {
+            items!!.removeAt(index)
             // The item is removed from the list before this call, so the count the view reads
             // matches.
-            notifyItemRemoved(i)
+            notifyItemRemoved(index)
 
         }
     }

@@ -66,8 +66,8 @@ class FeedAdapter(
     }
 
     /**
-     * Stops playback and sets every slider to position -1. Any exception during the walk is
-     * swallowed, so a partly visited map is left as is.
+     * Stops playback and pauses the current page of every slider. Any exception during the walk
+     * is swallowed, so a partly visited map is left as is.
      */
     fun pauseVideos() {
         try {
@@ -163,83 +163,83 @@ class FeedAdapter(
 
 
         } else {
-            val holderL = holder as FeedViewHolder
-            holderL.rootView.findViewById<CircleImageView>(R.id.img_item_feed_head).loadFromUrl(
+            val feedHolder = holder as FeedViewHolder
+            feedHolder.rootView.findViewById<CircleImageView>(R.id.img_item_feed_head).loadFromUrl(
                 feedList?.get(position)?.userProfilePicture
             )
 
-            holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_username).text =
+            feedHolder.rootView.findViewById<TextView>(R.id.tv_item_feed_username).text =
                 feedList?.get(position)?.userName
             // Tapping the author's photo or name opens the author's profile.
-            holderL.rootView.findViewById<CircleImageView>(R.id.img_item_feed_head)
+            feedHolder.rootView.findViewById<CircleImageView>(R.id.img_item_feed_head)
                 .setOnClickListener { onOpenProfile.invoke(feedList!![position]) }
-            holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_username)
+            feedHolder.rootView.findViewById<TextView>(R.id.tv_item_feed_username)
                 .setOnClickListener { onOpenProfile.invoke(feedList!![position]) }
-            holderL.rootView.findViewById<ExpandableTextView>(R.id.expandable_text).text =
+            feedHolder.rootView.findViewById<ExpandableTextView>(R.id.expandable_text).text =
                 feedList?.get(position)?.text
-            holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_like).text =
+            feedHolder.rootView.findViewById<TextView>(R.id.tv_item_feed_like).text =
                 feedList?.get(position)?.likeCount.toString()
             // A negative likeCount hides the likes row; any other shows it again on a recycled row.
             if (feedList?.get(position)?.likeCount!! < 0) {
-                holderL.rootView.findViewById<LinearLayout>(R.id.ll_likes).visibility =
+                feedHolder.rootView.findViewById<LinearLayout>(R.id.ll_likes).visibility =
                     View.INVISIBLE
             } else {
-                holderL.rootView.findViewById<LinearLayout>(R.id.ll_likes).visibility =
+                feedHolder.rootView.findViewById<LinearLayout>(R.id.ll_likes).visibility =
                     View.VISIBLE
             }
             // A recycled holder may keep the page of its previous post; each post starts at page 0.
-            holderL.pageIndex = 0
+            feedHolder.pageIndex = 0
             // Both branches set visibility because recycled views keep whatever state they had
             // from their previous bind.
             if (hideDownload) {
-                holderL.rootView.findViewById<ImageView>(R.id.img_download).visibility =
+                feedHolder.rootView.findViewById<ImageView>(R.id.img_download).visibility =
                     View.GONE
             } else {
-                holderL.rootView.findViewById<ImageView>(R.id.img_download).visibility =
+                feedHolder.rootView.findViewById<ImageView>(R.id.img_download).visibility =
                     View.VISIBLE
             }
-            var when_cal = PrettyTime()
+            val prettyTime = PrettyTime()
 
             // timestamp is in seconds
-            val calenderDate =
+            val postDate =
                 Date(feedList?.get(position)?.timestamp!! * 1000)
-            holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_time).text =
-                when_cal.format(calenderDate)
+            feedHolder.rootView.findViewById<TextView>(R.id.tv_item_feed_time).text =
+                prettyTime.format(postDate)
             // The listeners capture the bound position, so a click acts on the item that was at
             // that index when the row was bound.
-            holderL.rootView.findViewById<ImageView>(R.id.img_download)
+            feedHolder.rootView.findViewById<ImageView>(R.id.img_download)
                 .setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         onDownloadClick.invoke(feedList!![position])
                     }
                 })
-            holderL.rootView.findViewById<ImageView>(R.id.img_zf)
+            feedHolder.rootView.findViewById<ImageView>(R.id.img_zf)
                 .setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         // The Boolean separates this button (true) from img_share (false).
                         // pageIndex passes the slider page currently shown.
-                        onShareClick.invoke(feedList!![position], true, (holder.pageIndex))
+                        onShareClick.invoke(feedList!![position], true, (feedHolder.pageIndex))
                     }
                 })
-            holderL.rootView.findViewById<ImageView>(R.id.img_share)
+            feedHolder.rootView.findViewById<ImageView>(R.id.img_share)
                 .setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
-                        onShareClick.invoke(feedList!![position], false, (holder.pageIndex))
+                    override fun onClick(view: View?) {
+                        onShareClick.invoke(feedList!![position], false, (feedHolder.pageIndex))
                     }
                 })
-            holderL.rootView.findViewById<ImageButton>(R.id.expand_collapse)
+            feedHolder.rootView.findViewById<ImageButton>(R.id.expand_collapse)
                 .setOnClickListener(View.OnClickListener {
 
-                    val textView = holderL.rootView.findViewById<ExpandableTextView>(
+                    val textView = feedHolder.rootView.findViewById<ExpandableTextView>(
                         R.id.expandable_text
                     )
                     // The icon is chosen from the state before toggle(). An expanded text
                     // collapses and gets the expand-more icon.
                     if (textView.isExpanded()) {
-                        holderL.rootView.findViewById<ImageButton>(R.id.expand_collapse)
+                        feedHolder.rootView.findViewById<ImageButton>(R.id.expand_collapse)
                             .setImageResource(R.drawable.ic_expand_more_white_24dp)
                     } else {
-                        holderL.rootView.findViewById<ImageButton>(R.id.expand_collapse)
+                        feedHolder.rootView.findViewById<ImageButton>(R.id.expand_collapse)
                             .setImageResource(R.drawable.ic_expand_less_white_24dp)
                     }
 
@@ -247,7 +247,7 @@ class FeedAdapter(
                 })
             if (feedFor(position).__typename == "GraphSidecar") {
                 val displayMetrics: DisplayMetrics =
-                    holderL.rootView.resources.displayMetrics
+                    feedHolder.rootView.resources.displayMetrics
                 // Height keeps the media aspect ratio at full screen width, in integer division.
                 // For example, width 1080 with dimenHeight 1350 and dimenWidth 1080 gives 1350. A
                 // dimenWidth of 0 throws ArithmeticException.
@@ -257,22 +257,22 @@ class FeedAdapter(
                     ).dimenWidth
                 // The counter starts at the first page. onPageSelected updates it as the user
                 // swipes.
-                holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_index).text =
+                feedHolder.rootView.findViewById<TextView>(R.id.tv_item_feed_index).text =
                     "1/${feedFor(position).feedNodeModel?.size}"
-                holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_index).visibility =
+                feedHolder.rootView.findViewById<TextView>(R.id.tv_item_feed_index).visibility =
                     View.VISIBLE
-                holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).layoutParams.height =
+                feedHolder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).layoutParams.height =
                     height
-                holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).adapter =
+                feedHolder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).adapter =
                     SidecarPagerAdapter(
-                        holderL.rootView.context,
+                        feedHolder.rootView.context,
                         feedFor(position).feedNodeModel
                     )
 
                 // The listener of an earlier bind is dropped, so one listener serves this post.
-                holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media)
+                feedHolder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media)
                     .clearOnPageChangeListeners()
-                holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media)
+                feedHolder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media)
                     .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                         override fun onPageScrollStateChanged(state: Int) {
 
@@ -289,13 +289,13 @@ class FeedAdapter(
                         override fun onPageSelected(pos: Int) {
                             // Stored on the holder so the share buttons pass the page the user is
                             // on.
-                            holder.pageIndex = pos
-                            val count = (holderL.rootView.findViewById<ViewPager>(
+                            feedHolder.pageIndex = pos
+                            val count = (feedHolder.rootView.findViewById<ViewPager>(
                                 R.id.vp_item_feed_media)
                                 .adapter as SidecarPagerAdapter).items?.size
-                            holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_index).text =
+                            feedHolder.rootView.findViewById<TextView>(R.id.tv_item_feed_index).text =
                                 "${pos + 1}/${count}"
-                            (holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media)
+                            (feedHolder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media)
                                 .adapter as SidecarPagerAdapter).updateCurrentPosition(pos)
 
                         }
@@ -303,35 +303,35 @@ class FeedAdapter(
                     })
                 // A recycled view may still hold a player from an earlier video bind, so it is
                 // released before the player view is hidden.
-                holderL.rootView.findViewById<PlayerView>(R.id.playerView)?.player?.release()
-                holderL.rootView.findViewById<PlayerView>(R.id.playerView).visibility =
+                feedHolder.rootView.findViewById<PlayerView>(R.id.playerView)?.player?.release()
+                feedHolder.rootView.findViewById<PlayerView>(R.id.playerView).visibility =
                     View.GONE
-                holderL.rootView.findViewById<ImageView>(R.id.img_item_feed_media).visibility =
+                feedHolder.rootView.findViewById<ImageView>(R.id.img_item_feed_media).visibility =
                     View.GONE
-                holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).visibility =
+                feedHolder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).visibility =
                     View.VISIBLE
 
             } else if (feedFor(position).__typename == "GraphVideo") {
-                holderL.rootView.findViewById<PlayerView>(R.id.playerView).visibility =
+                feedHolder.rootView.findViewById<PlayerView>(R.id.playerView).visibility =
                     View.VISIBLE
-                holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_index).visibility =
+                feedHolder.rootView.findViewById<TextView>(R.id.tv_item_feed_index).visibility =
                     View.GONE
-                holderL.rootView.findViewById<ImageView>(R.id.img_item_feed_media).visibility =
+                feedHolder.rootView.findViewById<ImageView>(R.id.img_item_feed_media).visibility =
                     View.GONE
-                holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).visibility =
+                feedHolder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).visibility =
                     View.GONE
 
                 val displayMetrics: DisplayMetrics =
-                    holderL.rootView.resources.displayMetrics
+                    feedHolder.rootView.resources.displayMetrics
                 val height: Int =
                     displayMetrics.widthPixels * feedFor(position).dimenHeight / feedFor(
                         position
                     ).dimenWidth
-                holderL.rootView.findViewById<PlayerView>(R.id.playerView).layoutParams.height =
+                feedHolder.rootView.findViewById<PlayerView>(R.id.playerView).layoutParams.height =
                     height
                 // Each video bind builds a new player, after releasing the one an earlier bind left on
                 // this view. playWhenReady is false, so nothing plays until it is started elsewhere.
-                holderL.rootView.findViewById<PlayerView>(R.id.playerView)?.player?.release()
+                feedHolder.rootView.findViewById<PlayerView>(R.id.playerView)?.player?.release()
                 var player = SimpleExoPlayer.Builder(
                     context!!
                 ).build()
@@ -350,28 +350,28 @@ class FeedAdapter(
                 player.playWhenReady = false;
 
                 //setup Surfaceview.
-                holderL.rootView.findViewById<PlayerView>(R.id.playerView)
+                feedHolder.rootView.findViewById<PlayerView>(R.id.playerView)
                     ?.setShutterBackgroundColor(Color.TRANSPARENT)
-                holderL.rootView.findViewById<PlayerView>(R.id.playerView)?.player = player
-                holderL.rootView.findViewById<PlayerView>(R.id.playerView)?.requestFocus()
+                feedHolder.rootView.findViewById<PlayerView>(R.id.playerView)?.player = player
+                feedHolder.rootView.findViewById<PlayerView>(R.id.playerView)?.requestFocus()
             } else {
                 // Same release as the sidecar branch, because this view may have shown a video
                 // before.
-                holderL.rootView.findViewById<PlayerView>(R.id.playerView)?.player?.release()
-                holderL.rootView.findViewById<PlayerView>(R.id.playerView).visibility =
+                feedHolder.rootView.findViewById<PlayerView>(R.id.playerView)?.player?.release()
+                feedHolder.rootView.findViewById<PlayerView>(R.id.playerView).visibility =
                     View.GONE
-                holderL.rootView.findViewById<TextView>(R.id.tv_item_feed_index).visibility =
+                feedHolder.rootView.findViewById<TextView>(R.id.tv_item_feed_index).visibility =
                     View.GONE
-                holderL.rootView.findViewById<ImageView>(R.id.img_item_feed_media).visibility =
+                feedHolder.rootView.findViewById<ImageView>(R.id.img_item_feed_media).visibility =
                     View.VISIBLE
-                holderL.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).visibility =
+                feedHolder.rootView.findViewById<ViewPager>(R.id.vp_item_feed_media).visibility =
                     View.GONE
-                holderL.rootView.findViewById<ImageView>(R.id.img_item_feed_media)
+                feedHolder.rootView.findViewById<ImageView>(R.id.img_item_feed_media)
                     .loadFromUrl(
                         feedFor(position).thumbnailUrl
                     )
             }
-            viewsByPosition.put(position, holderL.rootView)
+            viewsByPosition.put(position, feedHolder.rootView)
         }
     }
 
@@ -384,8 +384,7 @@ class FeedAdapter(
         // Kept for the video player setup and the error string during bind. It is the context of
         // the last parent that created a holder.
         this.context = parent.context
-        val viewHolder: RecyclerView.ViewHolder =
-        if (viewType === LOADING_VIEW) {
+        return if (viewType == LOADING_VIEW) {
             val v = inflater.inflate(R.layout.item_loading, parent, false)
             LoadMoreViewHolder(v)
         } else {
@@ -394,7 +393,6 @@ class FeedAdapter(
 
             FeedViewHolder(view)
         }
-        return viewHolder
     }
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
@@ -403,8 +401,8 @@ class FeedAdapter(
     }
 
     /**
-     * Pauses playback and sets the slider to -1 when a row leaves the window. The ViewPager is
-     * visible only after a sidecar bind, so the cast applies only then.
+     * Pauses playback and the slider's current page when a row leaves the window. The ViewPager
+     * is visible only after a sidecar bind, so the cast applies only then.
      */
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         super.onViewDetachedFromWindow(holder)

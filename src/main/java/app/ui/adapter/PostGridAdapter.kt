@@ -45,15 +45,15 @@ class PostGridAdapter(
      */
     override fun getItemCount(): Int = items?.size ?: 0
 
-    override fun onBindViewHolder(holder: PostViewHolder, p: Int) {
+    override fun onBindViewHolder(holder: PostViewHolder, position: Int) {
 
         val postImage = holder.rootView.findViewById<AppCompatImageView>(R.id.img_post)
-        val url = items?.get(p)?.thumbnailUrl
+        val url = items?.get(position)?.thumbnailUrl
         postImage.loadFromUrl(url)
 
         holder.rootView.setOnClickListener {
 
-            val item = items?.get(p)
+            val item = items?.get(position)
             val checkBox = holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox)
             onClickItem(item, checkBox)
         }
@@ -61,9 +61,9 @@ class PostGridAdapter(
         // entry. The recycled box first drops the old listener and shows whether this item is
         // selected.
         holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox).setOnCheckedChangeListener(null)
-        holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox).isChecked = selectedItems.contains(items?.get(p))
+        holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox).isChecked = selectedItems.contains(items?.get(position))
         holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox).setOnCheckedChangeListener { buttonView: CompoundButton, isChecked: Boolean ->
-            val item = items?.get(p)
+            val item = items?.get(position)
 
             if (isChecked) {
                 if (item != null) {
@@ -89,7 +89,7 @@ class PostGridAdapter(
 
         }
 
-        val itemType = items?.get(p)?.__typename
+        val itemType = items?.get(position)?.__typename
         val typeImage = holder.rootView.findViewById<AppCompatImageView>(R.id.img_type_indicator)
         // The video icon is for "GraphVideo" and the list icon for "GraphSidecar". Any other or
         // null type hides the indicator.
@@ -108,7 +108,7 @@ class PostGridAdapter(
         }
 
         // last item bound: ask for more
-        if (p == items!!.size - 1) {
+        if (position == items!!.size - 1) {
             // This fires on every bind of the last position, including rebinds caused by
             // notifyDataSetChanged, so it can run more than once for the same end.
             onBottomReached()

@@ -23,14 +23,13 @@ import e.t.a.feed.FeedItem
 /**
  * Each page shows either a zoomable image or a video player, chosen by the item's isVideo flag.
  */
-class SidecarPagerAdapter constructor(activity: Context, val items: ArrayList<FeedItem>?) :
+class SidecarPagerAdapter(private val context: Context, val items: ArrayList<FeedItem>?) :
     PagerAdapter() {
 
     private var currentPosition = 0
     private var container: ViewGroup? = null
-    private val activity: Context = activity
     private val inflater: LayoutInflater =
-        activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     /**
      * Keyed by pager position. Entries are added in instantiateItem and removed in destroyItem.
      */
@@ -59,15 +58,15 @@ class SidecarPagerAdapter constructor(activity: Context, val items: ArrayList<Fe
     fun preparePlayer(playerView: PlayerView?, url: String?) {
 
         val player = SimpleExoPlayer.Builder(
-            activity
+            context
         ).build()
 
         // progressive media source for the video url
         val mediaSource = ProgressiveMediaSource.Factory(
             DefaultDataSourceFactory(
-                activity
+                context
                 ,
-                Util.getUserAgent(activity, "mediaPlayerSample")
+                Util.getUserAgent(context, "mediaPlayerSample")
             )
         ).createMediaSource(MediaItem.fromUri(Uri.parse(url)))
 
@@ -132,11 +131,11 @@ class SidecarPagerAdapter constructor(activity: Context, val items: ArrayList<Fe
                 // skipped.
                 if (views.indexOfKey(currentPosition) >= 0) {
                     //get the inflated view
-                    val imageItem: View? = views.get(currentPosition)
-                    //get the player from the view
-                    val exoPlayer = imageItem?.findViewById<PlayerView>(R.id.playerView)
+                    val pageView: View? = views.get(currentPosition)
+                    //get the player view from the page
+                    val playerView = pageView?.findViewById<PlayerView>(R.id.playerView)
 
-                    exoPlayer?.player?.playWhenReady = false
+                    playerView?.player?.playWhenReady = false
                 }
             }
         } catch (e: Exception) {

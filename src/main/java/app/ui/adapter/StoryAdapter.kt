@@ -31,9 +31,7 @@ class StoryAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = items?.get(position)
         holder.itemView.setOnClickListener{onItemClick.invoke(item)}
-        val requestCreator =  Picasso.get().load(item?.thumbnailPath)
-
-        requestCreator.into(holder.itemView.imgview)
+        Picasso.get().load(item?.thumbnailPath).into(holder.itemView.imgview)
 
 
         holder.itemView.imgview.loadFromUrl(item?.thumbnailPath)

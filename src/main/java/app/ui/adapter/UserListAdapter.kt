@@ -76,15 +76,15 @@ class UserListAdapter(
             }
 
             // last update is stored in seconds
-            var timestamp = user.userLastUpdate;
+            val timestamp = user.userLastUpdate
             // A null timestamp hides the last-update line.
             if (timestamp != null) {
-                var dt = PrettyTime()
+                val prettyTime = PrettyTime()
                 // Seconds are converted to milliseconds, so 1_600_000_000 becomes
                 // 1_600_000_000_000.
-                val dt2: Date = Date(timestamp * 1000)
+                val lastUpdate: Date = Date(timestamp * 1000)
                 view.findViewById<TextView>(R.id.txt_lastupdate).visibility = View.VISIBLE
-                view.findViewById<TextView>(R.id.txt_lastupdate).text =  dt.format(dt2)
+                view.findViewById<TextView>(R.id.txt_lastupdate).text =  prettyTime.format(lastUpdate)
             } else
                 view.findViewById<TextView>(R.id.txt_lastupdate).visibility = View.GONE
 
