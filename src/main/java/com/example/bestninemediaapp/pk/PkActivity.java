@@ -212,7 +212,7 @@ public class PkActivity extends BaseActivity {
 
     public final void addUser(PkBean pkBean) {
         String userName = pkBean.getUserName();
-        String userPrifeUrl = pkBean.getUserPrifeUrl();
+        String userProfileUrl = pkBean.getUserProfileUrl();
         int index = indexOfUser(userName);
         // Duplicates are rejected across both sides, by exact, case-sensitive name.
         if (index != -1) {
@@ -221,10 +221,10 @@ public class PkActivity extends BaseActivity {
         }
         if (pkBean.isLeft()) {
             leftName.setText(userName);
-            Glide.with(this).load(userPrifeUrl).into(leftAvatar);
+            Glide.with(this).load(userProfileUrl).into(leftAvatar);
         } else {
             rightName.setText(userName);
-            Glide.with(this).load(userPrifeUrl).into(rightAvatar);
+            Glide.with(this).load(userProfileUrl).into(rightAvatar);
         }
         addedBeans.add(pkBean);
     }
@@ -330,7 +330,7 @@ public class PkActivity extends BaseActivity {
             Gson gson = new Gson();
             UserMediaBean.GraphqlBean.UserBean commonUserBean = gson.fromJson(bodyUserInfo, UserMediaBean.GraphqlBean.UserBean.class);
             bean.setUserName(commonUserBean.getUsername());
-            bean.setUserPrifeUrl(commonUserBean.getProfile_pic_url());
+            bean.setUserProfileUrl(commonUserBean.getProfile_pic_url());
             ApiClient.fetchUserMedia(commonUserBean.getId(), new MediaCallback(this));
         }
     }

@@ -87,8 +87,8 @@ public class PkResultActivity extends BaseActivity {
 
         loadAds();
 
-        Glide.with(this).load(leftUser.getUserPrifeUrl()).into(leftUserImage);
-        Glide.with(this).load(rightUser.getUserPrifeUrl()).into(rightUserImage);
+        Glide.with(this).load(leftUser.getUserProfileUrl()).into(leftUserImage);
+        Glide.with(this).load(rightUser.getUserProfileUrl()).into(rightUserImage);
         leftUserName.setText(leftUser.getUserName());
         rightUserName.setText(rightUser.getUserName());
 
@@ -137,10 +137,10 @@ public class PkResultActivity extends BaseActivity {
         // Left wins with 3 to 5 points, a majority of the five, and right with 0 to 2, which
         // includes all-tie cases.
         if (winCount >= 3) {
-            Glide.with(this).load(leftUser.getUserPrifeUrl()).into(winnerImage);
+            Glide.with(this).load(leftUser.getUserProfileUrl()).into(winnerImage);
             winnerName.setText(leftUser.getUserName());
         } else {
-            Glide.with(this).load(rightUser.getUserPrifeUrl()).into(winnerImage);
+            Glide.with(this).load(rightUser.getUserProfileUrl()).into(winnerImage);
             winnerName.setText(rightUser.getUserName());
         }
     }

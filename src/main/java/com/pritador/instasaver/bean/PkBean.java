@@ -5,7 +5,7 @@ package com.pritador.instasaver.bean;
  */
 public class PkBean {
     public String userName;
-    public String userPrifeUrl;
+    public String userProfileUrl;
     public String most_liker_media_count;
     public String display_url;
     public String averageLikesCount;
@@ -23,12 +23,12 @@ public class PkBean {
         this.userName = userName;
     }
 
-    public String getUserPrifeUrl() {
-        return userPrifeUrl;
+    public String getUserProfileUrl() {
+        return userProfileUrl;
     }
 
-    public void setUserPrifeUrl(String userPrifeUrl) {
-        this.userPrifeUrl = userPrifeUrl;
+    public void setUserProfileUrl(String userProfileUrl) {
+        this.userProfileUrl = userProfileUrl;
     }
 
     public String getMost_liker_media_count() {
