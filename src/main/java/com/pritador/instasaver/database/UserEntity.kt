@@ -40,7 +40,6 @@ data class UserEntity (
         parcel.writeString(dsUserId)
         parcel.writeString(sessionId)
         parcel.writeString(cookie)
-        // nullable flag: a presence marker followed by the value
         val isDefault = this.isDefault
         // isDefault is written as a presence int: 1 followed by the value (1 or 0), or a lone 0
         // for null.
