@@ -11,7 +11,7 @@ aars=$target/aars
 mkdir -p "$aars" "$target/classes" "$target/test-classes/com/android/tools"
 
 resdirs=()
-packages=(com.pritador.instasaverx com com.tapjoy.android com.bumptech.glide)
+packages=(com.pritador.instasaverx com)
 IFS=: read -r -a files < "$target/aars.txt" || true
 for aar in "${files[@]}"; do
   [ -n "$aar" ] || continue

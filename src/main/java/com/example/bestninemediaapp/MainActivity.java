@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                 })
-                .setNegativeButton(com.tapjoy.android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openFloatWindowFromActivity(MainActivity.this);

@@ -34,8 +34,8 @@ public class SplashActivity extends Activity {
                 .setCancelable(false)
                 .setTitle(getString(R.string.permission_title))
                 .setMessage(getString(R.string.permission_dec))
-                .setPositiveButton(getString(com.tapjoy.android.R.string.ok), (dialog, which) -> AppUtils.openAppSettings(this))
-                .setNegativeButton(getString(com.tapjoy.android.R.string.cancel), null)
+                .setPositiveButton(getString(R.string.ok), (dialog, which) -> AppUtils.openAppSettings(this))
+                .setNegativeButton(getString(R.string.cancel), null)
                 .create();
 
         if (AppUtils.hasStoragePermission(this)) {

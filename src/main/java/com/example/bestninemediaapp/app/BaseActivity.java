@@ -43,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     
     public void setupToolbar(String titleText) {
         // Every layout that uses this must contain the title and back views, or this throws.
-        TextView title = findViewById(com.bumptech.glide.R.id.title);
+        TextView title = findViewById(R.id.title);
         findViewById(R.id.back).setOnClickListener(v -> finish());
         title.setText(titleText);
     }

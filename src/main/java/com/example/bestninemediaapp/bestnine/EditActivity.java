@@ -131,7 +131,7 @@ public class EditActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        titleView = findViewById(com.bumptech.glide.R.id.title);
+        titleView = findViewById(R.id.title);
         recyclerView = findViewById(R.id.recycleView);
         templateRecyclerView = findViewById(R.id.template_recycleView);
         templateView = findViewById(R.id.templateView);

@@ -320,7 +320,7 @@ public class PkResultActivity extends BaseActivity {
                         AppUtils.openInPlayStore(activity);
                         AppState.getInstance().disableSendRateEvent();
                     })
-                    .setNegativeButton(activity.getString(com.tapjoy.android.R.string.cancel), null)
+                    .setNegativeButton(activity.getString(R.string.cancel), null)
                     .show();
         } else {
             ToastUtil.show(activity, activity.getString(R.string.msg_save_success));
