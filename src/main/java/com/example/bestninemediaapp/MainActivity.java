@@ -79,22 +79,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public Banner bannerView;
 
     /**
-     * The static accessors let the anonymous callbacks below read these fields through an explicit
-     * instance.
-     */
-    public static FullScreenAd getInterstitialAd(MainActivity mainActivity) {
-        return mainActivity.interstitialAd;
-    }
-
-    public static ImageView getLikesFollowerView(MainActivity mainActivity) {
-        return mainActivity.likesFollowerView;
-    }
-
-    public static void openFloatWindowFromActivity(MainActivity mainActivity) {
-        mainActivity.showFloatWindow();
-    }
-
-    /**
      * This reads bannerView and likesFollowerView, which are assigned only in initViews.
      */
     @Override
@@ -121,8 +105,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 progressDialog.dismiss();
-                if(MainActivity.getInterstitialAd(MainActivity.this)!=null) {
-                    MainActivity.getInterstitialAd(MainActivity.this).show();
+                if(interstitialAd!=null) {
+                    interstitialAd.show();
                 }
             }
         }, 4000);
@@ -135,16 +119,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(int i, Headers headers, String str) {
                 Logger.info(MainActivity.TAG, "getAppConfig onSuccess:" + str);
                 if (parseRemoteConfig(str).booleanValue()) {
-                    MainActivity.getLikesFollowerView(MainActivity.this).setVisibility(View.GONE);
+                    likesFollowerView.setVisibility(View.GONE);
                 } else {
-                    MainActivity.getLikesFollowerView(MainActivity.this).setVisibility(View.VISIBLE);
+                    likesFollowerView.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onFailure(IOException iOException) {
                 Logger.info(MainActivity.TAG, "getAppConfig onFailure:" + iOException.getMessage());
-                MainActivity.getLikesFollowerView(MainActivity.this).setVisibility(View.GONE);
+                likesFollowerView.setVisibility(View.GONE);
             }
         });
     }
@@ -376,7 +360,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        openFloatWindowFromActivity(MainActivity.this);
+                        showFloatWindow();
                     }
                 })
                 .show();

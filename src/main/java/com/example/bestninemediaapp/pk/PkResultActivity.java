@@ -2,7 +2,6 @@ package com.example.bestninemediaapp.pk;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -222,7 +221,7 @@ public class PkResultActivity extends BaseActivity {
 
             @Override
             public void onAdClosed() {
-                saveResultAfterAd(PkResultActivity.this);
+                saveScreenshot();
             }
         });
 
@@ -231,7 +230,7 @@ public class PkResultActivity extends BaseActivity {
             @Override
             public void onAdRewarded() {
                 super.onAdRewarded();
-                saveResultAfterAd(PkResultActivity.this);
+                saveScreenshot();
             }
         });
     }
@@ -278,18 +277,18 @@ public class PkResultActivity extends BaseActivity {
             public void onWatchAd() {
                 // The frame ad is tried first, and the interstitial only when that show() returns
                 // false. A toast appears when neither one shows.
-                if (getFrameAd(PkResultActivity.this).show()) {
+                if (frameAd.show()) {
 
-                } else if (getInterstitialAd(PkResultActivity.this).show()) {
+                } else if (interstitialAd.show()) {
 
                 } else {
-                    Toast.makeText(getAdContext(PkResultActivity.this), getString(R.string.ads_load_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostContext, getString(R.string.ads_load_fail), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onGoPro() {
-                Intent intent = new Intent(getAppContext(PkResultActivity.this), SubActivity.class);
+                Intent intent = new Intent(hostContext, SubActivity.class);
                 startActivity(intent);
             }
         });
@@ -325,28 +324,5 @@ public class PkResultActivity extends BaseActivity {
         } else {
             ToastUtil.show(activity, activity.getString(R.string.msg_save_success));
         }
-    }
-
-    public static void saveResultAfterAd(PkResultActivity oActivity) {
-        oActivity.saveScreenshot();
-    }
-
-    /**
-     * Static accessors used from the anonymous listeners above.
-     */
-    public static FullScreenAd getInterstitialAd(PkResultActivity oActivity) {
-        return oActivity.interstitialAd;
-    }
-
-    public static Context getAppContext(PkResultActivity oActivity) {
-        return oActivity.hostContext;
-    }
-
-    public static FullScreenAd getFrameAd(PkResultActivity oActivity) {
-        return oActivity.frameAd;
-    }
-
-    public static Context getAdContext(PkResultActivity oActivity) {
-        return oActivity.hostContext;
     }
 }

@@ -242,7 +242,7 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
         retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getRetryView(WebActivity.this).setVisibility(View.GONE);
+                retryView.setVisibility(View.GONE);
                 loadRemoteUrl();
             }
         });
@@ -258,11 +258,11 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (!getPageLoaded(WebActivity.this)) {
-                    setPageLoaded(WebActivity.this, true);
-                    callOpenSdkPage(WebActivity.this);
+                if (!pageLoaded) {
+                    pageLoaded = true;
+                    openSdkPage();
                 }
-                getLoadingView(WebActivity.this).setVisibility(View.GONE);
+                loadingView.setVisibility(View.GONE);
             }
 
             @Override
@@ -278,7 +278,7 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
                 }
 
                 if (!TextUtils.isEmpty(failingUrl)) {
-                    getRetryView(WebActivity.this).setVisibility(View.VISIBLE);
+                    retryView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -507,16 +507,8 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger.log(TokenCodec.decrypt(""), TokenCodec.decrypt(""));
-            callStartSdk(WebActivity.this);
+            startSdk();
         }
-    }
-
-    public static View getRetryView(WebActivity a) {
-        return a.retryView;
-    }
-
-    public static boolean getPageLoaded(WebActivity a) {
-        return a.pageLoaded;
     }
 
     public static void callShowDismissableDialog(WebActivity a) {
@@ -527,29 +519,12 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
         a.showInfoDialog();
     }
 
-    public static void callOpenSdkPage(WebActivity a) {
-        a.openSdkPage();
-    }
-
-    public static View getLoadingView(WebActivity a) {
-        return a.loadingView;
-    }
-
-    public static void callStartSdk(WebActivity a) {
-        a.startSdk();
-    }
-
     public static BridgeResponder getBridgeHandler(WebActivity a) {
         return a.bridgeHandler;
     }
 
     public static String getPendingUrl(WebActivity a) {
         return a.pendingUrl;
-    }
-
-    public static boolean setPageLoaded(WebActivity a, boolean val) {
-        a.pageLoaded = val;
-        return val;
     }
 
     public static PaymentHelper getPaymentHelper(WebActivity a) {
