@@ -350,8 +350,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .setPositiveButton(R.string.go_open, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(MainActivity.this)) {
-                            Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(MainActivity.this)) {
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                     Uri.parse("package:" + getPackageName()));
                             startActivityForResult(intent, 5004);
                         }

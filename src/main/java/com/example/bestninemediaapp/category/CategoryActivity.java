@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -62,7 +63,7 @@ public class CategoryActivity extends BaseActivity {
         }
         // Without a network, non-pro users get a toast and the screen closes instead of waiting.
         if (!AppUtils.isNetworkAvailable(this)) {
-            ToastUtil.show(this, getString(R.string.check_network), 0);
+            ToastUtil.show(this, getString(R.string.check_network), Toast.LENGTH_SHORT);
             finish();
             return;
         }

@@ -272,8 +272,8 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
 
                 // Only errors of the loaded page itself show the retry view
                 if ((failingUrl != null && !failingUrl.equals(view.getUrl()) && !failingUrl.equals(view.getOriginalUrl()))
-                        || (failingUrl == null && errorCode != -12)
-                        || errorCode == -1) {
+                        || (failingUrl == null && errorCode != WebViewClient.ERROR_BAD_URL)
+                        || errorCode == WebViewClient.ERROR_UNKNOWN) {
                     return;
                 }
 
