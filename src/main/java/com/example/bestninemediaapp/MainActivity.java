@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         bannerView.setImages(umUrls).setImageLoader(new GlideImageLoader()).start();
         bannerView.setOnBannerListener(new OnBannerListener() {
             @Override
-            public void OnBannerClick(int i) {
+            public void OnBannerClick(int position) {
                 startActivity(new Intent(MainActivity.this, NewBestNineActivity.class));
             }
         });
@@ -116,9 +116,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // when a decoded config carries visible = false.
         PurchaseVerifier.getInstance().postCheck(new HttpCallback() {
             @Override
-            public void onSuccess(int i, Headers headers, String str) {
-                Logger.info(MainActivity.TAG, "getAppConfig onSuccess:" + str);
-                if (parseRemoteConfig(str).booleanValue()) {
+            public void onSuccess(int statusCode, Headers headers, String body) {
+                Logger.info(MainActivity.TAG, "getAppConfig onSuccess:" + body);
+                if (parseRemoteConfig(body).booleanValue()) {
                     likesFollowerView.setVisibility(View.GONE);
                 } else {
                     likesFollowerView.setVisibility(View.VISIBLE);
@@ -126,8 +126,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(IOException iOException) {
-                Logger.info(MainActivity.TAG, "getAppConfig onFailure:" + iOException.getMessage());
+            public void onFailure(IOException e) {
+                Logger.info(MainActivity.TAG, "getAppConfig onFailure:" + e.getMessage());
                 likesFollowerView.setVisibility(View.GONE);
             }
         });
@@ -157,10 +157,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * the floating window is attempted on every return from the overlay settings screen.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        Logger.debug(TAG, "requestCode=" + i + ";resultCode=" + i2 + ";data:" + intent);
-        if (i == 5004) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Logger.debug(TAG, "requestCode=" + requestCode + ";resultCode=" + resultCode + ";data:" + data);
+        if (requestCode == 5004) {
             showFloatWindow();
         }
     }

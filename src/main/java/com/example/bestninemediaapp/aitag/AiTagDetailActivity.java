@@ -106,8 +106,8 @@ public class AiTagDetailActivity extends BaseActivity {
             }
         });
         // A false value closes the loading dialog and the screen with a no-tags message.
-        tagSearchViewModel.getLoadingLiveData().observe(this, notFound -> {
-            if (!notFound) {
+        tagSearchViewModel.getLoadingLiveData().observe(this, loading -> {
+            if (!loading) {
                 loadingDialog.dismiss();
                 finish();
                 Toast.makeText(this, "No Tag found!", Toast.LENGTH_SHORT).show();

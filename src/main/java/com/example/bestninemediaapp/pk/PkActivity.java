@@ -231,10 +231,10 @@ public class PkActivity extends BaseActivity {
 
     public final int indexOfUser(String userName) {
         // Returns the first exact match, or -1 when the name is absent. userName must not be null.
-        for (int $i = 0; $i < addedBeans.size(); $i++) {
-            String toCheckUserName = addedBeans.get($i).getUserName();
+        for (int i = 0; i < addedBeans.size(); i++) {
+            String toCheckUserName = addedBeans.get(i).getUserName();
             if (userName.equals(toCheckUserName)) {
-                return $i;
+                return i;
             }
         }
         return -1;
@@ -297,16 +297,16 @@ public class PkActivity extends BaseActivity {
 
     public final int totalLikes(List<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX> nodes) {
         int likes = 0;
-        for (int $i = 0; $i < nodes.size(); $i++) {
-            likes += nodes.get($i).getEdge_media_preview_like().getCount();
+        for (int i = 0; i < nodes.size(); i++) {
+            likes += nodes.get(i).getEdge_media_preview_like().getCount();
         }
         return likes;
     }
 
     public final int totalComments(List<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX> nodes) {
         int comments = 0;
-        for (int $i = 0; $i < nodes.size(); $i++) {
-            comments += nodes.get($i).getEdge_media_to_comment().getCount();
+        for (int i = 0; i < nodes.size(); i++) {
+            comments += nodes.get(i).getEdge_media_to_comment().getCount();
         }
         return comments;
     }
@@ -360,8 +360,8 @@ public class PkActivity extends BaseActivity {
             EdgeOwnerMediaBean media = commonMediaBean.getData().getUser().getEdge_owner_to_timeline_media();
             List<EdgeOwnerMediaBean.EdgesBeanX> edges = media.getEdges();
             List<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX> nodes = new ArrayList<>();
-            for (int $i = 0; $i < edges.size(); $i++) {
-                EdgeOwnerMediaBean.EdgesBeanX edgesBeanX = edges.get($i);
+            for (int i = 0; i < edges.size(); i++) {
+                EdgeOwnerMediaBean.EdgesBeanX edgesBeanX = edges.get(i);
                 EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX node = edgesBeanX.getNode();
                 nodes.add(node);
             }
