@@ -57,7 +57,6 @@ import lib.util.JsonUtil;
 
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.List;
 
 import okhttp3.Headers;
 
@@ -85,9 +84,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void loadContent() {
         bannerView.setImageLoader(new GlideImageLoader());
         // The banner holds a single local drawable, and a click on it opens NewBestNineActivity.
-        Integer[] numArr = {R.drawable.banner};
-        List<Integer> umUrls = Arrays.asList(numArr);
-        bannerView.setImages(umUrls).setImageLoader(new GlideImageLoader()).start();
+        bannerView.setImages(Arrays.asList(R.drawable.banner)).setImageLoader(new GlideImageLoader()).start();
         bannerView.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
@@ -178,17 +175,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(vipIntent, ActivityOptions.makeSceneTransitionAnimation(this, findViewById(R.id.vip), "subBtn").toBundle());
                 return;
             case R.id.set:
-                Intent intent = new Intent(this, SettingActivity.class);
-                startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
+                startActivity(new Intent(this, SettingActivity.class), ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
                 return;
             case R.id.best_nine:
-                Intent intent2 = new Intent(this, NewBestNineActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, NewBestNineActivity.class));
                 return;
             case R.id.story_saver:
                 // This opens the story saver's own MainActivity, not this class.
-                Intent intent3 = new Intent(this, com.pritador.instasaver.MainActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(this, com.pritador.instasaver.MainActivity.class));
                 return;
             case R.id.ai_tags:
                 startActivity(new Intent(this, AiTagActivity.class));
@@ -383,8 +377,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         if (!TextUtils.isEmpty(configRes)) {
-            AppRemoteConfig config = null;
-            config = AppRemoteConfig.fromJson(ActivityUtils.decodeConfig(configRes));
+            AppRemoteConfig config = AppRemoteConfig.fromJson(ActivityUtils.decodeConfig(configRes));
             if (config != null) {
                 Logger.log(TAG, config.visible + "");
                 return config.visible;

@@ -235,7 +235,7 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
     }
 
     public final void initViews() {
-        webView = (WVJBWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         retryView = findViewById(R.id.retry);
         loadingView = findViewById(R.id.loadingView);
         retryView.setVisibility(View.GONE);

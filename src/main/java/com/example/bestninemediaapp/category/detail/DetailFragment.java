@@ -95,8 +95,7 @@ public class DetailFragment extends Fragment {
         if (arguments == null) {
             return;
         }
-        List<ItemBean> itemBeans = (List<ItemBean>) arguments.getSerializable("list");
-        this.itemBeans = itemBeans;
+        itemBeans = (List<ItemBean>) arguments.getSerializable("list");
         // When there are no arguments, type stays null.
         type = arguments.getString("type");
     }
