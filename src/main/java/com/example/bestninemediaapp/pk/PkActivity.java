@@ -91,7 +91,7 @@ public class PkActivity extends BaseActivity {
             // Later matches for non-pro users go through the dialog, and the unlock callbacks
             // start the match.
             if (!AppState.getInstance().isHashTagPro()) {
-                showCopyDialog();
+                showUnlockDialog();
                 return;
             }
             startMatch();
@@ -157,7 +157,7 @@ public class PkActivity extends BaseActivity {
         });
     }
 
-    public final void showCopyDialog() {
+    public final void showUnlockDialog() {
         CopyDialog dialog = new CopyDialog(hostContext);
         dialog.setOnCopyDialogListener(new CopyDialog.Listener() {
             @Override

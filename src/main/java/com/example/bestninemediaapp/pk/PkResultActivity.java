@@ -186,7 +186,7 @@ public class PkResultActivity extends BaseActivity {
             if (AppState.getInstance().isHashTagPro()) {
                 saveScreenshot();
             } else {
-                showCopyDialog();
+                showUnlockDialog();
             }
         });
 
@@ -265,7 +265,7 @@ public class PkResultActivity extends BaseActivity {
     }
 
 
-    public final void showCopyDialog() {
+    public final void showUnlockDialog() {
         CopyDialog copyDialog = new CopyDialog(hostContext);
         copyDialog.setOnCopyDialogListener(new CopyDialog.Listener() {
             @Override
