@@ -262,16 +262,16 @@ public class PkActivity extends BaseActivity {
                 return 0;
             }
         });
-        EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX most_liker_media = nodes.get(0);
-        int maxLiker = most_liker_media.getEdge_media_preview_like().getCount();
+        EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX mostLikedMedia = nodes.get(0);
+        int maxLiker = mostLikedMedia.getEdge_media_preview_like().getCount();
         int totalLikes = totalLikes(nodes);
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         // The float cast avoids integer division. For example, likes 10, 20 and 31 give 61 / 3 =
         // 20.333, shown as "20.33" (int division would give 20).
         String averageLikesStr = decimalFormat.format((float) totalLikes / nodes.size());
-        String most_liker_display_url = most_liker_media.getDisplay_url();
+        String mostLikedDisplayUrl = mostLikedMedia.getDisplay_url();
         bean.setMost_liker_media_count(String.valueOf(maxLiker));
-        bean.setDisplay_url(most_liker_display_url);
+        bean.setDisplay_url(mostLikedDisplayUrl);
         bean.setAverageLikesCount(averageLikesStr);
         // most_commenter_media
         Collections.sort(nodes, new Comparator<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX>() {
@@ -285,14 +285,14 @@ public class PkActivity extends BaseActivity {
                 return 0;
             }
         });
-        EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX most_commensd_media = nodes.get(0);
-        int maxComm = most_commensd_media.getEdge_media_to_comment().getCount();
+        EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX mostCommentedMedia = nodes.get(0);
+        int maxComm = mostCommentedMedia.getEdge_media_to_comment().getCount();
         int totalComments = totalComments(nodes);
         String averageCommentsStr = decimalFormat.format((float) totalComments / nodes.size());
-        String most_commensd_display_url = most_commensd_media.getDisplay_url();
+        String mostCommentedDisplayUrl = mostCommentedMedia.getDisplay_url();
         bean.setMost_comment_media_count(String.valueOf(maxComm));
         bean.setAverageCommentCount(averageCommentsStr);
-        bean.setDisplay_url_comment(most_commensd_display_url);
+        bean.setDisplay_url_comment(mostCommentedDisplayUrl);
     }
 
     public final int totalLikes(List<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX> nodes) {
