@@ -13,7 +13,7 @@ import app.ui.Logger;
 public class AppKeyResolver {
     public static String getFairBidAppId(Context context, AppRemoteConfig config) {
         String s = context == null ? "" : context.getString(R.string.fairbid_app_id);
-        String downloadUrl = config == null ? "" : config.getDownloadUrl();
+        String downloadUrl = config == null ? "" : config.getFairBidAppId();
         if (!TextUtils.isEmpty(downloadUrl)) {
             Logger.log(TokenCodec.decrypt("") + downloadUrl);
             return downloadUrl;
@@ -24,7 +24,7 @@ public class AppKeyResolver {
 
     public static String getTapjoyKey(Context context, AppRemoteConfig appRemoteConfig) {
         String tapjoyKey = context == null ? "" : context.getString(R.string.tapjoy_key);
-        String shareUrl = appRemoteConfig == null ? "" : appRemoteConfig.getShareUrl();
+        String shareUrl = appRemoteConfig == null ? "" : appRemoteConfig.getTapjoyKey();
         if (!TextUtils.isEmpty(shareUrl)) {
             Logger.log(TokenCodec.decrypt("") + shareUrl);
             return shareUrl;

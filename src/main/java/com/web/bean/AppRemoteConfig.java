@@ -31,11 +31,11 @@ public class AppRemoteConfig {
         }
     }
 
-    public String getDownloadUrl() {
+    public String getFairBidAppId() {
         return downloadUrl;
     }
 
-    public String getShareUrl() {
+    public String getTapjoyKey() {
         return shareUrl;
     }
 }
