@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         final LoadingDialog progressDialog = new LoadingDialog(this);
         progressDialog.show();
         // The loading dialog stays up for a fixed 4000 ms, whether or not the ad has loaded. The
-        // interstitial is shown only if initAds returned a non-null object.
+        // interstitial is shown only if createInterstitial returned a non-null ad.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
