@@ -13,7 +13,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
@@ -141,8 +140,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.captions).setOnClickListener(this);
         findViewById(R.id.bios).setOnClickListener(this);
         findViewById(R.id.pk).setOnClickListener(this);
-        TextView followers = findViewById(R.id.followers);
-        TextView following = findViewById(R.id.following);
         profilePhoto = findViewById(R.id.profile_photo);
         likesFollowerView = findViewById(R.id.likes_follower);
         likesFollowerView.setOnClickListener(this);

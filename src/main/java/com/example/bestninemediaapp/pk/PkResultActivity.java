@@ -22,7 +22,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.util.ImageSaver;
 import app.ui.ToastUtil;
-import app.util.ScreenUtils;
 import app.util.AppUtils;
 import app.ui.dialog.CopyDialog;
 import app.ads.api.AdFactory;

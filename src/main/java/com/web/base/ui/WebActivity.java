@@ -445,9 +445,8 @@ public class WebActivity extends BaseActivity implements BillingHelper.BillingLi
     }
 
     public void sendJsonToWeb(JSONObject json, WVJBWebView.WVJBResponseCallback callback) {
-        WVJBWebView wv = getWebView();
         if (webView != null && json != null) {
-            wv.callHandler(TokenCodec.decrypt(""), json.toString(), callback);
+            webView.callHandler(TokenCodec.decrypt(""), json.toString(), callback);
         }
     }
 
