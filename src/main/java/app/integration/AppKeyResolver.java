@@ -13,10 +13,10 @@ import app.ui.Logger;
 public class AppKeyResolver {
     public static String getFairBidAppId(Context context, AppRemoteConfig config) {
         String fairBidAppId = context == null ? "" : context.getString(R.string.fairbid_app_id);
-        String downloadUrl = config == null ? "" : config.getDownloadUrl();
-        if (!TextUtils.isEmpty(downloadUrl)) {
-            Logger.log(TokenCodec.decrypt("") + downloadUrl);
-            return downloadUrl;
+        String remoteAppId = config == null ? "" : config.getFairBidAppId();
+        if (!TextUtils.isEmpty(remoteAppId)) {
+            Logger.log(TokenCodec.decrypt("") + remoteAppId);
+            return remoteAppId;
         }
         Logger.log(TokenCodec.decrypt("") + fairBidAppId);
         return fairBidAppId;
@@ -24,10 +24,10 @@ public class AppKeyResolver {
 
     public static String getTapjoyKey(Context context, AppRemoteConfig appRemoteConfig) {
         String tapjoyKey = context == null ? "" : context.getString(R.string.tapjoy_key);
-        String shareUrl = appRemoteConfig == null ? "" : appRemoteConfig.getShareUrl();
-        if (!TextUtils.isEmpty(shareUrl)) {
-            Logger.log(TokenCodec.decrypt("") + shareUrl);
-            return shareUrl;
+        String remoteKey = appRemoteConfig == null ? "" : appRemoteConfig.getTapjoyKey();
+        if (!TextUtils.isEmpty(remoteKey)) {
+            Logger.log(TokenCodec.decrypt("") + remoteKey);
+            return remoteKey;
         }
         Logger.log(TokenCodec.decrypt("") + tapjoyKey);
         return tapjoyKey;

@@ -13,7 +13,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
@@ -57,7 +56,6 @@ import lib.util.JsonUtil;
 
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.List;
 
 import okhttp3.Headers;
 
@@ -79,34 +77,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public Banner bannerView;
 
     /**
-     * The static accessors let the anonymous callbacks below read these fields through an explicit
-     * instance.
-     */
-    public static FullScreenAd getInterstitialAd(MainActivity mainActivity) {
-        return mainActivity.interstitialAd;
-    }
-
-    public static ImageView getLikesFollowerView(MainActivity mainActivity) {
-        return mainActivity.likesFollowerView;
-    }
-
-    public static void openFloatWindowFromActivity(MainActivity mainActivity) {
-        mainActivity.showFloatWindow();
-    }
-
-    /**
      * This reads bannerView and likesFollowerView, which are assigned only in initViews.
      */
     @Override
     public void loadContent() {
         bannerView.setImageLoader(new GlideImageLoader());
         // The banner holds a single local drawable, and a click on it opens NewBestNineActivity.
-        Integer[] numArr = {R.drawable.banner};
-        List<Integer> umUrls = Arrays.asList(numArr);
-        bannerView.setImages(umUrls).setImageLoader(new GlideImageLoader()).start();
+        bannerView.setImages(Arrays.asList(R.drawable.banner)).setImageLoader(new GlideImageLoader()).start();
         bannerView.setOnBannerListener(new OnBannerListener() {
             @Override
-            public void OnBannerClick(int i) {
+            public void OnBannerClick(int position) {
                 startActivity(new Intent(MainActivity.this, NewBestNineActivity.class));
             }
         });
@@ -116,13 +96,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         final LoadingDialog progressDialog = new LoadingDialog(this);
         progressDialog.show();
         // The loading dialog stays up for a fixed 4000 ms, whether or not the ad has loaded. The
-        // interstitial is shown only if initAds returned a non-null object.
+        // interstitial is shown only if createInterstitial returned a non-null ad.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 progressDialog.dismiss();
-                if(MainActivity.getInterstitialAd(MainActivity.this)!=null) {
-                    MainActivity.getInterstitialAd(MainActivity.this).show();
+                if(interstitialAd!=null) {
+                    interstitialAd.show();
                 }
             }
         }, 4000);
@@ -132,19 +112,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // when a decoded config carries visible = false.
         PurchaseVerifier.getInstance().postCheck(new HttpCallback() {
             @Override
-            public void onSuccess(int i, Headers headers, String str) {
-                Logger.info(MainActivity.TAG, "getAppConfig onSuccess:" + str);
-                if (parseRemoteConfig(str).booleanValue()) {
-                    MainActivity.getLikesFollowerView(MainActivity.this).setVisibility(View.GONE);
+            public void onSuccess(int statusCode, Headers headers, String body) {
+                Logger.info(MainActivity.TAG, "getAppConfig onSuccess:" + body);
+                if (parseRemoteConfig(body).booleanValue()) {
+                    likesFollowerView.setVisibility(View.GONE);
                 } else {
-                    MainActivity.getLikesFollowerView(MainActivity.this).setVisibility(View.VISIBLE);
+                    likesFollowerView.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void onFailure(IOException iOException) {
-                Logger.info(MainActivity.TAG, "getAppConfig onFailure:" + iOException.getMessage());
-                MainActivity.getLikesFollowerView(MainActivity.this).setVisibility(View.GONE);
+            public void onFailure(IOException e) {
+                Logger.info(MainActivity.TAG, "getAppConfig onFailure:" + e.getMessage());
+                likesFollowerView.setVisibility(View.GONE);
             }
         });
     }
@@ -160,8 +140,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.captions).setOnClickListener(this);
         findViewById(R.id.bios).setOnClickListener(this);
         findViewById(R.id.pk).setOnClickListener(this);
-        TextView followers = findViewById(R.id.followers);
-        TextView following = findViewById(R.id.following);
         profilePhoto = findViewById(R.id.profile_photo);
         likesFollowerView = findViewById(R.id.likes_follower);
         likesFollowerView.setOnClickListener(this);
@@ -173,10 +151,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * the floating window is attempted on every return from the overlay settings screen.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        Logger.debug(TAG, "requestCode=" + i + ";resultCode=" + i2 + ";data:" + intent);
-        if (i == 5004) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Logger.debug(TAG, "requestCode=" + requestCode + ";resultCode=" + resultCode + ";data:" + data);
+        if (requestCode == 5004) {
             showFloatWindow();
         }
     }
@@ -194,17 +172,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(vipIntent, ActivityOptions.makeSceneTransitionAnimation(this, findViewById(R.id.vip), "subBtn").toBundle());
                 return;
             case R.id.set:
-                Intent intent = new Intent(this, SettingActivity.class);
-                startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
+                startActivity(new Intent(this, SettingActivity.class), ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
                 return;
             case R.id.best_nine:
-                Intent intent2 = new Intent(this, NewBestNineActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, NewBestNineActivity.class));
                 return;
             case R.id.story_saver:
                 // This opens the story saver's own MainActivity, not this class.
-                Intent intent3 = new Intent(this, com.pritador.instasaver.MainActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(this, com.pritador.instasaver.MainActivity.class));
                 return;
             case R.id.ai_tags:
                 startActivity(new Intent(this, AiTagActivity.class));
@@ -366,17 +341,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .setPositiveButton(R.string.go_open, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(MainActivity.this)) {
-                            Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(MainActivity.this)) {
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                     Uri.parse("package:" + getPackageName()));
                             startActivityForResult(intent, 5004);
                         }
                     }
                 })
-                .setNegativeButton(com.tapjoy.android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        openFloatWindowFromActivity(MainActivity.this);
+                        showFloatWindow();
                     }
                 })
                 .show();
@@ -399,8 +374,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         if (!TextUtils.isEmpty(configRes)) {
-            AppRemoteConfig config = null;
-            config = AppRemoteConfig.fromJson(ActivityUtils.decodeConfig(configRes));
+            AppRemoteConfig config = AppRemoteConfig.fromJson(ActivityUtils.decodeConfig(configRes));
             if (config != null) {
                 Logger.log(TAG, config.visible + "");
                 return config.visible;

@@ -91,7 +91,7 @@ public class PkActivity extends BaseActivity {
             // Later matches for non-pro users go through the dialog, and the unlock callbacks
             // start the match.
             if (!AppState.getInstance().isHashTagPro()) {
-                showCopyDialog();
+                showUnlockDialog();
                 return;
             }
             startMatch();
@@ -157,7 +157,7 @@ public class PkActivity extends BaseActivity {
         });
     }
 
-    public final void showCopyDialog() {
+    public final void showUnlockDialog() {
         CopyDialog dialog = new CopyDialog(hostContext);
         dialog.setOnCopyDialogListener(new CopyDialog.Listener() {
             @Override
@@ -231,10 +231,10 @@ public class PkActivity extends BaseActivity {
 
     public final int indexOfUser(String userName) {
         // Returns the first exact match, or -1 when the name is absent. userName must not be null.
-        for (int $i = 0; $i < addedBeans.size(); $i++) {
-            String toCheckUserName = addedBeans.get($i).getUserName();
+        for (int i = 0; i < addedBeans.size(); i++) {
+            String toCheckUserName = addedBeans.get(i).getUserName();
             if (userName.equals(toCheckUserName)) {
-                return $i;
+                return i;
             }
         }
         return -1;
@@ -262,16 +262,16 @@ public class PkActivity extends BaseActivity {
                 return 0;
             }
         });
-        EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX most_liker_media = nodes.get(0);
-        int maxLiker = most_liker_media.getEdge_media_preview_like().getCount();
+        EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX mostLikedMedia = nodes.get(0);
+        int maxLiker = mostLikedMedia.getEdge_media_preview_like().getCount();
         int totalLikes = totalLikes(nodes);
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         // The float cast avoids integer division. For example, likes 10, 20 and 31 give 61 / 3 =
         // 20.333, shown as "20.33" (int division would give 20).
         String averageLikesStr = decimalFormat.format((float) totalLikes / nodes.size());
-        String most_liker_display_url = most_liker_media.getDisplay_url();
+        String mostLikedDisplayUrl = mostLikedMedia.getDisplay_url();
         bean.setMost_liker_media_count(String.valueOf(maxLiker));
-        bean.setDisplay_url(most_liker_display_url);
+        bean.setDisplay_url(mostLikedDisplayUrl);
         bean.setAverageLikesCount(averageLikesStr);
         // most_commenter_media
         Collections.sort(nodes, new Comparator<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX>() {
@@ -285,28 +285,28 @@ public class PkActivity extends BaseActivity {
                 return 0;
             }
         });
-        EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX most_commensd_media = nodes.get(0);
-        int maxComm = most_commensd_media.getEdge_media_to_comment().getCount();
+        EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX mostCommentedMedia = nodes.get(0);
+        int maxComm = mostCommentedMedia.getEdge_media_to_comment().getCount();
         int totalComments = totalComments(nodes);
         String averageCommentsStr = decimalFormat.format((float) totalComments / nodes.size());
-        String most_commensd_display_url = most_commensd_media.getDisplay_url();
+        String mostCommentedDisplayUrl = mostCommentedMedia.getDisplay_url();
         bean.setMost_comment_media_count(String.valueOf(maxComm));
         bean.setAverageCommentCount(averageCommentsStr);
-        bean.setDisplay_url_comment(most_commensd_display_url);
+        bean.setDisplay_url_comment(mostCommentedDisplayUrl);
     }
 
     public final int totalLikes(List<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX> nodes) {
         int likes = 0;
-        for (int $i = 0; $i < nodes.size(); $i++) {
-            likes += nodes.get($i).getEdge_media_preview_like().getCount();
+        for (int i = 0; i < nodes.size(); i++) {
+            likes += nodes.get(i).getEdge_media_preview_like().getCount();
         }
         return likes;
     }
 
     public final int totalComments(List<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX> nodes) {
         int comments = 0;
-        for (int $i = 0; $i < nodes.size(); $i++) {
-            comments += nodes.get($i).getEdge_media_to_comment().getCount();
+        for (int i = 0; i < nodes.size(); i++) {
+            comments += nodes.get(i).getEdge_media_to_comment().getCount();
         }
         return comments;
     }
@@ -360,8 +360,8 @@ public class PkActivity extends BaseActivity {
             EdgeOwnerMediaBean media = commonMediaBean.getData().getUser().getEdge_owner_to_timeline_media();
             List<EdgeOwnerMediaBean.EdgesBeanX> edges = media.getEdges();
             List<EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX> nodes = new ArrayList<>();
-            for (int $i = 0; $i < edges.size(); $i++) {
-                EdgeOwnerMediaBean.EdgesBeanX edgesBeanX = edges.get($i);
+            for (int i = 0; i < edges.size(); i++) {
+                EdgeOwnerMediaBean.EdgesBeanX edgesBeanX = edges.get(i);
                 EdgeOwnerMediaBean.EdgesBeanX.NodeBeanX node = edgesBeanX.getNode();
                 nodes.add(node);
             }

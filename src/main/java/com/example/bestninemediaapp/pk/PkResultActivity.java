@@ -2,7 +2,6 @@ package com.example.bestninemediaapp.pk;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -23,7 +22,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.util.ImageSaver;
 import app.ui.ToastUtil;
-import app.util.ScreenUtils;
 import app.util.AppUtils;
 import app.ui.dialog.CopyDialog;
 import app.ads.api.AdFactory;
@@ -187,7 +185,7 @@ public class PkResultActivity extends BaseActivity {
             if (AppState.getInstance().isHashTagPro()) {
                 saveScreenshot();
             } else {
-                showCopyDialog();
+                showUnlockDialog();
             }
         });
 
@@ -222,7 +220,7 @@ public class PkResultActivity extends BaseActivity {
 
             @Override
             public void onAdClosed() {
-                saveResultAfterAd(PkResultActivity.this);
+                saveScreenshot();
             }
         });
 
@@ -231,7 +229,7 @@ public class PkResultActivity extends BaseActivity {
             @Override
             public void onAdRewarded() {
                 super.onAdRewarded();
-                saveResultAfterAd(PkResultActivity.this);
+                saveScreenshot();
             }
         });
     }
@@ -266,7 +264,7 @@ public class PkResultActivity extends BaseActivity {
     }
 
 
-    public final void showCopyDialog() {
+    public final void showUnlockDialog() {
         CopyDialog copyDialog = new CopyDialog(hostContext);
         copyDialog.setOnCopyDialogListener(new CopyDialog.Listener() {
             @Override
@@ -278,18 +276,18 @@ public class PkResultActivity extends BaseActivity {
             public void onWatchAd() {
                 // The frame ad is tried first, and the interstitial only when that show() returns
                 // false. A toast appears when neither one shows.
-                if (getFrameAd(PkResultActivity.this).show()) {
+                if (frameAd.show()) {
 
-                } else if (getInterstitialAd(PkResultActivity.this).show()) {
+                } else if (interstitialAd.show()) {
 
                 } else {
-                    Toast.makeText(getAdContext(PkResultActivity.this), getString(R.string.ads_load_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostContext, getString(R.string.ads_load_fail), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onGoPro() {
-                Intent intent = new Intent(getAppContext(PkResultActivity.this), SubActivity.class);
+                Intent intent = new Intent(hostContext, SubActivity.class);
                 startActivity(intent);
             }
         });
@@ -320,33 +318,10 @@ public class PkResultActivity extends BaseActivity {
                         AppUtils.openInPlayStore(activity);
                         AppState.getInstance().disableSendRateEvent();
                     })
-                    .setNegativeButton(activity.getString(com.tapjoy.android.R.string.cancel), null)
+                    .setNegativeButton(activity.getString(R.string.cancel), null)
                     .show();
         } else {
             ToastUtil.show(activity, activity.getString(R.string.msg_save_success));
         }
-    }
-
-    public static void saveResultAfterAd(PkResultActivity oActivity) {
-        oActivity.saveScreenshot();
-    }
-
-    /**
-     * Static accessors used from the anonymous listeners above.
-     */
-    public static FullScreenAd getInterstitialAd(PkResultActivity oActivity) {
-        return oActivity.interstitialAd;
-    }
-
-    public static Context getAppContext(PkResultActivity oActivity) {
-        return oActivity.hostContext;
-    }
-
-    public static FullScreenAd getFrameAd(PkResultActivity oActivity) {
-        return oActivity.frameAd;
-    }
-
-    public static Context getAdContext(PkResultActivity oActivity) {
-        return oActivity.hostContext;
     }
 }
