@@ -15,12 +15,6 @@ open class   BaseFragment() : Fragment() {
 
     var rootView: View? = null
 
-    private var viewCache: HashMap<*, *>? = null
-
-    open fun clearViews() {
-        viewCache?.clear()
-    }
-
     open fun onInit() {
     }
 
@@ -76,7 +70,6 @@ open class   BaseFragment() : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        activity
     }
 
     override fun onResume() {
@@ -87,11 +80,5 @@ open class   BaseFragment() : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         rootView = view
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-
-        clearViews()
     }
 }

@@ -20,8 +20,6 @@ import kotlinx.coroutines.withContext
 class FriendsFragment: BaseFragment() {
     var adapter: UserListAdapter? = null
 
-    private var viewCache: HashMap<*, *>? = null
-
     private var selectedUser: UserProfile? = null
     var users: List<UserProfile>? = null
     /**
@@ -94,16 +92,6 @@ class FriendsFragment: BaseFragment() {
         view.findViewById<RecyclerView>(R.id.userListRecyclerView).layoutManager = llm
         loadUsers()
         return view
-    }
-
-    override fun clearViews() {
-        viewCache?.clear()
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-
-        clearViews()
     }
 
     companion object {

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapter.PostImageAdapter
@@ -52,7 +51,6 @@ class HighlightFragment : BaseFragment() {
                         feedItem.userId = user?.userId
                         feedItem.userName = user?.userName
                         feedItem.fullName = user?.realName
-                        bundleOf("post" to feedItem)
                         val postViewFragment = PostViewFragment.newInstance(feedItem)
                         postViewFragment.show(parentFragmentManager, "PostViewFragment")
                     }

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -241,7 +242,7 @@ class ShowEntryNewFragment: DialogFragment() {
         super.onPause()
         // On API 23 and lower the player is released in onPause; on newer APIs it waits until
         // onStop, since the activity can stay visible while paused.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer()
         }
 
@@ -258,17 +259,14 @@ class ShowEntryNewFragment: DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        var dialog = dialog
-        if(dialog != null){
-            dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        }
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     override fun onStop() {
         super.onStop()
         // Resumes the host fragment whenever this dialog stops.
         hostFragment?.onResume()
-        if(Util.SDK_INT > 23){
+        if(Util.SDK_INT > Build.VERSION_CODES.M){
             releasePlayer()
         }
     }

@@ -28,7 +28,7 @@ class UserDetailFragment : BaseFragment() {
 
     var currentUser: UserProfile? = null
         private set
-    private final val permissionRequestCode = 100
+    private val permissionRequestCode = 100
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

@@ -253,8 +253,6 @@ class UserFeedFragment : BaseFragment(), Callback {
 
     override fun onResume() {
         super.onResume()
-
-        activity
     }
 
     override fun onComplete() {
