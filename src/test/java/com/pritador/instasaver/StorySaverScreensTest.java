@@ -178,14 +178,14 @@ public class StorySaverScreensTest {
             BaseFragment page = detail.getTabFragments().get(tab);
             RecyclerView list = page.getView().findViewById(R.id.userStoryItemsRecyclerView);
             waitFor(() -> list.getChildCount() > 0);
-            page.onRelease();
+            page.enterSelectionMode();
             waitFor(() -> box(list, 0).getVisibility() == View.VISIBLE);
             // the last row: the list keeps the last few rows it takes down for reuse
             box(list, list.getChildCount() - 1).performClick();
             assertTrue(box(list, list.getChildCount() - 1).isChecked());
-            page.onInit();
+            page.exitSelectionMode();
             waitFor(() -> box(list, 0).getVisibility() == View.GONE);
-            page.onRelease();
+            page.enterSelectionMode();
             waitFor(() -> box(list, 0).getVisibility() == View.VISIBLE);
             for (int i = 0; i < list.getChildCount(); i++) {
                 assertFalse("tab " + tab + " row " + i, box(list, i).isChecked());
@@ -318,7 +318,7 @@ public class StorySaverScreensTest {
         CountDownLatch held = Background.hold();
         grid.scrollToPosition(11);
         ShadowLooper.idleMainLooper(); // the last row is bound: the next page is asked for
-        posts.onRelease(); // selection mode binds every row again, the last one too
+        posts.enterSelectionMode(); // selection mode binds every row again, the last one too
         ShadowLooper.idleMainLooper();
         held.countDown();
         Background.drain();
@@ -351,7 +351,7 @@ public class StorySaverScreensTest {
         BaseFragment page = detail.getTabFragments().get(tab);
         RecyclerView grid = page.getView().findViewById(R.id.userStoryItemsRecyclerView);
         waitFor(() -> grid.getChildCount() > 0);
-        page.onRelease(); // what the detail screen's download button does once storage may be written
+        page.enterSelectionMode(); // what the detail screen's download button does once storage may be written
         ShadowLooper.idleMainLooper();
         grid.getChildAt(0).findViewById(R.id.checkbox).performClick();
         try (Background.Gate gate = new Background.Gate(server); Background.Crashes crashes = new Background.Crashes()) {

@@ -15,13 +15,13 @@ open class   BaseFragment() : Fragment() {
 
     var rootView: View? = null
 
-    open fun onInit() {
+    open fun exitSelectionMode() {
     }
 
-    open fun onRelease() {
+    open fun enterSelectionMode() {
     }
 
-    open fun isLoading(): Boolean
+    open fun isInSelectionMode(): Boolean
         = false
 
     /**

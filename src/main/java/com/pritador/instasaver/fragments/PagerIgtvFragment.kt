@@ -28,7 +28,7 @@ class PagerIgtvFragment: BaseFragment() {
     private var loadingMore = false
     private var hasNextPage: Boolean? = true
     private var endCursor: String? = null
-    private var loading = false
+    private var inSelectionMode = false
     var userProfile: UserProfile? = null
     private var navigating = false
     companion object {
@@ -40,26 +40,26 @@ class PagerIgtvFragment: BaseFragment() {
         }
     }
 
-    override fun isLoading(): Boolean {
-        return loading
+    override fun isInSelectionMode(): Boolean {
+        return inSelectionMode
     }
 
     /**
      * This enters selection mode, making items selectable and showing the download button.
      */
-    override fun onRelease() {
-        super.onRelease()
+    override fun enterSelectionMode() {
+        super.enterSelectionMode()
         adapter?.enableSelection()
         view?.findViewById<LinearLayout>(R.id.btn_download)?.visibility = View.VISIBLE
-        loading = true
+        inSelectionMode = true
     }
 
-    override fun onInit() {
-        super.onInit()
+    override fun exitSelectionMode() {
+        super.exitSelectionMode()
         adapter?.disableSelection()
         view?.findViewById<LinearLayout>(R.id.btn_download)?.visibility = View.GONE
         (parentFragment as? UserDetailFragment)?.showBackNavIcon()
-        loading = false
+        inSelectionMode = false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -103,7 +103,7 @@ class PagerIgtvFragment: BaseFragment() {
                     if(selectedPosts.size>0)
                         (activity as BaseActivity).showRewardedAd()
                     // Back on the main thread, leave selection mode and hide the download button.
-                    onInit()
+                    exitSelectionMode()
                     progress.dismiss()
                 }
             }

@@ -29,24 +29,24 @@ class PagerPostFragment : BaseFragment() {
     var feedAdapter: PostGridAdapter? = null
     var loadingMore: Boolean = false
     var endCursor: String? = null
-    var isVisibleToUser = false
+    var inSelectionMode = false
     var isNavigating : Boolean = false
 
     var hasNextPage: Boolean? = true
 
     /**
-     * Returns the selection-mode flag that onRelease sets and onInit clears.
+     * Returns the selection-mode flag that enterSelectionMode sets and exitSelectionMode clears.
      */
-    override fun isLoading(): Boolean {
-        return isVisibleToUser
+    override fun isInSelectionMode(): Boolean {
+        return inSelectionMode
     }
 
-    override fun onRelease() {
-        super.onRelease()
+    override fun enterSelectionMode() {
+        super.enterSelectionMode()
         feedAdapter?.enableSelection()
         view?.findViewById<LinearLayout>(R.id.btn_download)?.visibility = View.VISIBLE
         // Switches item taps from opening a post to checking it.
-        isVisibleToUser = true
+        inSelectionMode = true
     }
 
     companion object {
@@ -115,8 +115,8 @@ class PagerPostFragment : BaseFragment() {
         }
     }
 
-    override fun onInit() {
-        super.onInit()
+    override fun exitSelectionMode() {
+        super.exitSelectionMode()
         feedAdapter?.disableSelection()
         view?.findViewById<LinearLayout>(R.id.btn_download)?.visibility = View.GONE
 
@@ -124,7 +124,7 @@ class PagerPostFragment : BaseFragment() {
         parent?.showBackNavIcon()
 
         // Taps open posts again.
-        isVisibleToUser = false
+        inSelectionMode = false
     }
 
     fun loadUserTimeline(view: View?) {
@@ -156,7 +156,7 @@ class PagerPostFragment : BaseFragment() {
 
                         // In selection mode a tap only checks the item; otherwise it opens the
                         // post.
-                        if (isVisibleToUser) {
+                        if (inSelectionMode) {
                             checkBox.isChecked = true
 
                         } else if (!isNavigating) {
@@ -243,7 +243,7 @@ class PagerPostFragment : BaseFragment() {
                         (activity as BaseActivity).showRewardedAd()
                     }
                     // Leaves selection mode once the downloads are started.
-                    onInit()
+                    exitSelectionMode()
                     dialog.dismiss()
                 }
             }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 class PagerStoryFragment : BaseFragment() {
 
     var user: UserProfile? = null
-    private var active = false;
+    private var inSelectionMode = false;
     // Guards against opening more than one post preview at a time
     private var busy = false;
 
@@ -39,30 +39,31 @@ class PagerStoryFragment : BaseFragment() {
             }
     }
 
-    override fun onInit() {
-        super.onInit()
+    override fun exitSelectionMode() {
+        super.exitSelectionMode()
         val adapter = (view?.findViewById<RecyclerView>(R.id.userStoryItemsRecyclerView)?.adapter as StoryAdapter)
         adapter.disableSelection()
         view?.findViewById<LinearLayout>(R.id.btn_download)?.visibility = View.GONE
         if (parentFragment is UserDetailFragment)
             (parentFragment as UserDetailFragment).showBackNavIcon()
         // Ends selection mode: selection is turned off, the download button is hidden and
-        // isLoading() reports false. The story adapter must already be set, or the cast throws.
-        active = false;
+        // isInSelectionMode() reports false. The story adapter must already be set, or the cast
+        // throws.
+        inSelectionMode = false;
     }
 
-    override fun isLoading(): Boolean {
-        return active
+    override fun isInSelectionMode(): Boolean {
+        return inSelectionMode
     }
 
-    override fun onRelease() {
-        super.onRelease()
+    override fun enterSelectionMode() {
+        super.enterSelectionMode()
         val adapter = (view?.findViewById<RecyclerView>(R.id.userStoryItemsRecyclerView)?.adapter as StoryAdapter)
         adapter.enableSelection()
         view?.findViewById<LinearLayout>(R.id.btn_download)?.visibility = View.VISIBLE
-        // Selection mode is on from here until onInit(), and isLoading() reports true only in that
-        // span.
-        active = true;
+        // Selection mode is on from here until exitSelectionMode(), and isInSelectionMode()
+        // reports true only in that span.
+        inSelectionMode = true;
     }
 
     private fun loadUserHighlights() {
@@ -154,7 +155,7 @@ class PagerStoryFragment : BaseFragment() {
             GlobalScope.launch {
                 val result = arrayListOf<FeedItem>()
                 // Takes the current selection from the adapter. Nothing is selected unless
-                // onRelease() enabled selection first.
+                // enterSelectionMode() enabled selection first.
                 val files = (view.findViewById<RecyclerView>(R.id.userStoryItemsRecyclerView)?.adapter as StoryAdapter).selectedItems
                 for (i in 0 until files.size) {
                     val q = FeedItem()
@@ -180,10 +181,10 @@ class PagerStoryFragment : BaseFragment() {
 
                 withContext(Dispatchers.Main) {
                     if (!isAdded) return@withContext
-                    // The rewarded ad appears only if at least one item was selected. onInit()
-                    // then leaves selection mode for both outcomes.
+                    // The rewarded ad appears only if at least one item was selected.
+                    // exitSelectionMode() then leaves selection mode for both outcomes.
                     if (result.size > 0) (activity as BaseActivity).showRewardedAd()
-                    onInit()
+                    exitSelectionMode()
                     p.dismiss()
                 }
             }

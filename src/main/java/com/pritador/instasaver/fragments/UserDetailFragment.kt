@@ -54,9 +54,9 @@ class UserDetailFragment : BaseFragment() {
             ?.layoutManager = GridLayoutManager(context, 3)
 
         view.nav_menu.setOnClickListener {
-            // While the current tab is loading, nav_menu acts as a close button that resets the
-            // tab; otherwise it goes back.
-            if (isCurrentTabSelected()) resetCurrentTab()
+            // While the current tab is in selection mode, nav_menu acts as a close button that
+            // resets the tab; otherwise it goes back.
+            if (isCurrentTabInSelectionMode()) resetCurrentTab()
             else activity?.onBackPressed()
         }
 
@@ -77,7 +77,7 @@ class UserDetailFragment : BaseFragment() {
         view?.nav_menu?.setImageResource(R.drawable.ic_arrow_back_black_24dp)
         // Assumes getItem has created the page at selectedTab and it has not been destroyed;
         // SparseArray.get returns null for a missing key.
-        tabFragments.get(selectedTab).onInit()
+        tabFragments.get(selectedTab).exitSelectionMode()
     }
 
     private fun startDownloadOrRequestPermission() {
@@ -94,11 +94,11 @@ class UserDetailFragment : BaseFragment() {
     }
 
     private fun activateCurrentTab() {
-        tabFragments.get(selectedTab).onRelease()
+        tabFragments.get(selectedTab).enterSelectionMode()
     }
 
-    private fun isCurrentTabSelected(): Boolean {
-        return tabFragments.get(selectedTab).isLoading()
+    private fun isCurrentTabInSelectionMode(): Boolean {
+        return tabFragments.get(selectedTab).isInSelectionMode()
     }
 
     override fun onRequestPermissionsResult(
@@ -160,8 +160,8 @@ class UserDetailFragment : BaseFragment() {
 
             override fun onPageSelected(position: Int) {
                 this@UserDetailFragment.selectedTab = position
-                // Keep the nav icon in step with the loading state of the newly selected tab.
-                if (tabFragments.get(position).isLoading())
+                // Keep the nav icon in step with the selection mode of the newly selected tab.
+                if (tabFragments.get(position).isInSelectionMode())
                     view.nav_menu.setImageResource(R.drawable.ic_close_black_24dp)
                 else view.nav_menu.setImageResource(R.drawable.ic_arrow_back_black_24dp)
 
