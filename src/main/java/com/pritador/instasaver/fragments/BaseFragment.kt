@@ -34,7 +34,7 @@ open class   BaseFragment() : Fragment() {
      * Checks the activity type first, so it returns null rather than failing a cast. The other
      * getters cast unchecked.
      */
-    val coreModule: Fetch?
+    val fetch: Fetch?
         get() = if (getActivity() is BaseActivity) (getActivity() as BaseActivity).fetch else null
 
     val userSession: InstagramApi?

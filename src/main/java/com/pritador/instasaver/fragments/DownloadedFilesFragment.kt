@@ -87,7 +87,7 @@ class DownloadedFilesFragment : BaseFragment() {
             adapter = DownloadEntityListAdapter(ArrayList(), {
                 // Clicks are ignored while AppHolder.isRapidRepeat() reports true.
                 if (AppHolder.isRapidRepeat()) return@DownloadEntityListAdapter
-                findNavigate(it?.uid)
+                openEntry(it?.uid)
             }, { item: PostEntity?, action: PostAction ->
                 if (AppHolder.isRapidRepeat()) return@DownloadEntityListAdapter
                 when (action) {
@@ -100,13 +100,13 @@ class DownloadedFilesFragment : BaseFragment() {
 
                             // The ids are read from postRelation, which is loaded before the rows
                             // are deleted, so every download and the thumbnail are passed to
-                            // coreModule before the post disappears from the database.
-                            postRelation!!.downloads.forEach { itm ->
-                                coreModule?.delete(itm.fetchRequestId!!)
+                            // fetch before the post disappears from the database.
+                            postRelation!!.downloads.forEach { download ->
+                                fetch?.delete(download.fetchRequestId!!)
                             }
 
 
-                            coreModule?.delete(postRelation.post.thumbnailFetchId!!)
+                            fetch?.delete(postRelation.post.thumbnailFetchId!!)
 
 
 
@@ -139,13 +139,13 @@ class DownloadedFilesFragment : BaseFragment() {
                                         shareVideo(post!!.downloads[0].sourcePath?.toUri(), true, post.post.text)
                                     }
                                     "GraphSidecar" -> {
-                                        val firstPost = post!!.downloads[0]
+                                        val firstDownload = post!!.downloads[0]
                                         // Repost only treats an exact "GraphVideo" first item as
                                         // video, while Share accepts any type containing "Video".
-                                        if (firstPost.type == "GraphVideo") {
-                                            shareVideo(firstPost.sourcePath?.toUri(), true, post.post.text)
+                                        if (firstDownload.type == "GraphVideo") {
+                                            shareVideo(firstDownload.sourcePath?.toUri(), true, post.post.text)
                                         } else {
-                                            shareImage(firstPost.sourcePath?.toUri(), true, post.post.text)
+                                            shareImage(firstDownload.sourcePath?.toUri(), true, post.post.text)
                                         }
                                     }
                                     else -> {
@@ -174,13 +174,13 @@ class DownloadedFilesFragment : BaseFragment() {
                                         shareVideo(post!!.downloads[0].sourcePath?.toUri(), false, post.post.text)
                                     }
                                     "GraphSidecar" -> {
-                                        val firstPost = post!!.downloads[0]
+                                        val firstDownload = post!!.downloads[0]
                                         // Share treats any first-item type containing "Video" as
                                         // video. A null type throws here.
-                                        if (firstPost.type?.contains("Video")!!) {
-                                            shareVideo(firstPost.sourcePath?.toUri(), false, post.post.text)
+                                        if (firstDownload.type?.contains("Video")!!) {
+                                            shareVideo(firstDownload.sourcePath?.toUri(), false, post.post.text)
                                         } else {
-                                            shareImage(firstPost.sourcePath?.toUri(), false, post.post.text)
+                                            shareImage(firstDownload.sourcePath?.toUri(), false, post.post.text)
                                         }
                                     }
                                     else -> {
@@ -217,20 +217,20 @@ class DownloadedFilesFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        coreModule?.removeListener(downloadListener)
+        fetch?.removeListener(downloadListener)
     }
 
     override fun onPause() {
         super.onPause()
         // The listener is removed here and in onDestroy, and added in onResume, so the pairing
         // follows the resume/pause cycle.
-        coreModule?.removeListener(downloadListener)
+        fetch?.removeListener(downloadListener)
         bannerAd?.release()
     }
 
     override fun onResume() {
         super.onResume()
-        coreModule?.addListener(downloadListener)
+        fetch?.addListener(downloadListener)
         // Users with ads removed never get a banner. Otherwise a new banner is created on every
         // resume and released in onPause.
         if (AppHolder.getInstance().isRemoveAds) return
@@ -243,7 +243,7 @@ class DownloadedFilesFragment : BaseFragment() {
         }
     }
 
-    fun findNavigate(uid: Int?) {
+    fun openEntry(uid: Int?) {
         GlobalScope.launch {
 
             val database = ((activity as? BaseActivity ?: return@launch).database)
@@ -269,16 +269,16 @@ class DownloadedFilesFragment : BaseFragment() {
             // Once the fragment has no activity there is nothing to reload.
             val database = ((activity as? BaseActivity ?: return@launch).database)
             val uDao = database?.userDao()
-            val allTasks = uDao?.getAllPosts()
+            val posts = uDao?.getAllPosts()
             withContext(Dispatchers.Main) {
                 // A null or empty result shows the empty layout and hides the list.
-                if (!allTasks.isNullOrEmpty()) {
+                if (!posts.isNullOrEmpty()) {
                     view?.findViewById<RecyclerView>(R.id.userListRecyclerView)?.visibility =
                         View.VISIBLE
                     view?.findViewById<RelativeLayout>(R.id.lyt_empty)?.visibility =
                         View.GONE
                     (view?.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadEntityListAdapter).items?.clear()
-                    (view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadEntityListAdapter).items?.addAll(allTasks)
+                    (view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadEntityListAdapter).items?.addAll(posts)
                     view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter?.notifyDataSetChanged()
                 } else {
                     view?.findViewById<RelativeLayout>(R.id.lyt_empty)?.visibility =

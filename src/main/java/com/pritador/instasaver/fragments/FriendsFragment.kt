@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 class FriendsFragment: BaseFragment() {
     var adapter: UserListAdapter? = null
 
-    private var selectedUser: UserProfile? = null
+    private var currentUser: UserProfile? = null
     var users: List<UserProfile>? = null
     /**
      * Builds a new adapter on every call. Does nothing once the view has been destroyed.
@@ -44,9 +44,9 @@ class FriendsFragment: BaseFragment() {
 
         // Network calls run off the main thread. UI work is switched back to Main below.
         GlobalScope.launch {
-            selectedUser = userSession?.fetchCurrentUser()
+            currentUser = userSession?.fetchCurrentUser()
             // The story tray is fetched only when the current user resolves with a username.
-            if(selectedUser?.userName != null) {
+            if(currentUser?.userName != null) {
                 this@FriendsFragment.users = userSession?.fetchStoryTray()
                 // Only a non-null result overwrites the cache, so a failed fetch keeps the
                 // previous list.
@@ -88,8 +88,8 @@ class FriendsFragment: BaseFragment() {
         }
         // The layout manager is set before loadUsers, so the RecyclerView can lay out once an
         // adapter is attached.
-        val llm = androidx.recyclerview.widget.LinearLayoutManager(context)
-        view.findViewById<RecyclerView>(R.id.userListRecyclerView).layoutManager = llm
+        val layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context)
+        view.findViewById<RecyclerView>(R.id.userListRecyclerView).layoutManager = layoutManager
         loadUsers()
         return view
     }

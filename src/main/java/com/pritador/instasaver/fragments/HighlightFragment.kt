@@ -37,14 +37,14 @@ class HighlightFragment : BaseFragment() {
                 // view is null if the fragment's view no longer exists when the fetch finishes;
                 // the adapter is then not set.
                 view?.findViewById<RecyclerView>(R.id.userHighlightItemsRecyclerView)?.adapter =
-                    PostImageAdapter(stories) { it1 ->
+                    PostImageAdapter(stories) { story ->
                         val feedItem = FeedItem()
-                        feedItem.sourceUrl = it1?.sourceUrl
-                        feedItem.__typename = it1?.__typename
-                        feedItem.id = it1?.id
-                        feedItem.isVideo = it1?.isVideo
-                        feedItem.thumbnailUrl = it1?.thumbnailUrl
-                        feedItem.timestamp = it1?.timestamp
+                        feedItem.sourceUrl = story?.sourceUrl
+                        feedItem.__typename = story?.__typename
+                        feedItem.id = story?.id
+                        feedItem.isVideo = story?.isVideo
+                        feedItem.thumbnailUrl = story?.thumbnailUrl
+                        feedItem.timestamp = story?.timestamp
                         // The owner fields come from the "user" argument at click time, not from
                         // the tapped item; they stay null without it.
                         feedItem.userProfilePicture = user?.image
@@ -64,7 +64,7 @@ class HighlightFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
 
-        // When getRootView() already returns a view, it is handed back unchanged, so the arguments
+        // When rootView is already set, it is handed back unchanged, so the arguments
         // are not re-read and the highlights are not fetched again.
         if (rootView != null) {
             return rootView

@@ -87,12 +87,12 @@ class PagerIgtvFragment: BaseFragment() {
                 // Posts are resolved one at a time, and any that return no detail are dropped.
                 selected?.forEach {
                     val media = userSession?.fetchPostDetail(it.thumbnailUrl)
-                    media?.let { it1 -> selectedPosts.add(it1) }
+                    media?.let { detail -> selectedPosts.add(detail) }
                 }
                 // Nothing is started once the fragment has no activity (the user has left).
                 selectedPosts.forEach {
-                    (activity as? BaseActivity)?.checkExists(it.sourceUrl) { r->
-                        if(!r){
+                    (activity as? BaseActivity)?.checkExists(it.sourceUrl) { exists->
+                        if(!exists){
                             (activity as? BaseActivity)?.downloadFile(it)
                         }
                     }

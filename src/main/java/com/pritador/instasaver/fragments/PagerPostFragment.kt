@@ -102,13 +102,13 @@ class PagerPostFragment : BaseFragment() {
                 loadingMore = false
 
                 // Read the size before appending so it marks where the new page begins.
-                val temp = feedItems?.size
+                val insertStart = feedItems?.size
 
                 nextPage?.feedItems?.let { feedItems?.addAll(it) }
-                val uS = nextPage?.feedItems?.size
+                val insertedCount = nextPage?.feedItems?.size
                 // The range starts at the old size, so only the appended rows are inserted; with
                 // 12 items loaded and 9 fetched, rows 12 to 20 are added.
-                uS?.let { feedAdapter?.notifyItemRangeInserted(temp ?: 0, it) }
+                insertedCount?.let { feedAdapter?.notifyItemRangeInserted(insertStart ?: 0, it) }
 
 
             }
@@ -206,7 +206,7 @@ class PagerPostFragment : BaseFragment() {
 
 
     inner class DownloadClickListener : View.OnClickListener {
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
 
             val dialog = showProgressDialog()
 
@@ -218,9 +218,9 @@ class PagerPostFragment : BaseFragment() {
                 selected?.let {
                     for (
                             i in 0 until feedAdapter?.selectedItems?.size!!) {
-                        val b = userSession?.fetchPostDetail(feedAdapter?.selectedItems?.get(i)?.shortcode)
+                        val detail = userSession?.fetchPostDetail(feedAdapter?.selectedItems?.get(i)?.shortcode)
                         // Items whose detail fetch returns null are left out of the download.
-                        b?.let { bState -> list.add(bState) }
+                        detail?.let { post -> list.add(post) }
                     }
 
                 }

@@ -68,14 +68,14 @@ class PagerStoryFragment : BaseFragment() {
 
     private fun loadUserHighlights() {
         GlobalScope.launch {
-            val life = userSession?.fetchHighlightReels(user?.userId)
+            val highlights = userSession?.fetchHighlightReels(user?.userId)
             withContext(Dispatchers.Main) {
                 // A null result leaves the highlight row visible. Only an empty list hides it.
-                if (life?.size == 0) {
+                if (highlights?.size == 0) {
                     view?.findViewById<RecyclerView>(R.id.userHighlightItemsRecyclerView)?.visibility = View.GONE
                 }
                 view?.findViewById<RecyclerView>(R.id.userHighlightItemsRecyclerView)?.run {
-                    adapter = HighlightReelAdapter(life) { clicked ->
+                    adapter = HighlightReelAdapter(highlights) { clicked ->
                         val intent = Intent(this@PagerStoryFragment.context, HighlightActivity::class.java)
                         intent.putExtra("highlight", clicked)
                         intent.putExtra("user", user)
@@ -107,20 +107,20 @@ class PagerStoryFragment : BaseFragment() {
                         // shows the dialog before returning, so a second tap lands on the dialog.
                         if (!busy) {
                             busy = true;
-                            val p = FeedItem()
-                            p.sourceUrl = it?.filePath
+                            val feedItem = FeedItem()
+                            feedItem.sourceUrl = it?.filePath
                             // Type 1 is treated as video. Every other type is shown as an image.
-                            p.__typename = if (it?.type == 1) "GraphVideo" else "GraphImage"
-                            p.id = "${it?.pk}"
-                            p.isVideo = it?.type == 1
-                            p.thumbnailUrl = it?.thumbnailPath
+                            feedItem.__typename = if (it?.type == 1) "GraphVideo" else "GraphImage"
+                            feedItem.id = "${it?.pk}"
+                            feedItem.isVideo = it?.type == 1
+                            feedItem.thumbnailUrl = it?.thumbnailPath
                             // toString() on a null value yields the text "null", not a Kotlin
                             // null.
-                            p.userId = it?.userPk.toString()
-                            p.userName = user?.userName
-                            p.userProfilePicture = user?.image
-                            p.fullName = user?.realName
-                            PostViewFragment.newInstance(p)
+                            feedItem.userId = it?.userPk.toString()
+                            feedItem.userName = user?.userName
+                            feedItem.userProfilePicture = user?.image
+                            feedItem.fullName = user?.realName
+                            PostViewFragment.newInstance(feedItem)
                                 .showNow(parentFragmentManager, "PostViewFragment")
                             busy = false;
                         }
@@ -151,24 +151,24 @@ class PagerStoryFragment : BaseFragment() {
             visibility = View.VISIBLE
         }
         view.findViewById<LinearLayout>(R.id.btn_download).setOnClickListener {
-            val p = showProgressDialog()
+            val progress = showProgressDialog()
             GlobalScope.launch {
                 val result = arrayListOf<FeedItem>()
                 // Takes the current selection from the adapter. Nothing is selected unless
                 // enterSelectionMode() enabled selection first.
                 val files = (view.findViewById<RecyclerView>(R.id.userStoryItemsRecyclerView)?.adapter as StoryAdapter).selectedItems
                 for (i in 0 until files.size) {
-                    val q = FeedItem()
-                    q.sourceUrl = files[i].filePath
-                    q.__typename = if (files[i].type == 1) "GraphVideo" else "GraphImage"
-                    q.id = "${files[i].pk}"
-                    q.isVideo = files[i].type == 1
-                    q.thumbnailUrl = files[i].thumbnailPath
-                    q.userId = files[i].userPk.toString()
-                    q.userName = user?.userName
-                    q.userProfilePicture = user?.image
-                    q.fullName = user?.realName
-                    result.add(q)
+                    val feedItem = FeedItem()
+                    feedItem.sourceUrl = files[i].filePath
+                    feedItem.__typename = if (files[i].type == 1) "GraphVideo" else "GraphImage"
+                    feedItem.id = "${files[i].pk}"
+                    feedItem.isVideo = files[i].type == 1
+                    feedItem.thumbnailUrl = files[i].thumbnailPath
+                    feedItem.userId = files[i].userPk.toString()
+                    feedItem.userName = user?.userName
+                    feedItem.userProfilePicture = user?.image
+                    feedItem.fullName = user?.realName
+                    result.add(feedItem)
                 }
 
                 // Each file is downloaded only when the existence check reports false, so files
@@ -185,7 +185,7 @@ class PagerStoryFragment : BaseFragment() {
                     // exitSelectionMode() then leaves selection mode for both outcomes.
                     if (result.size > 0) (activity as BaseActivity).showRewardedAd()
                     exitSelectionMode()
-                    p.dismiss()
+                    progress.dismiss()
                 }
             }
         }

@@ -49,7 +49,7 @@ class PostViewFragment : DialogFragment() {
     /**
      * Current page of a sidecar, passed to sharePost so the visible item is shared.
      */
-    var position = 0
+    var pagerPosition = 0
     val fragments = SparseArray<SidecarPagerFragment>()
     var pendingAutoPlay = true
 
@@ -90,10 +90,10 @@ class PostViewFragment : DialogFragment() {
 
     companion object {
         fun newInstance(post: FeedItem?): DialogFragment {
-            val f = PostViewFragment()
-            f.post = post
-            f.arguments = bundleOf("post" to post)
-            return f
+            val fragment = PostViewFragment()
+            fragment.post = post
+            fragment.arguments = bundleOf("post" to post)
+            return fragment
         }
     }
 
@@ -151,7 +151,7 @@ class PostViewFragment : DialogFragment() {
                 Glide.with(context!!).load(post?.thumbnailUrl)
                     .into(object : CustomTarget<Drawable?>() {
                         override fun onResourceReady(
-                            p0: Drawable,
+                            resource: Drawable,
                             transition: Transition<in Drawable?>?
                         ) {
                             initPlayer(v.playerView, post?.sourceUrl)
@@ -175,17 +175,17 @@ class PostViewFragment : DialogFragment() {
                 v.viewpager.layoutParams.height = postHeight
                 v.viewpager.adapter =
                     object : FragmentStatePagerAdapter(childFragmentManager, PagerAdapter.POSITION_NONE) {
-                        override fun getItem(p0: Int): Fragment {
-                            val feed: FeedItem? = post?.feedNodeModel?.get(p0)
-                            val frg = SidecarPagerFragment.newInstance(feed)
-                            fragments.put(p0,frg)
+                        override fun getItem(position: Int): Fragment {
+                            val item: FeedItem? = post?.feedNodeModel?.get(position)
+                            val page = SidecarPagerFragment.newInstance(item)
+                            fragments.put(position,page)
                             // Only the first fragment the adapter creates is marked visible, so
                             // only the opening page plays on its own.
                             if (pendingAutoPlay) {
-                                frg.visibleToUser = true
+                                page.visibleToUser = true
                                 pendingAutoPlay = false
                             }
-                            return frg
+                            return page
                         }
 
                         override fun getCount(): Int {
@@ -194,30 +194,30 @@ class PostViewFragment : DialogFragment() {
                     }
 
                 v.viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-                    override fun onPageScrollStateChanged(p0: Int) {
+                    override fun onPageScrollStateChanged(state: Int) {
                     }
 
                     override fun onPageScrolled(
-                        p0: Int,
-                        p1: Float,
-                        p2: Int
+                        position: Int,
+                        positionOffset: Float,
+                        positionOffsetPixels: Int
                     ) {
                     }
 
-                    override fun onPageSelected(p0: Int) {
+                    override fun onPageSelected(position: Int) {
                         
-                        // position still holds the previous page here. A video there is paused
-                        // before position moves to the new page.
-                        if (post?.feedNodeModel?.get(position)?.__typename == "GraphVideo") {
-                            val frg = fragments[position]
-                            frg?.onPause()
+                        // pagerPosition still holds the previous page here. A video there is paused
+                        // before pagerPosition moves to the new page.
+                        if (post?.feedNodeModel?.get(pagerPosition)?.__typename == "GraphVideo") {
+                            val page = fragments[pagerPosition]
+                            page?.onPause()
                         }
-                        position = p0
-                        v.txt_pager_count.text = "${position + 1}/${post?.feedNodeModel?.size}"
+                        pagerPosition = position
+                        v.txt_pager_count.text = "${pagerPosition + 1}/${post?.feedNodeModel?.size}"
                         // Media is loaded only for pages whose fragment getItem has already
                         // created.
-                        if(fragments.indexOfKey(p0) >= 0)
-                        fragments[p0]?.loadMedia()
+                        if(fragments.indexOfKey(position) >= 0)
+                        fragments[position]?.loadMedia()
                     }
 
                 })
@@ -230,10 +230,10 @@ class PostViewFragment : DialogFragment() {
 
         v.img_tool_download.setOnClickListener(DownloadClickListener(this))
         v.nav_repost.setOnClickListener {
-            (activity as BaseActivity).sharePost(post,true,position,v)
+            (activity as BaseActivity).sharePost(post,true,pagerPosition,v)
         }
         v.nav_share.setOnClickListener {
-            (activity as BaseActivity).sharePost(post,false,position,v)
+            (activity as BaseActivity).sharePost(post,false,pagerPosition,v)
         }
         v.nav_menu.setOnClickListener { dismiss() }
         dialog?.setOnKeyListener(

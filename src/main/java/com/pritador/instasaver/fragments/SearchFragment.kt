@@ -131,17 +131,17 @@ class SearchFragment : BaseFragment() {
      * Tries the Instagram app through the "_u" path first. If no app handles it, the web profile
      * address is opened with any viewer. A null name is formatted as the text "null".
      */
-    fun openInstagramProfile(userModel: String?) {
-        val uri = Uri.parse("http://instagram.com/_u/$userModel")
-        val likeIng = Intent(Intent.ACTION_VIEW, uri)
-        likeIng.setPackage("com.instagram.android")
+    fun openInstagramProfile(userName: String?) {
+        val uri = Uri.parse("http://instagram.com/_u/$userName")
+        val intent = Intent(Intent.ACTION_VIEW, uri)
+        intent.setPackage("com.instagram.android")
         try {
-            startActivity(likeIng)
+            startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse("http://instagram.com/$userModel")
+                    Uri.parse("http://instagram.com/$userName")
                 )
             )
         }

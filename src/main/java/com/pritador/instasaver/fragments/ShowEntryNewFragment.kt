@@ -112,9 +112,9 @@ class ShowEntryNewFragment: DialogFragment() {
                 val imgPagerCount =  v.findViewById<TextView>(R.id.txt_pager_count)
                 // The counter starts at the first page, e.g. "1/3" for three downloads.
                 imgPagerCount.text = "1/${storyEntry?.downloads?.size}"
-                val v_viewpager = v.findViewById<ViewPager>(R.id.viewpager)
+                val viewPager = v.findViewById<ViewPager>(R.id.viewpager)
 
-                v_viewpager.adapter = object : FragmentStatePagerAdapter(childFragmentManager, -2) {
+                viewPager.adapter = object : FragmentStatePagerAdapter(childFragmentManager, -2) {
                     override fun getItem(position: Int): Fragment {
                         val fragment = SidecarPagerDownloadFragment.newInstance(storyEntry?.downloads?.get(position))
                         pagerFragments.put(position, fragment)
@@ -133,7 +133,7 @@ class ShowEntryNewFragment: DialogFragment() {
                     }
                 }
 
-                v_viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                     override fun onPageScrollStateChanged(state: Int) {
 
                     }
@@ -160,10 +160,10 @@ class ShowEntryNewFragment: DialogFragment() {
                 v.findViewById<ViewPager>(R.id.viewpager).visibility = View.VISIBLE
             }
             else -> {
-                val videoImage = v.findViewById<ImageView>(R.id.imgview)
+                val imageView = v.findViewById<ImageView>(R.id.imgview)
                 val url = storyEntry?.downloads?.get(0)?.sourcePath
-                videoImage.loadFromUrl(url)
-                videoImage.visibility = View.VISIBLE
+                imageView.loadFromUrl(url)
+                imageView.visibility = View.VISIBLE
             }
 
 
@@ -173,7 +173,7 @@ class ShowEntryNewFragment: DialogFragment() {
         v.findViewById<StoriesProgressView>(R.id.stories).setStoriesCount(1)
         v.findViewById<StoriesProgressView>(R.id.stories).startStories()
 
-        v.findViewById<ImageView>(R.id.btn_delete).setOnClickListener(StoryClickListener(this))
+        v.findViewById<ImageView>(R.id.btn_delete).setOnClickListener(DeleteClickListener(this))
         v.findViewById<ImageView>(R.id.btn_repost).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 when(storyEntry?.post?.type){
@@ -292,7 +292,7 @@ class ShowEntryNewFragment: DialogFragment() {
         }, 50L)
     }
 
-    private class StoryClickListener(private val fragment: ShowEntryNewFragment) : View.OnClickListener {
+    private class DeleteClickListener(private val fragment: ShowEntryNewFragment) : View.OnClickListener {
         override fun onClick(v: View?) {
             // Removes the entry's downloads and stored records, then closes the dialog on the main thread
             GlobalScope.launch {
@@ -328,8 +328,8 @@ class ShowEntryNewFragment: DialogFragment() {
         builder.setDownloadConcurrentLimit(3)
         builder.setNamespace("InstaStorySaver")
         builder.setHttpDownloader(OkHttpDownloader(client))
-        val c = builder.build()
-        return Fetch.Impl.getInstance(c)
+        val config = builder.build()
+        return Fetch.Impl.getInstance(config)
     }
 
     fun shareVideo(uri : Uri?, instagramOnly: Boolean, text : String?){
@@ -340,29 +340,29 @@ class ShowEntryNewFragment: DialogFragment() {
             context?.packageName + ".provider",
             File(uri?.path)
         )
-        val install = Intent(Intent.ACTION_SEND)
-        install.type = "video/*"
+        val sharingIntent = Intent(Intent.ACTION_SEND)
+        sharingIntent.type = "video/*"
         if (text != null) {
-            install.putExtra(Intent.EXTRA_TEXT, text)
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, text)
         }
-        install.putExtra(Intent.EXTRA_STREAM, contentUri)
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, contentUri)
         // Lets the receiving app read the content URI without storage permission.
-        install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // Limits the send to the Instagram app; the chooser still wraps the intent.
         if(instagramOnly){
-            install.setPackage("com.instagram.android")
+            sharingIntent.setPackage("com.instagram.android")
         }
-        startActivity(Intent.createChooser(install, "Share to"))
+        startActivity(Intent.createChooser(sharingIntent, "Share to"))
     }
 
     fun openInstagramProfile(username : String?){
         // Tries the profile in the Instagram app first; without it ActivityNotFoundException falls
         // back to the plain profile URL in any app that handles it.
         val uri: Uri = Uri.parse("http://instagram.com/_u/" + username)
-        val likeIng = Intent(Intent.ACTION_VIEW, uri)
-        likeIng.setPackage("com.instagram.android")
+        val intent = Intent(Intent.ACTION_VIEW, uri)
+        intent.setPackage("com.instagram.android")
         try {
-            startActivity(likeIng)
+            startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             startActivity(
                 Intent(
@@ -379,17 +379,17 @@ class ShowEntryNewFragment: DialogFragment() {
             context?.packageName + ".provider",
             File(uri?.path)
         )
-        val install = Intent(Intent.ACTION_SEND)
-        install.type = "image/*"
+        val sharingIntent = Intent(Intent.ACTION_SEND)
+        sharingIntent.type = "image/*"
         if (text != null) {
-            install.putExtra(Intent.EXTRA_TEXT, text)
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, text)
         }
-        install.putExtra(Intent.EXTRA_STREAM, contentUri)
-        install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, contentUri)
+        sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         if(instagramOnly) {
-            install.setPackage("com.instagram.android")
+            sharingIntent.setPackage("com.instagram.android")
         }
-        startActivity(Intent.createChooser(install, "Share to"))
+        startActivity(Intent.createChooser(sharingIntent, "Share to"))
     }
 
     fun preparePlayer(view: PlayerView, url: String?) {
@@ -416,11 +416,11 @@ class ShowEntryNewFragment: DialogFragment() {
          * The entry is kept in the arguments too, so a recreated fragment has it; the host and
          * callback are stored in fields only, so they exist only on the instance created here.
          */
-        fun newInstance(entryValue: PostWithDownloadsEntity?, fragment: Fragment?, dismissCallback: (() -> Unit)?) : DialogFragment {
+        fun newInstance(entry: PostWithDownloadsEntity?, hostFragment: Fragment?, dismissCallback: (() -> Unit)?) : DialogFragment {
             val dialogFragment = ShowEntryNewFragment()
-            dialogFragment.hostFragment = fragment
-            dialogFragment.storyEntry = entryValue
-            dialogFragment.arguments = bundleOf("entry" to entryValue)
+            dialogFragment.hostFragment = hostFragment
+            dialogFragment.storyEntry = entry
+            dialogFragment.arguments = bundleOf("entry" to entry)
             dialogFragment.dismissCallback = dismissCallback
             return dialogFragment
         }

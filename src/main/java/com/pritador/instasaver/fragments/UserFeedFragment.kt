@@ -95,7 +95,7 @@ class UserFeedFragment : BaseFragment(), Callback {
     ): View? {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_user_feed, container, false).also {
-            val mManager = LinearLayoutManager(context)
+            val layoutManager = LinearLayoutManager(context)
 
             // To make possible the back action from this fragment
             it.nav_menu.setOnClickListener {
@@ -176,9 +176,9 @@ class UserFeedFragment : BaseFragment(), Callback {
                     }
                     , this)
 
-            it.userListRecyclerView.layoutManager = mManager
+            it.userListRecyclerView.layoutManager = layoutManager
             it.userListRecyclerView.adapter = feedAdapter
-            it.userListRecyclerView.addOnScrollListener(object : EndlessScrollListener(mManager) {
+            it.userListRecyclerView.addOnScrollListener(object : EndlessScrollListener(layoutManager) {
                 override fun isLastPage(): Boolean {
                     // True while a page is in flight, so further loads are held back.
                     return isLoading
