@@ -23,11 +23,11 @@ import com.tonyodev.fetch2.FetchListener
 import com.pritador.instasaver.BaseActivity
 import com.pritador.instasaverx.R
 
-import app.shared.core.ads.AdFactoryImpl as AdFactory
+import app.shared.core.ads.AdFactoryImpl
 import app.ads.api.BannerAd
 import app.data.PostEntity
 import app.ui.AppState as AppHolder
-import app.ui.adapter.DownloadListAdapter as DownloadEntityListAdapter
+import app.ui.adapter.DownloadListAdapter
 import e.t.a.action.PostAction
 
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +45,7 @@ class DownloadedFilesFragment : BaseFragment() {
     }
 
 
-    private var adapter: DownloadEntityListAdapter? = null
+    private var adapter: DownloadListAdapter? = null
     private var bannerAd: BannerAd? = null
 
 
@@ -84,12 +84,12 @@ class DownloadedFilesFragment : BaseFragment() {
             findViewById<ImageView>(R.id.nav_menu).setOnClickListener {
                 activity?.onBackPressed()
             }
-            adapter = DownloadEntityListAdapter(ArrayList(), {
+            adapter = DownloadListAdapter(ArrayList(), {
                 // Clicks are ignored while AppHolder.isRapidRepeat() reports true.
-                if (AppHolder.isRapidRepeat()) return@DownloadEntityListAdapter
+                if (AppHolder.isRapidRepeat()) return@DownloadListAdapter
                 openEntry(it?.uid)
             }, { item: PostEntity?, action: PostAction ->
-                if (AppHolder.isRapidRepeat()) return@DownloadEntityListAdapter
+                if (AppHolder.isRapidRepeat()) return@DownloadListAdapter
                 when (action) {
                     PostAction.DELETE -> {
                         GlobalScope.launch {
@@ -235,7 +235,7 @@ class DownloadedFilesFragment : BaseFragment() {
         // resume and released in onPause.
         if (AppHolder.getInstance().isRemoveAds) return
         activity?.let { context ->
-            bannerAd = AdFactory().createBannerAd()
+            bannerAd = AdFactoryImpl().createBannerAd()
             bannerAd!!.attach(
                 context,
                 context.findViewById<FrameLayout>(R.id.ad_container)
@@ -277,13 +277,13 @@ class DownloadedFilesFragment : BaseFragment() {
                         View.VISIBLE
                     view?.findViewById<RelativeLayout>(R.id.lyt_empty)?.visibility =
                         View.GONE
-                    (view?.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadEntityListAdapter).items?.clear()
-                    (view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadEntityListAdapter).items?.addAll(posts)
+                    (view?.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadListAdapter).items?.clear()
+                    (view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadListAdapter).items?.addAll(posts)
                     view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter?.notifyDataSetChanged()
                 } else {
                     view?.findViewById<RelativeLayout>(R.id.lyt_empty)?.visibility =
                         View.VISIBLE
-                    (view?.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadEntityListAdapter).items?.clear()
+                    (view?.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter as DownloadListAdapter).items?.clear()
 
                     view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.adapter?.notifyDataSetChanged()
                     view.findViewById<RecyclerView>(R.id.userListRecyclerView)?.visibility =

@@ -17,7 +17,7 @@ import com.pritador.instasaverx.R
 import app.ui.adapter.PostGridAdapter
 import e.t.a.feed.FeedItem
 import e.t.a.feed.UserProfile
-import app.ui.AnalyticsUtil.sendEvent as logEvent
+import app.ui.AnalyticsUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -239,7 +239,7 @@ class PagerPostFragment : BaseFragment() {
                     if (!isAdded) return@withContext
                     // The event and rewarded ad fire only when at least one detail was fetched.
                     if (list.size > 0) {
-                        logEvent("download", list.size.toString())
+                        AnalyticsUtil.sendEvent("download", list.size.toString())
                         (activity as BaseActivity).showRewardedAd()
                     }
                     // Leaves selection mode once the downloads are started.
