@@ -15,19 +15,13 @@ open class   BaseFragment() : Fragment() {
 
     var rootView: View? = null
 
-    private var viewCache: HashMap<*, *>? = null
-
-    open fun clearViews() {
-        viewCache?.clear()
+    open fun exitSelectionMode() {
     }
 
-    open fun onInit() {
+    open fun enterSelectionMode() {
     }
 
-    open fun onRelease() {
-    }
-
-    open fun isLoading(): Boolean
+    open fun isInSelectionMode(): Boolean
         = false
 
     /**
@@ -40,7 +34,7 @@ open class   BaseFragment() : Fragment() {
      * Checks the activity type first, so it returns null rather than failing a cast. The other
      * getters cast unchecked.
      */
-    val coreModule: Fetch?
+    val fetch: Fetch?
         get() = if (getActivity() is BaseActivity) (getActivity() as BaseActivity).fetch else null
 
     val userSession: InstagramApi?
@@ -76,7 +70,6 @@ open class   BaseFragment() : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        activity
     }
 
     override fun onResume() {
@@ -87,11 +80,5 @@ open class   BaseFragment() : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         rootView = view
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-
-        clearViews()
     }
 }

@@ -17,7 +17,7 @@ import com.pritador.instasaverx.R
 import app.ui.adapter.PostGridAdapter
 import app.model.feed.FeedItem
 import app.model.feed.UserProfile
-import app.ui.AnalyticsUtil.sendEvent as logEvent
+import app.ui.AnalyticsUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -29,24 +29,24 @@ class PagerPostFragment : BaseFragment() {
     var feedAdapter: PostGridAdapter? = null
     var loadingMore: Boolean = false
     var endCursor: String? = null
-    var isVisibleToUser = false
+    var inSelectionMode = false
     var isNavigating : Boolean = false
 
     var hasNextPage: Boolean? = true
 
     /**
-     * Returns the selection-mode flag that onRelease sets and onInit clears.
+     * Returns the selection-mode flag that enterSelectionMode sets and exitSelectionMode clears.
      */
-    override fun isLoading(): Boolean {
-        return isVisibleToUser
+    override fun isInSelectionMode(): Boolean {
+        return inSelectionMode
     }
 
-    override fun onRelease() {
-        super.onRelease()
+    override fun enterSelectionMode() {
+        super.enterSelectionMode()
         feedAdapter?.enableSelection()
         view?.findViewById<LinearLayout>(R.id.btn_download)?.visibility = View.VISIBLE
         // Switches item taps from opening a post to checking it.
-        isVisibleToUser = true
+        inSelectionMode = true
     }
 
     companion object {
@@ -102,21 +102,21 @@ class PagerPostFragment : BaseFragment() {
                 loadingMore = false
 
                 // Read the size before appending so it marks where the new page begins.
-                val temp = feedItems?.size
+                val insertStart = feedItems?.size
 
                 nextPage?.feedItems?.let { feedItems?.addAll(it) }
-                val uS = nextPage?.feedItems?.size
+                val insertedCount = nextPage?.feedItems?.size
                 // The range starts at the old size, so only the appended rows are inserted; with
                 // 12 items loaded and 9 fetched, rows 12 to 20 are added.
-                uS?.let { feedAdapter?.notifyItemRangeInserted(temp ?: 0, it) }
+                insertedCount?.let { feedAdapter?.notifyItemRangeInserted(insertStart ?: 0, it) }
 
 
             }
         }
     }
 
-    override fun onInit() {
-        super.onInit()
+    override fun exitSelectionMode() {
+        super.exitSelectionMode()
         feedAdapter?.disableSelection()
         view?.findViewById<LinearLayout>(R.id.btn_download)?.visibility = View.GONE
 
@@ -124,7 +124,7 @@ class PagerPostFragment : BaseFragment() {
         parent?.showBackNavIcon()
 
         // Taps open posts again.
-        isVisibleToUser = false
+        inSelectionMode = false
     }
 
     fun loadUserTimeline(view: View?) {
@@ -156,7 +156,7 @@ class PagerPostFragment : BaseFragment() {
 
                         // In selection mode a tap only checks the item; otherwise it opens the
                         // post.
-                        if (isVisibleToUser) {
+                        if (inSelectionMode) {
                             checkBox.isChecked = true
 
                         } else if (!isNavigating) {
@@ -206,7 +206,7 @@ class PagerPostFragment : BaseFragment() {
 
 
     inner class DownloadClickListener : View.OnClickListener {
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
 
             val dialog = showProgressDialog()
 
@@ -218,9 +218,9 @@ class PagerPostFragment : BaseFragment() {
                 selected?.let {
                     for (
                             i in 0 until feedAdapter?.selectedItems?.size!!) {
-                        val b = userSession?.fetchPostDetail(feedAdapter?.selectedItems?.get(i)?.shortcode)
+                        val detail = userSession?.fetchPostDetail(feedAdapter?.selectedItems?.get(i)?.shortcode)
                         // Items whose detail fetch returns null are left out of the download.
-                        b?.let { bState -> list.add(bState) }
+                        detail?.let { post -> list.add(post) }
                     }
 
                 }
@@ -239,11 +239,11 @@ class PagerPostFragment : BaseFragment() {
                     if (!isAdded) return@withContext
                     // The event and rewarded ad fire only when at least one detail was fetched.
                     if (list.size > 0) {
-                        logEvent("download", list.size.toString())
+                        AnalyticsUtil.sendEvent("download", list.size.toString())
                         (activity as BaseActivity).showRewardedAd()
                     }
                     // Leaves selection mode once the downloads are started.
-                    onInit()
+                    exitSelectionMode()
                     dialog.dismiss()
                 }
             }
