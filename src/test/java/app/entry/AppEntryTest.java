@@ -36,7 +36,7 @@ import app.network.HttpSessionManager;
 import app.network.PurchaseVerifier;
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
-/** Start-up session, the remote-config gate and the web screen's bridge (issue 11). */
+/** Start-up session, the remote-config gate and the web screen's bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppEntryTest {

@@ -46,7 +46,7 @@ import app.ui.dialog.CopyDialog;
 import app.util.ApiClient;
 import stubs.server.InstagramStubServer;
 
-/** Issue 8: AI tags for a photo (labels and hashtag counts from the stand-in server) and a category page. */
+/** AI tags for a photo (labels and hashtag counts from the stand-in server) and a category page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HashtagToolsTest {

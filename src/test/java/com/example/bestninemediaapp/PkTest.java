@@ -46,7 +46,7 @@ import com.lzy.okgo.OkGo;
 import app.util.ApiClient;
 import stubs.server.InstagramStubServer;
 
-/** Issue 9: PK of two users of the stand-in Instagram server, the duplicate check, and saving the result. */
+/** PK of two users of the stand-in Instagram server, the duplicate check, and saving the result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PkTest {
