@@ -57,7 +57,7 @@ public class InstagramStubServer {
     /** System properties read by app.ui.InstagramApi.request() for its two hosts. */
     public static final String WWW_HOST_PROPERTY = "instagram.host.www";
     public static final String I_HOST_PROPERTY = "instagram.host.i";
-    /** Proposed settings for app.util.ApiClient's user-id lookup and label service hosts. */
+    /** Settings read by app.util.ApiClient for its user-id lookup and label service hosts. */
     public static final String USER_ID_HOST_PROPERTY = "userid.host";
     public static final String VISION_HOST_PROPERTY = "vision.host";
     /** Folder of instagram.json and media/; default stubs/stubs/server/data under the working dir. */
