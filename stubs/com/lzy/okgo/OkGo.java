@@ -1,5 +1,5 @@
 // Stand-in for OkGo (com.lzy.net:okgo 3.x, not served by any registry here): only the members the
-// app calls (obfuscated in the app as e.p.a.a). Requests go through OkHttp.
+// app calls. Requests go through OkHttp.
 package com.lzy.okgo;
 
 import android.app.Application;

@@ -1,6 +1,5 @@
-// Stand-in for sjj's PermissionUtil (com.sjianjun:permissionUtil, obfuscated in the app as
-// k.a.c.a): asks for each runtime permission through AndPermission, the app's other permission
-// library, and tells the callback per permission.
+// Stand-in for sjj's PermissionUtil (com.sjianjun:permissionUtil): asks for each runtime permission
+// through AndPermission, the app's other permission library, and tells the callback per permission.
 package sjj.permission.util;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for OkGo's cache mode (obfuscated e.p.a.c.b); the stand-in never caches.
+// Stand-in for OkGo's cache mode; the stand-in never caches.
 package com.lzy.okgo.cache;
 
 public enum CacheMode {

@@ -1,4 +1,4 @@
-// Stand-in for OkGo's StringCallback (obfuscated e.p.a.d.c): b(..) = onSuccess, a(..) = onError.
+// Stand-in for OkGo's StringCallback.
 // Called on the main thread.
 package com.lzy.okgo.callback;
 

@@ -1,4 +1,4 @@
-// Stand-in for OkGo's CookieJarImpl (obfuscated e.p.a.f.a): an OkHttp cookie jar over a CookieStore.
+// Stand-in for OkGo's CookieJarImpl: an OkHttp cookie jar over a CookieStore.
 package com.lzy.okgo.cookie;
 
 import com.lzy.okgo.cookie.store.CookieStore;

@@ -1,4 +1,4 @@
-// Stand-in for OkGo's HttpLoggingInterceptor (obfuscated e.p.a.i.a): logs each request and, at
+// Stand-in for OkGo's HttpLoggingInterceptor: logs each request and, at
 // Level.BODY, the response body, through java.util.logging under the given tag.
 package com.lzy.okgo.interceptor;
 

@@ -1,4 +1,4 @@
-// Stand-in for OkGo's HttpHeaders (obfuscated e.p.a.j.a).
+// Stand-in for OkGo's HttpHeaders.
 package com.lzy.okgo.model;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-// Stand-in for OkGo's Response<T> (obfuscated e.p.a.j.e_2): body() was a().
+// Stand-in for OkGo's Response<T>.
 package com.lzy.okgo.model;
 
 public class Response<T> {

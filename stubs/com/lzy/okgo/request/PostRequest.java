@@ -1,4 +1,4 @@
-// Stand-in for OkGo's PostRequest (obfuscated e.p.a.k.b): returned by OkGo.post(url); upJson sets
+// Stand-in for OkGo's PostRequest: returned by OkGo.post(url); upJson sets
 // a JSON body.
 package com.lzy.okgo.request;
 

@@ -1,4 +1,4 @@
-// Stand-in for OkGo's DBCookieStore (obfuscated e.p.a.f.c.b): keeps the cookies per host for the
+// Stand-in for OkGo's DBCookieStore: keeps the cookies per host for the
 // life of the process (OkGo keeps them in its database).
 package com.lzy.okgo.cookie.store;
 
