@@ -325,7 +325,7 @@ open class BaseActivity : FragmentActivity(), FetchListener {
 
 
     /**
-     * A match is a download whose url equals url, so callers pass the media source URL. Nothing is
+     * A match is a download with this url, so callers pass the media source URL. Nothing is
      * called back when fetch is null.
      */
     fun checkExistsWithDownload(url: String?, exist: (Boolean, Download?) -> Unit) {
